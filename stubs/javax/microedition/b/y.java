@@ -1,0 +1,67 @@
+package javax.microedition.b;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Stand-in for the MIDP platform's Graphics (obfuscated name y), drawing on an Android Canvas.
+ * Anchors are MIDP's: 0 or TOP|LEFT (20), HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16,
+ * BOTTOM 32, BASELINE 64.
+ */
+public final class y {
+    private final Canvas canvas;
+    private final Paint paint = new Paint();
+    private final int base;
+
+    y(Canvas canvas) {
+        this.canvas = canvas;
+        base = canvas.save();
+        paint.setTextSize(18);
+        paint.setAntiAlias(true);
+    }
+
+    /** Back to a full clip and opaque black, as a fresh Graphics is. */
+    void reset() {
+        canvas.restoreToCount(base);
+        canvas.save();
+        a(0);
+    }
+
+    /** Graphics.setColor(rgb). */
+    public void a(int rgb) {
+        paint.setColor(0xFF000000 | rgb);
+    }
+
+    /** Graphics.drawString(text, x, y, anchor). */
+    public void a(String text, int x, int top, int anchor) {
+        float w = paint.measureText(text);
+        Paint.FontMetrics m = paint.getFontMetrics();
+        if ((anchor & 1) != 0) {
+            x -= (int) (w / 2);
+        } else if ((anchor & 8) != 0) {
+            x -= (int) w;
+        }
+        float baseline = top - m.ascent;
+        if ((anchor & 32) != 0) {
+            baseline = top - m.descent;
+        } else if ((anchor & 64) != 0) {
+            baseline = top;
+        } else if ((anchor & 2) != 0) {
+            baseline = top - (m.ascent + m.descent) / 2;
+        }
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawText(text, x, baseline, paint);
+    }
+
+    /** Graphics.setClip(x, y, width, height): replaces the clip. */
+    public void d(int x, int top, int width, int height) {
+        canvas.restoreToCount(base);
+        canvas.save();
+        canvas.clipRect(x, top, x + width, top + height);
+    }
+
+    public void fillRect(int x, int top, int width, int height) {
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(x, top, x + width, top + height, paint);
+    }
+}
