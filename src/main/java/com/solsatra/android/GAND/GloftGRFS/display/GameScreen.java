@@ -18,6 +18,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // --- Frame loop ---
     public static int frameNumber;
+    /** The ms that this frame advances timers and animations by. */
+    public static int frameDelta = TimeoutConstants.frameDelay;
     private static GameScreen instance;
     private static boolean running;
     private final Handler loop = new Handler(Looper.getMainLooper());
