@@ -2,6 +2,7 @@ package javax.microedition.b;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 /**
  * Stand-in for the MIDP platform's Graphics (obfuscated name y), drawing on an Android Canvas.
@@ -12,6 +13,12 @@ public final class y {
     private final Canvas canvas;
     private final Paint paint = new Paint();
     private final int base;
+    /** Measures text at the size drawString draws it. */
+    private static final Paint measure = new Paint();
+
+    static {
+        measure.setTextSize(18);
+    }
 
     y(Canvas canvas) {
         this.canvas = canvas;
@@ -63,5 +70,21 @@ public final class y {
     public void fillRect(int x, int top, int width, int height) {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, top, x + width, top + height, paint);
+    }
+
+    /** The width of text as drawString draws it. */
+    public static int stringWidth(String text) {
+        return (int) Math.ceil(measure.measureText(text));
+    }
+
+    /**
+     * Draws the top-left width x height part of image into the drawWidth x drawHeight box at
+     * (x, top), mirrored by flip: bit 0 mirrors X, bit 1 mirrors Y.
+     */
+    public void drawRegion(z image, int width, int height, int x, int top, int drawWidth, int drawHeight, int flip) {
+        canvas.save();
+        canvas.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, x + drawWidth / 2f, top + drawHeight / 2f);
+        canvas.drawBitmap(image.bitmap, new Rect(0, 0, width, height), new Rect(x, top, x + drawWidth, top + drawHeight), null);
+        canvas.restore();
     }
 }

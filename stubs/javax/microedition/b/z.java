@@ -18,6 +18,13 @@ public final class z {
         return new z(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
     }
 
+    /** A width x height image filled with one opaque colour (0xRRGGBB). */
+    public static z filled(int width, int height, int rgb) {
+        z image = a(width, height);
+        image.bitmap.eraseColor(0xFF000000 | rgb);
+        return image;
+    }
+
     /** Image.getGraphics(). */
     public y a() {
         if (graphics == null) {
