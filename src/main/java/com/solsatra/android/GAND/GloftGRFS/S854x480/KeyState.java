@@ -974,8 +974,8 @@ public final class KeyState {
             if (GameScreen.dialog2 == null && GameScreen.player.usesAlternateControls()) {
                 return 3;
             }
-            if (GameScreen.renderer != null && GameScreen.renderer.isVisible()) {
-                if (GameScreen.renderer.showsSoftKey || GameScreen.dialog2 != null && GameScreen.dialog2.isShowing()) {
+            if (GameScreen.renderer != null && GameScreen.renderer.isPlaying()) {
+                if (GameScreen.renderer.waiting || GameScreen.dialog2 != null && GameScreen.dialog2.isActive()) {
                     return 2;
                 }
                 if (GameWorld.isActive() && GameScreen.needRedraw) {
@@ -983,7 +983,7 @@ public final class KeyState {
                 }
                 return 0;
             } else {
-                if (GameScreen.dialog2 != null && GameScreen.dialog2.isShowing()) {
+                if (GameScreen.dialog2 != null && GameScreen.dialog2.isActive()) {
                     return 6;
                 }
                 return 0;
@@ -1631,7 +1631,7 @@ public final class KeyState {
                                 setButtonFlags(true, false);
                                 break;
                             case 2:
-                                if (GameScreen.renderer.showsSoftKey) {
+                                if (GameScreen.renderer.waiting) {
                                     // Row 14 exists only while the renderer shows a soft key.
                                     // setButtonMode writes 2 into its delay column.
                                     configureButton(14, 624, 420, 230, 60);

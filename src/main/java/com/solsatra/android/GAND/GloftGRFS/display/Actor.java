@@ -21,7 +21,7 @@ import javax.microedition.b.z;
  * One object in the level. type picks the behaviour in updateState, and the meaning of stats'
  * slots depends on type.
  */
-class Actor {
+public class Actor {
     Actor attached;
     Actor owner;
     GridNode nextNode;
@@ -76,7 +76,7 @@ class Actor {
     Sprite2 auxSprite;
     Sprite2 auxSpriteC;
     private boolean needsRefresh;
-    int state;
+    public int state;
     int phase;
     int altIndexB;
     private Actor owner2;
@@ -84,7 +84,7 @@ class Actor {
     int[] bounds = new int[4];
     int[] counters = new int[13];
     int lastIndex = -1;
-    private boolean active = true;
+    boolean active = true;
     private String label = null;
     MenuNavigator animator;
     int uid;
@@ -114,6 +114,9 @@ class Actor {
     private static int phaseTimer = 0;
     public static int goldBonus = 0;
     public static int lastTick = 0;
+    static int trackTimer;
+    static int markerX;
+    static int markerY;
     public static int extraFlags = 256;
     private static Actor[] activeObjects = new Actor[100];
     private static int counter = 0;
@@ -165,8 +168,8 @@ class Actor {
                 if (this.stats[10] == 1) {
                     GameScreen.camLimits[0] = GameScreen.blockedIds[0] >> 8;
                     GameScreen.camLimits[2] = GameScreen.blockedIds[0] >> 8;
-                    GameWorld.worldBounds[0] = GameScreen.blockedIds[0] >> 8;
-                    GameWorld.worldBounds[2] = GameScreen.blockedIds[2] >> 8;
+                    GameScreen.worldBounds[0] = GameScreen.blockedIds[0] >> 8;
+                    GameScreen.worldBounds[2] = GameScreen.blockedIds[2] >> 8;
                 }
                 if (this.stats[13] > 0) {
                     this.nextNode = findWayPoint(this.stats[13]);
@@ -242,7 +245,7 @@ class Actor {
             case 2: {
                 if (this.stats[10] == 1) {
                     GameScreen.applyCamLimits(GameScreen.camLimits);
-                    GameWorld.refresh();
+                    GameScreen.refresh();
                 }
                 // frameTable is static and shared, so it is dropped once this spawner is removed.
                 Actor.frameTable = null;
@@ -269,7 +272,7 @@ class Actor {
                                 }
                                 // The hasFree scan makes sure the do-while below finds a slot;
                                 // each used slot is set to -1 so it is handed out only once.
-                                if (this.nextNode != null && Actor.frameTable != null && !object.isBusy() && (object.posX == object.stats[3] || object.posY == object.stats[4])) {
+                                if (this.nextNode != null && Actor.frameTable != null && !object.hasTarget() && (object.posX == object.stats[3] || object.posY == object.stats[4])) {
                                     boolean hasFree = false;
                                     for (int k = 0; k < Actor.frameTable.length; ++k) {
                                         if (Actor.frameTable[k][0] >= 0) {
@@ -287,7 +290,7 @@ class Actor {
                                         object.posY = Actor.frameTable[slot][1];
                                         Actor.frameTable[slot][0] = -1;
                                         if (!GameScreen.player.isAirborne()) {
-                                            object.lookAt(GameScreen.player.posX, GameScreen.player.posY);
+                                            object.moveTo(GameScreen.player.posX, GameScreen.player.posY);
                                         }
                                     }
                                 }
@@ -650,7 +653,7 @@ class Actor {
                 {
                     // Spawns within 40 pixels of the player on each axis.
                     Actor player = GameScreen.createEffect( GameScreen.player.posX + GameScreen.toFixed( GameScreen.randomInRange( -40, 40 ) ), GameScreen.player.posY + GameScreen.toFixed( GameScreen.randomInRange( -40, 40 ) ), 7,	  1 );
-                    player.clearStunned();
+                    player.clearStunnedFlag();
                     if ( --stats[ 3 ] <= 0 )
                     {
                         // Reload the delay from stats[8] and pick a new burst size in 1..stats[4].
@@ -1391,7 +1394,7 @@ class Actor {
                     GameScreen.saveState();
                     setAnimState( 58, -1 );
                     // stats[5] is reused from here on as the countdown read by case 58.
-                    stats[ 5 ] = Config.messageFrames;
+                    stats[ 5 ] = GameScreen.messageFrames;
                     if ( GameScreen.isSaveAvailable() )
                     {
                         setDepth( 100 );
@@ -1432,7 +1435,7 @@ class Actor {
                         {
                             GameScreen.counterArray[ 4 ]++;
                             Actor title = GameScreen.createLabel( 278, " " + GameScreen.counterArray[ 4 ] + " / " + GameScreen.scrollX );
-                            title.clearStunned();
+                            title.clearStunnedFlag();
                             title.addFlags( 2048 );
                             break;
                         }
@@ -1880,7 +1883,7 @@ class Actor {
             Actor actor = GameScreen.frontList[index];
             if (actor != null) {
                 int distance = GameScreen.getDistance4(actor.posX, actor.posY, this.posX, this.posY);
-                if (this.searchesNearTargets() && ((actor.type == 27 && actor.canBeSelected()) || (actor.type == 12 && !isDead(actor)))) {
+                if (this.isActive() && ((actor.type == 27 && actor.canBeSelected()) || (actor.type == 12 && !isDead(actor)))) {
                     // The strict comparison keeps the lowest index when distances are equal.
                     if (distance < nearDistance) {
                         this.stats[9] = index;
@@ -1913,7 +1916,7 @@ class Actor {
                 if (!isDead(thisActor)) {
                     if (thisActor.uid != -1
                             && !thisActor.hasAbility(64) && thisActor.state != 34) {
-                        thisActor.applyAreaValue(areaValue);
+                        thisActor.setMusicState(areaValue);
                     }
                 }
             }
@@ -1928,7 +1931,7 @@ class Actor {
                 break;
             case 2:
                 this.stepDirectionAlt(0, -1, 0);
-                this.stats[3] = Stats.valueB;
+                this.stats[3] = GameScreen.valueB;
                 this.owner2 = null;
                 break;
             case 3:
@@ -1936,11 +1939,11 @@ class Actor {
                 break;
             case 4:
                 this.stepDirectionAlt(5, -1, 0);
-                this.stats[6] = Stats.valueC;
+                this.stats[6] = GameScreen.valueC;
                 break;
             case 5:
                 this.stepDirectionAlt(10, 1, 0);
-                this.stats[3] = Stats.valueB;
+                this.stats[3] = GameScreen.valueB;
                 break;
             case 6:
                 this.stepDirectionAlt(5, 1, 0);
@@ -2024,7 +2027,7 @@ class Actor {
                     this.setDepth(21);
                 }
                 if (this.stats[0] == 43) {
-                    GameScreen.createEffect(this.posX, this.posY, 2, 8).clearStunned();
+                    GameScreen.createEffect(this.posX, this.posY, 2, 8).clearStunnedFlag();
                     GameScreen.applyEffect(2, 3, 16);
                 }
                 this.setAnimState(this.stats[2], 1);
@@ -2365,7 +2368,7 @@ class Actor {
         boolean includePlayers = allowAll;
         // While a busy renderer plays a cutscene, type 0 actors are never hit, whatever allowAll
         // says.
-        if (GameScreen.renderer != null && GameScreen.renderer.isBusy() && GameScreen.cutscene) {
+        if (GameScreen.renderer != null && GameScreen.renderer.isPlaying() && GameScreen.cutscene) {
             includePlayers = false;
         }
         if (!GameScreen.isRectEmpty(this.bounds3)) {
@@ -2483,7 +2486,7 @@ class Actor {
 
     private void updateView(boolean flag) {
         if (flag) {
-            GameScreen.createEffect(getSum(3), getMin(3), 2, 19).setMask(flags & 0x600);
+            GameScreen.createEffect(getSum(3), getMin(3), 2, 19).addFlags(flags & 0x600);
             GameScreen.flush();
             GameScreen.applyEffect(3, 3, 16);
             if (getAnimId() == 4 && linkEntity(stats[4], false)) {
@@ -2506,7 +2509,7 @@ class Actor {
     // Walks the 40-pixel grid cells between two fixed-point points (Bresenham style).
     private boolean isLineClear(int i1, int i2, int i3, int i4, int i5) {
         // Positions are fixed point with 8 fraction bits, so >> 8 gives pixels and / 40 gives the
-        // grid cell. Returns true at the first cell where isInRange holds. The end cell is never
+        // grid cell. Returns true at the first cell where tryMoveTile holds. The end cell is never
         // tested, and equal start and end cells return false at once.
         int x0 = (i1 >> 8) / 40;
         int x1 = (i3 >> 8) / 40;
@@ -2531,7 +2534,7 @@ class Actor {
         if (dx > dy) {
             int err = dx >> 1;
             while (x0 != x1) {
-                if (isInRange(i5, x0, y0)) {
+                if (tryMoveTile(i5, x0, y0)) {
                     return true;
                 }
                 // When i5 is 2 or more, only the starting cell is tested.
@@ -2548,7 +2551,7 @@ class Actor {
         } else {
             int err = dy >> 1;
             while (y0 != y1) {
-                if (isInRange(i5, x0, y0)) {
+                if (tryMoveTile(i5, x0, y0)) {
                     return true;
                 }
                 if (i5 >= 2) {
@@ -2590,12 +2593,12 @@ class Actor {
 
     public static void updateAll() {
         Actor current = GameScreen.activeScreen2;
-        current.updateState2();
+        current.updateSquad();
         for (int index = 1; index < GameScreen.animStep; index++) {
             // Follows the chain through stats[5]. animStep counts the head too, so it visits
             // animStep actors in total.
             current = GameScreen.getObject(current.stats[5]);
-            current.updateState2();
+            current.updateSquad();
         }
     }
 
@@ -2613,7 +2616,7 @@ class Actor {
     static void updateClockIcon() {
         int base = 13;
         // Rounds worldX to the nearest column.
-        int column = (GameScreen.player.worldX + ScreenInfo.scale / 2) / ScreenInfo.scale;
+        int column = (GameScreen.player.worldX + GameScreen.scale / 2) / GameScreen.scale;
         if (GameScreen.player.boosted) {
             base = 20;
         }
@@ -2655,7 +2658,7 @@ class Actor {
     public static void releaseLinkedEntities() {
         for (int index = 0; index < GameScreen.cursor; index++) {
             Actor actor = GameScreen.frontList[index];
-            if (actor.type == 27 && !isDead(actor) && actor.canAct() && actor.state != 54 && actor.overlapsRect(GameScreen.player, 0)) {
+            if (actor.type == 27 && !isDead(actor) && actor.canAct3() && actor.state != 54 && actor.overlapsRect(GameScreen.player, 0)) {
                 actor.issueOrder(actor.posX, actor.posY, -1, false, true, false, 1);
                 // The owner link is cleared before the target is removed and the reference
                 // dropped. Matching type-27 actors must have a non-null target.
@@ -3185,7 +3188,7 @@ class Actor {
                 this.stats[1] = GameScreen.toFixed(dataBuffer[7]);
                 this.stats[2] = dataBuffer[8];
                 this.stats[4] = dataBuffer[9];
-                changeState(0);
+                switchState(0);
                 break;
             case 26:
                 this.stats = new int[1];
@@ -3397,15 +3400,15 @@ class Actor {
                 break;
             case 102:
                 GridNode node = new GridNode(this.posX, this.posY);
-                node.id = this.uid;
-                node.kind = dataBuffer[4];
-                node.rangeStart = dataBuffer[5];
-                node.rangeEnd = dataBuffer[6];
-                node.delay = dataBuffer[7];
-                node.direction = dataBuffer[8];
+                node.endIndex = this.uid;
+                node.startIndex = dataBuffer[4];
+                node.gridX = dataBuffer[5];
+                node.gridY = dataBuffer[6];
+                node.limit = dataBuffer[7];
+                node.hScore = dataBuffer[8];
                 // The multiply is done before the integer division, then the result is shifted to
                 // fixed point. A record value of 3 gives 120 / 20 = 6, and 6 << 8 = 1536.
-                node.speed = ((dataBuffer[9] * 40) / 20) << 8;
+                node.gScore = ((dataBuffer[9] * 40) / 20) << 8;
                 // Type 102 only queues a node into the shared static effectQueue and sets neither
                 // stats nor a sprite. objectCount is the next free slot. With 1000 slots, the
                 // 1001st such record throws here, outside the try below.
@@ -3656,8 +3659,8 @@ class Actor {
         }
     }
 
-    private boolean isBlocked(final int n, final int n2) {
-        return this.isBlockingTile(GameScreen.getTile(n >> 8, n2 >> 8));
+    private boolean isWalkable(final int n, final int n2) {
+        return this.canAct(GameScreen.getTile(n >> 8, n2 >> 8));
     }
 
     public static boolean isHostile(final Actor actor, final Actor actor2) {
@@ -4053,7 +4056,7 @@ class Actor {
             final int delta = GameScreen.fadeLevel;
             // turn the short way round the circle
             final int direction = (desired - this.stats[7] + AngleConstants.angle360) % AngleConstants.angle360 > AngleConstants.angle180 ? -1 : 1;
-            this.stats[7] = direction * Tuning.turnSpeed * delta / 1000 + this.stats[7];
+            this.stats[7] = direction * GameScreen.turnSpeed * delta / 1000 + this.stats[7];
             this.stats[7] = (this.stats[7] + AngleConstants.angle360) % AngleConstants.angle360;
         }
         final int sector = getSector(this.stats[7]);
@@ -4101,7 +4104,7 @@ class Actor {
         // stats[1], issues its order once and moves to 10, which has no case here, so the actor
         // stays idle from then on.
         if (this.stats[1] <= 0 && this.state != 9 && this.state != 10) {
-            this.setAction(9);
+            this.setCarrierState(9);
         }
         if (this.isTargetOfPlayer() && this.isActive()) {
             GameScreen.player.last = null;
@@ -4121,11 +4124,11 @@ class Actor {
                     this.setAnimState(15, -1);
                 }
                 if (this.actionNode == null && !this.isTargetOfPlayer()) {
-                    this.setAction(2);
+                    this.setCarrierState(2);
                     break;
                 }
-                this.setMode(12);
-                this.setAction(1);
+                this.setFlightState(12);
+                this.setCarrierState(1);
                 break;
             }
             case 1: {
@@ -4198,12 +4201,12 @@ class Actor {
                 if (this.isTargetOfPlayer()) {
                     if (GameScreen.isKeyPressed(524288)) {
                         GameScreen.nextFrame();
-                        this.setAction(3);
+                        this.setCarrierState(3);
                     }
                 }
                 else {
                     if (cost == 1) {
-                        this.setAction(2);
+                        this.setCarrierState(2);
                     }
                     if (this.actionNode != null) {
                         if (cost == 2) {
@@ -4213,7 +4216,7 @@ class Actor {
                                 GameScreen.dataReady = true;
                                 if (GameScreen.isKeyPressed(524288) && !this.isDying()) {
                                     GameScreen.nextFrame();
-                                    this.setAction(3);
+                                    this.setCarrierState(3);
                                     this.clearRiderFlags();
                                     GameScreen.dataReady = false;
                                 }
@@ -4224,12 +4227,12 @@ class Actor {
                                     GameScreen.player.checkAlignment(20);
                                     GameScreen.player.partner = this;
                                     GameScreen.nextFrame();
-                                    this.setAction(3);
+                                    this.setCarrierState(3);
                                 }
                             }
                             else if (this.actionNode.startIndex == 5) {
                                 if (!this.isActive()) {
-                                    this.setAction(4);
+                                    this.setCarrierState(4);
                                 }
                             }
                             else if (this.actionNode.startIndex != 7 && GameScreen.dataReady && this.actionNode.startIndex != 4) {
@@ -4258,7 +4261,7 @@ class Actor {
                     }
                 }
                 else if (this.getAnimId() == 108 && this.auxSprite.isDone()) {
-                    this.setAction(5);
+                    this.setCarrierState(5);
                 }
                 break;
             }
@@ -4266,7 +4269,7 @@ class Actor {
                 this.setState3(1);
                 GameScreen.normalizeRect(this.bounds2);
                 if (this.auxSprite.isDone()) {
-                    this.setAction(1);
+                    this.setCarrierState(1);
                 }
                 break;
             }
@@ -4289,28 +4292,28 @@ class Actor {
                     GameScreen.player.targetX = this.owner2.posX;
                     GameScreen.player.targetY = this.owner2.posY;
                     this.chooseDirection(102, GameScreen.vectorAngle(GameScreen.player.targetX - this.posX, GameScreen.player.targetY - this.posY));
-                    this.setAction(6);
+                    this.setCarrierState(6);
                     GameScreen.player.grabTimer = 2000;
                 }
                 else if (this.isTargetOfPlayer()) {
                     if (GameScreen.isKeyPressed(524288)) {
                         GameScreen.nextFrame();
-                        this.setAction(8);
+                        this.setCarrierState(8);
                     }
                 }
                 else if (this.owner2 == null) {
                     GameScreen.nextFrame();
-                    this.setAction(4);
+                    this.setCarrierState(4);
                     if (this.actionNode != null) {
-                        this.actionNode.step = 0;
+                        this.actionNode.fScore = 0;
                     }
                 }
                 // This runs after the branches above, so a clear area sends the actor to action 4
                 // even if action 6 or 8 was just chosen.
                 if (!this.isTargetOfPlayer() && isAreaSafe()) {
-                    this.setAction(4);
+                    this.setCarrierState(4);
                     if (this.actionNode != null) {
-                        this.actionNode.step = 0;
+                        this.actionNode.fScore = 0;
                     }
                 }
                 break;
@@ -4319,7 +4322,7 @@ class Actor {
                 this.setState3(1);
                 GameScreen.normalizeRect(this.bounds2);
                 if (this.auxSprite.isDone()) {
-                    this.setAction(7);
+                    this.setCarrierState(7);
                 }
                 break;
             }
@@ -4333,20 +4336,20 @@ class Actor {
                     this.issueOrder(GameScreen.player.targetX, GameScreen.player.targetY, -1, false, true, false, 62);
                 }
                 if (this.auxSprite.isDone()) {
-                    this.setAction(5);
+                    this.setCarrierState(5);
                 }
                 break;
             }
             case 8: {
                 if (this.animation.isDone()) {
-                    this.setAction(4);
+                    this.setCarrierState(4);
                 }
                 break;
             }
             case 9: {
                 this.stats[1] = 0;
                 this.issueOrder(this.posX, this.posY, -1, false, true, false, 5);
-                this.setAction(10);
+                this.setCarrierState(10);
                 break;
             }
             default: {
@@ -4394,10 +4397,10 @@ class Actor {
                 this.actionNode = findWayPoint(this.stats[2]);
                 if (this.actionNode != null) {
                     this.actionNode.computeFScore();
-                    this.changeState(2);
+                    this.switchState(2);
                     break;
                 }
-                this.changeState(1);
+                this.switchState(1);
                 break;
             }
             case 1: {
@@ -4551,7 +4554,7 @@ class Actor {
                                 && effect.stats[0] != 18
                                 && effect.stats[0] != 13) {
                             if (GameScreen.collidesWith(effect, bounds)) {
-                                finishAttack(false);
+                                updateView(false);
                                 // Types 22, 1 and 3 still end the attack on contact, but their
                                 // state is left unchanged.
                                 if (effect.stats[0] != 22
@@ -4574,7 +4577,7 @@ class Actor {
                 if (isClear(3)
                         && GameScreen.rectsIntersect(GameScreen.player.bounds2,
                                 bounds3)) {
-                    finishAttack(true);
+                    updateView(true);
                 }
 
                 for (int i = 0; i < GameScreen.cursor; i++) {
@@ -4585,7 +4588,7 @@ class Actor {
                         if (a.isSpecialOne()) {
                             a.setState3(1);
                             if (GameScreen.rectsIntersect(bounds3, a.bounds2)) {
-                                finishAttack(true);
+                                updateView(true);
                             }
                         }
                     }
@@ -4610,9 +4613,9 @@ class Actor {
                     }
                     if (GameScreen.rectsIntersect(GameScreen.player.bounds2,
                             bounds3)) {
-                        finishAttack(true);
+                        updateView(true);
                     } else if (animation.isFinished()) {
-                        finishAttack(true);
+                        updateView(true);
                     }
                 }
 
@@ -4848,7 +4851,7 @@ class Actor {
     }
 
     private void updateAI() {
-        if (isHidden2() || updateEffect2())
+        if (isHidden2() || updateEffect())
             return;
 
         owner2 = GameScreen.player;
@@ -5110,7 +5113,7 @@ class Actor {
             // States run 0, then 1 (opening), then 2 (fade and teleport). Leaving the bounds
             // resets to 0 at any point.
             if (state == 0 && !isTimerRunning()) {
-                setFlags2(0x10);
+                clearFlags(0x10);
 
                 if (GameScreen.isKeyPressed(0x4020)) {
                     GameScreen.setTick(0x4020);
@@ -5212,7 +5215,7 @@ class Actor {
                             GameScreen.active = null;
                             GameScreen.setCameraBounds(GameScreen.camLimits);
                         }
-                        target.setBlocked(false);
+                        target.setEnabled(false);
                         GameScreen.updateCamera();
                         GameScreen.setCamera(GameScreen.stateCode,
                                 GameScreen.camTargetY);
@@ -5245,7 +5248,7 @@ class Actor {
 
     private void updateStatic() {
 
-        if (isHidden2() || updateEffect2())
+        if (isHidden2() || updateEffect())
             return;
 
         if (isActive2()) {
@@ -5380,7 +5383,7 @@ class Actor {
 
             // The link is fired once and then set to -1. State 2 removes the spawner next update.
             if (stats[5] == stats[4]) {
-                if (triggerLink(stats[12], false)) {
+                if (linkEntity(stats[12], false)) {
                     stats[12] = -1;
                 }
                 setState2(2);
@@ -5660,7 +5663,7 @@ class Actor {
                 setState3(2);
                 if (!GameScreen.isClear(cache)) {
                     GameScreen.playSoundEffect(43);
-                    applyEvent(owner2, orderNearbyUnits(5), 7, 0, 0, 5);
+                    applyEvent(owner2, getCost(5), 7, 0, 0, 5);
                 }
                 if (animation.isDone()) setState(1);
                 return;
@@ -6186,7 +6189,7 @@ class Actor {
                     }
 
                     if (GameScreen.isTurnActive()
-                            && this.isFacing(GameScreen.player, this)
+                            && isHostile(GameScreen.player, this)
                             && this.state == 50) {
                         this.setState3(0);
                         GameScreen.player.setState3(1);
@@ -6197,7 +6200,7 @@ class Actor {
                 } else {
                     if (this.isMovingSafely()) {
                         if (GameScreen.isTurnActive()
-                                && this.isFacing(GameScreen.player, this)
+                                && isHostile(GameScreen.player, this)
                                 && !this.isSpecialOne()
                                 && !this.isSpecialTwo()
                                 && !this.isSpecialState2() && !this.isRanged()) {
@@ -6332,7 +6335,7 @@ class Actor {
                         // State 55 releases it one step in front, in mode 3.
                         this.target.setDepth(this.depth - 1);
                         this.setState(51);
-                        this.target.setMode(1);
+                        this.target.setFlightState(1);
                         GameScreen.playSoundEffect(40);
                     } else {
                         GridNode waypoint = Actor.findWayPoint(this.stats[20]);
@@ -6396,7 +6399,7 @@ class Actor {
                     }
                     break;
                 case 3:
-                    this.faceToward(this.owner2);
+                    this.moveToEntity(this.owner2);
                     this.moveTo(this.owner2.posX, this.owner2.posY, this.getAttackMask());
                     if (GameScreen.distanceBetween(this, this.owner2) <= 320
                             && this.isClear(1)) {
@@ -6523,7 +6526,7 @@ class Actor {
                         }
                     } else {
                         this.moveTowardTarget(82);
-                        this.faceToward(this.owner2);
+                        this.moveToEntity(this.owner2);
                         --this.stats[26];
                         if (this.stats[26] <= 0) {
                             if (this.stats[30] == 49 && this.stats[32] == 3 && this.linkEntity(this.stats[17], false)) {
@@ -6559,7 +6562,7 @@ class Actor {
                         }
                     } else {
                         this.moveTowardTarget(82);
-                        this.faceToward(this.owner2);
+                        this.moveToEntity(this.owner2);
                         this.moveTo(this.owner2.posX, this.owner2.posY, this.getAttackMask());
                         // Within 40 of owner2, the actor stops following and drops both owner2 and
                         // its target.
@@ -6622,14 +6625,14 @@ class Actor {
                     break;
                 case 12:
                     this.moveTowardTarget(80);
-                    this.faceToward(this.owner2);
+                    this.moveToEntity(this.owner2);
                     // stats[27] is a frame delay before the engage decision.
                     --this.stats[27];
                     if (this.stats[27] <= 0) {
                         if (this.canEngage()) {
                             this.setMusicState(1);
-                            this.setCombatMode(1);
-                            if (this.isFacing(this.owner2, this) && this.inAttackRange(this.owner2, 1)) {
+                            applyToUnitsInRange(1);
+                            if (isHostile(this.owner2, this) && this.overlapsRect(this.owner2, 1)) {
                                 this.setState(16);
                             } else {
                                 this.setState(17);
@@ -6688,15 +6691,15 @@ class Actor {
                 case 29:
                     this.updateState4();
                     if (!this.isTier6() && !this.isTier8()) {
-                        if (this.hasLostTarget(this.owner2, this)) {
+                        if (hasMismatchedFlag(this.owner2, this)) {
                             this.setMusicState(0);
                             this.setState(0);
-                        } else if (!GameScreen.isTurnActive() && this.isFacing(this.owner2, this)
-                                && this.inAttackRange(this.owner2, 1)) {
+                        } else if (!GameScreen.isTurnActive() && isHostile(this.owner2, this)
+                                && this.overlapsRect(this.owner2, 1)) {
                             this.setState(16);
                         } else {
                             int distance = GameScreen.distanceBetween(this, this.owner2);
-                            if (this.isTier3() && this.isFacing(this.owner2, this)
+                            if (this.isTier3() && isHostile(this.owner2, this)
                                     && distance < 320) {
                                 this.stats[16] = 0;
                                 this.setState(1);
@@ -6787,7 +6790,7 @@ class Actor {
                     break;
                 case 22:
                 case 32:
-                    this.faceToward(this.owner2);
+                    this.moveToEntity(this.owner2);
                     if (this.animation.isDone()) {
                         if (this.isSpecialState()) {
                             this.setState(21);
@@ -6804,10 +6807,10 @@ class Actor {
                 case 23:
                 case 26:
                     this.updateState4();
-                    if (this.hasLostTarget(this.owner2, this)) {
+                    if (hasMismatchedFlag(this.owner2, this)) {
                         this.setMusicState(0);
                         this.setState(0);
-                    } else if (!this.canAttack(1) && !this.isStunned2()) {
+                    } else if (!this.isClear(1) && !this.isStunned2()) {
                         this.setState(21);
                     }
                     break;
@@ -7101,14 +7104,14 @@ class Actor {
                         this.markRemoved();
                         this.target.owner = null;
                         this.target.setDepth(this.depth + 1);
-                        this.target.setMode(3);
+                        this.target.setFlightState(3);
                         this.target = null;
                     } else if (this.animation.isDone()) {
                         // Direct assignment again, skipping setState.
                         this.state = 44;
                         this.target.owner = null;
                         this.target.setDepth(this.depth + 1);
-                        this.target.setMode(3);
+                        this.target.setFlightState(3);
                         this.target = null;
                     }
                     break;
@@ -7417,7 +7420,7 @@ class Actor {
         if (GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds2) && (GameScreen.player.state == 2 || GameScreen.player.state == 12)) {
             GameScreen.player.setTarget(this, true);
             if (nextNode == null) {
-                nextNode = findNode(stats[8]);
+                nextNode = findWayPoint(stats[8]);
             }
             // Charging must begin with a key press while stats[10] is 0. Holding the key alone
             // never starts it.
@@ -7529,7 +7532,7 @@ class Actor {
             animation.setPosition(screenX, screenY);
             animation.draw();
         } else if (focus != null) {
-            if (state == 2 && (focus.type == 27 && focus.canAct() || player.canMount(player.focusTarget))) {
+            if (state == 2 && (focus.type == 27 && focus.canAct3() || player.canMount(player.focusTarget))) {
                 player.syncPosition();
                 int px = GameScreen.toScreenX(player.getCenterX(3));
                 int py = GameScreen.toScreenY(player.getCenterY(3));
@@ -7538,11 +7541,11 @@ class Actor {
                     px = GameScreen.toScreenX(player.posX) + cameraOffset[0];
                     py = GameScreen.toScreenY(player.posY) + cameraOffset[1];
                 }
-                int fx = GameScreen.toScreenX(player.focusTarget.getCenterX(0));
-                int fy = GameScreen.toScreenY(player.focusTarget.getCenterY(0));
-                if (player.focusTarget.hasFlag(365, 0) || player.focusTarget.hasFlag(370, 0) || player.focusTarget.hasFlag(365, 0)
-                        || player.focusTarget.hasFlag(365, 0)) {
-                    player.focusTarget.syncPosition();
+                int fx = GameScreen.toScreenX(player.focusTarget.getSum(0));
+                int fy = GameScreen.toScreenY(player.focusTarget.getMin(0));
+                if (player.focusTarget.hitTest(365, 0) || player.focusTarget.hitTest(370, 0) || player.focusTarget.hitTest(365, 0)
+                        || player.focusTarget.hitTest(365, 0)) {
+                    player.focusTarget.findPath();
                     if (cameraOffset != null) {
                         fx = GameScreen.toScreenX(player.focusTarget.posX) + cameraOffset[0];
                         fy = GameScreen.toScreenY(player.focusTarget.posY) + cameraOffset[1] + 15;
@@ -7675,22 +7678,22 @@ class Actor {
                             if (hero.sprite.getFrame() == 32 && hero.sprite.isFinished()) {
                                 hero.sprite.setFrame(33, -1);
                             }
-                            int hx = GameScreen.toScreenX(hero.getCenterX(3));
-                            int hy = GameScreen.toScreenY(hero.getCenterY(3));
-                            hero.syncPosition();
+                            int hx = GameScreen.toScreenX(hero.getSum(3));
+                            int hy = GameScreen.toScreenY(hero.getMin(3));
+                            hero.findPath();
                             if (cameraOffset != null) {
                                 hx = GameScreen.toScreenX(hero.posX) + cameraOffset[0];
                                 hy = GameScreen.toScreenY(hero.posY) + cameraOffset[1];
                             }
                             Actor tgt = hero.target2;
                             tgt.setState3(0);
-                            int tx = GameScreen.toScreenX(tgt.getCenterX(0));
-                            int ty = GameScreen.toScreenY(tgt.getCenterY(0));
+                            int tx = GameScreen.toScreenX(tgt.getSum(0));
+                            int ty = GameScreen.toScreenY(tgt.getMin(0));
                             GameScreen.drawShadedRect(GameScreen.graphics, hx, hy, tx, ty - 30, -862322690);
                             if (hero.state != 7) {
                                 int angle = hero.angleTo(target, 0, 0);
-                                hero.facing = getSector(angle);
-                                int animId = hero.getOffset(217, hero.facing);
+                                hero.sector = getSector(angle);
+                                int animId = hero.getOffset(217, hero.sector);
                                 hero.setAnimState(animId, -1);
                             }
                             break;
@@ -7821,13 +7824,13 @@ class Actor {
             {
                 // victim cannot be null here: the outer condition requires a victim whenever the
                 // player is not moving.
-                if(victim.type == 27 && !victim.isActivated() && state != 0 && state != 3)
+                if(victim.type == 27 && !victim.canBeSelected() && state != 0 && state != 3)
                 {
-                    this.changeState(3);
+                    this.setAltState(3);
                 }
-                else if(victim.type == 27 && victim.isActivated() && state == 3)
+                else if(victim.type == 27 && victim.canBeSelected() && state == 3)
                 {
-                    this.changeState(1);
+                    this.setAltState(1);
                 }
                 if(victim.type == 27)
                 {
@@ -7841,7 +7844,7 @@ class Actor {
                         || victim.hitTest( 365, 0 )
                         || victim.hitTest( 375, 0 ) ) )
                     {
-                        victim.getCollisionRect();
+                        victim.findPath();
                         // cameraOffset is the static rect stored by centerOnPlayer. It stays null
                         // until some rider has centred, and it is shared by all actors.
                         if ( cameraOffset != null )
@@ -7865,8 +7868,8 @@ class Actor {
 
                 if( player.isHurt() || player.isStunned() || player.isFalling() )
                 {
-                    this.changeState(-1);
-                    this.setFlags(16);
+                    this.setAltState(-1);
+                    this.addFlags(16);
                     return;
                 }
 
@@ -7896,15 +7899,15 @@ class Actor {
                             player.summonPower = 100;
 
                         this.animation.setAnim(direction + 21, 1);
-                        if((victim.type == 27 && victim.isActivated())
+                        if((victim.type == 27 && victim.canBeSelected())
                             || (victim.type == 19 && !isTimerRunning ()))
                         {
-                            this.changeState(1);
+                            this.setAltState(1);
 
                         }
                         else
                         {
-                            this.changeState(3);
+                            this.setAltState(3);
 
                         }
                         resetPosition();
@@ -7917,7 +7920,7 @@ class Actor {
                         if(direction >= 11)
                         {
                             this.animation.setAnim(32, 1);
-                            changeState(2);
+                            setAltState(2);
                             break;
                         }
                         else
@@ -8010,7 +8013,7 @@ class Actor {
 
                     this.posX = player.posX + GameScreen.fromFixed(GameScreen.sinTable(angle) * radius);
                     this.posY = player.posY + GameScreen.fromFixed(GameScreen.mirrorAngle(angle) * radius);
-                    this.changeState(5);
+                    this.setAltState(5);
 
                     move();
 
@@ -8030,22 +8033,22 @@ class Actor {
                         // frame.
                         if(GameScreen.isKeyPressed(4112) || (GameScreen.onPointerPressed(4112) && GameScreen.frameCount%3 == 0))
                         {
-                            GameScreen.player.aimAngle -= ScreenInfo.aimStep;
+                            GameScreen.player.aimAngle -= GameScreen.aimStep;
 
                         }
                         else if(GameScreen.isKeyPressed(8256) || (GameScreen.onPointerPressed(8256) && GameScreen.frameCount%3 == 0))
                         {
-                            GameScreen.player.aimAngle += ScreenInfo.aimStep;
+                            GameScreen.player.aimAngle += GameScreen.aimStep;
 
                         }
                         else if(GameScreen.isKeyPressed(128) || (GameScreen.onPointerPressed(128) && GameScreen.frameCount%3 == 0))
                         {
-                            GameScreen.player.aimAngle -= ScreenInfo.aimStep;
+                            GameScreen.player.aimAngle -= GameScreen.aimStep;
 
                         }
                         else if(GameScreen.isKeyPressed(512) || (GameScreen.onPointerPressed(512) && GameScreen.frameCount%3 == 0))
                         {
-                            GameScreen.player.aimAngle += ScreenInfo.aimStep;
+                            GameScreen.player.aimAngle += GameScreen.aimStep;
 
                         }
                         else if(GameScreen.isKeyPressed(1028) || (GameScreen.onPointerPressed(1028) && GameScreen.frameCount%3 == 0))
@@ -8054,58 +8057,58 @@ class Actor {
                             // heading rather than jumping to it.
                             if(GameScreen.player.aimAngle > AngleConstants.angle270)
                             {
-                                GameScreen.player.aimAngle -= ScreenInfo.aimStep;
+                                GameScreen.player.aimAngle -= GameScreen.aimStep;
                             }
                             else if(GameScreen.player.aimAngle < AngleConstants.angle270)
                             {
-                                GameScreen.player.aimAngle += ScreenInfo.aimStep;
+                                GameScreen.player.aimAngle += GameScreen.aimStep;
                             }
                         }
                         else if(GameScreen.isKeyPressed(2) || (GameScreen.onPointerPressed(2) && GameScreen.frameCount%3 == 0))
                         {
                             if(GameScreen.player.aimAngle > AngleConstants.angle225)
                             {
-                                GameScreen.player.aimAngle -= ScreenInfo.aimStep;
+                                GameScreen.player.aimAngle -= GameScreen.aimStep;
                             }
                             else if(GameScreen.player.aimAngle < AngleConstants.angle225)
                             {
-                                GameScreen.player.aimAngle += ScreenInfo.aimStep;
+                                GameScreen.player.aimAngle += GameScreen.aimStep;
                             }
                         }
                         else if(GameScreen.isKeyPressed(8) || (GameScreen.onPointerPressed(8) && GameScreen.frameCount%3 == 0))
                         {
                             if(GameScreen.player.aimAngle > AngleConstants.angle315)
                             {
-                                GameScreen.player.aimAngle -= ScreenInfo.aimStep;
+                                GameScreen.player.aimAngle -= GameScreen.aimStep;
                             }
                             else if(GameScreen.player.aimAngle < AngleConstants.angle315)
                             {
-                                GameScreen.player.aimAngle += ScreenInfo.aimStep;
+                                GameScreen.player.aimAngle += GameScreen.aimStep;
                             }
                         }
 
                         // The clamp runs after the key step, so the frame index below is always
                         // computed from an angle inside aimMin..aimMax.
-                        if ( GameScreen.player.aimAngle < ScreenInfo.aimMin )
-                            GameScreen.player.aimAngle = ScreenInfo.aimMin;
+                        if ( GameScreen.player.aimAngle < GameScreen.aimMin )
+                            GameScreen.player.aimAngle = GameScreen.aimMin;
 
-                        if ( GameScreen.player.aimAngle > ScreenInfo.aimMax )
-                            GameScreen.player.aimAngle = ScreenInfo.aimMax;
+                        if ( GameScreen.player.aimAngle > GameScreen.aimMax )
+                            GameScreen.player.aimAngle = GameScreen.aimMax;
 
                         // Adding half a step rounds aimAngle to the nearest step index. Indices
                         // 8..11 map to frames 47..44 facing one way; the rest map from 43 upward,
                         // where index 12 gives 43, facing the other way.
-                        if ( ( ( GameScreen.player.aimAngle + (ScreenInfo.aimStep/2) ) / ScreenInfo.aimStep) >= 8 &&
-                              ( ( GameScreen.player.aimAngle + (ScreenInfo.aimStep/2) ) / ScreenInfo.aimStep) < 12 )
+                        if ( ( ( GameScreen.player.aimAngle + (GameScreen.aimStep/2) ) / GameScreen.aimStep) >= 8 &&
+                              ( ( GameScreen.player.aimAngle + (GameScreen.aimStep/2) ) / GameScreen.aimStep) < 12 )
                         {
 
-                            spr = 55 - ( ( GameScreen.player.aimAngle + (ScreenInfo.aimStep/2) ) / ScreenInfo.aimStep);
+                            spr = 55 - ( ( GameScreen.player.aimAngle + (GameScreen.aimStep/2) ) / GameScreen.aimStep);
                             setFacing( true );
 
                         }
                         else
                         {
-                            spr = 43 + ( ( GameScreen.player.aimAngle + (ScreenInfo.aimStep/2) ) / ScreenInfo.aimStep) - 12;
+                            spr = 43 + ( ( GameScreen.player.aimAngle + (GameScreen.aimStep/2) ) / GameScreen.aimStep) - 12;
                             setFacing( false );
 
                         }
@@ -8173,7 +8176,7 @@ class Actor {
                         // (56+110)*40/100 = 66.
                         int distFactor = ( dist * 90 / 320 + 110 ) * 40 / 100;
 
-                        int extra = GameScreen.fromFixed(GameScreen.mirrorAngle(stats[3]*AngleConstants.angleCycle/1500)*distFactor);
+                        int extra = GameScreen.fromFixed(GameScreen.mirrorAngle(stats[3]*AngleConstants.angle360/1500)*distFactor);
 
                         // stats[3] is a phase in 0..1499 split into four 375-wide quarters. Each
                         // quarter shifts posX by distFactor with extra subtracted or added, in
@@ -8225,7 +8228,7 @@ class Actor {
         }
         else
         {
-            setFlags(0x10);
+            addFlags(0x10);
         }
     }
 
@@ -8647,8 +8650,8 @@ class Actor {
         if (gridTarget != null) {
             final int posX = GameScreen.player.posX;
             final int posY = GameScreen.player.posY;
-            final int tileX = gridTarget.tileX;
-            final int tileY = gridTarget.tileY;
+            final int tileX = gridTarget.fixedX;
+            final int tileY = gridTarget.fixedY;
             if (!GameScreen.tileAt(tileX, tileY, GameScreen.blockedIds)) {
                 // arrow pointing from the player towards the target tile
                 GameScreen.sprites2[46].draw(y, 82 + (GameScreen.angleOf(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
@@ -8833,11 +8836,11 @@ class Actor {
         boolean b = false;
         // Returns true whenever an effect was running this frame, including the frame it finishes
         // and is dropped.
-        if (this.animator != null) {
+        if (this.animator2 != null) {
             b = true;
-            this.animator.advance(GameScreen.frameDelta);
-            if (this.animator.isFinished()) {
-                this.animator = null;
+            this.animator2.advance(GameScreen.frameDelta);
+            if (this.animator2.isFinished()) {
+                this.animator2 = null;
             }
         }
         return b;
@@ -9350,7 +9353,7 @@ class Actor {
 
     private int computeDistance() {
         // Distance is measured to owner2 when set, otherwise to the player.
-        return this.distanceTo((this.owner2 != null) ? this.owner2 : GameScreen.player, 0, 0);
+        return this.angleTo((this.owner2 != null) ? this.owner2 : GameScreen.player, 0, 0);
     }
 
     private int chooseAnimId(final int n, final int n2, final int n3) {
@@ -9385,7 +9388,7 @@ class Actor {
         }
         // A direction of -1 keeps the base animation without applying the facing index.
         if (n2 != -1) {
-            n4 = this.getFacingIndex(n4, 0, n2);
+            n4 = this.applyHitOffset(n4, 0, n2);
         }
         this.setAnimState(n4, n3);
         return n4;
@@ -10065,14 +10068,14 @@ class Actor {
             int code = GameScreen.indexOfCode(2);
             Actor spawned = createActor(posX, posY, code, 85);
             spawned.addFlags(2048);
-            spawned.clearStunned();
+            spawned.clearStunnedFlag();
             spawned.setAnimState(85, 1);
         } else if (getAnimId() == 53) {
             setAnimState(54, 1);
             int code = GameScreen.indexOfCode(2);
             Actor spawned = createActor(posX, posY, code, 82);
             spawned.addFlags(2048);
-            spawned.clearStunned();
+            spawned.clearStunnedFlag();
             spawned.setFacing(hasAbility(0x1));
             spawned.setAnimState(82, 1);
         }
@@ -10223,7 +10226,7 @@ class Actor {
         switch (newState) {
             case 1:
                 setState3(0);
-                playSpriteAnim(auxSprite, 20, 1, 0);
+                applyOffset(auxSprite, 20, 1, 0);
                 break;
             case 2:
                 flags = 0;
@@ -10234,25 +10237,25 @@ class Actor {
             case 3:
                 setState3(1);
                 setAnimState(106, 1);
-                playSpriteAnim(auxSprite, 20, 1, 0);
+                applyOffset(auxSprite, 20, 1, 0);
                 break;
             case 4:
                 setState3(1);
                 setAnimState(15, 1);
-                playSpriteAnim(auxSprite, 92, 1, 0);
+                applyOffset(auxSprite, 92, 1, 0);
                 attackMotion = null;
                 break;
             case 5:
-                if (isPlayerBoarded()) {
+                if (isTargetOfPlayer()) {
                     GameScreen.player.setMode(0);
-                } else if (!isPlayerLocked()) {
+                } else if (!hasNearbyTarget()) {
                     // Sends the player 240 units ahead along the current heading
                     GameScreen.player.goalX = posX + GameScreen.cos(stats[7]) * 240;
                     GameScreen.player.goalY = posY + GameScreen.sin(stats[7]) * 240;
                     GameScreen.player.goalZ = 0;
                 }
                 setState3(1);
-                playSpriteAnim(auxSprite, 102, 1, 0);
+                applyOffset(auxSprite, 102, 1, 0);
                 break;
             case 6:
                 {
@@ -10276,9 +10279,9 @@ class Actor {
                     setAnimState(15, -1);
                     // When sector animations exist, one of 8 sectors is used. Otherwise one of 4
                     // directions is chosen from `stats[7]`.
-                    if (hasSectorAnims()) {
+                    if (inRange(20)) {
                         int sector = getSector(stats[7]);
-                        playSpriteAnim(auxSprite, 20, 1, sector);
+                        applyOffset(auxSprite, 20, 1, sector);
                         break;
                     }
                     int anim = chooseDirection(102, stats[7]);
@@ -10305,12 +10308,12 @@ class Actor {
             case 2:
                 setAnimState(1, -1);
                 if (attackMotion == null) {
-                    attackMotion = new Sprite2(getSpriteSheet(), posX, posY);
+                    attackMotion = new Sprite2(getCurrentSprite(), posX, posY);
                     attackMotion.setAnimation(5, -1);
                 }
                 break;
             case 3:
-                stopMovement();
+                clearVelocity();
                 velY = -4608;
                 break;
             default:
@@ -11163,7 +11166,7 @@ class Actor {
                             {
                                 actor.setState(22);
 
-                            } else if(actor.canEvade() && actor.stats[1] <= (actor.stats[2] << 1) / 3 && GameScreen.randomInt(0, 100) < 50)
+                            } else if(actor.canAct3() && actor.stats[1] <= (actor.stats[2] << 1) / 3 && GameScreen.randomInt(0, 100) < 50)
                             {
                                 actor.resetAnim();
                                 if(actor.stats[10] == 2 || actor.stats[10] == 6)
@@ -11203,13 +11206,13 @@ class Actor {
             int i3 = GameScreen.getAngle(k, l);
             // Push direction comes from (k, l), stored in stats[9] and stats[10] only for pushable
             // actors. The stats[6] damage applies either way.
-            if(actor.isPushable())
+            if(actor.isMobile())
             {
                 actor.stats[9] = GameScreen.fromFixed(GameScreen.sinTable(i3) << 1);
                 actor.stats[10] = GameScreen.fromFixed(GameScreen.mirrorAngle(i3) << 1);
             }
             actor.stats[6] -= i;
-            if(actor.isPushable())
+            if(actor.isMobile())
             {
                 k1 = GameScreen.getRandom(actor.bounds3[0], actor.bounds3[2]);
                 l1 = GameScreen.getRandom(actor.bounds3[1], actor.bounds3[3]);
@@ -11376,7 +11379,7 @@ class Actor {
         final int n7 = n4 / 40;
         final int n8 = n3 / 40;
         final int n9 = n5 / 40;
-        // The probe value is threaded through every probeTile call. It starts at 4 if the first
+        // The probe value is threaded through every calcDamage call. It starts at 4 if the first
         // actor has ability 512, otherwise 1 if the second has it, otherwise 2.
         final boolean hasAbility = actor.hasAbility(512);
         final boolean hasAbility2 = actor2.hasAbility(512);
@@ -11421,7 +11424,7 @@ class Actor {
         if (n13 > n15) {
             int n20 = n13 >> 1;
             while (n17 != n7) {
-                n10 = this.probeTile(0, n17, n18, n10);
+                n10 = this.calcDamage(0, n17, n18, n10);
                 if (n10 < 0) {
                     return true;
                 }
@@ -11436,7 +11439,7 @@ class Actor {
         else {
             int n19 = n15 >> 1;
             while (n18 != n9) {
-                n10 = this.probeTile(0, n17, n18, n10);
+                n10 = this.calcDamage(0, n17, n18, n10);
                 if (n10 < 0) {
                     return true;
                 }
@@ -11591,7 +11594,7 @@ class Actor {
      * in frontList, switches to state 2 and ends the scan.
      */
     public final void searchTargets() {
-        if (this.state == 1 && this.paintBorder(this.stats[8], this.stats[9], this.stats[10], this.stats[11], true)) {
+        if (this.state == 1 && this.isLineClear(this.stats[8], this.stats[9], this.stats[10], this.stats[11], 1)) {
             this.state = 2;
             this.stats[17] = 0;
         }
@@ -12204,7 +12207,7 @@ class Actor {
 
             case 2:
 
-                // Returning here skips the shared tail of paint (updateEffect, animator.endOfStep
+                // Returning here skips the shared tail of paint (updateEffect, animator.draw
                 // and drawPath); a break would not.
                 if (stats[0] == 19 || stats[0] == 20)
                     return;
@@ -12393,10 +12396,10 @@ class Actor {
                             break;
                         }
 
-                        // Only stats[1] 47 or 48 can reach drawOverlay. For 47, drawing is skipped
+                        // Only stats[1] 47 or 48 can reach drawSpeech. For 47, drawing is skipped
                         // when the bounds intersect GameScreen.blockedIds.
                         if (stats[1] == 47) {
-                            updateBounds();
+                            setState3(3);
                             if (GameScreen.rectsIntersect(bounds, GameScreen.blockedIds)) {
                                 break;
                             }
@@ -12406,13 +12409,13 @@ class Actor {
                             if (stats[1] != 48) {
                                 break;
                             }
-                            updateBounds();
+                            setState3(3);
                             if (owner != null && ((owner.flags &= 0x8000) == 0 && (owner.type != 2 || owner.state != 2))) {
                                 break;
                             }
                         }
 
-                        drawOverlay();
+                        drawSpeech(graphics);
                         break;
 
                     default:
@@ -12645,19 +12648,19 @@ class Actor {
                 }
 
                 // The 30 px bar shows only while stats[4] is strictly between empty and
-                // Stats.maxCount.
-                if (!isCorpse() && stats[4] != 0 && stats[4] != Stats.maxCount) {
+                // GameScreen.maxCount.
+                if (!isCorpse() && stats[4] != 0 && stats[4] != GameScreen.maxCount) {
                     int barX = screenX - 15;
                     int barY = screenY;
                     GameScreen.setColor(0x00ff00);
-                    GameScreen.drawBox(barX, barY, stats[4] * 30 / Stats.maxCount, 4);
+                    GameScreen.drawBox(barX, barY, stats[4] * 30 / GameScreen.maxCount, 4);
 
                     GameScreen.setColor(0x000000);
                     GameScreen.drawFrame(barX, barY, 30, 4);
                 }
 
                 if (state == 7) {
-                    drawSpeechAt(auxSprite, screenX, screenY - 20, 0);
+                    drawAnim(auxSprite, screenX, screenY - 20, 0);
                 }
 
                 break;
@@ -12687,7 +12690,7 @@ class Actor {
                 if (attackMotion != null) {
                     int aimX = GameScreen.toScreenX(GameScreen.player.aimX);
                     int aimY = GameScreen.toScreenY(GameScreen.player.aimY);
-                    drawSpeechAt(attackMotion, aimX, aimY, animation.flags);
+                    drawAnim(attackMotion, aimX, aimY, animation.flags);
                 }
 
                 if (auxSprite != null)
@@ -12698,8 +12701,8 @@ class Actor {
                     int offsetX;
 
                     // cameraOffset is read only for attached actors, so it must be set whenever
-                    // getAttachment returns non-null.
-                    if (getAttachment() != null) {
+                    // findPath returns non-null.
+                    if (findPath() != null) {
                         offsetX = cameraOffset[0];
                         offsetY = cameraOffset[1];
                     } else {
@@ -12737,7 +12740,7 @@ class Actor {
                     setSpriteFrame(attackMotion, animation.flags);
                 }
 
-                if (isAirUnitCheck()) {
+                if (isOnBlockedTile()) {
                     addFriction();
                 }
 
@@ -12771,7 +12774,7 @@ class Actor {
                 if (GameScreen.player.isBusy())
                     setInvisible(false);
 
-                if (isAirUnitCheck()) {
+                if (isOnBlockedTile()) {
                     addFriction();
                 }
 
@@ -13094,7 +13097,7 @@ class Actor {
 
             case 37:
 
-                paintSpecial();
+                draw();
                 break;
 
             case 38:
@@ -13340,9 +13343,9 @@ class Actor {
         // This shared tail runs for every type unless paint returned early above.
         updateEffect();
 
-        // The animator is stepped only while gameState is 17.
+        // The speech bubble is drawn only while gameState is 17.
         if (animator != null && GameScreen.gameState == 17)
-            animator.endOfStep();
+            animator.draw();
 
         if (GameScreen.hudVisible)
             drawPath();
@@ -13743,7 +13746,7 @@ class Actor {
         }
 
         // The tick is stamped on every call, even when the overlay already exists.
-        stats[26] = GameState.tick;
+        stats[26] = Limits.sizeE;
     }
 
     public final boolean isIdle() {
@@ -13847,12 +13850,12 @@ class Actor {
     }
 
     /**
-     * Runs one tick for this actor. When isBlocked is true, only type 34 actors that are not
-     * isSpecial2 do any per-type work.
+     * Runs one tick for this actor. When isBlocked is true, only type 34 actors do any per-type
+     * work, unless the actor is playing its own track (hasTarget).
      */
     void updateState(boolean isBlocked)
     {
-        syncState();
+        syncFlipFlag();
         // Paused ticks scale the step down by integer division. For example, gameSpeedMult 4 with
         // speedDivisor 2 gives 2, and a divisor larger than the multiplier gives 0.
         int step = GameScreen.gameSpeedMult;
@@ -13879,35 +13882,35 @@ class Actor {
             // type.
             if (animator != null)
             {
-                animator.updateAnims();
-                if (!animator.isAnimPlaying())
+                animator.update();
+                if (!animator.isActive())
                 {
                     // The finished sequence is dropped, so later ticks skip it until a new one is
                     // started.
                     animator = null;
                 }
             }
-            // A type 27 actor that has been triggered stops charging when the player is ready to
-            // attack. Otherwise it starts charging, unless it is a sniper.
+            // A type 27 actor that isReady (dead, animation done) stops charging when the player is ready to
+            // attack. Otherwise it starts charging, unless it isRanged.
             if (type == 27 && GameScreen.player.readyToAttack())
             {
-                if (isTriggered(this))
+                if (isReady(this))
                 {
                     setCharging(false);
                 }
-                else if (!isSniper())
+                else if (!isRanged())
                 {
                     setCharging(true);
                 }
             }
-            if (isBlocked && !isSpecial2())
+            if (isBlocked && !hasTarget())
             {
                 if (type == 34)
                 {
-                    updateBehavior2();
+                    updateOnTimer();
                 }
             }
-            else if (!hasFlag(64))
+            else if (!hasAbility(64))
             {
                 dispatch: switch (type)
                 {
@@ -13915,7 +13918,7 @@ class Actor {
                         markRemoved();
                         break;
                     case 1:
-                        updateRegen();
+                        updateAI();
                         break;
                     case 2:
                         // Type 2 and types above 24 have no behaviour in this switch.
@@ -13956,11 +13959,11 @@ class Actor {
                                         this.stats[6] = posY;
                                         state = 1;
                                         int baseVelX = this.stats[3];
-                                        // While the active script scrolls, its speed, shifted by
+                                        // While the active script has debugOverlay on, its pendingDelta, shifted by
                                         // 8, is added to the horizontal velocity. For example,
-                                        // stats[3] = 512 with scrollSpeed 2 gives 512 + 512 =
+                                        // stats[3] = 512 with pendingDelta 2 gives 512 + 512 =
                                         // 1024, which becomes 512 per tick with speedDivisor 2.
-                                        int velX = GameScreen.activeScript != null && GameScreen.activeScript.scrolling ? this.stats[3] + (GameScreen.activeScript.scrollSpeed << 8) : baseVelX;
+                                        int velX = GameScreen.activeScript != null && GameScreen.activeScript.debugOverlay ? this.stats[3] + (GameScreen.activeScript.pendingDelta << 8) : baseVelX;
                                         int[] values = this.stats;
                                         int oldX = values[10];
                                         values[10] = velX / GameScreen.speedDivisor + oldX;
@@ -13973,7 +13976,7 @@ class Actor {
                                         // that does not match the current phase is marked removed,
                                         // but the rest of this tick still runs for it, movement
                                         // included.
-                                        if (GameScreen.isAltPhase() && !hasFlag(1024) || !GameScreen.isAltPhase() && hasFlag(1024))
+                                        if (GameScreen.isAltPhase() && !hasAbility(1024) || !GameScreen.isAltPhase() && hasAbility(1024))
                                         {
                                             markRemoved();
                                         }
@@ -14009,9 +14012,9 @@ class Actor {
                                             break;
                                         }
                                         int velX = this.stats[3];
-                                        if (GameScreen.activeScript != null && GameScreen.activeScript.scrolling)
+                                        if (GameScreen.activeScript != null && GameScreen.activeScript.debugOverlay)
                                         {
-                                            velX = this.stats[3] + (GameScreen.activeScript.scrollSpeed << 8);
+                                            velX = this.stats[3] + (GameScreen.activeScript.pendingDelta << 8);
                                         }
                                         posX += velX / GameScreen.speedDivisor;
                                         posY += this.stats[4] / GameScreen.speedDivisor;
@@ -14128,13 +14131,13 @@ class Actor {
                                                     if (this.stats[17] == 0)
                                                     {
                                                         // Result 0 spawns drop 7/0 only when stats[13] is 2
-                                                        // or canSpawnDrop allows it.
-                                                        if (this.stats[13] != 2 && !canSpawnDrop(this.stats[13]))
+                                                        // or isFlyingType allows it.
+                                                        if (this.stats[13] != 2 && !isFlyingType(this.stats[13]))
                                                         {
                                                             break;
                                                         }
                                                         Actor drop = GameScreen.spawnObject(posX, posY, 7, 0);
-                                                        if (hasFlag(1024))
+                                                        if (hasAbility(1024))
                                                         {
                                                             // The drop copies flag 1024 so that it lives in the
                                                             // same phase as the object that made it. Without the
@@ -14157,10 +14160,10 @@ class Actor {
                                                     break;
                                                 case 8:
                                                 case 20:
-                                                    spawnEffect(posX, posY, -1, false, true, false, 18);
+                                                    issueOrder(posX, posY, -1, false, true, false, 18);
                                                     break;
                                                 case 18:
-                                                    spawnEffect(posX, posY, -1, false, false, false, 23);
+                                                    issueOrder(posX, posY, -1, false, false, false, 23);
                                                     break;
                                                 case 19:
                                                 {
@@ -14194,16 +14197,16 @@ class Actor {
                         }
                         break;
                     case 3:
-                        updateKind3();
+                        cleanup();
                         break;
                     case 4:
                         switch (GameScreen.propTypes[this.stats[0]])
                         {
                             case 2:
-                                updateProp2();
+                                updateBehavior();
                                 break;
                             case 17:
-                                updateProp17();
+                                updateWander();
                                 break;
                             case 21:
                                 // While the player is inside bounds and not busy, this prop becomes
@@ -14214,13 +14217,13 @@ class Actor {
                                 }
                                 break;
                             case 25:
-                                updateProp25();
+                                updateSearch();
                                 break;
                             case 32:
-                                updateProp32();
+                                updateDeploy();
                                 break;
                             case 40:
-                                switch (getAnimation())
+                                switch (getAnimId())
                                 {
                                     case 55:
                                     case 56:
@@ -14231,7 +14234,7 @@ class Actor {
                                         // when that animation completes.
                                         if (GameScreen.distanceBetween(this, GameScreen.player) <= 160)
                                         {
-                                            setAnimationSafe(GameScreen.randomRange(59, 62), 1);
+                                            setAnimState(GameScreen.randomRange(59, 62), 1);
                                         }
                                         break;
                                     case 59:
@@ -14248,17 +14251,17 @@ class Actor {
                                 }
                                 break;
                             case 41:
-                                switch (getAnimation())
+                                switch (getAnimId())
                                 {
                                     case 0:
                                     case 3:
                                     case 6:
-                                        // Animations 0, 3 and 6 move on to the next animation at
-                                        // frame 3, playing sound 11, only when canAdvance allows
+                                        // Animations 0, 3 and 6 move on to the next animation,
+                                        // playing sound 11, only when isClear(3) and tryPickup allow
                                         // it.
-                                        if (reachedFrame(3) && canAdvance())
+                                        if (isClear(3) && tryPickup())
                                         {
-                                            setAnimationSafe(getAnimation() + 1, 1);
+                                            setAnimState(getAnimId() + 1, 1);
                                             GameScreen.playSound(11);
                                         }
                                         break;
@@ -14267,32 +14270,32 @@ class Actor {
                                 }
                                 break;
                             case 50:
-                                updateProp50();
+                                updateRenderableTick();
                                 break;
                             case 58:
-                                updateProp58();
+                                tick();
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 5:
-                        updateKind5();
+                        updateCharge();
                         break;
                     case 6:
                         switch (state)
                         {
                             case 1:
-                                // The turret fires only after it reaches frame 3 and only while it
-                                // is not linked to its chase target. It switches to mode 2 first.
-                                if (owner2 != null && isLinked(owner2, this) || !reachedFrame(3))
+                                // The turret fires only while isClear(3) holds and only while it
+                                // is not on its chase target's side. It switches to mode 2 first.
+                                if (owner2 != null && isHostile(owner2, this) || !isClear(3))
                                 {
                                     break;
                                 }
-                                setMode(2);
+                                setFlightState(2);
                                 if (!GameScreen.isEmptyRect(cache) && owner != null)
                                 {
-                                    setStage(1);
+                                    resetStep(1);
                                     // The owner's index picks one of twelve shot directions.
                                     int angle;
                                     // Java's % keeps the sign of the dividend, so a negative index
@@ -14300,56 +14303,56 @@ class Actor {
                                     switch (owner.stats[18] % 12)
                                     {
                                         case 0:
-                                            angle = Directions.angle0;
+                                            angle = AngleConstants.angle0;
                                             break;
                                         case 1:
-                                            angle = Directions.angle1;
+                                            angle = AngleConstants.angle30;
                                             break;
                                         case 2:
-                                            angle = Directions.angle2;
+                                            angle = AngleConstants.angle60;
                                             break;
                                         case 3:
-                                            angle = Directions.angle3;
+                                            angle = AngleConstants.angle90;
                                             break;
                                         case 4:
-                                            angle = Directions.angle4;
+                                            angle = AngleConstants.angle120;
                                             break;
                                         case 5:
-                                            angle = Directions.angle5;
+                                            angle = AngleConstants.angle150;
                                             break;
                                         case 6:
-                                            angle = Directions.angle6;
+                                            angle = AngleConstants.angle180;
                                             break;
                                         case 7:
-                                            angle = Directions.angle7;
+                                            angle = AngleConstants.angle210;
                                             break;
                                         case 8:
-                                            angle = Directions.angle8;
+                                            angle = AngleConstants.angle240;
                                             break;
                                         case 9:
-                                            angle = Directions.angle9;
+                                            angle = AngleConstants.angle270;
                                             break;
                                         case 10:
-                                            angle = Directions.angle10;
+                                            angle = AngleConstants.angle300;
                                             break;
                                         case 11:
-                                            angle = Directions.angle11;
+                                            angle = AngleConstants.angle330;
                                             break;
                                         default:
-                                            angle = Directions.angle0;
+                                            angle = AngleConstants.angle0;
                                             break;
                                     }
                                     // For shot type 5 the angle is aimed at the current chase
                                     // target rather than taken from the owner's index.
-                                    GameScreen.spawnProjectile(13, this.stats[2] == 5 ? GameScreen.angleTo(owner2.posX - posX, owner2.posY - posY) : angle, cache[0], cache[1], getShotPower(), posX,
+                                    GameScreen.spawnProjectile(13, this.stats[2] == 5 ? GameScreen.angleTo(owner2.posX - posX, owner2.posY - posY) : angle, cache[0], cache[1], getTypeId(), posX,
                                             posY, false, 0, flags);
                                 }
                                 break;
                             case 2:
-                                updateTurret();
+                                setState3(2);
                                 if (this.stats[3] == 1)
                                 {
-                                    setMode(2);
+                                    setFlightState(2);
                                     // The fixed shot fires only when cache is exactly 256 wide,
                                     // along the angle in stats[4].
                                     if (cache[2] - cache[0] == 256)
@@ -14363,9 +14366,9 @@ class Actor {
                                 {
                                     // When lastIndex is below 0, the current animation is
                                     // restarted by clearing it and setting it again.
-                                    int current = getAnimation();
-                                    setAnimationSafe(-1, -1);
-                                    setAnimationSafe(current, 1);
+                                    int current = getAnimId();
+                                    setAnimState(-1, -1);
+                                    setAnimState(current, 1);
                                 }
                                 break;
                             default:
@@ -14399,9 +14402,9 @@ class Actor {
                                 }
                                 break;
                             case 2:
-                                if (!isFinished())
+                                if (!updateState())
                                 {
-                                    // Until isFinished() reports true, the labeled break skips the
+                                    // Until updateState() reports true, the labeled break skips the
                                     // removal below, whatever state the animation is in.
                                     break dispatch;
                                 }
@@ -14418,10 +14421,10 @@ class Actor {
                                 markRemoved();
                                 break dispatch;
                             case 7:
-                                switch (getAnimation())
+                                switch (getAnimId())
                                 {
                                     case 1:
-                                        setMode(0);
+                                        setFlightState(0);
                                         // At animation 1, control passes to the player and the
                                         // player drops whatever it carries if bounds3 hits the
                                         // player's bounds2. The effect is removed once its bounds
@@ -14447,16 +14450,16 @@ class Actor {
                                 // the labeled break bypasses the removal below.
                                 break dispatch;
                             case 47:
-                                if (getAnimation() == 0)
+                                if (getAnimId() == 0)
                                 {
-                                    startSequence(0, 11, false);
+                                    selectNearbyUnits(0, 11, false);
                                 }
                                 break;
                             case 57:
                                 switch (this.stats[1])
                                 {
                                     case 0:
-                                        startSequence(0, 10, false);
+                                        selectNearbyUnits(0, 10, false);
                                         break;
                                     default:
                                         break;
@@ -14476,7 +14479,7 @@ class Actor {
                         markRemoved();
                         break;
                     case 8:
-                        ((HoverMenu) this).updateHoverMenu();
+                        ((HeroController) this).isFree();
                         break;
                     case 9:
                         switch (this.stats[7])
@@ -14486,7 +14489,7 @@ class Actor {
                                 // stats[3] records that the player touched it. After the player
                                 // leaves, stats[4] == 1 removes it, and any other value sets flag
                                 // 0x10 again.
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds))
                                 {
                                     flags &= ~0x10;
                                     this.stats[3] = 1;
@@ -14507,7 +14510,7 @@ class Actor {
                                 }
                                 break;
                             case 1:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds))
                                 {
                                     // Flag 0x20 freezes flag 0x10. Otherwise, while touched, flag
                                     // 0x10 copies whether the player's partner has it clear.
@@ -14532,7 +14535,7 @@ class Actor {
                                 }
                                 break;
                             case 4:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.containsRect(bounds, GameScreen.playerRect))
+                                if (isHostile(this, GameScreen.player) && GameScreen.containsRect(bounds, GameScreen.playerRect))
                                 {
                                     markRemoved();
                                 }
@@ -14540,7 +14543,7 @@ class Actor {
                             case 5:
                                 // Mode 5 reverses mode 0: flag 16 is set while touched and cleared
                                 // after the player leaves, unless stats[4] == 1 removes it.
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds))
                                 {
                                     addFlags(16);
                                     this.stats[3] = 1;
@@ -14563,10 +14566,10 @@ class Actor {
                         }
                         break;
                     case 10:
-                        updateKind10();
+                        updateSpawner();
                         break;
                     case 11:
-                        if (!isFrozen() && !isDying())
+                        if (!isHidden2() && !isDying())
                         {
                             // The chase follows the player's vehicle when it is of type 22, and
                             // the player otherwise. This is chosen again every tick.
@@ -14580,9 +14583,9 @@ class Actor {
                             }
                             // On screen and out of health, the actor jumps to state 6 before the
                             // state switch runs, so it explodes on this same tick.
-                            if (canBeHurt() && isOnScreen() && getHealth() <= 0)
+                            if (isMobile() && isClear(3) && getTypeOf() <= 0)
                             {
-                                setState(6);
+                                setAttackMode(6);
                             }
                             switch (state)
                             {
@@ -14596,14 +14599,14 @@ class Actor {
                                         animator2.start();
                                         this.stats[1] = -1;
                                     }
-                                    setState(1);
+                                    setAttackMode(1);
                                     break;
                                 case 1:
                                     // The actor wakes up only when it is hostile to its chase
                                     // target and within 240 of it.
-                                    if (isHostileActor(owner2, this) && GameScreen.distanceBetween(owner2, this) <= 240)
+                                    if (isHostile(owner2, this) && GameScreen.distanceBetween(owner2, this) <= 240)
                                     {
-                                        setState(2);
+                                        setAttackMode(2);
                                     }
                                     break;
                                 case 2:
@@ -14615,10 +14618,10 @@ class Actor {
                                         GameScreen.player.charging = false;
                                         GameScreen.player.chargeTime = 0;
                                     }
-                                    if (isStateDone())
+                                    if (isAnimDoneInternal())
                                     {
-                                        setState(3);
-                                        onStateChanged();
+                                        setAttackMode(3);
+                                        markDirty();
                                     }
                                     break;
                                 case 3:
@@ -14631,31 +14634,31 @@ class Actor {
                                     }
                                     // The chase steers at speed 1792 until it touches the target,
                                     // then moves to the final animation.
-                                    steerTowards(owner2.posX, owner2.posY, 1792);
-                                    if (isTouching(owner2, 1))
+                                    moveToward(owner2.posX, owner2.posY, 1792);
+                                    if (overlapsRect(owner2, 1))
                                     {
-                                        setState(4);
-                                        onStateChanged();
+                                        setAttackMode(4);
+                                        markDirty();
                                     }
                                     break;
                                 }
                                 case 4:
-                                    if (isStateDone())
+                                    if (isAnimDoneInternal())
                                     {
-                                        setState(6);
-                                        onStateChanged();
+                                        setAttackMode(6);
+                                        markDirty();
                                     }
                                     break;
                                 case 6:
                                     // Event stats[3] fires at most once; stats[3] is set to -1
                                     // when it fires.
-                                    if (triggerEvent(this.stats[3], false))
+                                    if (linkEntity(this.stats[3], false))
                                     {
                                         this.stats[3] = -1;
                                     }
-                                    spawnEffect(posX, posY, -1, false, true, false, 18);
+                                    issueOrder(posX, posY, -1, false, true, false, 18);
                                     markRemoved();
-                                    onStateChanged();
+                                    markDirty();
                                     break;
                                 default:
                                     break;
@@ -14663,37 +14666,37 @@ class Actor {
                         }
                         break;
                     case 12:
-                        updateKind12();
+                        updateState6();
                         break;
                     case 13:
-                        updatePathMovement2v2();
+                        updateSpawner2();
                         break;
                     case 14:
-                        updateActorState();
+                        updateStatic();
                         break;
                     case 15:
-                        updateElapsedTime();
+                        updateTrigger();
                         break;
                     case 19:
-                        setAwayPlayer();
+                        checkSpecialHit();
                         break;
                     case 22:
-                        updateSpeedMotion();
+                        updateState3();
                         break;
                     case 24:
-                        updateLevelTransition();
+                        updateSync();
                         break;
                     case 26:
-                        updateVelocityMotion();
+                        updateMoveState2();
                         break;
                     case 27:
-                        updatePathFollow();
+                        updateState5();
                         break;
                     case 30:
-                        updateEdgeWalk();
+                        updateMoveState();
                         break;
                     case 31:
-                        updateBuildEffect();
+                        notifyAgents();
                         break;
                     case 32:
                     {
@@ -14703,9 +14706,9 @@ class Actor {
                         // The actor moves toward stats[1] and stats[2], shifted by 8, at 7680 per
                         // step. On arrival it plays effect 62 and is removed. stats[3] counts the
                         // ticks spent in flight.
-                        if (moveTowards(targetX, targetY, 7680))
+                        if (moveToward(targetX, targetY, 7680))
                         {
-                            spawnEffect(posX, posY, -1, false, true, false, 62);
+                            issueOrder(posX, posY, -1, false, true, false, 62);
                             markRemoved();
                             break;
                         }
@@ -14723,26 +14726,26 @@ class Actor {
                             // as they are.
                             offsetX = 0;
                             offsetY = 0;
-                            getDrawPosX();
+                            resetAnim();
                         }
                         break;
                     case 34:
-                        updateBehavior2();
+                        updateOnTimer();
                         break;
                     case 35:
-                        softTerminate();
+                        updateTimers();
                         break;
                     case 36:
-                        updateProjectile();
+                        updateAttack();
                         break;
                     case 37:
-                        checkPlayerProximity();
+                        updateAi();
                         break;
                     case 38:
-                        updateFollowPlayer();
+                        updateState7();
                         break;
                     case 39:
-                        updatePathMovement();
+                        processStateEvents();
                         break;
                     case 100:
                     {
@@ -14831,7 +14834,7 @@ class Actor {
                                 }
                                 break;
                             case 4:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds) && GameScreen.player.state != 46)
+                                if (isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds) && GameScreen.player.state != 46)
                                 {
                                     // The player must be hostile to this trigger, must have its
                                     // position inside bounds, and must not be in state 46.
@@ -14846,7 +14849,7 @@ class Actor {
                                 }
                                 break;
                             case 5:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.rectsIntersect(bounds, GameScreen.player.bounds2))
+                                if (isHostile(this, GameScreen.player) && GameScreen.rectsIntersect(bounds, GameScreen.player.bounds2))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -14859,7 +14862,7 @@ class Actor {
                                 }
                                 break;
                             case 6:
-                                updateScore();
+                                decayCooldown();
                                 // cooldownTimer is static and shared. Every mode 6 trigger fires
                                 // on the same tick once it reaches zero or below.
                                 if (cooldownTimer <= 0)
@@ -14933,7 +14936,7 @@ class Actor {
                                 break;
                             case 12:
                                 // This walks the slots in order and starts the first target whose
-                                // source is missing or has been triggered. It then stops.
+                                // source is missing or isReady. It then stops.
                                 for (int index = 0; index < 3; index++)
                                 {
                                     if (sources[index] == null)
@@ -14945,7 +14948,7 @@ class Actor {
                                             break;
                                         }
                                     }
-                                    else if (isTriggered(sources[index]) && targets[index] != null)
+                                    else if (isReady(sources[index]) && targets[index] != null)
                                     {
                                         GameScreen.startActor(targets[index], 0);
                                         markRemoved();
@@ -14991,7 +14994,7 @@ class Actor {
                                 break;
                             }
                             case 21:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.rectsIntersect(bounds, GameScreen.player.bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.rectsIntersect(bounds, GameScreen.player.bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -14999,7 +15002,7 @@ class Actor {
                                         {
                                             Actor actor = targets[index];
                                             actor.age = 1;
-                                            actor.startAction(70);
+                                            actor.initFullScreen(70);
                                         }
                                     }
                                     markRemoved();
@@ -15091,7 +15094,7 @@ class Actor {
                                 break;
                             }
                             case 25:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15104,7 +15107,7 @@ class Actor {
                                 }
                                 break;
                             case 26:
-                                if (isHostileActor(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15124,7 +15127,7 @@ class Actor {
                                     // Every found source must pass the hostility test against this
                                     // trigger and have its position inside bounds. A single source
                                     // outside blocks the trigger.
-                                    if (sources[index] != null && (!isHostileActor(this, sources[index]) || !GameScreen.isPointInRect(sources[index].posX, sources[index].posY, bounds)))
+                                    if (sources[index] != null && (!isHostile(this, sources[index]) || !GameScreen.isPointInRect(sources[index].posX, sources[index].posY, bounds)))
                                     {
                                         allInside = 0;
                                     }
@@ -15147,7 +15150,7 @@ class Actor {
                                 int anyAlerted = 0;
                                 for (int index = 0; index < 3; index++)
                                 {
-                                    if (sources[index] != null && sources[index].isAlerted())
+                                    if (sources[index] != null && sources[index].isStunned2())
                                     {
                                         anyAlerted = 1;
                                     }
@@ -15171,7 +15174,7 @@ class Actor {
                                 int anyAlerted = 0;
                                 for (int index = 0; index < 3; index++)
                                 {
-                                    if (sources[index] != null && sources[index].isAlerted())
+                                    if (sources[index] != null && sources[index].isStunned2())
                                     {
                                         anyAlerted = 1;
                                     }
@@ -15206,7 +15209,7 @@ class Actor {
                                 break;
                             case 31:
                                 // Modes 31 and 32 do not fire while the player is charging.
-                                if (!GameScreen.player.charging && isHostileActor(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (!GameScreen.player.charging && isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15219,7 +15222,7 @@ class Actor {
                                 }
                                 break;
                             case 32:
-                                if (!GameScreen.player.charging && isHostileActor(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (!GameScreen.player.charging && isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15294,13 +15297,13 @@ class Actor {
                                             {
                                                 GameScreen.firstIntro = false;
                                                 GameScreen.introPending = false;
-                                                GameScreen.activeScript.introMode = true;
+                                                GameScreen.activeScript.showHints = true;
                                             }
                                         }
                                         // Control is taken from the player even when scriptIndex
                                         // is below 0 and no script was loaded.
                                         GameScreen.player.setControl(0);
-                                        disableRenderList();
+                                        clearAllTargets();
                                         markRemoved();
                                     }
                                 }
@@ -15369,47 +15372,47 @@ class Actor {
                         break;
                     }
                     case 104:
-                        updateBehaviorByType();
+                        updateByState();
                         break;
                     case 106:
                         if (isActive())
                         {
-                            // Only one limiter owns cameraLimiter. GameWorld is reset each tick
+                            // Only one limiter owns cameraLimiter. The limits are reset each tick
                             // the player overlaps it, and then at most one edge is limited.
                             if (GameScreen.rectsIntersect(bounds, GameScreen.playerRect) && (GameScreen.cameraLimiter == null || GameScreen.cameraLimiter == this))
                             {
                                 GameScreen.cameraLimiter = this;
-                                GameWorld.reset();
+                                GameScreen.reset();
                                 // stats[0] chooses the edge: 0 is left, 1 right, 2 top, 3 bottom.
                                 // Each limit applies only once the player is past posX or posY on
                                 // that side.
                                 if (this.stats[0] == 0 && GameScreen.player.posX >= posX)
                                 {
-                                    GameWorld.cameraLimits[0] = posX >> 8;
+                                    GameScreen.cameraLimits[0] = posX >> 8;
                                     // The x limits are clamped between levelBounds[7] and
                                     // levelBounds[2]. For example, posX = 500 << 8 gives a limit
                                     // of 500, then the clamp.
-                                    GameWorld.cameraLimits[0] = GameScreen.clamp(GameWorld.cameraLimits[0], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
+                                    GameScreen.cameraLimits[0] = GameScreen.clamp(GameScreen.cameraLimits[0], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
                                     break;
                                 }
                                 if (this.stats[0] == 1 && GameScreen.player.posX <= posX)
                                 {
-                                    GameWorld.cameraLimits[2] = posX >> 8;
-                                    GameWorld.cameraLimits[2] = GameScreen.clamp(GameWorld.cameraLimits[2], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
+                                    GameScreen.cameraLimits[2] = posX >> 8;
+                                    GameScreen.cameraLimits[2] = GameScreen.clamp(GameScreen.cameraLimits[2], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
                                     break;
                                 }
                                 if (this.stats[0] == 2 && GameScreen.player.posY >= posY)
                                 {
-                                    GameWorld.cameraLimits[1] = posY >> 8;
+                                    GameScreen.cameraLimits[1] = posY >> 8;
                                     // The y limits are clamped between levelBounds[9] and
                                     // levelBounds[3].
-                                    GameWorld.cameraLimits[1] = GameScreen.clamp(GameWorld.cameraLimits[1], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
+                                    GameScreen.cameraLimits[1] = GameScreen.clamp(GameScreen.cameraLimits[1], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
                                     break;
                                 }
                                 if (this.stats[0] == 3 && GameScreen.player.posY <= posY)
                                 {
-                                    GameWorld.cameraLimits[3] = posY >> 8;
-                                    GameWorld.cameraLimits[3] = GameScreen.clamp(GameWorld.cameraLimits[3], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
+                                    GameScreen.cameraLimits[3] = posY >> 8;
+                                    GameScreen.cameraLimits[3] = GameScreen.clamp(GameScreen.cameraLimits[3], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
                                 }
                                 break;
                             }
@@ -15417,12 +15420,12 @@ class Actor {
                             // cameraLimiter itself is not reset here.
                             if (GameScreen.cameraLimiter == this)
                             {
-                                GameWorld.clear();
+                                GameScreen.clear();
                             }
                         }
                         break;
                     case 107:
-                        updateSpecialAnim();
+                        updateSpecialAttack();
                         break;
                     case 108:
                         // The current zone is set when the player's bounds2 overlaps bounds2, or
@@ -15515,7 +15518,7 @@ class Actor {
                             GameScreen.playSound(9);
                             if (this.stats[7] > 0)
                             {
-                                triggerEvent(this.stats[7], false);
+                                linkEntity(this.stats[7], false);
                             }
                             markRemoved();
                             GameScreen.nextFrame();
@@ -15525,17 +15528,17 @@ class Actor {
                     case 110:
                         if (this.stats[6] == 1)
                         {
-                            orbitPlayer();
+                            updateSelection();
                         }
                         break;
                     case 111:
-                        updatePoison();
+                        applyHitEffect();
                         break;
                     case 113:
-                        updateKind113();
+                        updateRecruit();
                         break;
                     case 114:
-                        onMergeCheck();
+                        updateCommand2();
                         break;
                     default:
                         break;

@@ -51,6 +51,13 @@ public final class GridNode {
             fScore = limit;
         }
     }
+
+    /**
+     * Claims a waypoint; HeroController only heads for nodes whose heapIndex is still -1.
+     */
+    public final void markUsed() {
+        heapIndex = 0;
+    }
     
     /**
      * Clears the whole ancestor chain, one recursive call per ancestor, not just this link.

@@ -14,7 +14,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    public static Sprite2 shadowSprite;
    public static boolean actionLocked = false;
    // Facing angles per frame of animation 3: {aligned, mirrored}
-   private static int[][] animFrameTable = new int[][]{{AngleConstants.ANGLE_180, AngleConstants.ANGLE_0}, {AngleConstants.ANGLE_180, AngleConstants.ANGLE_0}, {AngleConstants.ANGLE_240, AngleConstants.ANGLE_300}, {AngleConstants.ANGLE_240, AngleConstants.ANGLE_300}, {AngleConstants.ANGLE_210, AngleConstants.ANGLE_330}, {AngleConstants.ANGLE_210, AngleConstants.ANGLE_330}, {AngleConstants.ANGLE_180, AngleConstants.ANGLE_0}, {AngleConstants.ANGLE_180, AngleConstants.ANGLE_0}, {AngleConstants.ANGLE_150, AngleConstants.ANGLE_30}, {AngleConstants.ANGLE_150, AngleConstants.ANGLE_30}};
+   private static int[][] animFrameTable = new int[][]{{AngleConstants.angle180, AngleConstants.angle0}, {AngleConstants.angle180, AngleConstants.angle0}, {AngleConstants.angle240, AngleConstants.angle300}, {AngleConstants.angle240, AngleConstants.angle300}, {AngleConstants.angle210, AngleConstants.angle330}, {AngleConstants.angle210, AngleConstants.angle330}, {AngleConstants.angle180, AngleConstants.angle0}, {AngleConstants.angle180, AngleConstants.angle0}, {AngleConstants.angle150, AngleConstants.angle30}, {AngleConstants.angle150, AngleConstants.angle30}};
    public int scrollY;
    public int width;
    public int height;
@@ -36,7 +36,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    private boolean targetLocked = false;
    private int skillCooldown = 0;
    private int moveCooldown = 0;
-   boolean busy = false;
+   boolean dirty = false;
    public int sector = 0;
 
    final void isFree() {
@@ -103,7 +103,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                // hasTarget() returns true, and blocks following, until stats[11] reaches 0.
                if(!this.hasTarget()) {
                   this.attacking = false;
-                  if(this.movePath == null) {
+                  if(this.actionNode == null) {
                      // Follows only while the player is up and stats[16] is nonzero; otherwise it
                      // looks for a waypoint below.
                      if(!GameScreen.player.isKnockedOut() && this.stats[16] != 0) {
@@ -277,21 +277,21 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         this.canAct(182);
                      }
 
-                     // The path is dropped once hasLongPath(2048) is true. A destination with
+                     // The path is dropped once reachedEnd(2048) is true. A destination with
                      // endIndex > 0 starts its track and then advances to the waypoint at gridX,
                      // or to none if gridX is negative.
-                     if(this.hasLongPath(2048)) {
+                     if(this.reachedEnd(2048)) {
                         this.attacking = true;
                         this.targetLocked = false;
                         actionLocked = false;
-                        this.movePath = null;
+                        this.actionNode = null;
                         if(this.destination != null && this.destination.endIndex > 0) {
                            actionLocked = false;
                            this.animator2 = null;
                            this.animator2 = new TrackPlayer();
                            int trackIndex = TrackPlayer.indexOfTrack(this.destination.endIndex);
-                           this.animator2.startTrack(trackIndex);
-                           this.animator2.clearState();
+                           this.animator2.load(trackIndex);
+                           this.animator2.start();
                            if(this.destination.gridX < 0) {
                               this.destination = null;
                            } else {
@@ -337,7 +337,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                            if(this.animator2.paused) {
                               this.animator2.resume();
                            }
-                        } else if(this.movePath == null && this.phase == 0 && !this.attacking) {
+                        } else if(this.actionNode == null && this.phase == 0 && !this.attacking) {
                            this.getCurrentSprite();
                         }
 
@@ -364,15 +364,15 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
                // Stops any running track first, then may start the destination's track, and always
                // ends in state 0.
-               if(this.hasLongPath(2048)) {
+               if(this.reachedEnd(2048)) {
                   this.resetState(true);
                   if(this.destination != null && this.destination.endIndex > 0) {
                      actionLocked = false;
                      this.animator2 = null;
                      this.animator2 = new TrackPlayer();
                      int trackIndex = TrackPlayer.indexOfTrack(this.destination.endIndex);
-                     this.animator2.startTrack(trackIndex);
-                     this.animator2.clearState();
+                     this.animator2.load(trackIndex);
+                     this.animator2.start();
                      if(this.destination.gridX < 0) {
                         this.destination = null;
                      } else {
@@ -459,13 +459,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                      backAnim = 297;
                   }
 
-                  if(this.isFacingAway()) {
-                     if(!current.isFacingAway()) {
+                  if(this.isMirrored()) {
+                     if(!current.isMirrored()) {
                         this.setAnimState(this.getOffset(backAnim, this.sector), -1);
                      } else {
                         this.setAnimState(this.getOffset(plainAnim, this.sector), -1);
                      }
-                  } else if(current.isFacingAway()) {
+                  } else if(current.isMirrored()) {
                      this.setAnimState(this.getOffset(facingAnim, this.sector), -1);
                   } else {
                      this.setAnimState(this.getOffset(plainAnim, this.sector), -1);
@@ -543,7 +543,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * levelStats column 1, clears stun and target, and returns to state 0.
     */
    private void resetState(boolean stopTrack) {
-      this.movePath = null;
+      this.actionNode = null;
       this.attacking = false;
       this.stuck = false;
       this.targetLocked = false;
@@ -575,10 +575,10 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       int bestCost = -1;
       int bestIndex = -1;
 
-      while(index < Actor.actorPool.length && Actor.actorPool[index] != null) {
-         if(Actor.actorPool[index].type == 3 && Actor.actorPool[index].lastIndex == -1) {
-            int nodeX = Actor.actorPool[index].fixedX;
-            int nodeY = Actor.actorPool[index].fixedY;
+      while(index < Actor.effectQueue.length && Actor.effectQueue[index] != null) {
+         if(Actor.effectQueue[index].startIndex == 3 && Actor.effectQueue[index].heapIndex == -1) {
+            int nodeX = Actor.effectQueue[index].fixedX;
+            int nodeY = Actor.effectQueue[index].fixedY;
             boolean visible;
             if(Actor.getAlignOffset(this.flags) == 0) {
                visible = GameScreen.isRectClear(this.posX, this.posY, nodeX - 30720, nodeY - 30720, nodeX, nodeY + 30720);
@@ -589,7 +589,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             }
 
             if(visible) {
-               int cost = Actor.estimateCost(Actor.actorPool[index], here);
+               int cost = Actor.distanceBetween(Actor.effectQueue[index], here);
                if(bestCost == -1) {
                   bestCost = cost;
                   bestIndex = index;
@@ -606,14 +606,14 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       }
 
       if(bestIndex != -1 && bestCost <= 102400) {
-         this.destination = Actor.actorPool[bestIndex];
+         this.destination = Actor.effectQueue[bestIndex];
       } else {
          this.destination = null;
       }
 
-      // Already at the node (within 4, or within 1024 by isInRange) means no destination; it waits
+      // Already at the node (within 4, or within 1024 by moveTo) means no destination; it waits
       // instead.
-      if(this.destination != null && GameScreen.getDistance4(this.posX, this.posY, this.destination.fixedX, this.destination.fixedY) > 4 && !this.isInRange(this.destination.fixedX, this.destination.fixedY, 1024)) {
+      if(this.destination != null && GameScreen.getDistance4(this.posX, this.posY, this.destination.fixedX, this.destination.fixedY) > 4 && !this.moveTo(this.destination.fixedX, this.destination.fixedY, 1024)) {
          this.moveTo(this.destination.fixedX, this.destination.fixedY);
       } else {
          this.destination = null;
@@ -664,7 +664,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             break;
          default:
             if(Actor.getAlignOffset(this.flags) == 0) {
-               angle = AngleConstants.ANGLE_180;
+               angle = AngleConstants.angle180;
             } else {
                angle = 0;
             }
@@ -694,53 +694,53 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
       // Whatever the angle, exactly one canAct(3) runs.
       if(playAnim) {
-         if(angle >= AngleConstants.ANGLE_30 && angle <= AngleConstants.ANGLE_345) {
-            if(angle < AngleConstants.ANGLE_60) {
+         if(angle >= AngleConstants.angle30 && angle <= AngleConstants.angle345) {
+            if(angle < AngleConstants.angle60) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_90) {
+            } else if(angle < AngleConstants.angle90) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_120) {
+            } else if(angle < AngleConstants.angle120) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_150) {
+            } else if(angle < AngleConstants.angle150) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_180) {
+            } else if(angle < AngleConstants.angle180) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_210) {
+            } else if(angle < AngleConstants.angle210) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_240) {
+            } else if(angle < AngleConstants.angle240) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_270) {
+            } else if(angle < AngleConstants.angle270) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_300) {
+            } else if(angle < AngleConstants.angle300) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
                }
-            } else if(angle < AngleConstants.ANGLE_330) {
+            } else if(angle < AngleConstants.angle330) {
                if(this.accumSpeedX != 5120) {
                   this.canAct(3);
                   return;
@@ -913,14 +913,14 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             this.stats[20] = this.getTypeId();
             this.setDepth(95);
             this.setInvisible(false);
-            this.counter = 4;
-            this.animation.setTransform(this.counter);
+            this.age = 4;
+            this.animation.setTransform(this.age);
          }
       } else if(this.getTypeId() == 95) {
          this.depth = this.stats[20];
          this.setInvisible(true);
-         this.counter = 0;
-         this.animation.setTransform(this.counter);
+         this.age = 0;
+         this.animation.setTransform(this.age);
       }
 
    }

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGRFS.display;
 
+import com.solsatra.android.GAND.GloftGRFS.S854x480.KeyState;
 import java.io.InputStream;
 
 /**
@@ -7,7 +8,7 @@ import java.io.InputStream;
  * that slides in and out. A box can open one child box for entries that belong to the other
  * speaker.
  */
-final class MenuNavigator {
+public final class MenuNavigator {
 
     /**
      * Offsets for bubble text. baseX is used only when the owner is on the right half of the
@@ -196,7 +197,7 @@ final class MenuNavigator {
             this.needsRedraw = true;
             // Only key-driven dialogs notify the renderer. The close path uses the same test.
             if (this.duration == 0 && GameScreen.renderer != null) {
-                GameScreen.renderer.onDialogOpened();
+                GameScreen.renderer.pause();
             }
             if (this.duration > 0) {
                 // Boxes show 2 lines per page, so the total time is split over the pages. 120
@@ -207,7 +208,7 @@ final class MenuNavigator {
             }
         }
         this.initialized = true;
-        if (TouchController.touchState == 2 || TouchController.touchState == 0) {
+        if (KeyState.touchState == 2 || KeyState.touchState == 0) {
             pendingSound = true;
         }
         // Drops input held from before, so a key already down does not skip the first page.
@@ -223,7 +224,7 @@ final class MenuNavigator {
         menuImage = null;
     }
 
-    final boolean isActive() {
+    public final boolean isActive() {
         return this.initialized;
     }
 
@@ -385,7 +386,7 @@ final class MenuNavigator {
                     }
                     this.child = null;
                     if (this.duration == 0 && GameScreen.renderer != null) {
-                        GameScreen.renderer.onDialogClosed();
+                        GameScreen.renderer.resume();
                     }
                 }
             } else {

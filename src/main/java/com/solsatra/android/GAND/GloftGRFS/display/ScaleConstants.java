@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 
 interface ScaleConstants {
    /**
-    * Same as ANGLE_360 / 4 for non-negative values.
+    * Same as angle360 / 4 for non-negative values.
     */
-   int scaledUnit = (AngleConstants.ANGLE_360 << 4) / 64;
+   int scaledUnit = (AngleConstants.angle360 << 4) / 64;
 }

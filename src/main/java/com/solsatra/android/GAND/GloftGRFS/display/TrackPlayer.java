@@ -793,7 +793,7 @@ if ((actor.flags & 1024) == 0) {
                                                     int mask = (cmd[next] & 255) + ((cmd[next + 1] & 255) << 8) + ((cmd[next + 2] & 255) << 16) + ((cmd[next + 3] & 255) << 24);
                                                     if (obj != null) {
                                                         obj.flags = mask | obj.flags;
-                                                        obj.syncFlags();
+                                                        obj.syncFlipFlag();
                                                     }
                                                 }
                                                 pos = next + 4;
@@ -998,7 +998,7 @@ if ((actor.flags & 1024) == 0) {
                                                                 GameScreen.player.partner = null;
                                                             }
                                                             else if (GameScreen.player.partner.type == 22) {
-                                                                GameScreen.player.partner.setAction(2);
+                                                                GameScreen.player.partner.setCarrierState(2);
                                                                 GameScreen.player.partner = null;
                                                                 GameScreen.player.clearFlags(16);
                                                             }
@@ -1185,7 +1185,7 @@ if ((actor.flags & 1024) == 0) {
                                                         }
                                                         break;
                                                     case 17:
-                                                        GameScreen.player.homeNode = Actor.getNode(arg1);
+                                                        GameScreen.player.homeNode = Actor.findWayPoint(arg1);
                                                         break;
                                                     case 8:
                                                         other = GameScreen.getObject(arg1);
@@ -1285,7 +1285,7 @@ if ((actor.flags & 1024) == 0) {
                                                         }
                                                         break;
                                                     case 25:
-                                                        GridNode homeRef = Actor.getNode(arg1);
+                                                        GridNode homeRef = Actor.findWayPoint(arg1);
                                                         other = GameScreen.getObject(arg2);
                                                         other.setState3(0);
                                                         int angle = GameScreen.angleBetween(other.getSum(0) - homeRef.fixedX, other.getMin(0) - homeRef.fixedY);
