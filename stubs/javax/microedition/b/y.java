@@ -13,6 +13,9 @@ public final class y {
     private final Canvas canvas;
     private final Paint paint = new Paint();
     private final int base;
+    /** The opacity drawRegion draws images with, 0 to 255. */
+    public int alpha = 255;
+    private final Paint imagePaint = new Paint();
     /** Measures text at the size drawString draws it. */
     private static final Paint measure = new Paint();
 
@@ -82,9 +85,42 @@ public final class y {
      * (x, top), mirrored by flip: bit 0 mirrors X, bit 1 mirrors Y.
      */
     public void drawRegion(z image, int width, int height, int x, int top, int drawWidth, int drawHeight, int flip) {
+        imagePaint.setAlpha(alpha);
         canvas.save();
         canvas.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, x + drawWidth / 2f, top + drawHeight / 2f);
-        canvas.drawBitmap(image.bitmap, new Rect(0, 0, width, height), new Rect(x, top, x + drawWidth, top + drawHeight), null);
+        canvas.drawBitmap(image.bitmap, new Rect(0, 0, width, height), new Rect(x, top, x + drawWidth, top + drawHeight), imagePaint);
         canvas.restore();
+    }
+
+    public void drawRect(int x, int top, int width, int height) {
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawRect(x, top, x + width, top + height, paint);
+    }
+
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        canvas.drawLine(x1, y1, x2, y2, paint);
+    }
+
+    /** Fills a rect with a colour that carries its own alpha (ARGB). */
+    public void fillArgb(int x, int top, int width, int height, int argb) {
+        int rgb = paint.getColor();
+        paint.setColor(argb);
+        fillRect(x, top, width, height);
+        paint.setColor(rgb);
+    }
+
+    /** Graphics.drawImage(image, x, y, anchor), anchors as drawString's. */
+    public void drawImage(z image, int x, int top, int anchor) {
+        if ((anchor & 1) != 0) {
+            x -= image.getWidth() / 2;
+        } else if ((anchor & 8) != 0) {
+            x -= image.getWidth();
+        }
+        if ((anchor & 2) != 0) {
+            top -= image.getHeight() / 2;
+        } else if ((anchor & 32) != 0) {
+            top -= image.getHeight();
+        }
+        canvas.drawBitmap(image.bitmap, x, top, null);
     }
 }

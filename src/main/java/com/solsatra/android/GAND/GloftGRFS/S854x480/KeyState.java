@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGRFS.S854x480;
 
+import com.solsatra.android.GAND.GloftGRFS.display.GameScreen;
 import com.solsatra.android.wrapper.ResourceLoader;
 import java.io.InputStream;
 
@@ -978,7 +979,7 @@ public final class KeyState {
                 if (GameScreen.renderer.waiting || GameScreen.dialog2 != null && GameScreen.dialog2.isActive()) {
                     return 2;
                 }
-                if (GameWorld.isActive() && GameScreen.needRedraw) {
+                if (GameScreen.isActive2 && GameScreen.needRedraw) {
                     return 5;
                 }
                 return 0;
@@ -1027,7 +1028,7 @@ public final class KeyState {
      * Sets touchState 2. A press and a lift between two updates leave only touchState 1 visible,
      * and touchPressCount lets processButtons detect that case.
      */
-    final void onPointerPress(int x, int y) {
+    public final void onPointerPress(int x, int y) {
         // While gameState is 12, touches in the top-right 100×100 corner or the top-left 150×160
         // area are dropped before any state changes.
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
@@ -2023,7 +2024,7 @@ public final class KeyState {
         }
     }
 
-    final void onPointerDragged(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         // Cleared before the corner check, so a dropped drag still clears pointerConsumed.
         pointerConsumed = false;
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
@@ -2080,7 +2081,7 @@ public final class KeyState {
         }
     }
 
-    final void onPointerHold(int x, int y) {
+    public final void onPointerHold(int x, int y) {
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
             || (x > 0 && x <= 150 && y > 0 && y <= 160);
         if (inCheat && GameScreen.gameState == 12) {

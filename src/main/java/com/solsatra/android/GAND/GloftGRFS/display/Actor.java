@@ -85,7 +85,7 @@ public class Actor {
     int[] counters = new int[13];
     int lastIndex = -1;
     boolean active = true;
-    private String label = null;
+    String label = null;
     MenuNavigator animator;
     int uid;
     TrackPlayer animator2;
@@ -168,8 +168,8 @@ public class Actor {
                 if (this.stats[10] == 1) {
                     GameScreen.camLimits[0] = GameScreen.blockedIds[0] >> 8;
                     GameScreen.camLimits[2] = GameScreen.blockedIds[0] >> 8;
-                    GameScreen.worldBounds[0] = GameScreen.blockedIds[0] >> 8;
-                    GameScreen.worldBounds[2] = GameScreen.blockedIds[2] >> 8;
+                    GameScreen.camLimits[0] = GameScreen.blockedIds[0] >> 8;
+                    GameScreen.camLimits[2] = GameScreen.blockedIds[2] >> 8;
                 }
                 if (this.stats[13] > 0) {
                     this.nextNode = findWayPoint(this.stats[13]);
@@ -406,20 +406,20 @@ public class Actor {
         final int screenY = GameScreen.toScreenY(object.posY);
         switch (this.state) {
             case 0: {
-                if (this.animation.remaining() == 0 && this.animation.isReady()) {
+                if (this.animation.isFinished()) {
                     // phaseTimer is static, so only one squad sequence can time out correctly at
                     // once.
                     Actor.phaseTimer = 3000;
                     this.state = 1;
-                    this.animation.play(0, -1);
+                    this.animation.setAnim(0, -1);
                     if (this.attackMotion != null) {
-                        this.attackMotion.play(0, -1);
+                        this.attackMotion.setAnim(0, -1);
                     }
                     if (this.auxSprite != null) {
-                        this.auxSprite.play(0, -1);
+                        this.auxSprite.setAnim(0, -1);
                     }
                     if (this.auxSpriteC != null) {
-                        this.auxSpriteC.play(0, -1);
+                        this.auxSpriteC.setAnim(0, -1);
                     }
                 }
                 break;
@@ -440,17 +440,17 @@ public class Actor {
                     // to GameScreen.getState.
                     if (this.attackMotion != null && GameScreen.isKeyPressed(GameScreen.getState(1 << this.stats[2]))) {
                         if (this.attackMotion.remaining() == 0) {
-                            this.attackMotion.play(0, 1);
+                            this.attackMotion.setAnim(0, 1);
                         }
                     }
                     else if (this.auxSprite != null && GameScreen.isKeyPressed(GameScreen.getState(1 << this.stats[3]))) {
                         if (this.auxSprite.remaining() == 0) {
-                            this.auxSprite.play(0, 1);
+                            this.auxSprite.setAnim(0, 1);
                         }
                     }
                     else if (this.auxSpriteC != null && GameScreen.isKeyPressed(GameScreen.getState(1 << this.stats[4]))) {
                         if (this.auxSpriteC.remaining() == 0) {
-                            this.auxSpriteC.play(0, 1);
+                            this.auxSpriteC.setAnim(0, 1);
                         }
                     }
                     else {
@@ -461,13 +461,13 @@ public class Actor {
                         this.unlinkEntity(getLeaderId());
                     }
                 }
-                if (this.attackMotion != null && this.attackMotion.remaining() == 0 && this.attackMotion.isReady()) {
+                if (this.attackMotion != null && this.attackMotion.isFinished()) {
                     this.attackMotion.advance(0);
                 }
-                if (this.auxSprite != null && this.auxSprite.remaining() == 0 && this.auxSprite.isReady()) {
+                if (this.auxSprite != null && this.auxSprite.isFinished()) {
                     this.auxSprite.advance(0);
                 }
-                if (this.auxSpriteC != null && this.auxSpriteC.remaining() == 0 && this.auxSpriteC.isReady()) {
+                if (this.auxSpriteC != null && this.auxSpriteC.isFinished()) {
                     this.auxSpriteC.advance(0);
                 }
                 // The main animation waits until every present sub-sprite has finished its
@@ -475,7 +475,7 @@ public class Actor {
                 if (this.attackMotion != null && this.attackMotion.remaining() != 0 || this.auxSprite != null && this.auxSprite.remaining() != 0 || this.auxSpriteC != null && this.auxSpriteC.remaining() != 0) {
                     break;
                 }
-                this.animation.play(0, 1);
+                this.animation.setAnim(0, 1);
                 this.state = 3;
                 if (this.stats[10] != -1) {
                     final Actor linked = GameScreen.getObject(this.stats[10]);
@@ -485,13 +485,13 @@ public class Actor {
                 break;
             }
             case 3: {
-                if (this.animation.remaining() == 0 && this.animation.isReady()) {
+                if (this.animation.isFinished()) {
                     this.state = 4;
                     final Actor next = GameScreen.getObject(this.stats[5]);
                     // While the chain through stats[5] has another type-110 link, the step moves
                     // on to it; otherwise the whole chain is resumed past and cleared.
                     if (next.type == 110) {
-                        this.animation.play(0, -1);
+                        this.animation.setAnim(0, -1);
                         this.state = 4;
                         ++GameScreen.animStep;
                         this.unlinkEntity(getLeaderId());
@@ -526,15 +526,15 @@ public class Actor {
                 this.auxSpriteC.setPosition(screenX, screenY);
             }
         }
-        this.animation.applyFade(GameScreen.fadeLevel);
+        this.animation.advance(GameScreen.frameDelta);
         if (this.attackMotion != null) {
-            this.attackMotion.applyFade(GameScreen.fadeLevel);
+            this.attackMotion.advance(GameScreen.frameDelta);
         }
         if (this.auxSprite != null) {
-            this.auxSprite.applyFade(GameScreen.fadeLevel);
+            this.auxSprite.advance(GameScreen.frameDelta);
         }
         if (this.auxSpriteC != null) {
-            this.auxSpriteC.applyFade(GameScreen.fadeLevel);
+            this.auxSpriteC.advance(GameScreen.frameDelta);
         }
     }
 
@@ -545,7 +545,7 @@ public class Actor {
         GameScreen.getObject(this.stats[8]).age = 4;
         this.state = 3;
         this.animation = new Sprite2(GameScreen.sprites2[46], 0, 0);
-        this.animation.play(0, 1);
+        this.animation.setAnim(0, 1);
         if (this.stats[10] != -1) {
             final Actor linked = GameScreen.getObject(this.stats[10]);
             linked.setAnimState(linked.getOffset(242, this.stats[11]), 1);
@@ -586,9 +586,9 @@ public class Actor {
                 break;
             }
             case 3: {
-                if (this.animation.remaining() == 0 && this.animation.isReady()) {
+                if (this.animation.isFinished()) {
                     this.state = 4;
-                    this.animation.play(0, -1);
+                    this.animation.setAnim(0, -1);
                 }
                 this.animation.setPosition(this.screenX, this.screenY);
                 break;
@@ -600,7 +600,7 @@ public class Actor {
             default:
                 break;
         }
-        this.animation.applyFade(GameScreen.fadeLevel);
+        this.animation.advance(GameScreen.frameDelta);
     }
 
     static boolean isGroundType(final int n) {
@@ -611,7 +611,7 @@ public class Actor {
      * Walks animStep - 1 links through stats[5] from activeScreen2: animStep 1 gives the head
      * itself, and animStep 3 gives the object two links on. Callers keep animStep at 1 or more.
      */
-    private static int getLeaderId() {
+    static int getLeaderId() {
         Actor actor = GameScreen.activeScreen2;
         for (int i = 1; i < GameScreen.animStep; ++i) {
             actor = GameScreen.getObject(actor.stats[5]);
@@ -652,13 +652,13 @@ public class Actor {
                 if ( --stats[ 9 ] <= 0 && GameScreen.frameNumber % stats[ 10 ] == 0 )
                 {
                     // Spawns within 40 pixels of the player on each axis.
-                    Actor player = GameScreen.createEffect( GameScreen.player.posX + GameScreen.toFixed( GameScreen.randomInRange( -40, 40 ) ), GameScreen.player.posY + GameScreen.toFixed( GameScreen.randomInRange( -40, 40 ) ), 7,	  1 );
+                    Actor player = GameScreen.createEffect( GameScreen.player.posX + GameScreen.toFixed( GameScreen.getRandom( -40, 40 ) ), GameScreen.player.posY + GameScreen.toFixed( GameScreen.getRandom( -40, 40 ) ), 7,	  1 );
                     player.clearStunnedFlag();
                     if ( --stats[ 3 ] <= 0 )
                     {
                         // Reload the delay from stats[8] and pick a new burst size in 1..stats[4].
                         stats[ 9 ] = stats[ 8 ];
-                        stats[ 3 ] = GameScreen.randomInRange( 1, stats[ 4 ] );
+                        stats[ 3 ] = GameScreen.getRandom( 1, stats[ 4 ] );
                     }
                 }
                 break;
@@ -671,12 +671,12 @@ public class Actor {
                             int dy =      bounds[3] - bounds[1];
                             if ( stats[3] == 0 )
                             {
-                                    stats[ 5 ] =    GameScreen.angleOf (dx, dy);
+                                    stats[ 5 ] =    GameScreen.angleBetween (dx, dy);
                             }
                             else
                             {
                                     dy =   bounds[1]      - bounds[3]         ;
-                                    stats[5]     =     GameScreen.angleOf (dx, dy);
+                                    stats[5]     =     GameScreen.angleBetween (dx, dy);
                             }
                             // Shifting by 8 drops the fraction, so these are whole pixels.
                             int absDx =            GameScreen.absInt (dx >> 8);
@@ -837,7 +837,7 @@ public class Actor {
                     }
                     else
                     {
-                        for ( int i = 0; i < GameScreen.cursor; i++ )
+                        for ( int i = 0; i < GameScreen.frontCount; i++ )
                         {
                             Actor object = GameScreen.frontList[ i ];
                             // Only living type 27 units without ability 64 retreat.
@@ -856,11 +856,11 @@ public class Actor {
                 if ( GameScreen.rectsIntersect( bounds, GameScreen.player.bounds2 ) )
                 {
                     applyEvent( GameScreen.player, 40, 0, 0, 0, -1 );
-                    if ( GameScreen.player.health <= 0 )
+                    if ( GameScreen.player.fadeLevel <= 0 )
                     {
                         // Keeps the player alive through the event: health at or below zero
                         // becomes 16.
-                        GameScreen.player.health = 16;
+                        GameScreen.player.fadeLevel = 16;
                     }
                     GameScreen.startScene( 8, 85, 90, 0, 0, 854, 480 );
                 }
@@ -949,7 +949,7 @@ public class Actor {
             {
                 if ( GameScreen.player.state != 26 && GameScreen.rectsIntersect( bounds, GameScreen.player.bounds ) )
                 {
-                    GameScreen.player.checkAlignment( 26 );
+                    GameScreen.player.changeState( 26 );
                 }
                 break;
             }
@@ -1046,16 +1046,16 @@ public class Actor {
                             {
                                 partner.resume();
                             }
-                            GameScreen.player.focus = null;
+                            GameScreen.player.focusTarget = null;
                             for ( int i = 0; i < GameScreen.backCount; i++ )
                             {
                                 Actor candidate = GameScreen.allObjects[ i ];
                                 if ( candidate.type == 27 && candidate.hasAbility( 1024 ) && candidate.canBeSelected() && GameScreen.pointInRect( candidate.posX, candidate.posY, bounds ) )
                                 {
-                                    GameScreen.player.focus = candidate;
+                                    GameScreen.player.focusTarget = candidate;
                                 }
                             }
-                            GameScreen.player.checkAlignment( 66 );
+                            GameScreen.player.changeState( 66 );
                             detachTarget();		
                             markRemoved();
                         }
@@ -1114,15 +1114,15 @@ public class Actor {
             {
                 // Cleared every frame so riding.target points here only while the player is
                 // inside.
-                if ( GameScreen.player.riding != null )
+                if ( GameScreen.player.mount != null )
                 {
-                    GameScreen.player.riding.target = null;
+                    GameScreen.player.mount.target = null;
                 }
                 if ( GameScreen.pointInRect( GameScreen.player.posX, GameScreen.player.posY, bounds ) )
                 {
                     if ( GameScreen.player.isRiding() )
                     {
-                        GameScreen.player.riding.target = this;
+                        GameScreen.player.mount.target = this;
                         if ( nextNode == null )
                         {
                             nextNode = findWayPoint( stats[ 15 ] );
@@ -1159,7 +1159,7 @@ public class Actor {
                         }
                         if ( GameScreen.transitionAlpha == 0 )
                         {
-                            GameScreen.player.checkAlignment( 19 );
+                            GameScreen.player.changeState( 19 );
                             markRemoved();
                         }
                     }
@@ -1170,7 +1170,7 @@ public class Actor {
                     GameScreen.nextFrame();
                     if ( GameScreen.transitionMode == 0 )
                     {
-                        GameScreen.resetLevel();
+                        GameScreen.restartLevel();
                         break;
                     }
                     if ( GameScreen.transitionMode  == 1 && GameScreen.transitionAlpha == 255 )
@@ -1183,7 +1183,7 @@ public class Actor {
 
                         GameScreen.setState2( 6 );
                         // Centres the viewport on this trigger: 427 and 240 are half of 854 x 480.
-                        GameScreen.setViewport( ( posX >> 8) - 427, ( (  posY >> 8 ) - 240 ) );
+                        GameScreen.setCamera( ( posX >> 8) - 427, ( (  posY >> 8 ) - 240 ) );
                         GameScreen.player.dragX = GameScreen.stateCode + 427;
                         GameScreen.player.dragY = GameScreen.camTargetY + 240;
                             GameScreen.playSoundEffect( 35 );
@@ -1197,14 +1197,14 @@ public class Actor {
                 {
                     if ( stats[ 3 ] == 1 )
                     {
-                        if ( !GameScreen.player.updateWander() && GameScreen.player.state != 78 )
+                        if ( !GameScreen.player.isCrouched() && GameScreen.player.state != 78 )
                         {
-                            GameScreen.player.checkAlignment( 6 );
+                            GameScreen.player.changeState( 6 );
                         }
                     }
-                    else if ( GameScreen.player.updateWander() && GameScreen.player.state != 78)
+                    else if ( GameScreen.player.isCrouched() && GameScreen.player.state != 78)
                     {	
-                            GameScreen.player.checkAlignment( 2 );
+                            GameScreen.player.changeState( 2 );
                     }				
                 }
                 break;
@@ -1231,7 +1231,7 @@ public class Actor {
             }
             case 33:
             {
-                for ( int i = 0; i < GameScreen.cursor; i++ )
+                for ( int i = 0; i < GameScreen.frontCount; i++ )
                 {
                     Actor object = GameScreen.frontList[ i ];
                     if ( object == null )
@@ -1499,7 +1499,7 @@ public class Actor {
             case 1:
             {
                 // Follow the player until the pickup animation ends
-                if ( animation.isDone() )
+                if ( animation.isFinished() )
                 {
                     markRemoved();
                     break;
@@ -1546,16 +1546,16 @@ public class Actor {
                 this.setState3(0);
                 // The player is hit only when overlapping. Nearby units are then hit with players
                 // excluded.
-                if (!GameScreen.isRectEmpty(this.bounds3)) {
+                if (!GameScreen.isEmptyArray(this.bounds3)) {
                     if (GameScreen.rectsIntersect(this.bounds3, GameScreen.player.bounds3)) {
                         applyEvent(GameScreen.player, 50, 2, 0, 0, 2);
-                        Player.notifyEvent(5);
+                        Player.applyHit(5);
                     }
                     this.selectNearbyUnits(50, 2, false);
                 }
                 return true;
             case 61:
-                int tmpYo = this.animation.getTicks();
+                int tmpYo = this.animation.getFrameCount();
                 tmpYo <<= 1;
                 // The fill grows by 255 divided by twice the animation's tick count, so 10 ticks
                 // gives 12 per update. It is clamped at 255.
@@ -1630,11 +1630,11 @@ public class Actor {
                     if (this.stats[1] == 25) {
                         this.stats[1] = 27;
                         this.setAnimState(this.stats[1], 1);
-                        this.attackMotion.play(23, -1);
+                        this.attackMotion.setAnim(23, -1);
                     } else if (this.stats[1] == 24) {
                         this.stats[1] = 26;
                         this.setAnimState(this.stats[1], 1);
-                        this.attackMotion.play(23, -1);
+                        this.attackMotion.setAnim(23, -1);
                         this.setDepth(this.depth - 1);
                     } else if (this.stats[1] == 40) {
                         this.stats[1] = 41;
@@ -1721,7 +1721,7 @@ public class Actor {
                     return true;
                 } else {
                     int fCount = 0;
-                    while (fCount < GameScreen.cursor) {
+                    while (fCount < GameScreen.frontCount) {
                         // Each actor's bounds2 is refreshed before the overlap test.
                         GameScreen.frontList[fCount].setState3(1);
                         if (GameScreen.rectsIntersect(this.bounds3, GameScreen.frontList[fCount].bounds2)) {
@@ -1847,9 +1847,9 @@ public class Actor {
                     // stats[6..7]. After that it faces from the current position toward the end
                     // point in stats[8..9].
                     if (this.stats[2] <= 10) {
-                        this.animation.play(31 + this.getFacingIndex(GameScreen.angleOf(this.stats[6] - this.stats[4], this.stats[7] - this.stats[5])), -1);
+                        this.animation.setAnim(31 + this.getFacingIndex(GameScreen.angleBetween(this.stats[6] - this.stats[4], this.stats[7] - this.stats[5])), -1);
                     } else {
-                        this.animation.play(31 + this.getFacingIndex(GameScreen.angleOf(this.stats[8] - this.posX, this.stats[9] - this.posY)), -1);
+                        this.animation.setAnim(31 + this.getFacingIndex(GameScreen.angleBetween(this.stats[8] - this.posX, this.stats[9] - this.posY)), -1);
                     }
                 }
                 return false;
@@ -1870,7 +1870,7 @@ public class Actor {
         if (this.auxSprite == null) {
             int animCode = GameScreen.columnTable[22];
             this.auxSprite = new Sprite2(GameScreen.sprites2[animCode], 0, 0);
-            this.auxSprite.play(20, -1);
+            this.auxSprite.setAnim(20, -1);
         }
         // stats[9] gets the frontList index of the nearest candidate within 320. stats[10] gets
         // the nearest within 640 while dying. -1 means none. These indexes stay valid only while
@@ -1879,10 +1879,10 @@ public class Actor {
         this.stats[9] = -1;
         this.stats[10] = -1;
         int nearDistance = 320;
-        for (int index = 0; index < GameScreen.cursor; index++) {
+        for (int index = 0; index < GameScreen.frontCount; index++) {
             Actor actor = GameScreen.frontList[index];
             if (actor != null) {
-                int distance = GameScreen.getDistance4(actor.posX, actor.posY, this.posX, this.posY);
+                int distance = GameScreen.distance(actor.posX, actor.posY, this.posX, this.posY);
                 if (this.isActive() && ((actor.type == 27 && actor.canBeSelected()) || (actor.type == 12 && !isDead(actor)))) {
                     // The strict comparison keeps the lowest index when distances are equal.
                     if (distance < nearDistance) {
@@ -1909,7 +1909,7 @@ public class Actor {
         // There is no distance test. Every type-27 front actor gets the value if it shares the
         // player's flag, is alive, has a uid other than -1, lacks ability 64 and is not in state
         // 34.
-        for (int x = 0; x < GameScreen.cursor; x++) {
+        for (int x = 0; x < GameScreen.frontCount; x++) {
             Actor thisActor = GameScreen.frontList[x];
             if (!hasMismatchedFlag(GameScreen.player, thisActor)
                     && thisActor.type == 27) {
@@ -1968,7 +1968,7 @@ public class Actor {
                 this.chooseAnimId(2, -1, -1);
                 break;
             case 1:
-                this.chooseAnimId(0, GameScreen.player.getMoveDir(), -1);
+                this.chooseAnimId(0, GameScreen.player.getDirection(), -1);
                 break;
             case 2:
                 this.setFacing(false);
@@ -1987,8 +1987,8 @@ public class Actor {
 
     private void orderNearbyUnits(int areaValue) {
         this.setState3(0);
-        if (!GameScreen.isRectEmpty(this.bounds3)) {
-            for (int direction = 0; direction < GameScreen.cursor; direction++) {
+        if (!GameScreen.isEmptyArray(this.bounds3)) {
+            for (int direction = 0; direction < GameScreen.frontCount; direction++) {
                 Actor actor = GameScreen.frontList[direction];
                 boolean isTypeA = false;
                 boolean isTypeB = false;
@@ -2115,7 +2115,7 @@ public class Actor {
     private static int calcAnimFrame(Sprite sprite, int clipHeight) {
         // For example, width 10, height 20 and clip 1 give 30 + 4 - 20 = 14. Any result under 12,
         // such as with clip 0, is raised to 12.
-        int result = (sprite.getWidth() + sprite.getHeight()) * clipHeight + 4 - sprite.getHeight();
+        int result = (sprite.getHeight() + sprite.getLineSpacing()) * clipHeight + 4 - sprite.getLineSpacing();
         if (12 > result) {
             result = 12;
         }
@@ -2125,7 +2125,7 @@ public class Actor {
     public static int distanceBetween(GridNode firstNode, GridNode secondNode) {
         // The grid distance is shifted into 8-bit fixed point, so 3 becomes 768. Distances of 2^23
         // and above overflow int.
-        return (GameScreen.getDistance4(firstNode.fixedX, firstNode.fixedY, secondNode.fixedX, secondNode.fixedY)) << 8;
+        return (GameScreen.distance(firstNode.fixedX, firstNode.fixedY, secondNode.fixedX, secondNode.fixedY)) << 8;
     }
 
     // Picks the frame for a direction; directions from 5 up use the mirrored sprite.
@@ -2337,8 +2337,8 @@ public class Actor {
                     if ((GameScreen.isReady() && hero.hasAbility(1024)) || (!GameScreen.isReady() && !hero.hasAbility(1024))) {
                         sprite = hero.animation.getSprite();
                         aIndex = hero.animation.getFrameIndex();
-                        x = sprite.frameOffsetX(aIndex, 0);
-                        y = sprite.frameOffsetY(aIndex, 0);
+                        x = sprite.getFrameOffsetX(hero.animation.getAnim(), aIndex);
+                        y = sprite.getFrameOffsetY(hero.animation.getAnim(), aIndex);
                         // Offsets are negated to follow horizontal (selectable) or vertical (flag
                         // 2) mirroring. Positions are shifted from fixed point to pixels.
                         if (hero.isSelectable()) {
@@ -2347,8 +2347,8 @@ public class Actor {
                         if ((hero.flags & 2) != 0) {
                             y = -y;
                         }
-                        sprite.setFrameIndex(hero.age);
-                        Sprite2.drawAt(0, hero.animation.getSprite(), hero.animation.getAnchor(), x + (hero.posX >> 8), y + (hero.posY >> 8), (hero.flags & 3), drawLast);
+                        sprite.setPalette(hero.age);
+                        hero.animation.getSprite().drawFrame(GameScreen.graphics, hero.animation.getFrame(), x + (hero.posX >> 8) - Sprite2.tileOffsetX(0), y + (hero.posY >> 8) - Sprite2.tileOffsetY(0), (hero.flags & 3));
                     }
                 }
             }
@@ -2371,8 +2371,8 @@ public class Actor {
         if (GameScreen.renderer != null && GameScreen.renderer.isPlaying() && GameScreen.cutscene) {
             includePlayers = false;
         }
-        if (!GameScreen.isRectEmpty(this.bounds3)) {
-            for (int loc = 0; loc < GameScreen.cursor; loc++) {
+        if (!GameScreen.isEmptyArray(this.bounds3)) {
+            for (int loc = 0; loc < GameScreen.frontCount; loc++) {
                 Actor actor = GameScreen.frontList[loc];
                 if (actor.type == 0 || actor.type == 8 || actor.type == 27
                         || actor.type == 3 || actor.type == 22
@@ -2428,24 +2428,23 @@ public class Actor {
             } else {
                 baseY = 0;
             }
-            sprite.setPos(baseX + screenX, baseY + screenY);
-            sprite.refresh();
+            sprite.setPosition(baseX + screenX, baseY + screenY);
+            sprite.draw();
         }
     }
 
     private void setSpriteFrame(Sprite2 sprite, int drawFlag) {
         if (sprite != null) {
-            sprite.setFrame(age);
-            sprite.drawFlags = drawFlag;
-            sprite.setPos(screenX, screenY);
-            sprite.refresh();
+            sprite.setPalette(age);
+            sprite.flags = drawFlag;
+            sprite.setPosition(screenX, screenY);
+            sprite.draw();
         }
     }
 
     private void fillRangeBounds(Sprite2 sprite, int i1, int i2, int i3, int[] out, int i4) {
-        int cell = sprite.getSprite().indexAt(i1, i2);
-        if (sprite.getSprite().sizeOf(cell) > i3) {
-            sprite.getSprite().fillCell(i1, i2, i3, out, i4 & 7);
+        if (sprite.getSprite().sizeOf(i1, i2) > i3) {
+            sprite.getSprite().project(i1, i2, i3, out, i4 & 7);
             out[0] += offsetX >> 8;
             out[1] += offsetY >> 8;
             // stats[19] is a percent scale applied to offsets from the actor's position. For
@@ -2478,9 +2477,9 @@ public class Actor {
     private static void setFlipped(Sprite2 sprite, boolean flipped) {
         if (flipped) {
             // Bit 0 of drawFlags is the flip bit.
-            sprite.drawFlags |= 1;
+            sprite.flags |= 1;
         } else {
-            sprite.drawFlags &= ~1;
+            sprite.flags &= ~1;
         }
     }
 
@@ -2568,7 +2567,7 @@ public class Actor {
         return false;
     }
 
-    private boolean linkEntity(int index, boolean copyPos) {
+    boolean linkEntity(int index, boolean copyPos) {
         boolean linked = false;
         // A negative index means no entity. Returns true only when an object was found and
         // resumed.
@@ -2603,14 +2602,14 @@ public class Actor {
     }
 
     public static void drawHealthBar() {
-        GameScreen.setColorRgb(0);
-        GameScreen.drawBox(427, 465, 60, 5);
-        GameScreen.setColorRgb(16777215);
-        GameScreen.drawBox(428, 466, 58, 3);
-        GameScreen.setColorRgb(16711680);
+        GameScreen.setColor(0);
+        GameScreen.fillRect(427, 465, 60, 5);
+        GameScreen.setColor(16777215);
+        GameScreen.fillRect(428, 466, 58, 3);
+        GameScreen.setColor(16711680);
         // The fill is the red part of the 58-pixel inner bar, scaled to cooldownTimer / healthMax.
         // For example, 30 of 60 gives 29 pixels. healthMax must not be zero.
-        GameScreen.drawBox(428, 466, cooldownTimer * 58 / healthMax, 3);
+        GameScreen.fillRect(428, 466, cooldownTimer * 58 / healthMax, 3);
     }
 
     static void updateClockIcon() {
@@ -2626,12 +2625,12 @@ public class Actor {
         if (column >= 8 && column < 12) {
             base += 12;
             index = base - column;
-            GameScreen.player.clock.setLit(true);
+            GameScreen.player.clock.setPalette(1);
         } else {
             index = base + column - 12;
-            GameScreen.player.clock.setLit(false);
+            GameScreen.player.clock.setPalette(0);
         }
-        GameScreen.player.clock.setFrameAt(index, -1);
+        GameScreen.player.clock.setAnim(index, -1);
     }
 
     public static void startTimer() {
@@ -2656,7 +2655,7 @@ public class Actor {
     }
 
     public static void releaseLinkedEntities() {
-        for (int index = 0; index < GameScreen.cursor; index++) {
+        for (int index = 0; index < GameScreen.frontCount; index++) {
             Actor actor = GameScreen.frontList[index];
             if (actor.type == 27 && !isDead(actor) && actor.canAct3() && actor.state != 54 && actor.overlapsRect(GameScreen.player, 0)) {
                 actor.issueOrder(actor.posX, actor.posY, -1, false, true, false, 1);
@@ -2672,11 +2671,11 @@ public class Actor {
     }
 
     public static void createOverlays() {
-        for (int index = 0; index < GameScreen.cursor; index++) {
+        for (int index = 0; index < GameScreen.frontCount; index++) {
             Actor actor = GameScreen.frontList[index];
             if (actor.type == 27 && !isDead(actor)) {
                 actor.attackMotion = new Sprite2(GameScreen.sprites2[46], actor.screenX, actor.screenY);
-                actor.attackMotion.startAnim(15, -1);
+                actor.attackMotion.setAnim(15, -1);
             }
         }
     }
@@ -2797,7 +2796,7 @@ public class Actor {
 
     private void resetFlags() {
         if (animation != null) {
-            animation.setAnimId(-1);
+            animation.setAnim(-1, -1);
         }
     }
 
@@ -3653,14 +3652,14 @@ public class Actor {
 
     private static void drawAnim(final Sprite2 sprite2, final int n, final int n2, final int facing) {
         if (sprite2 != null) {
-            sprite2.facing = facing;
-            sprite2.setPos(n, n2);
-            sprite2.refresh();
+            sprite2.flags = facing;
+            sprite2.setPosition(n, n2);
+            sprite2.draw();
         }
     }
 
     private boolean isWalkable(final int n, final int n2) {
-        return this.canAct(GameScreen.getTile(n >> 8, n2 >> 8));
+        return this.canAct(GameScreen.getTileAtPixel(n >> 8, n2 >> 8));
     }
 
     public static boolean isHostile(final Actor actor, final Actor actor2) {
@@ -3736,14 +3735,14 @@ public class Actor {
         // every listed actor with that uid is updated, not just the first. The actor is removed in
         // both branches, but not when GameScreen.actors is null.
         if (player.uid == this.stats[5]) {
-            player.caught = true;
-            player.catchX = this.posX >> 8;
-            player.catchY = this.posY >> 8;
-            player.catchA = this.stats[1];
-            player.catchB = this.stats[2];
-            player.catchC = this.stats[3];
-            player.catchD = this.stats[4];
-            Player.pendingAction = 8;
+            player.transitioning = true;
+            player.offsetX = this.posX >> 8;
+            player.offsetY = this.posY >> 8;
+            player.width = this.stats[1];
+            player.height = this.stats[2];
+            player.drawX = this.stats[3];
+            player.drawY = this.stats[4];
+            Player.transitionStep = 8;
             this.markRemoved();
         }
         else {
@@ -3765,7 +3764,7 @@ public class Actor {
     }
 
     private static void releaseIdleUnits() {
-        for (int i = 0; i < GameScreen.cursor; ++i) {
+        for (int i = 0; i < GameScreen.frontCount; ++i) {
             final Actor actor = GameScreen.frontList[i];
             if (!hasMismatchedFlag(GameScreen.player, actor) && actor.type == 27 && !isDead(actor) && !actor.hasAbility(64) && !actor.isStunned2()) {
                 if (actor.state != 34 && !actor.isSpecialOne()) {
@@ -3776,7 +3775,7 @@ public class Actor {
     }
 
     private static boolean isAreaSafe() {
-        for (int i = 0; i < GameScreen.cursor; ++i) {
+        for (int i = 0; i < GameScreen.frontCount; ++i) {
             final Actor actor = GameScreen.frontList[i];
             // Actors whose flag differs from the player's are ignored. An empty front list counts
             // as safe. A type-6 actor counts through its owner, not through itself.
@@ -3884,13 +3883,13 @@ public class Actor {
 
     private boolean acquireTarget() {
         boolean found;
-        if (!isTimerRunning() && !GameScreen.player.tick() && this.state != 34 && !this.isStageStunned() && !this.isTier3() && !this.isTier6() && !this.isTier8()) {
+        if (!isTimerRunning() && !GameScreen.player.isInCutscene() && this.state != 34 && !this.isStageStunned() && !this.isTier3() && !this.isTier6() && !this.isTier8()) {
             if (this.owner2 != null && this.owner2.type == 27) {
                 found = true;
             }
             else {
                 found = false;
-                for (int i = 0; i < GameScreen.cursor; ++i) {
+                for (int i = 0; i < GameScreen.frontCount; ++i) {
                     final Actor actor = GameScreen.frontList[i];
                     if (actor.type == 27 && isDead(actor)) {
                         // stats[33] and stats[34] hold the uids already noticed
@@ -3977,7 +3976,7 @@ public class Actor {
                 else if (player.hasAbility(512) && !this.hasAbility(512) && this.state != 12 && this.state != 13 && this.state != 14 && this.state != 7) {
                     engage = false;
                 }
-                else if (GameScreen.player.updateSearch() && GameScreen.player.isTargeting(this) && this.state != 12) {
+                else if (GameScreen.player.isAimMode() && GameScreen.player.isAimingAt(this) && this.state != 12) {
                     engage = false;
                 }
                 else {
@@ -4053,7 +4052,7 @@ public class Actor {
             desired = this.angleTo(actor, 0, 0);
         }
         if (desired != this.stats[7]) {
-            final int delta = GameScreen.fadeLevel;
+            final int delta = GameScreen.frameDelta;
             // turn the short way round the circle
             final int direction = (desired - this.stats[7] + AngleConstants.angle360) % AngleConstants.angle360 > AngleConstants.angle180 ? -1 : 1;
             this.stats[7] = direction * GameScreen.turnSpeed * delta / 1000 + this.stats[7];
@@ -4072,7 +4071,7 @@ public class Actor {
             // While the aux animation is still playing in range 36, the actor spawns a world
             // object each update that its cache is in bounds. The spawn is tagged with its flags
             // plus 0x200.
-            if (this.auxSprite.isDone()) {
+            if (this.auxSprite.isFinished()) {
                 if (this.hasNearbyTarget()) {
                     applyOffset(this.auxSprite, 36, 1, sector);
                 }
@@ -4082,13 +4081,13 @@ public class Actor {
             }
             else {
                 this.setState3(2);
-                if (!GameScreen.isOutOfBounds(this.cache)) {
+                if (!GameScreen.isEmptyArray(this.cache)) {
                     GameScreen.createWorldObject(4, this.stats[7], this.cache[0], this.cache[1], this.getEffectiveType(), this.posX, this.posY, true, 0, this.flags | 0x200);
                 }
             }
         }
         else if (this.inRange(44)) {
-            if (this.auxSprite.isDone()) {
+            if (this.auxSprite.isFinished()) {
                 if (this.hasNearbyTarget()) {
                     applyOffset(this.auxSprite, 36, 1, sector);
                 }
@@ -4114,8 +4113,8 @@ public class Actor {
                 // The aux sprite is created only once and is reused if state 0 is entered again.
                 if (this.auxSprite == null) {
                     final int spriteIndex = GameScreen.spriteIndices[22];
-                    this.auxSprite = new Sprite2(GameScreen.spriteSets[spriteIndex], 0, 0);
-                    this.auxSprite.setAnimation(20);
+                    this.auxSprite = new Sprite2(GameScreen.sprites2[spriteIndex], 0, 0);
+                    this.auxSprite.setAnim(20, -1);
                 }
                 this.setAnimState(15, -1);
                 if (this.stats[3] != -1) {
@@ -4183,7 +4182,7 @@ public class Actor {
                     }
                     GameScreen.normalizeRect(this.bounds2);
                 }
-                this.stats[6] = GameScreen.vectorAngle(n, n2);
+                this.stats[6] = GameScreen.angleBetween(n, n2);
                 if (n == 0 && n2 == 0) {
                     this.setAnimState(15, -1);
                 }
@@ -4224,7 +4223,7 @@ public class Actor {
                             else if (this.actionNode.startIndex == 6) {
                                 if (!this.isDying()) {
                                     GameScreen.player.clearVelocity();
-                                    GameScreen.player.checkAlignment(20);
+                                    GameScreen.player.changeState(20);
                                     GameScreen.player.partner = this;
                                     GameScreen.nextFrame();
                                     this.setCarrierState(3);
@@ -4255,12 +4254,12 @@ public class Actor {
                 this.setState3(1);
                 GameScreen.normalizeRect(this.bounds2);
                 if (this.getAnimId() == 106) {
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setAnimState(108, -1);
                         applyOffset(this.auxSprite, 88, 1, 0);
                     }
                 }
-                else if (this.getAnimId() == 108 && this.auxSprite.isDone()) {
+                else if (this.getAnimId() == 108 && this.auxSprite.isFinished()) {
                     this.setCarrierState(5);
                 }
                 break;
@@ -4268,7 +4267,7 @@ public class Actor {
             case 4: {
                 this.setState3(1);
                 GameScreen.normalizeRect(this.bounds2);
-                if (this.auxSprite.isDone()) {
+                if (this.auxSprite.isFinished()) {
                     this.setCarrierState(1);
                 }
                 break;
@@ -4276,10 +4275,10 @@ public class Actor {
             case 5: {
                 this.setState3(1);
                 GameScreen.normalizeRect(this.bounds2);
-                final int vectorAngle = GameScreen.vectorAngle(GameScreen.player.targetX - this.posX, GameScreen.player.targetY - this.posY);
+                final int vectorAngle = GameScreen.angleBetween(GameScreen.player.targetX - this.posX, GameScreen.player.targetY - this.posY);
                 final int chooseDirection = this.chooseDirection(102, vectorAngle);
                 if (this.auxSprite.getFrame() != chooseDirection) {
-                    this.auxSprite.setFrame(chooseDirection, -1);
+                    this.auxSprite.setAnim(chooseDirection, -1);
                 }
                 // grabTimer counts down in milliseconds of frameDelta. A new grab toward owner2
                 // starts only once it reaches zero, and it is then set back to 2000.
@@ -4291,7 +4290,7 @@ public class Actor {
                 if (this.owner2 != null && GameScreen.player.grabTimer <= 0) {
                     GameScreen.player.targetX = this.owner2.posX;
                     GameScreen.player.targetY = this.owner2.posY;
-                    this.chooseDirection(102, GameScreen.vectorAngle(GameScreen.player.targetX - this.posX, GameScreen.player.targetY - this.posY));
+                    this.chooseDirection(102, GameScreen.angleBetween(GameScreen.player.targetX - this.posX, GameScreen.player.targetY - this.posY));
                     this.setCarrierState(6);
                     GameScreen.player.grabTimer = 2000;
                 }
@@ -4321,7 +4320,7 @@ public class Actor {
             case 6: {
                 this.setState3(1);
                 GameScreen.normalizeRect(this.bounds2);
-                if (this.auxSprite.isDone()) {
+                if (this.auxSprite.isFinished()) {
                     this.setCarrierState(7);
                 }
                 break;
@@ -4332,16 +4331,16 @@ public class Actor {
                 // setState3(1) then setState3(2) in the same update. The order is kept so that the
                 // cache checked below comes from state 2.
                 this.setState3(2);
-                if (!GameScreen.isOutOfBounds(this.cache)) {
+                if (!GameScreen.isEmptyArray(this.cache)) {
                     this.issueOrder(GameScreen.player.targetX, GameScreen.player.targetY, -1, false, true, false, 62);
                 }
-                if (this.auxSprite.isDone()) {
+                if (this.auxSprite.isFinished()) {
                     this.setCarrierState(5);
                 }
                 break;
             }
             case 8: {
-                if (this.animation.isDone()) {
+                if (this.animation.isFinished()) {
                     this.setCarrierState(4);
                 }
                 break;
@@ -4365,15 +4364,15 @@ public class Actor {
             int[] bounds = array;
             // The player's bounds3 takes the place of bounds2 for the hit test while updateWander
             // is true.
-            if (GameScreen.player.updateWander()) {
+            if (GameScreen.player.isCrouched()) {
                 bounds = GameScreen.player.bounds3;
             }
             if (GameScreen.rectsIntersect(this.bounds3, bounds)) {
-                GameScreen.player.notifyEvent(this, 30, 3);
+                GameScreen.player.takeDamage(this, 30, 3);
             }
             // Every living type-27 actor without ability 64 is switched to setState3(1) before the
             // overlap test, whether or not it is hit.
-            for (int i = 0; i < GameScreen.cursor; ++i) {
+            for (int i = 0; i < GameScreen.frontCount; ++i) {
                 final Actor actor = GameScreen.frontList[i];
                 if (actor.type == 27 && !isDead(actor) && !actor.hasAbility(64)) {
                     actor.setState3(1);
@@ -4425,7 +4424,7 @@ public class Actor {
     }
 
     private void updateSpecialAttack() {
-        if (GameScreen.player.tick()) {
+        if (GameScreen.player.isInCutscene()) {
             return;
         }
         switch (this.stats[0]) {
@@ -4434,7 +4433,7 @@ public class Actor {
                     break;
                 }
                 if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds)) {
-                    GameScreen.player.setBusy(false);
+                    GameScreen.player.busy = false;
                     final int[] stats = this.stats;
                     final int n = 5;
                     ++stats[5];
@@ -4444,18 +4443,18 @@ public class Actor {
                     // later one while the direction is still held.
                     if (this.hasCompletedCombo() && this.stats[n] > 3) {
                         GameScreen.playSoundEffect(30);
-                        GameScreen.player.checkAlignment(59);
+                        GameScreen.player.changeState(59);
                         if (this.stats[3] == 2) {
-                            GameScreen.player.unlinkEntity(0);
+                            GameScreen.player.turnTo(0);
                         }
                         else if (this.stats[3] == 1) {
-                            GameScreen.player.unlinkEntity(6);
+                            GameScreen.player.turnTo(6);
                         }
                         else if (this.stats[3] == 0) {
-                            GameScreen.player.unlinkEntity(2);
+                            GameScreen.player.turnTo(2);
                         }
                         else if (this.stats[3] == 3) {
-                            GameScreen.player.unlinkEntity(4);
+                            GameScreen.player.turnTo(4);
                         }
                     }
                     break;
@@ -4471,26 +4470,26 @@ public class Actor {
                     break;
                 }
                 if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds)) {
-                    GameScreen.player.setBusy(false);
+                    GameScreen.player.busy = false;
                     final int[] stats2 = this.stats;
                     final int n2 = 5;
                     ++stats2[5];
                     if (this.hasCompletedCombo() && this.stats[n2] > 3) {
                         GameScreen.playSoundEffect(30);
                         if (this.stats[3] == 3) {
-                            GameScreen.player.unlinkEntity(4);
+                            GameScreen.player.turnTo(4);
                         }
                         else if (this.stats[3] == 0) {
-                            GameScreen.player.unlinkEntity(2);
+                            GameScreen.player.turnTo(2);
                         }
                         else if (this.stats[3] == 1) {
-                            GameScreen.player.unlinkEntity(6);
+                            GameScreen.player.turnTo(6);
                         }
                         if (this.stats[0] == 13) {
-                            GameScreen.player.checkAlignment(43);
+                            GameScreen.player.changeState(43);
                         }
                         else {
-                            GameScreen.player.checkAlignment(42);
+                            GameScreen.player.changeState(42);
                         }
                     }
                     break;
@@ -4505,7 +4504,7 @@ public class Actor {
                     break;
                 }
                 if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds)) {
-                    GameScreen.player.setBusy(false);
+                    GameScreen.player.busy = false;
                     final int[] stats3 = this.stats;
                     final int n3 = 5;
                     ++stats3[5];
@@ -4514,16 +4513,16 @@ public class Actor {
                     if (this.hasCompletedCombo() && this.stats[n3] > 3) {
                         GameScreen.playSoundEffect(30);
                         if (this.stats[3] == 2) {
-                            GameScreen.player.unlinkEntity(0);
+                            GameScreen.player.turnTo(0);
                         }
                         if (this.stats[0] == 4) {
-                            GameScreen.player.checkAlignment(33);
+                            GameScreen.player.changeState(33);
                         }
                         else if (this.stats[0] == 5) {
-                            GameScreen.player.checkAlignment(34);
+                            GameScreen.player.changeState(34);
                         }
                         else if (this.stats[0] == 12) {
-                            GameScreen.player.checkAlignment(35);
+                            GameScreen.player.changeState(35);
                         }
                         GameScreen.player.setDepth(70);
                     }
@@ -4580,7 +4579,7 @@ public class Actor {
                     updateView(true);
                 }
 
-                for (int i = 0; i < GameScreen.cursor; i++) {
+                for (int i = 0; i < GameScreen.frontCount; i++) {
                     Actor a = GameScreen.frontList[i];
                     if (a.type == 0x1b) {
                         if (isDead(a))
@@ -4684,13 +4683,13 @@ public class Actor {
                     // after integer division.
                     accel = (actionNode.gScore * actionNode.gScore - stats[2]
                             * stats[2])
-                            / (GameScreen.getDistance4(posX, posY,
+                            / (GameScreen.distance(posX, posY,
                                     actionNode.fixedX, actionNode.fixedY) * 2 << 8);
                     accelX = accel;
                 } else if (actionNode.startIndex == 13) {
                     // falling back to ground before calling it done...
                     accel = (0 - stats[2] * stats[2])
-                            / (GameScreen.getDistance4(posX, posY,
+                            / (GameScreen.distance(posX, posY,
                                     actionNode.fixedX, actionNode.fixedY) * 2 << 8);
                     accelX = accel;
                 } else {
@@ -4774,7 +4773,7 @@ public class Actor {
             // 854 − 80, and the width includes 6 pixels of padding.
             GameScreen.drawTiles(graphics, 854 - width - 80, 0, width, 30);
             GameScreen.sprites[5].setPalette(0);
-            GameScreen.sprites[5].drawString(graphics, str, 774, 4, 24);
+            GameScreen.sprites[5].drawText(graphics, str, 774, 4, 24);
         }
 
     }
@@ -4816,7 +4815,7 @@ public class Actor {
                 : (t == 18 || t == 19 || t == 20 || t == 21);
     }
 
-    private static boolean isInFrontOf(Actor first, Actor second) {
+    static boolean isInFrontOf(Actor first, Actor second) {
         // Orders by depth, then getPosition, then posX. It is false when all three are equal, so
         // two actors never both count as in front of each other.
         return (first.depth > second.depth)
@@ -4951,10 +4950,10 @@ public class Actor {
             }
             followTarget(owner2);
 
-            if (GameScreen.player.recovering) {
+            if (GameScreen.player.slotLocked) {
                 GameScreen.player.setSlot(16);
-                GameScreen.player.recovering = false;
-                GameScreen.player.recoverTimer = 0;
+                GameScreen.player.slotLocked = false;
+                GameScreen.player.slotTimer = 0;
             }
 
             if (canEngageTarget()) {
@@ -5004,7 +5003,7 @@ public class Actor {
                     if (owner2.state == 68 || owner2.state == 72
                             || owner2.state == 73 || owner2.state == 78) {
                         GameScreen.setMoveDelay(-4, -2, false);
-                        Player.knockBack();
+                        Player.restoreView();
                     }
 
                     GameScreen.player.onGrabbed(this);
@@ -5101,7 +5100,7 @@ public class Actor {
         if (GameScreen.pointInRect(GameScreen.player.posX,
                 GameScreen.player.posY, bounds)
                 && !hasMismatchedFlag(GameScreen.player, this)
-                && GameScreen.player.addFriction()) {
+                && GameScreen.player.isHumanState()) {
 
             if (stats[2] > 0 && partner == null) {
                 partner = GameScreen.getObject(stats[2]);
@@ -5120,9 +5119,9 @@ public class Actor {
 
                     state = 1;
 
-                    GameScreen.player.unlinkEntity(stats[7]);
+                    GameScreen.player.turnTo(stats[7]);
 
-                    if (!GameScreen.player.updateWander()) {
+                    if (!GameScreen.player.isCrouched()) {
                         GameScreen.player.changeState(27);
                     } else {
                         GameScreen.player.changeState(8);
@@ -5140,20 +5139,20 @@ public class Actor {
                             partner.setAnimState(stats[5], -1);
                         }
                     }
-                } else if (GameScreen.player.setSpeedLevel(stats[6])
+                } else if (GameScreen.player.getAnimId() == stats[6]
                         && GameScreen.player.animation.isFinished() || stats[6] < 0) {
                     // Completed...
                     GameScreen.startFade(4);
                     state = 2;
                 } else {
-                    GameScreen.player.playAnim(stats[6], 1);
+                    GameScreen.player.setAnimState(stats[6], 1);
                 }
 
             } else if (state == 2) {
 
                 if (GameScreen.isFadeDone()) {
 
-                    GameScreen.player.unlinkEntity(stats[8]);
+                    GameScreen.player.turnTo(stats[8]);
                     GameScreen.player.entryPoint = stats[8];
 
                     GameScreen.player.posX = (target.getSum(3));
@@ -5267,7 +5266,7 @@ public class Actor {
             if (actionNode != null) {
                 actionNode.markUsed();
                 // Lifetime is drawn between 768 and 1280 and passed to getCost each frame.
-                int ttl = GameScreen.randomRange(768, 1280);
+                int ttl = GameScreen.getRandom(768, 1280);
                 stats[2] = ttl; // life-time
                 setAction2(2);
             } else {
@@ -5344,7 +5343,7 @@ public class Actor {
                     }
 
                     // pick one of three kinds at random
-                    int nextID = GameScreen.randomRange(0, 100);
+                    int nextID = GameScreen.getRandom(0, 100);
                     int kind = 0;
                     if (nextID < 33) {
                         kind = stats[9];
@@ -5503,7 +5502,7 @@ public class Actor {
                 GameScreen.player.setState3(0);
 
                 // Damage the player on contact
-                if (!GameScreen.isRectEmpty(bounds2)
+                if (!GameScreen.isEmptyArray(bounds2)
                         && GameScreen.rectsIntersect(bounds2,
                                 GameScreen.player.bounds3)) {
                     applyEvent(GameScreen.player, 150,
@@ -5566,7 +5565,7 @@ public class Actor {
                         // The counter > 0 guard keeps this range from becoming (0, -1). After
                         // activeObjects.length misses, candidate stays null and owner2 stays
                         // unset.
-                        int index = GameScreen.pickIndex(0, counter - 1);
+                        int index = GameScreen.getRandom(0, counter - 1);
                         Actor other = activeObjects[index];
                         if (other != null && !isDead(other) && other.isActive2() && other.stats[5] == 0) {
                             candidate = other;
@@ -5661,11 +5660,11 @@ public class Actor {
         switch (state) {
             case 16:
                 setState3(2);
-                if (!GameScreen.isClear(cache)) {
+                if (!GameScreen.isEmptyArray(cache)) {
                     GameScreen.playSoundEffect(43);
                     applyEvent(owner2, getCost(5), 7, 0, 0, 5);
                 }
-                if (animation.isDone()) setState(1);
+                if (animation.isFinished()) setState(1);
                 return;
             case 17:
             case 23:
@@ -5676,20 +5675,20 @@ public class Actor {
                         partner.posX = owner2.getSum(0);
                         partner.posY = owner2.getMin(0);
                     }
-                    if (animation.isDone()) {
+                    if (animation.isFinished()) {
                         stepDirection(489, 1, 0);
                         GameScreen.playSoundEffect(45);
                         partner.addFlags(16);
                     }
                 } else if (isTier3() && hitTest(365, 0)) {
-                    if (GameScreen.player.updateSearch() && GameScreen.player.canTarget(this)) {
+                    if (GameScreen.player.isAimMode() && GameScreen.player.isAimingAt(this)) {
                         partner.addFlags(16);
                     } else {
                         partner.clearFlags(16);
                     }
                     partner.posX = owner2.getSum(0);
                     partner.posY = owner2.getMin(0);
-                    if (animation.isDone()) {
+                    if (animation.isFinished()) {
                         stepDirection(375, 1, 0);
                         // The proxy is removed here and nulled, so createProxy can build a new one
                         // later.
@@ -5697,12 +5696,12 @@ public class Actor {
                         partner = null;
                     }
                 } else if (isTier6() && hitTest(365, 0)) {
-                    if (animation.isDone()) {
+                    if (animation.isFinished()) {
                         stepDirection(375, 1, 0);
                     }
                 } else {
                     setState3(2);
-                    if (!GameScreen.isClear(cache)) {
+                    if (!GameScreen.isEmptyArray(cache)) {
                         applyToUnitsInRange(1);
                         angle = computeDistance();
                         int kind = 5;
@@ -5757,7 +5756,7 @@ public class Actor {
                         }
                     }
 
-                    if (!isTier2() && animation.isDone()) {
+                    if (!isTier2() && animation.isFinished()) {
                         stepDirection(18, 1, 0);
                         // Each finished animation spends one shot. Tier 2 skips this and ends as
                         // soon as its animation is done.
@@ -5766,7 +5765,7 @@ public class Actor {
 
                     // State 17 moves on to 18 and state 23 to 25. Other states fall through
                     // unchanged.
-                    if (!isTier2() && stats[23] <= 0 || isTier2() && animation.isDone()) {
+                    if (!isTier2() && stats[23] <= 0 || isTier2() && animation.isFinished()) {
                         if (state == 17) {
                             setState(18);
                         } else if (state == 23) {
@@ -5782,13 +5781,13 @@ public class Actor {
                 if (isClear(3)) {
                     applyToUnitsInRange(1);
                     setState3(2);
-                    if (!GameScreen.isClear(cache)) {
+                    if (!GameScreen.isEmptyArray(cache)) {
                         spawnChild(24, owner2.posX, owner2.posY);
                         GameScreen.playSoundEffect(42);
                     }
                 }
 
-                if (animation.isDone()) {
+                if (animation.isFinished()) {
                     // Tier 4 skips the firing states: 29 goes straight to 18 and 26 to 25.
                     // Otherwise 29 leads to 17 and 26 to 23.
                     if (isTier4()) {
@@ -5814,14 +5813,14 @@ public class Actor {
                         GameScreen.player.setState3(1);
                         setState3(1);
                         if (GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds2)) {
-                            partner.attackMotion.play(17, -1);
+                            partner.attackMotion.setAnim(17, -1);
                             if (partner.auxSprite == null) {
                                 partner.auxSprite = new Sprite2(partner.getCurrentSprite(), partner.posX, partner.posY);
-                                partner.auxSprite.play(35, -1);
+                                partner.auxSprite.setAnim(35, -1);
                             }
                             GameScreen.player.target.stats[6] = 1;
                         } else {
-                            partner.attackMotion.play(16, -1);
+                            partner.attackMotion.setAnim(16, -1);
                             partner.auxSprite = null;
                             GameScreen.player.target.stats[6] = 0;
                         }
@@ -5830,7 +5829,7 @@ public class Actor {
                     partner.posY = posY;
                     setState3(1);
 
-                    for (int i = 0; i < GameScreen.cursor; ++i) {
+                    for (int i = 0; i < GameScreen.frontCount; ++i) {
                         Actor other = GameScreen.frontList[i];
                         if (other.type == 27 && !isDead(other) && !other.isBelowGround()) {
                             other.setState3(0);
@@ -6042,8 +6041,8 @@ public class Actor {
             } else {
                 int angle = GameScreen.angleBetween(targetX - screenX, targetY - screenY);
                 // The table results are scaled by 256, and the >> 8 removes that scale.
-                velX = speed * GameScreen.sinTable(angle) >> 8;
-                velY = speed * GameScreen.mirrorAngle(angle) >> 8;
+                velX = speed * GameScreen.cos(angle) >> 8;
+                velY = speed * GameScreen.sin(angle) >> 8;
                 screenX += velX;
                 screenY += velY;
                 syncWorldPos();
@@ -6067,7 +6066,7 @@ public class Actor {
 
             // Each matching actor overwrites canMove. The last type 27 actor or player in
             // frontList decides the result.
-            for(int i = 0; i < GameScreen.cursor; ++i) {
+            for(int i = 0; i < GameScreen.frontCount; ++i) {
                 Actor other = GameScreen.frontList[i];
                 if (other.type == 27 && !isDead(other) && other.uid != uid) {
                     if (!overlapsRect(other, 0)) {
@@ -6139,8 +6138,8 @@ public class Actor {
         // posX >> 8 converts fixed point to pixels for the tile lookup.
         int tile = GameScreen.getTileAtPixel(posX >> 8, posY >> 8);
         if (tile == 15) {
-            if (target.attackMotion != null && target.attackMotion.getKind() == 5) {
-                target.attackMotion.play(11, -1);
+            if (target.attackMotion != null && target.attackMotion.getAnim() == 5) {
+                target.attackMotion.setAnim(11, -1);
             }
 
             // stats[27] counts consecutive ticks on tile 15. Because of the post-increment,
@@ -6161,7 +6160,7 @@ public class Actor {
         } else {
             stats[27] = 0;
             if (target != null && target.attackMotion != null) {
-                target.attackMotion.play(5, -1);
+                target.attackMotion.setAnim(5, -1);
             }
         }
     }
@@ -6253,7 +6252,7 @@ public class Actor {
                         this.setState(1);
                     } else if (this.isSpecialState() && this.isStunned2()) {
                         int tile = this.updateCurrentTile();
-                        int angle = GameScreen.approxDistance(GameScreen.player.posX - this.posX, GameScreen.player.posY - this.posY);
+                        int angle = GameScreen.angleBetween(GameScreen.player.posX - this.posX, GameScreen.player.posY - this.posY);
                         // the tile kind decides which half of the compass the player has to be in
                         leaveWaypoint = this.isSwimmerType(tile) && angle >= AngleConstants.angle90 && angle <= AngleConstants.angle270
                                 || this.isSpecialKind(tile) && (angle >= AngleConstants.angle0 && angle <= AngleConstants.angle90
@@ -6303,9 +6302,9 @@ public class Actor {
                             this.partner.setAnimState(18, -1);
                             this.partner.attackMotion = new Sprite2(this.partner.getCurrentSprite(), this.partner.posX, this.partner.posY);
                             if (this.partner.stats[1] == 1) {
-                                this.partner.attackMotion.play(16, -1);
+                                this.partner.attackMotion.setAnim(16, -1);
                             } else {
-                                this.partner.attackMotion.play(14, -1);
+                                this.partner.attackMotion.setAnim(14, -1);
                             }
 
                             // Without a waypoint for stats[20], the partner gets the same setup as
@@ -6317,14 +6316,14 @@ public class Actor {
                             } else {
                                 this.partner.stats[3] = 1;
                                 this.partner.setAnimState(20, -1);
-                                this.partner.attackMotion.play(11, -1);
+                                this.partner.attackMotion.setAnim(11, -1);
                             }
 
                             GameScreen.playSoundEffect(40);
                         } else {
                             this.partner.setAnimState(20, -1);
                             this.partner.attackMotion = new Sprite2(this.partner.getCurrentSprite(), this.partner.posX, this.partner.posY);
-                            this.partner.attackMotion.play(11, -1);
+                            this.partner.attackMotion.setAnim(11, -1);
                         }
                     } else if (this.isSpecialTwo()) {
                         this.target = GameScreen.getObject(this.stats[18]);
@@ -6678,7 +6677,7 @@ public class Actor {
                         } else {
                             this.setState(12);
                         }
-                    } else if (this.animation.isDone()) {
+                    } else if (this.animation.isFinished()) {
                         if (this.isStageAttack() || this.isStageHurt()) {
                             this.setState(4);
                         } else {
@@ -6720,7 +6719,7 @@ public class Actor {
                 case 18:
                 case 25:
                     if (this.isTier2()) {
-                        if (this.animation.isDone()) {
+                        if (this.animation.isFinished()) {
                             if (this.state == 18) {
                                 this.setState(17);
                             } else if (this.state == 25) {
@@ -6734,7 +6733,7 @@ public class Actor {
                             if (this.stats[16] == 1) {
                                 // A roll below 20, or below 30 while the player is attacking,
                                 // sends the actor to 29 or 26 instead of 17 or 24.
-                                int roll = GameScreen.isInRange(0, 100);
+                                int roll = GameScreen.getRandom(0, 100);
                                 int chance = !GameScreen.player.isAttacking() ? 20 : 30;
                                 if (roll < chance) {
                                     if (this.state == 18) {
@@ -6791,7 +6790,7 @@ public class Actor {
                 case 22:
                 case 32:
                     this.moveToEntity(this.owner2);
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         if (this.isSpecialState()) {
                             this.setState(21);
                         } else {
@@ -6860,7 +6859,7 @@ public class Actor {
                 case 30:
                     this.moveTowardTarget(80);
                     this.setState3(2);
-                    if (!GameScreen.isLocked(this.cache) && this.partner != null) {
+                    if (!GameScreen.isEmptyArray(this.cache) && this.partner != null) {
                         Actor linked = this.partner;
                         if (linked.getAnimId() == 5) {
                             // Animations 5 and 6 get mirrored offsets, with the same Y offsets and
@@ -6887,7 +6886,7 @@ public class Actor {
                         this.partner = null;
                     }
 
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setState(1);
                     }
                     break;
@@ -6897,7 +6896,7 @@ public class Actor {
                         this.velY = 0;
                     }
 
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setState(29);
                     }
                     break;
@@ -6914,20 +6913,20 @@ public class Actor {
                     break;
                 case 35:
                     this.syncToCaster();
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setState(36);
                     }
                     break;
                 case 36:
                     this.syncToCaster();
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setState(37);
                         this.issueOrder(this.posX, this.posY, -1, false, true, false, 23);
                     }
                     break;
                 case 37:
                     this.syncToCaster();
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.markRemoved();
                     }
                     break;
@@ -6951,7 +6950,7 @@ public class Actor {
                         }
                     }
 
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         if (this.isStageStunned()) {
                             this.markRemoved();
                         } else if (this.isSpecialTwo()) {
@@ -6976,7 +6975,7 @@ public class Actor {
                     }
                     break;
                 case 45:
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setState(46);
                     }
                     break;
@@ -7042,10 +7041,10 @@ public class Actor {
                             this.stepDirection(49, 1, 1);
                         }
                     } else if (this.hitTest(49, 1)) {
-                        if (this.animation.isDone()) {
+                        if (this.animation.isFinished()) {
                             this.stepDirection(52, 1, 1);
                         }
-                    } else if (this.animation.isDone()) {
+                    } else if (this.animation.isFinished()) {
                         // Direct assignment again, skipping setState.
                         this.state = 44;
                         GameScreen.incrementCounter(0);
@@ -7056,19 +7055,19 @@ public class Actor {
                     --this.stats[24];
                     // After stats[24] has expired, the roll below 50 is retried every frame, so
                     // the switch to 52 comes a random number of frames later.
-                    if (this.stats[24] <= 0 && GameScreen.isInRange(0, 100) < 50) {
+                    if (this.stats[24] <= 0 && GameScreen.getRandom(0, 100) < 50) {
                         this.setState(52);
                     }
                     break;
                 case 52:
                     this.updateMovement();
                     this.setState3(2);
-                    if (!GameScreen.isLocked(this.cache)) {
+                    if (!GameScreen.isEmptyArray(this.cache)) {
                         this.spawnChild(0, this.owner2.posX, this.owner2.posY);
                         GameScreen.playSoundEffect(42);
                     }
 
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.updateMode();
                         this.setState(51);
                         this.setFacing(false);
@@ -7076,7 +7075,7 @@ public class Actor {
                     break;
                 case 53:
                     this.updateMovement();
-                    if (this.animation.isDone()) {
+                    if (this.animation.isFinished()) {
                         this.setState(51);
                         this.setFacing(false);
                     }
@@ -7106,7 +7105,7 @@ public class Actor {
                         this.target.setDepth(this.depth + 1);
                         this.target.setFlightState(3);
                         this.target = null;
-                    } else if (this.animation.isDone()) {
+                    } else if (this.animation.isFinished()) {
                         // Direct assignment again, skipping setState.
                         this.state = 44;
                         this.target.owner = null;
@@ -7148,7 +7147,7 @@ public class Actor {
                 if ((GameScreen.player.isHeld() || GameScreen.player.isMoving() || GameScreen.player.isFrozen()) && GameScreen.player.lockedTarget == this && !this.isDead(this)) {
                     GameScreen.alertRequested = true;
                     this.moveTowardTarget(121);
-                } else if (GameScreen.player.isReady() && GameScreen.player.lockedTarget == this && !this.isDead(this)) {
+                } else if (isReady(GameScreen.player) && GameScreen.player.lockedTarget == this && !this.isDead(this)) {
                     GameScreen.flashRequested = true;
                     this.moveTowardTarget(147);
                 }
@@ -7159,7 +7158,7 @@ public class Actor {
                     if (GameScreen.clipLineToRect(427, 240, this.screenX, this.screenY, 0,
                             0, 854, 480) != 0
                             && !GameScreen.pointInRect(this.posX, this.posY, GameScreen.blockedIds)) {
-                        int arrowFrame = GameScreen.approxDistance(this.screenX - 427,
+                        int arrowFrame = GameScreen.angleBetween(this.screenX - 427,
                                 this.screenY - 240);
                         arrowFrame = GameScreen.xToAngle(arrowFrame);
                         // Adding 23 before dividing by 45 rounds to the nearest multiple of 45. A
@@ -7276,7 +7275,7 @@ public class Actor {
                     }
                 }
                 setState3(2);
-                if (!GameScreen.isClipped(cache)) {
+                if (!GameScreen.isEmptyArray(cache)) {
                     applyToUnitsInRange(1);
                     frameCounter = GapConstants.gap;
                     int range = computeDistance();
@@ -7326,7 +7325,7 @@ public class Actor {
                     // one only if it is strictly closer, so on a tie the earlier list entry is
                     // kept.
                     int minDist = 400;
-                    for (int i = 0; i < GameScreen.cursor; i++) {
+                    for (int i = 0; i < GameScreen.frontCount; i++) {
                         Actor other = GameScreen.frontList[i];
                         if (!hasMismatchedFlag(other, this)) {
                             int dist;
@@ -7377,7 +7376,7 @@ public class Actor {
             if (animation.isFinished()) {
                 if (auxSprite == null) {
                     auxSprite = new Sprite2(GameScreen.sprites2[2], screenX, screenY);
-                    auxSprite.setAnimation(14);
+                    auxSprite.setAnim(14, -1);
                 }
             }
             break;
@@ -7395,7 +7394,7 @@ public class Actor {
                 setModeA(state);
             } else {
                 setState3(2);
-                if (!GameScreen.isClipped(cache)) {
+                if (!GameScreen.isEmptyArray(cache)) {
                     GameScreen.createWorldObject(7, getThreshold(stats[2]), cache[0], cache[1], getEffectiveType(), posX, posY, false, 0, flags);
                 }
             }
@@ -7410,8 +7409,8 @@ public class Actor {
         // index is wrapped to the last frame.
         boolean atSpawn = stats[1] == animation.getFrame();
         if (!atSpawn) {
-            if (animation.getIndex() < 0) {
-                animation.setIndex(animation.getCount() - 1);
+            if (animation.getFrameIndex() < 0) {
+                animation.setFrameIndex(animation.getFrameCount() - 1);
             }
             return;
         }
@@ -7466,7 +7465,7 @@ public class Actor {
                 // because the clamp leaves stats[10] at 2000.
                 if (stats[10] >= 2000) {
                     stats[10] = 2000;
-                    animation.setFrame(stats[2], 1);
+                    animation.setAnim(stats[2], 1);
                     clearRiderFlags();
                     GameScreen.player.setTarget(this, false);
                     GameScreen.clearSelection();
@@ -7533,9 +7532,9 @@ public class Actor {
             animation.draw();
         } else if (focus != null) {
             if (state == 2 && (focus.type == 27 && focus.canAct3() || player.canMount(player.focusTarget))) {
-                player.syncPosition();
-                int px = GameScreen.toScreenX(player.getCenterX(3));
-                int py = GameScreen.toScreenY(player.getCenterY(3));
+                player.findPath();
+                int px = GameScreen.toScreenX(player.getSum(3));
+                int py = GameScreen.toScreenY(player.getMin(3));
                 // If cameraOffset is set, it replaces the center-based screen position.
                 if (cameraOffset != null) {
                     px = GameScreen.toScreenX(player.posX) + cameraOffset[0];
@@ -7562,8 +7561,8 @@ public class Actor {
             animation.draw();
 
             if (isNotDead() && player.focusTarget != null) {
-                int x = animation.offsetX;
-                int y = animation.offsetY;
+                int x = animation.posX;
+                int y = animation.posY;
                 player = GameScreen.player;
                 // The panel moves 43 pixels left when the focus target is to the right of the
                 // player.
@@ -7637,7 +7636,7 @@ public class Actor {
                     if (GameScreen.hud == null && hero.state != 7) {
                         if (hero.sprite == null) {
                             hero.sprite = new Sprite2(GameScreen.sprites2[0], GameScreen.toScreenX(target.posX), GameScreen.toScreenY(target.posY));
-                            hero.sprite.setFrame(16, -1);
+                            hero.sprite.setAnim(16, -1);
                         }
                         hero.sprite.advance(GameScreen.frameDelta);
                         int cx;
@@ -7655,7 +7654,7 @@ public class Actor {
                         int phase = hero.chaseDelay / 3;
                         switch (hero.chaseMode) {
                         case 0:
-                            hero.sprite.setFrame(19, 1);
+                            hero.sprite.setAnim(19, 1);
                             if (isTimerRunning()) {
                                 hero.chaseMode = 3;
                             } else {
@@ -7667,16 +7666,16 @@ public class Actor {
                             // chaseDelay / 3. After phase 11 the sprite moves to frame 32 and mode
                             // 2.
                             if (phase < 11) {
-                                hero.sprite.setFrame(phase + 21, 1);
+                                hero.sprite.setAnim(phase + 21, 1);
                                 hero.chaseDelay++;
                             } else {
-                                hero.sprite.setFrame(32, 1);
+                                hero.sprite.setAnim(32, 1);
                                 hero.chaseMode = 2;
                             }
                             break;
                         case 2:
                             if (hero.sprite.getFrame() == 32 && hero.sprite.isFinished()) {
-                                hero.sprite.setFrame(33, -1);
+                                hero.sprite.setAnim(33, -1);
                             }
                             int hx = GameScreen.toScreenX(hero.getSum(3));
                             int hy = GameScreen.toScreenY(hero.getMin(3));
@@ -7737,9 +7736,9 @@ public class Actor {
             angle = AngleConstants.angle0;
         }
         posX += GameScreen.fromFixed(velX * GameScreen.cos(angle));
-        posY += GameScreen.fromFixed(GameScreen.mirrorAngle(angle) * velX);
-        posX = GameScreen.getDistance(posX, GameScreen.blockedIds[0], GameScreen.blockedIds[2]);
-        posY = GameScreen.getDistance(posY, GameScreen.blockedIds[1], GameScreen.blockedIds[3]);
+        posY += GameScreen.fromFixed(GameScreen.sin(angle) * velX);
+        posX = GameScreen.clamp(posX, GameScreen.blockedIds[0], GameScreen.blockedIds[2]);
+        posY = GameScreen.clamp(posY, GameScreen.blockedIds[1], GameScreen.blockedIds[3]);
     }
 
     // ===================================================================
@@ -7866,7 +7865,7 @@ public class Actor {
                     return;
                 }
 
-                if( player.isHurt() || player.isStunned() || player.isFalling() )
+                if( player.isHurt() || player.isStunned() || player.isDown() )
                 {
                     this.setAltState(-1);
                     this.addFlags(16);
@@ -7876,7 +7875,7 @@ public class Actor {
                 // summonProgress / 3 picks the charge frame. Animation ids run from 21 upward, and
                 // case 1 moves to state 2 once this reaches 11, i.e. at progress 33 or more.
                 direction = player.summonProgress / 3;
-                if (player.boosting)
+                if (player.boosted)
                 {
                     player.summonPower = player.summonProgress + 65;
                 }
@@ -7946,7 +7945,7 @@ public class Actor {
                 case 2:
                     if(this.animation.getAnim() == 32)
                     {
-                        if(this.animation.isAnimDone())
+                        if(this.animation.isFinished())
                         {
                             this.animation.setAnim(33, -1);
                         }
@@ -7990,13 +7989,13 @@ public class Actor {
                         this.setAnimState(43, -1);
                         GameScreen.player.aimAngle = AngleConstants.angle270;
                     }
-                    else if(player.isFlying())
+                    else if(player.isAirborne())
                     {
                         this.animation.setAnim(34, -1);
                         this.velY = 1536;
                         this.velX = 1536;
                     }
-                    else if(player.isGuarding())
+                    else if(player.isBlocking())
                     {
                         this.animation.setAnim(40, -1);
                         this.velY = 1536;
@@ -8011,8 +8010,8 @@ public class Actor {
 
                     final int angle = getThreshold(player.getFacing());
 
-                    this.posX = player.posX + GameScreen.fromFixed(GameScreen.sinTable(angle) * radius);
-                    this.posY = player.posY + GameScreen.fromFixed(GameScreen.mirrorAngle(angle) * radius);
+                    this.posX = player.posX + GameScreen.fromFixed(GameScreen.cos(angle) * radius);
+                    this.posY = player.posY + GameScreen.fromFixed(GameScreen.sin(angle) * radius);
                     this.setAltState(5);
 
                     move();
@@ -8115,11 +8114,11 @@ public class Actor {
 
                         this.setAnimState(spr, -1);
 
-                        this.posX = player.posX + (GameScreen.fromFixed(GameScreen.sinTable(GameScreen.player.aimAngle) * radius));
-                        this.posY = player.posY + (GameScreen.fromFixed(GameScreen.mirrorAngle(GameScreen.player.aimAngle) * radius));
+                        this.posX = player.posX + (GameScreen.fromFixed(GameScreen.cos(GameScreen.player.aimAngle) * radius));
+                        this.posY = player.posY + (GameScreen.fromFixed(GameScreen.sin(GameScreen.player.aimAngle) * radius));
 
                     }
-                    else if ( player.isGuarding() )
+                    else if ( player.isBlocking() )
                     {
                         setState3( 0 );
 
@@ -8145,8 +8144,8 @@ public class Actor {
                             move();
                         }
                     }
-                    this.posX = GameScreen.getDistance( this.posX, GameScreen.blockedIds[0], GameScreen.blockedIds[2] );
-                    this.posY = GameScreen.getDistance( this.posY, GameScreen.blockedIds[1], GameScreen.blockedIds[3] );
+                    this.posX = GameScreen.clamp( this.posX, GameScreen.blockedIds[0], GameScreen.blockedIds[2] );
+                    this.posY = GameScreen.clamp( this.posY, GameScreen.blockedIds[1], GameScreen.blockedIds[3] );
 
                     break;
                 }
@@ -8165,7 +8164,7 @@ public class Actor {
                         this.posX = victim.getSum(0);
 
                         this.posY = victim.getMin(0);
-                        int dist = GameScreen.getDistance4(player.posX, player.posY, victim.posX, victim.posY);
+                        int dist = GameScreen.distance(player.posX, player.posY, victim.posX, victim.posY);
                         if (dist > 320)
                             dist = 320;
                         if (dist < 120)
@@ -8176,7 +8175,7 @@ public class Actor {
                         // (56+110)*40/100 = 66.
                         int distFactor = ( dist * 90 / 320 + 110 ) * 40 / 100;
 
-                        int extra = GameScreen.fromFixed(GameScreen.mirrorAngle(stats[3]*AngleConstants.angle360/1500)*distFactor);
+                        int extra = GameScreen.fromFixed(GameScreen.sin(stats[3]*AngleConstants.angle360/1500)*distFactor);
 
                         // stats[3] is a phase in 0..1499 split into four 375-wide quarters. Each
                         // quarter shifts posX by distFactor with extra subtracted or added, in
@@ -8253,7 +8252,7 @@ public class Actor {
     private void centerOnPlayer()
     {
         // get player entity collision rect
-        cameraOffset = GameScreen.player.getCollisionRect();
+        cameraOffset = GameScreen.player.findPath();
         int width, height;
 
         if(cameraOffset != null)
@@ -8282,7 +8281,7 @@ public class Actor {
 
                 setState3( 0 );
 
-                if (GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds3))
+                if (GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds3))
                 {
                     if (this.isActiveBody())
                     {
@@ -8308,7 +8307,7 @@ public class Actor {
                             this.setStance( 2 );
 
                             GameScreen.player.mount = this;
-                            GameScreen.player.setAction( 0x4b );
+                            GameScreen.player.changeState( 0x4b );
 
                         }
                         else
@@ -8345,7 +8344,7 @@ public class Actor {
                 {
                     this.setStance( 3 );
 
-                    GameScreen.player.setAction( 0x4c );
+                    GameScreen.player.changeState( 0x4c );
 
                     GameScreen.player.mount = null;
                 }
@@ -8353,14 +8352,14 @@ public class Actor {
                 this.centerOnPlayer();
                 break;
             case 2:
-                if (this.animation.isAnimDone())
+                if (this.animation.isFinished())
                 {
                     this.setStance(1);
                 }
                 this.centerOnPlayer();
                 break;
             case 3:
-                if (this.animation.isAnimDone())
+                if (this.animation.isFinished())
                 {
                     this.setStance(0);
                 }
@@ -8425,7 +8424,7 @@ public class Actor {
                     this.orderNearbyUnits(12);
                 }
 
-                if (this.animation.isAnimDone())
+                if (this.animation.isFinished())
                 {
                     this.setModeB(2);
                 }
@@ -8450,19 +8449,19 @@ public class Actor {
         switch (i)
         {
             case 0:
-                if (GameScreen.getCoordX(tx, ty) == 2)
+                if (GameScreen.getTile(tx, ty) == 2)
                 {
                     currentResult = -1;
                 }
-                else if (currentResult == 0 && GameScreen.getCoordX(tx, ty) != 12)
+                else if (currentResult == 0 && GameScreen.getTile(tx, ty) != 12)
                 {
                     currentResult = -1;
                 }
-                else if (currentResult == 1 && GameScreen.getCoordX(tx, ty) == 12)
+                else if (currentResult == 1 && GameScreen.getTile(tx, ty) == 12)
                 {
                     currentResult = 0;
                 }			
-                else if (currentResult == 2 && GameScreen.getCoordX(tx, ty) == 12)
+                else if (currentResult == 2 && GameScreen.getTile(tx, ty) == 12)
                 {
                     currentResult = -1;
                 }
@@ -8470,11 +8469,11 @@ public class Actor {
 
 
             case 1:
-                boolean flag = GameScreen.getCoordX(tx, ty) == 2;
+                boolean flag = GameScreen.getTile(tx, ty) == 2;
 
                 if (!hasAbility(0x200))
                 {
-                    if (!flag && GameScreen.getCoordX(tx, ty) != 12)
+                    if (!flag && GameScreen.getTile(tx, ty) != 12)
                     {
                         flag = false;
                     }
@@ -8486,11 +8485,11 @@ public class Actor {
 
                 // A flag already set stays set. Otherwise a flying tile type counts only while
                 // accumSpeedX is below 30 << 8.
-                flag = flag ? flag : isFlyingType(GameScreen.getCoordX(tx, ty)) && accumSpeedX < 30 << 8; 
+                flag = flag ? flag : isFlyingType(GameScreen.getTile(tx, ty)) && accumSpeedX < 30 << 8; 
 
                 if (flag)
                 {
-                    this.stats[13] = GameScreen.getCoordX(tx, ty);
+                    this.stats[13] = GameScreen.getTile(tx, ty);
                     this.state = 2;
 
                     if (this.stats[3] == 0)
@@ -8606,14 +8605,14 @@ public class Actor {
         if(animation.getAnim() != 0)
         {
             animation.setPosition(x, y);
-            animation.paint();
+            animation.draw();
         }
 
         if(height > 0)
         {
             // The first frame's info picks which frame pair is used; bi + 1 is drawn at the
             // opposite corner.
-            int bi = animation.getSprite().getFrameInfo(animation.getFrame(), 0) == 0 ? 0xd3 : 0xd1;
+            int bi = animation.getSprite().getAnimFrame(animation.getAnim(), 0) == 0 ? 0xd3 : 0xd1;
 
             Sprite s = GameScreen.sprites2[0x2e];
             int w = s.getModuleWidth( 0x9d );
@@ -8626,7 +8625,7 @@ public class Actor {
             {
                 for(int y0 = 0; y0 < height / h+1; y0++)
                 {
-                    s.paintFrame(GameScreen.font, 0x9d, x0 * w + x, y0 * h + y, 0);
+                    s.drawFrame(GameScreen.font, 0x9d, x0 * w + x, y0 * h + y, 0);
                 }
             }
 
@@ -8634,8 +8633,8 @@ public class Actor {
             // clip edge.
             GameScreen.setClip(0, 0, 854, 480);
 
-            GameScreen.sprites2[0x2e].paintFrame(GameScreen.font, bi, x, y, 0);
-            GameScreen.sprites2[0x2e].paintFrame(GameScreen.font, bi + 1, x + width + 45, y + height, 0);
+            GameScreen.sprites2[0x2e].drawFrame(GameScreen.font, bi, x, y, 0);
+            GameScreen.sprites2[0x2e].drawFrame(GameScreen.font, bi + 1, x + width + 45, y + height, 0);
 
         }
     }
@@ -8654,7 +8653,7 @@ public class Actor {
             final int tileY = gridTarget.fixedY;
             if (!GameScreen.tileAt(tileX, tileY, GameScreen.blockedIds)) {
                 // arrow pointing from the player towards the target tile
-                GameScreen.sprites2[46].draw(y, 82 + (GameScreen.angleOf(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
+                GameScreen.sprites2[46].drawAnimFrame(y, 82 + (GameScreen.angleBetween(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
             }
         }
         if (GameScreen.player.isBusy()) {
@@ -8668,18 +8667,18 @@ public class Actor {
                 GameScreen.player.target.age = 0;
             }
         }
-        else if (GameScreen.player.isWaiting()) {
+        else if (GameScreen.player.isMoving()) {
             GameScreen.player.target.paint(GameScreen.graphics);
         }
         Player player = GameScreen.player;
         final Sprite sprite = GameScreen.sprites2[0];
-        if (player.hasItem()) {
-            final int countItem = player.countItem(227);
+        if (player.isHolding()) {
+            final int countItem = player.getAnimId();
             final int[] scratch = GameScreen.scratch;
             final Sprite sprite2 = this.animation.getSprite();
             int i = 0;
-            while (i < sprite2.countOf(countItem)) {
-                if (sprite2.valueAt(sprite2.indexAt(countItem, i)) > 2) {
+            while (i < sprite2.getFrameCount(countItem)) {
+                if (sprite2.sizeOf(countItem, i) > 2) {
                     sprite2.project(countItem, i, 2, scratch, this.flags & 0x7);
                     break;
                 }
@@ -8715,16 +8714,16 @@ public class Actor {
                 else {
                     n8 = 37;
                 }
-                sprite.draw(y, n8, 0, GameScreen.projectedX, GameScreen.projectedY, 0);
+                sprite.drawAnimFrame(y, n8, 0, GameScreen.projectedX, GameScreen.projectedY, 0);
             }
         }
         if (!GameScreen.player.isBusy()) {
-            if (GameScreen.player.health > 0) {
+            if (GameScreen.player.fadeLevel > 0) {
                 if (GameScreen.player.isHeld()) {
                     this.setInvisible(true);
                     this.age = 0;
                 }
-                GameScreen.drawFilteredObject(y, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.health);
+                GameScreen.drawFilteredObject(y, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.fadeLevel);
                 if (GameScreen.hud == null && this.canAct2()) {
                     if (GameScreen.player.auxSprite == null) {
                         GameScreen.player.auxSprite = new Sprite2(GameScreen.sprites2[12], this.screenX, this.screenY);
@@ -8733,8 +8732,8 @@ public class Actor {
                         GameScreen.player.auxSprite.setSprite(GameScreen.sprites2[12]);
                     }
                     GameScreen.player.auxSprite.setAnim(87, -1);
-                    GameScreen.player.auxSprite.setPos(GameScreen.player.screenX, GameScreen.player.screenY);
-                    GameScreen.player.auxSprite.update();
+                    GameScreen.player.auxSprite.setPosition(GameScreen.player.screenX, GameScreen.player.screenY);
+                    GameScreen.player.auxSprite.draw();
                 }
                 if (GameScreen.player.isHeld()) {
                     this.setInvisible(false);
@@ -8755,7 +8754,7 @@ public class Actor {
                 }
                 // Speeds 0 and 100 are left alone. The speed is set back to -1 after this update.
                 if (this.stats[19] > 0 && this.stats[19] != 100) {
-                    this.animation.setSpeed(this.stats[19]);
+                    this.animation.setScale(this.stats[19]);
                 }
                 if (this.isBelowGround()) {
                     this.addFriction();
@@ -8766,10 +8765,10 @@ public class Actor {
                     this.screenX -= Actor.cameraOffset[0] >> 1;
                     this.screenY -= Actor.cameraOffset[1] >> 1;
                 }
-                this.animation.getSprite().setFrame(this.age);
-                this.animation.setPos(this.screenX, this.screenY);
-                this.animation.update();
-                this.animation.setSpeed(-1);
+                this.animation.getSprite().setPalette(this.age);
+                this.animation.setPosition(this.screenX, this.screenY);
+                this.animation.draw();
+                this.animation.setScale(-1);
                 if (GameScreen.player.isDown()) {
                     this.setInvisible(true);
                 }
@@ -8785,36 +8784,36 @@ public class Actor {
                     final int n10 = GameScreen.scratch[2];
                     final int n11 = GameScreen.scratch[0];
                     if (player.weaponType == 1) {
-                        player.weaponSprite.setPos(screenX2, n9);
-                        player.weaponSprite.update();
+                        player.weaponSprite.setPosition(screenX2, n9);
+                        player.weaponSprite.draw();
                     }
                     else {
                         if (player.weaponType == 2) {
-                            player.weaponSprite.setPos(screenX2, n9);
-                            player.weaponSprite.update();
+                            player.weaponSprite.setPosition(screenX2, n9);
+                            player.weaponSprite.draw();
                         }
                         else if (player.weaponType == 3) {
-                            sprite3.draw(y, 8, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(y, 8, 0, screenX2, n9, 0);
                         }
                         else {
-                            sprite3.draw(y, 3, 0, screenX2, n9, 0);
-                            sprite3.draw(y, 5, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(y, 3, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(y, 5, 0, screenX2, n9, 0);
                         }
                         // The marker is offset along the bar by stats[16]/stats[17] of the bar
                         // width read from scratch[2]. stats[17] is the divisor.
-                        sprite3.draw(y, 4, 0, this.stats[16] * n10 / this.stats[17] + screenX2 + n11, n9, 0);
+                        sprite3.drawAnimFrame(y, 4, 0, this.stats[16] * n10 / this.stats[17] + screenX2 + n11, n9, 0);
                     }
                 }
             }
         }
         if (this.stats[26] > 0) {
             final Sprite sprite4 = GameScreen.sprites2[12];
-            sprite4.draw(y, 139, 0, this.screenX, this.screenY, 0);
+            sprite4.drawAnimFrame(y, 139, 0, this.screenX, this.screenY, 0);
             sprite4.transform(GameScreen.scratch, 139, 0, this.screenX, this.screenY, 0);
             // Clips the second bar frame to the remaining fraction of 2400. For example, stats[26]
             // = 600 leaves 1800/2400, so 75% of the frame's width shows.
             GameScreen.setClip(GameScreen.scratch[0], GameScreen.scratch[1], (GameScreen.scratch[2] - GameScreen.scratch[0]) * (2400 - this.stats[26]) / 2400, GameScreen.scratch[3] - GameScreen.scratch[1]);
-            sprite4.draw(y, 140, 0, this.screenX, this.screenY, 0);
+            sprite4.drawAnimFrame(y, 140, 0, this.screenX, this.screenY, 0);
             // Restores the full 854x480 screen clip. Later drawing would stay clipped without it.
             GameScreen.setClip(0, 0, 854, 480);
         }
@@ -8823,12 +8822,12 @@ public class Actor {
                 // Scales the frame index down as stats[18] grows towards keyOrder[2]. When they
                 // are equal, the result is frame 0.
                 final int n12 = (this.attackMotion.getFrame() - 1) * (LookupTables.keyOrder[2] - this.stats[18]) / LookupTables.keyOrder[2];
-                this.attackMotion.getSprite().draw(y, 31, n12, this.screenX, this.screenY, 0);
+                this.attackMotion.getSprite().drawAnimFrame(y, 31, n12, this.screenX, this.screenY, 0);
             }
         }
         else if (this.attackMotion != null && this.attackMotion.getSprite() != GameScreen.sprites2[0]) {
-            this.attackMotion.setPos(this.screenX, this.screenY);
-            this.attackMotion.update();
+            this.attackMotion.setPosition(this.screenX, this.screenY);
+            this.attackMotion.draw();
         }
     }
 
@@ -8853,11 +8852,11 @@ public class Actor {
             b = true;
         }
         else {
-            final int angleOf = GameScreen.angleOf(n - this.posX, n2 - this.posY);
+            final int angleOf = GameScreen.angleBetween(n - this.posX, n2 - this.posY);
             // Positions use 8 fractional bits and the trig tables return values scaled by 256. For
             // example, speed 512 at angle 0 with cos 256 gives velX 512, which is 2 whole pixels.
-            this.velX = GameScreen.cosTable(angleOf) * n3 >> 8;
-            this.velY = GameScreen.sinTable(angleOf) * n3 >> 8;
+            this.velX = GameScreen.cos(angleOf) * n3 >> 8;
+            this.velY = GameScreen.sin(angleOf) * n3 >> 8;
             // The snap test uses whichever axis moves more per step, so a shallow diagonal still
             // lands exactly on the target. Moving the last partial step would overshoot it.
             if ((GameScreen.absInt(this.velX) > GameScreen.absInt(this.velY) && GameScreen.absInt(this.posX - n) <= GameScreen.absInt(this.velX)) || (GameScreen.absInt(this.velX) <= GameScreen.absInt(this.velY) && GameScreen.absInt(this.posY - n2) <= GameScreen.absInt(this.velY))) {
@@ -8946,8 +8945,8 @@ public class Actor {
                 }
             }
             if (n >= 0) {
-                GameScreen.sprites2[22].draw(y, n, 0, this.screenX, this.screenY, this.animation.flip);
-                applyMatrix(GameScreen.sprites2[22], Actor.intBuffer, n, 0, this.posX, this.posY, this.animation.flip);
+                GameScreen.sprites2[22].drawAnimFrame(y, n, 0, this.screenX, this.screenY, this.animation.flags);
+                applyMatrix(GameScreen.sprites2[22], Actor.intBuffer, n, 0, this.posX, this.posY, this.animation.flags);
                 // Tells drawNearby that intBuffer now holds the icon rect and must be merged.
                 Actor.clearPending = true;
             }
@@ -8957,7 +8956,7 @@ public class Actor {
     private boolean tryPickup() {
         this.setState3(0);
         // An empty pickup rect never collides, so the scan is skipped.
-        if (!GameScreen.isEmptyRect(this.bounds3)) {
+        if (!GameScreen.isEmptyArray(this.bounds3)) {
             for (int i = 0; i < GameScreen.hudCount; ++i) {
                 final Actor actor = GameScreen.hudSprites[i];
                 if (actor != null && actor.type == 2 && actor.state == 1 && GameScreen.collidesWith(actor, this.bounds3)) {
@@ -8979,12 +8978,12 @@ public class Actor {
                 return false;
             }
             case 0: {
-                final int n4 = (GameScreen.getCoordX(n2, n3) == 2) ? 1 : 0;
+                final int n4 = (GameScreen.getTile(n2, n3) == 2) ? 1 : 0;
                 boolean b;
                 if (!this.hasAbility(512)) {
                     // Without ability 512, tile value 12 is accepted as well as 2. With it, only 2
                     // is accepted.
-                    b = ((n4 | ((GameScreen.getCoordX(n2, n3) == 12) ? 1 : 0)) != 0x0);
+                    b = ((n4 | ((GameScreen.getTile(n2, n3) == 12) ? 1 : 0)) != 0x0);
                 }
                 else {
                     b = (n4 != 0);
@@ -8994,9 +8993,9 @@ public class Actor {
             case 1: {
                 // 7680 is 30 pixels in fixed point. Flying-type tiles only count while accumSpeedX
                 // stays below that.
-                final boolean b = GameScreen.getCoordX(n2, n3) == 2 || (isFlyingType(GameScreen.getCoordX(n2, n3)) && this.accumSpeedX < 7680);
+                final boolean b = GameScreen.getTile(n2, n3) == 2 || (isFlyingType(GameScreen.getTile(n2, n3)) && this.accumSpeedX < 7680);
                 if (b) {
-                    this.stats[13] = GameScreen.getCoordX(n2, n3);
+                    this.stats[13] = GameScreen.getTile(n2, n3);
                     this.state = 2;
                     if (this.stats[3] == 0) {
                         // The shift applies to the whole sum: tile row times 40 plus a random
@@ -9089,17 +9088,17 @@ public class Actor {
             array = Actor.intBuffer = GameScreen.mergeRects(Actor.intBuffer, this.bounds);
         }
         if (Actor.clearPending && this.type == 0) {
-            if (GameScreen.player.health > 0 && GameScreen.hud == null) {
+            if (GameScreen.player.fadeLevel > 0 && GameScreen.hud == null) {
                 final Sprite2 auxSprite = GameScreen.player.auxSprite;
-                applyMatrix(auxSprite.getSprite(), GameScreen.scratch, auxSprite.getOffsetX(), auxSprite.getOffsetY(), this.posX, this.posY, 0);
+                applyMatrix(auxSprite.getSprite(), GameScreen.scratch, auxSprite.getAnim(), auxSprite.getFrameIndex(), this.posX, this.posY, 0);
                 Actor.intBuffer = GameScreen.mergeRects(Actor.intBuffer, GameScreen.scratch);
             }
             if (this.state != 10 && this.state != 9) {
                 final Sprite2 auxSpriteC = GameScreen.player.auxSpriteC;
-                applyMatrix(auxSpriteC.getSprite(), GameScreen.scratch, auxSpriteC.getOffsetX(), auxSpriteC.getOffsetY(), this.posX, this.posY, 0);
+                applyMatrix(auxSpriteC.getSprite(), GameScreen.scratch, auxSpriteC.getAnim(), auxSpriteC.getFrameIndex(), this.posX, this.posY, 0);
                 Actor.intBuffer = GameScreen.mergeRects(Actor.intBuffer, GameScreen.scratch);
             }
-            if (GameScreen.player.gaugeVisible || GameScreen.player.stats[8] != GameScreen.player.stats[7]) {
+            if (GameScreen.player.showHealthBar || GameScreen.player.stats[8] != GameScreen.player.stats[7]) {
                 applyMatrix(GameScreen.sprites2[35], GameScreen.scratch, 8, 0, this.posX, this.posY, 0);
                 Actor.intBuffer = GameScreen.mergeRects(Actor.intBuffer, GameScreen.scratch);
             }
@@ -9147,9 +9146,9 @@ public class Actor {
                 continue;
             }
             actor.resetAnim();
-            actor.animation.getSprite().setFrame(actor.age);
-            actor.animation.setPos(actor.screenX, actor.screenY);
-            actor.animation.update();
+            actor.animation.getSprite().setPalette(actor.age);
+            actor.animation.setPosition(actor.screenX, actor.screenY);
+            actor.animation.draw();
             // Resets the clip to the full screen after each clipped redraw.
             GameScreen.drawRect(GameScreen.graphics, 0, 0, 854, 480);
         }
@@ -9199,7 +9198,7 @@ public class Actor {
     }
 
     private boolean inRange(final int n) {
-        final int b = this.auxSprite.getOffsetX();
+        final int b = this.auxSprite.getAnim();
         // True when the auxiliary sprite's X offset lies in the half-open range n..n+7.
         return b >= n && b < n + 8;
     }
@@ -9251,7 +9250,7 @@ public class Actor {
         this.screenY += (70 * (this.accumSpeedX >> 8) / 100);
     }
 
-    private void setSlot(final int n) {
+    void setSlot(final int n) {
         this.stats[10] = n;
     }
 
@@ -9321,16 +9320,12 @@ public class Actor {
                 // The sprite flags and the redraw request are issued only on the switch from
                 // active to inactive, not on every call.
                 if (GameScreen.isActive2) {
-                    Sprite2.setFlag(0);
-                    Sprite2.setFlag(2);
-                    Sprite2.setFlag(3);
                     GameScreen.redrawPending = true;
                 }
                 GameScreen.isActive2 = false;
             }
             else {
                 if (!GameScreen.isActive2) {
-                    Sprite2.setFlag(1);
                 }
                 // Copies the anchor's bounds, so focusRect follows the anchor as of this call.
                 Player.focusRect[0] = GameScreen.anchor.bounds[0];
@@ -9598,16 +9593,16 @@ public class Actor {
     private void drawPath() {
         if (actionNode != null) {
             GridNode node = actionNode;
-            GameScreen.setPenColor(-1);
+            GameScreen.setColor(-1);
             int i1 = 0;
             for (; node.parent != null; node = node.parent) {
                 i1++;
                 if ((i1 & 1) != 0) {
-                    GameScreen.setPenColor(-1);
+                    GameScreen.setColor(-1);
                 } else {
-                    GameScreen.setPenColor(-65281);
+                    GameScreen.setColor(-65281);
                 }
-                GameScreen.fillRect((node.fixedX >> 8) - Sprite2.getOffsetX(0), (node.fixedY >> 8) - Sprite2.getOffsetY(0), (node.parent.fixedX >> 8) - Sprite2.getOffsetX(0), (node.parent.fixedY >> 8) - Sprite2.getOffsetY(0));
+                GameScreen.fillRect((node.fixedX >> 8) - Sprite2.tileOffsetX(0), (node.fixedY >> 8) - Sprite2.tileOffsetY(0), (node.parent.fixedX >> 8) - Sprite2.tileOffsetX(0), (node.parent.fixedY >> 8) - Sprite2.tileOffsetY(0));
             }
         }
     }
@@ -9660,7 +9655,7 @@ public class Actor {
     private void cleanup() {
         switch (state) {
             case 0:
-                if (bounds2 == null || GameScreen.checkBounds(bounds2)) {
+                if (bounds2 == null || GameScreen.isEmptyArray(bounds2)) {
                     setState3(1);
                     setState3(0);
                 }
@@ -9767,7 +9762,7 @@ public class Actor {
                     addFlags(48);
                 }
                 boolean near0 = GameScreen.distanceBetween(this, GameScreen.player) <= 80;
-                if (GameScreen.getRandomRange(0, 100) < 2 || near0) {
+                if (GameScreen.getRandom(0, 100) < 2 || near0) {
                     setAnimState(GameScreen.isGameOver() ? 46 : 47, -1);
                 }
                 break;
@@ -9788,7 +9783,7 @@ public class Actor {
                 }
                 setFacing(velX < 0);
                 // Returning to idle is possible only when the player is not near.
-                if (GameScreen.getRandomRange(0, 100) < 5 && !near) {
+                if (GameScreen.getRandom(0, 100) < 5 && !near) {
                     setAnimState(45, -1);
                     velY = velX = 0;
                 }
@@ -9846,7 +9841,7 @@ public class Actor {
                 // A box whose left and right edges are equal is treated as empty and tests
                 // nothing.
                 if (bounds3[0] != bounds3[2]) {
-                    for (int i1 = 0; i1 < GameScreen.cursor; i1++) {
+                    for (int i1 = 0; i1 < GameScreen.frontCount; i1++) {
                         GameScreen.frontList[i1].setState3(0);
                         if (GameScreen.rectsIntersect(bounds3, GameScreen.frontList[i1].bounds3)) {
                             applyEvent(GameScreen.frontList[i1], 50, 14, 0, 0, 14);
@@ -9899,7 +9894,7 @@ public class Actor {
             case 85:
             case 86:
                 selectNearbyUnits(50, 1, true);
-                Player.playEffect(16);
+                Player.applyHit(16);
                 // Advances to the next animation of the chain; 83 ends it
                 if (animation.isFinished()) {
                     if (getAnimId() == 83) {
@@ -10016,7 +10011,7 @@ public class Actor {
                 cost = 40;
                 break;
             case 11:
-                cost = GameScreen.player.isFast() ? 8 : 5;
+                cost = GameScreen.player.boosted ? 8 : 5;
                 break;
             case 13:
                 cost = 10;
@@ -10044,7 +10039,7 @@ public class Actor {
             case 7:
             case 8:
                 if (GameScreen.distanceBetween(this, GameScreen.player) <= 160) {
-                    setAnimState(GameScreen.getRandomRange(9, 12), 1);
+                    setAnimState(GameScreen.getRandom(9, 12), 1);
                 }
                 break;
             case 9:
@@ -10116,7 +10111,7 @@ public class Actor {
     }
 
     private void notifyAgents() {
-        for (int i1 = 0; i1 < GameScreen.cursor; i1++) {
+        for (int i1 = 0; i1 < GameScreen.frontCount; i1++) {
             if (GameScreen.frontList[i1] == this) {
                 GameScreen.setDirty();
             }
@@ -10261,14 +10256,14 @@ public class Actor {
                 {
                     setState3(1);
                     int anim = chooseDirection(94, stats[7]);
-                    auxSprite.setAnimation(anim, 1);
+                    auxSprite.setAnim(anim, 1);
                     break;
                 }
             case 7:
                 {
                     setState3(1);
                     int anim = chooseDirection(98, stats[7]);
-                    auxSprite.setAnimation(anim, 1);
+                    auxSprite.setAnim(anim, 1);
                     break;
                 }
             case 8:
@@ -10285,7 +10280,7 @@ public class Actor {
                         break;
                     }
                     int anim = chooseDirection(102, stats[7]);
-                    auxSprite.setAnimation(anim, 1);
+                    auxSprite.setAnim(anim, 1);
                     break;
                 }
             default:
@@ -10309,7 +10304,7 @@ public class Actor {
                 setAnimState(1, -1);
                 if (attackMotion == null) {
                     attackMotion = new Sprite2(getCurrentSprite(), posX, posY);
-                    attackMotion.setAnimation(5, -1);
+                    attackMotion.setAnim(5, -1);
                 }
                 break;
             case 3:
@@ -10356,9 +10351,9 @@ public class Actor {
     final void syncFlipFlag() {
         if (animation != null) {
             if ((flags & 1) != 0) {
-                animation.drawFlags |= 1;
+                animation.flags |= 1;
             } else if ((flags & 1) == 0) {
-                animation.drawFlags &= ~1;
+                animation.flags &= ~1;
             }
         }
     }
@@ -10442,7 +10437,7 @@ public class Actor {
                     this.createProxy();
                     // partner is only touched after createProxy on this branch. Flag 16 on it
                     // follows whether the player is aiming at this actor.
-                    if(GameScreen.player.isAiming() && GameScreen.player.isAimingAt(this))
+                    if(GameScreen.player.isAimMode() && GameScreen.player.isAimingAt(this))
                            partner.addFlags(16);
                     else
                         partner.clearFlags(16);
@@ -10580,9 +10575,9 @@ public class Actor {
                 this.stepDirection(104, 1 , 0);
                 // Velocity runs along the vector from the player's target to this actor, scaled by
                 // 6400 before fromFixed.
-                int angle = GameScreen.getAngle(this.posX - GameScreen.player.target.posX, this.posY - GameScreen.player.target.posY);
-                this.velX = GameScreen.fromFixed(GameScreen.sinTable(angle) * 6400);
-                this.velY = GameScreen.fromFixed(GameScreen.mirrorAngle(angle) * 6400);
+                int angle = GameScreen.angleBetween(this.posX - GameScreen.player.target.posX, this.posY - GameScreen.player.target.posY);
+                this.velX = GameScreen.fromFixed(GameScreen.cos(angle) * 6400);
+                this.velY = GameScreen.fromFixed(GameScreen.sin(angle) * 6400);
                 GameScreen.playSoundEffect(15);
                 this.stats[1] = 0;
                 GameScreen.incrementCounter(0);
@@ -10635,9 +10630,9 @@ public class Actor {
                 break;
             case 49:
             {
-                int angle = GameScreen.getAngle(this.posX - GameScreen.player.posX, this.posY - GameScreen.player.posY);
-                this.velX = GameScreen.fromFixed(GameScreen.sinTable(angle) * 2560);
-                this.velY = GameScreen.fromFixed(GameScreen.mirrorAngle(angle) * 2560);
+                int angle = GameScreen.angleBetween(this.posX - GameScreen.player.posX, this.posY - GameScreen.player.posY);
+                this.velX = GameScreen.fromFixed(GameScreen.cos(angle) * 2560);
+                this.velY = GameScreen.fromFixed(GameScreen.sin(angle) * 2560);
                 // Adding 4 modulo 8 gives the opposite of eight directions, e.g. 1 becomes 5 and 6
                 // becomes 2.
                 this.setSlot((getDirection(this.velX, this.velY) + 4) % 8);
@@ -10767,13 +10762,12 @@ public class Actor {
     {
         if(getAnimId() >= 0 && getClampedFrame() >= 0)
         {
-            int i = animation.getSprite().animFrameStart[getAnimId()] + getClampedFrame();
             // Frame offsets become fixed point with 8 fractional bits. Flag 1 mirrors X and flag 2
             // mirrors Y.
-            offsetX = animation.getSprite().getFrameOffsetX(i) << 8;
+            offsetX = animation.getSprite().getFrameOffsetX(getAnimId(), getClampedFrame()) << 8;
             if((flags & 1) != 0)
                 offsetX = -offsetX;
-            offsetY = animation.getSprite().getFrameOffsetY(i) << 8;
+            offsetY = animation.getSprite().getFrameOffsetY(getAnimId(), getClampedFrame()) << 8;
             if((flags & 2) != 0)
                 offsetY = -offsetY;
         }
@@ -10788,7 +10782,7 @@ public class Actor {
 
     final int getAnimId()
     {
-        return ((animation != null) && (animation.getSprite() != null)) ? animation.getAnimation() : -1;
+        return ((animation != null) && (animation.getSprite() != null)) ? animation.getAnim() : -1;
     }
 
     final int getFrame()
@@ -10971,7 +10965,7 @@ public class Actor {
             {
                 actor.stats[4] = 1;
                 actor.attackMotion = new Sprite2(actor.getCurrentSprite(), actor.posX, actor.posY);
-                actor.attackMotion.setAnimation(32, -1);
+                actor.attackMotion.setAnim(32, -1);
                 actor.setAttackMode(5);
             }
             break;
@@ -11019,7 +11013,7 @@ public class Actor {
             // in states 21 and 25 only hit types 1, 2 and 4 get through without the movement check
             if(((actor.state == 21 || actor.state == 25) && (j == 4 || j == 2 || j == 1)) || actor.isMovingSafely())
             {
-                int l2 = GameScreen.getAngle(k, l);
+                int l2 = GameScreen.angleBetween(k, l);
                 int i2 = 2560;
                 // Hit type 3 pushes harder (3584 instead of 2560) and raises the damage to 9999
                 // before the subtraction below.
@@ -11028,8 +11022,8 @@ public class Actor {
                     i2 = 3584;
                     i = 9999;
                 }
-                actor.velX = GameScreen.fromFixed(GameScreen.sinTable(l2) * i2);
-                actor.velY = GameScreen.fromFixed(GameScreen.mirrorAngle(l2) * i2);
+                actor.velX = GameScreen.fromFixed(GameScreen.cos(l2) * i2);
+                actor.velY = GameScreen.fromFixed(GameScreen.sin(l2) * i2);
                 hit:
                 if(actor.stats[1] > 0 && !hasMismatchedFlag(actor, GameScreen.player) && j != 11)
                     if(actor.isSpecialOne())
@@ -11038,11 +11032,11 @@ public class Actor {
                         if(actor.stats[1] <= 0 && actor.partner.state == 1)
                         {
                             actor.issueOrder(actor.posX, actor.posY, -1, false, true, false, 5);
-                            if(GameScreen.isAlternateMode() && actor.partner.attackMotion.getAnimation() != 11 && actor.partner.attackMotion.getAnimation() != 13)
-                                actor.partner.animation.setAnimation(33, 1);
+                            if(GameScreen.isAlternateMode() && actor.partner.attackMotion.getAnim() != 11 && actor.partner.attackMotion.getAnim() != 13)
+                                actor.partner.animation.setAnim(33, 1);
                             else
-                            actor.partner.animation.setAnimation(31, 1);
-                            actor.partner.attackMotion.setLoops(-1);
+                            actor.partner.animation.setAnim(31, 1);
+                            actor.partner.attackMotion.setAnim(actor.partner.attackMotion.getAnim(), -1);
                             // The partner's state is written directly rather than through
                             // setState, so its phase is not updated and none of setState's side
                             // effects run.
@@ -11136,7 +11130,7 @@ public class Actor {
                         if(i1 == 1 || i1 == 2)
                         {
                             if(!actor.isLocked())
-                                for(int j3 = 0; j3 < GameScreen.cursor; j3++)
+                                for(int j3 = 0; j3 < GameScreen.frontCount; j3++)
                                 {
                                     Actor actor1 = GameScreen.frontList[j3];
                                     if(!hasMismatchedFlag(GameScreen.player, actor1) && actor1.type == 27 && !isDead(actor1) && actor1.uid != actor.uid && !actor1.hasAbility(64) && actor1.state != 34 && GameScreen.distanceBetween(actor1, actor) <= 160)
@@ -11193,7 +11187,7 @@ public class Actor {
                     {
                         j1 |= 2;
                         actor.setState3(1);
-                        if(!GameScreen.isEmptyArea(actor.bounds2))
+                        if(!GameScreen.isEmptyArray(actor.bounds2))
                         {
                             k1 = GameScreen.getRandom(actor.bounds2[0], actor.bounds2[2]);
                             l1 = GameScreen.getRandom(actor.bounds2[1], actor.bounds2[3]);
@@ -11203,13 +11197,13 @@ public class Actor {
             break;
 
         case 39: // '\''
-            int i3 = GameScreen.getAngle(k, l);
+            int i3 = GameScreen.angleBetween(k, l);
             // Push direction comes from (k, l), stored in stats[9] and stats[10] only for pushable
             // actors. The stats[6] damage applies either way.
             if(actor.isMobile())
             {
-                actor.stats[9] = GameScreen.fromFixed(GameScreen.sinTable(i3) << 1);
-                actor.stats[10] = GameScreen.fromFixed(GameScreen.mirrorAngle(i3) << 1);
+                actor.stats[9] = GameScreen.fromFixed(GameScreen.cos(i3) << 1);
+                actor.stats[10] = GameScreen.fromFixed(GameScreen.sin(i3) << 1);
             }
             actor.stats[6] -= i;
             if(actor.isMobile())
@@ -11226,7 +11220,7 @@ public class Actor {
             break;
 
         case 0: // '\0'
-            if(j == 13 && GameScreen.player.isPoweredUp())
+            if(j == 13 && GameScreen.player.isMoving())
             {
                 // Lowers the player's target stats[2] by 512 per hit, never below 0x800 (2048).
                 GameScreen.player.target.stats[2] -= 512;
@@ -11234,7 +11228,7 @@ public class Actor {
                     GameScreen.player.target.stats[2] = 0x800;
 
             }
-            GameScreen.player.takeHit(this, i, j);
+            GameScreen.player.takeDamage(this, i, j);
             break;
         }
         // Bit 1 of j1 gates any spawn. Bits 2 and 4 only pick the spawn kind. If both are set, the
@@ -11244,11 +11238,11 @@ public class Actor {
             Actor actor2 = null;
             if((j1 & 2) != 0)
             {
-                actor2 = GameScreen.spawnActor(k1, l1, 7, 23);
+                actor2 = GameScreen.createEffect(k1, l1, 7, 23);
             }
             if((j1 & 4) != 0)
             {
-                actor2 = GameScreen.spawnActor(k1, l1, 7, 24);
+                actor2 = GameScreen.createEffect(k1, l1, 7, 24);
             }
             if(actor2 != null)
                 actor2.clearStunnedFlag();
@@ -11289,7 +11283,7 @@ public class Actor {
                 // pixels wide, extending away from the actor.
                 final int n10 = n6 + this.extraData[1] * 5 * n2;
                 final int n11 = n8;
-                GameScreen.setDrawColor(2469786);
+                GameScreen.setColor(2469786);
                 GameScreen.fillRect(n5, n7, n9, n11);
                 GameScreen.fillRect(n9, n8, n10, n8);
                 final int n12 = n11 - 5;
@@ -11316,7 +11310,7 @@ public class Actor {
                 else {
                     label = this.label;
                 }
-                GameScreen.sprites[3].setFrame(0);
+                GameScreen.sprites[3].setPalette(0);
                 GameScreen.sprites[3].drawText(graphics, label, n13, n12, 36);
             }
         }
@@ -11473,19 +11467,19 @@ public class Actor {
         // Slot layout that moveWithCollision relies on: 0-3 are the left, top, right and bottom
         // box edges on the centre row or column; 4-7 are the box corners; 8 is the centre tile;
         // 9-12 are the tiles above, left, right and below the centre.
-        this.counters[1] = GameScreen.getTileId(n7, n9);
-        this.counters[3] = GameScreen.getTileId(n7, n10);
-        this.counters[0] = GameScreen.getTileId(n11, n8);
-        this.counters[2] = GameScreen.getTileId(n12, n8);
-        this.counters[4] = GameScreen.getTileId(n11, n9);
-        this.counters[5] = GameScreen.getTileId(n12, n9);
-        this.counters[6] = GameScreen.getTileId(n11, n10);
-        this.counters[7] = GameScreen.getTileId(n12, n10);
-        this.counters[8] = GameScreen.getTileId(n7, n8);
-        this.counters[10] = GameScreen.getTileId(n7 - 1, n8);
-        this.counters[11] = GameScreen.getTileId(n7 + 1, n8);
-        this.counters[9] = GameScreen.getTileId(n7, n8 - 1);
-        this.counters[12] = GameScreen.getTileId(n7, n8 + 1);
+        this.counters[1] = GameScreen.getTile(n7, n9);
+        this.counters[3] = GameScreen.getTile(n7, n10);
+        this.counters[0] = GameScreen.getTile(n11, n8);
+        this.counters[2] = GameScreen.getTile(n12, n8);
+        this.counters[4] = GameScreen.getTile(n11, n9);
+        this.counters[5] = GameScreen.getTile(n12, n9);
+        this.counters[6] = GameScreen.getTile(n11, n10);
+        this.counters[7] = GameScreen.getTile(n12, n10);
+        this.counters[8] = GameScreen.getTile(n7, n8);
+        this.counters[10] = GameScreen.getTile(n7 - 1, n8);
+        this.counters[11] = GameScreen.getTile(n7 + 1, n8);
+        this.counters[9] = GameScreen.getTile(n7, n8 - 1);
+        this.counters[12] = GameScreen.getTile(n7, n8 + 1);
     }
 
     /**
@@ -11541,8 +11535,8 @@ public class Actor {
         // The chain is ready only if this actor and every linked actor are in state 1. Then the
         // prompt shows at the screen centre, and the key starts an attack for the whole chain.
         if (b3) {
-            this.animation.setAnimation(15, -1);
-            this.animation.setPos(427, 240);
+            this.animation.setAnim(15, -1);
+            this.animation.setPosition(427, 240);
             if (GameScreen.isKeyPressed(GameScreen.getState(32))) {
                 this.beginAttack();
                 Actor next2;
@@ -11552,8 +11546,8 @@ public class Actor {
                 }
             }
         }
-        else if (this.animation.getAnimState() == 15) {
-            this.animation.setPos(0, 0);
+        else if (this.animation.getAnim() == 15) {
+            this.animation.setPosition(0, 0);
         }
     }
 
@@ -11599,7 +11593,7 @@ public class Actor {
             this.stats[17] = 0;
         }
         else if (this.state == 1) {
-            for (int i = 0; i < GameScreen.cursor; ++i) {
+            for (int i = 0; i < GameScreen.frontCount; ++i) {
                 final Actor actor = GameScreen.frontList[i];
                 if (actor.type == 3) {
                     // The altitude limit 7680 is 30 pixels in fixed point.
@@ -11627,7 +11621,7 @@ public class Actor {
                         return;
                     }
                 }
-                else if (actor.type == 108 && !GameScreen.player.hasAbility(1024) && ((this.owner == GameScreen.player && GameScreen.player.held == null) || (GameScreen.player.held != null && !GameScreen.player.held.hasAbility(512))) && GameScreen.isNearby(this, actor.bounds2) && this.stats[0] != 1) {
+                else if (actor.type == 108 && !GameScreen.player.hasAbility(1024) && ((this.owner == GameScreen.player && GameScreen.player.heldObject == null) || (GameScreen.player.heldObject != null && !GameScreen.player.heldObject.hasAbility(512))) && GameScreen.isNearby(this, actor.bounds2) && this.stats[0] != 1) {
                     this.state = 2;
                     this.stats[17] = 0;
                     this.stats[13] = 14;
@@ -11682,9 +11676,9 @@ public class Actor {
                 this.clearVelocity();
             }
             else {
-                final int computeAngle = GameScreen.computeAngle(fixedX - this.posX, fixedY - this.posY);
-                this.velX = GameScreen.sinTable(computeAngle) * n >> 8;
-                this.velY = n * GameScreen.mirrorAngle(computeAngle) >> 8;
+                final int computeAngle = GameScreen.angleBetween(fixedX - this.posX, fixedY - this.posY);
+                this.velX = GameScreen.cos(computeAngle) * n >> 8;
+                this.velY = n * GameScreen.sin(computeAngle) >> 8;
                 // The actor snaps onto the target once the distance left on the faster axis is no
                 // more than one step, so it never overshoots or oscillates around the node.
                 if ((GameScreen.absInt(this.velX) > GameScreen.absInt(this.velY) && GameScreen.absInt(this.posX - fixedX) <= GameScreen.absInt(this.velX)) || (GameScreen.absInt(this.velX) <= GameScreen.absInt(this.velY) && GameScreen.absInt(this.posY - fixedY) <= GameScreen.absInt(this.velY))) {
@@ -11714,9 +11708,9 @@ public class Actor {
 
     public final void updateRenderable() {
         if (this.animation != null) {
-            this.animation.setSpeed(this.age);
-            this.animation.setPos(this.screenX, this.screenY);
-            this.animation.update();
+            this.animation.setScale(this.age);
+            this.animation.setPosition(this.screenX, this.screenY);
+            this.animation.draw();
         }
     }
 
@@ -11772,8 +11766,8 @@ public class Actor {
      */
     public final int[] findPath() {
         int[] cameraOffset = null;
-        if (this.getCurrentSprite().hasFrame(this.animation.getFrameIndex(), -1)) {
-            cameraOffset = this.getCurrentSprite().getFrameData(this.getAnimId(), this.getFrame(), null, 0, -1);
+        if (this.getCurrentSprite().sizeOf(this.getAnimId(), this.getFrame()) > 0) {
+            cameraOffset = this.getCurrentSprite().project(this.getAnimId(), this.getFrame(), 0, new int[4], 0);
             if (this.hasAbility(1)) {
                 final int[] array = cameraOffset;
                 final int n = 0;
@@ -11940,14 +11934,14 @@ public class Actor {
     }
 
     final void resetAnim() {
-        this.screenX = (this.posX >> 8) - Sprite2.getOffsetX(0);
-        this.screenY = (this.posY >> 8) - Sprite2.getOffsetY(0);
+        this.screenX = (this.posX >> 8) - Sprite2.tileOffsetX(0);
+        this.screenY = (this.posY >> 8) - Sprite2.tileOffsetY(0);
     }
 
     final void syncWorldPos() {
         // This is the inverse of resetAnim. The 8 fraction bits are lost in the round trip.
-        this.posX = this.screenX + Sprite2.getOffsetX(0) << 8;
-        this.posY = this.screenY + Sprite2.getOffsetY(0) << 8;
+        this.posX = this.screenX + Sprite2.tileOffsetX(0) << 8;
+        this.posY = this.screenY + Sprite2.tileOffsetY(0) << 8;
     }
 
     final int getTypeId() {
@@ -11988,7 +11982,7 @@ public class Actor {
     final int updateCurrentTile() {
         final int n = (this.posX >> 8) / 40;
         final int n2 = (this.posY >> 8) / 40;
-        this.counters[8] = GameScreen.getTileId(n, n2);
+        this.counters[8] = GameScreen.getTile(n, n2);
         return this.counters[8];
     }
 
@@ -12020,7 +12014,7 @@ public class Actor {
             sum2 = actor.posX;
             min2 = actor.posY;
         }
-        return GameScreen.computeAngle(sum2 - sum, min2 - min);
+        return GameScreen.angleBetween(sum2 - sum, min2 - min);
     }
 
     public final Actor spawnChild(final int n, final int n2, final int n3) {
@@ -12030,7 +12024,7 @@ public class Actor {
             effect.addFlags(1024);
         }
         effect.attackMotion = new Sprite2(GameScreen.sprites2[46], this.screenX, this.screenY);
-        effect.attackMotion.setAnimation(22, -1);
+        effect.attackMotion.setAnim(22, -1);
         if (n == 24 || n == 67) {
             effect.setDepth(this.depth + 1);
         }
@@ -12106,12 +12100,12 @@ public class Actor {
 
                     // The buffer and the shared transition sprite are created on first use and
                     // then reused.
-                    if (player.buffer == null)
-                        player.buffer = z.a(player.width, player.height);
+                    if (player.backBuffer == null)
+                        player.backBuffer = z.a(player.width, player.height);
 
                     if (Player.transition == null) {
                         Player.transition = new Sprite2(GameScreen.sprites2[46], 0, 0);
-                        Player.transition.setCommand(0, 1);
+                        Player.transition.setAnim(0, 1);
                     }
 
                     // This counts down once per paint. When it goes below zero, the final position
@@ -12119,7 +12113,7 @@ public class Actor {
                     --Player.transitionStep;
 
                     // render the visible tiles and this actor into the player's off-screen buffer
-                    y graphics2 = player.buffer.a();
+                    y graphics2 = player.backBuffer.a();
                     y graphics1 = GameScreen.graphics;
                     GameScreen.graphics = graphics2;
 
@@ -12153,16 +12147,16 @@ public class Actor {
                     GameScreen.graphics = graphics1;
 
                     if (Player.transitionStep < 0) {
-                        Player.transition.setPosition(player.targetX, player.targetY);
-                        GameScreen.fillRect2(player.buffer, player.targetX, player.targetY, 0);
+                        Player.transition.setPosition(player.drawX, player.drawY);
+                        GameScreen.drawImage(player.backBuffer, player.drawX, player.drawY, 0);
                         Player.transitionStep = -1;
                     }
 
                     else {
                         // slide the buffer up from the bottom of the screen
-                        int top = 480 - ((480 - player.targetY) * (8 - Player.transitionStep) / 8);
-                        GameScreen.fillRect2(player.buffer, player.targetX, top, 0);
-                        Player.transition.setPosition(player.targetX, top);
+                        int top = 480 - ((480 - player.drawY) * (8 - Player.transitionStep) / 8);
+                        GameScreen.drawImage(player.backBuffer, player.drawX, top, 0);
+                        Player.transition.setPosition(player.drawX, top);
                     }
 
                     Player.transition.draw();
@@ -12189,9 +12183,9 @@ public class Actor {
                     int clipWidth = level == 0 ? 51 : level == 5 ? 0 : 50 - level * 10;
                     Sprite sprite = GameScreen.sprites2[35];
 
-                    sprite.drawFrame(graphics, 8, 0, screenX, screenY, 0);
+                    sprite.drawAnimFrame(graphics, 8, 0, screenX, screenY, 0);
                     GameScreen.setClip(clipX, 0, clipWidth, 480);
-                    sprite.drawFrame(graphics, 9, 0, screenX, screenY, 0);
+                    sprite.drawAnimFrame(graphics, 9, 0, screenX, screenY, 0);
                     GameScreen.setClip(0, 0, 854, 480);
                 }
 
@@ -12227,16 +12221,16 @@ public class Actor {
                                     // The endpoint lies 120 units along angle stats[14] and is
                                     // converted back to pixels by fromFixed. The branch below uses
                                     // 40.
-                                    int endX = screenX + GameScreen.fromFixed(GameScreen.sinTable(stats[14]) * 120);
-                                    int endY = screenY + GameScreen.fromFixed(GameScreen.mirrorAngle(stats[14]) * 120);
+                                    int endX = screenX + GameScreen.fromFixed(GameScreen.cos(stats[14]) * 120);
+                                    int endY = screenY + GameScreen.fromFixed(GameScreen.sin(stats[14]) * 120);
                                     GameScreen.drawThickLine(graphics, 4, screenX, screenY, endX, endY,
                                             0xff0000, 0xbf, 0xbf);
                                 }
 
                                 else if (kind != 4 && kind != 9 && kind != 14) {
                                     resetAnim();
-                                    int endX = screenX + GameScreen.fromFixed(GameScreen.sinTable(stats[14]) * 40);
-                                    int endY = screenY + GameScreen.fromFixed(GameScreen.mirrorAngle(stats[14]) * 40);
+                                    int endX = screenX + GameScreen.fromFixed(GameScreen.cos(stats[14]) * 40);
+                                    int endY = screenY + GameScreen.fromFixed(GameScreen.sin(stats[14]) * 40);
                                     GameScreen.setRgbColor(0xff, 0xcc, 0);
                                     GameScreen.drawLine(screenX, screenY, endX, endY);
                                 }
@@ -12280,7 +12274,7 @@ public class Actor {
             case 29:
             case 32:
 
-                animation.getSprite().setFrame(age);
+                animation.getSprite().setPalette(age);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12297,8 +12291,8 @@ public class Actor {
                     GameScreen.setClip(0, 0, 854, GameScreen.bonusTimer);
                 }
 
-                animation.getSprite().setFrame(age);
-                animation.getSprite().setState(stats[2]);
+                animation.getSprite().setPalette(age);
+                animation.getSprite().setPalette(stats[2]);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12325,10 +12319,10 @@ public class Actor {
 
                 // The sprite state is reset every paint and set to 0 only while ready and stats[1]
                 // is 1.
-                animation.getSprite().setState(-1);
+                animation.getSprite().setPalette(-1);
 
                 if (GameScreen.isReady() && stats[1] == 1) {
-                    animation.getSprite().setState(0);
+                    animation.getSprite().setPalette(0);
                 }
 
                 setSpriteFrame(animation, animation.flags);
@@ -12347,7 +12341,7 @@ public class Actor {
                         barWidth = 2;
 
                     GameScreen.setColor(0xff0000);
-                    GameScreen.drawBox(barX, barY, barWidth, 3);
+                    GameScreen.fillRect(barX, barY, barWidth, 3);
 
                     GameScreen.setColor(0);
                     GameScreen.drawFrame(barX, barY, 20, 3);
@@ -12387,7 +12381,7 @@ public class Actor {
                                 int base = i * 3 + 10;
                                 if (stats[base] != 0) {
                                     Sprite sprite = animation.getSprite();
-                                    sprite.drawFrame(graphics, stats[base], 0, GameScreen.toScreenX(stats[base + 1]),
+                                    sprite.drawAnimFrame(graphics, stats[base], 0, GameScreen.toScreenX(stats[base + 1]),
                                             GameScreen.toScreenY(stats[base + 2]), 0);
                                 }
                             }
@@ -12461,7 +12455,7 @@ public class Actor {
                     break;
                 }
 
-                animation.getSprite().setFrame(age);
+                animation.getSprite().setPalette(age);
                 animation.setPosition(screenX, screenY);
 
                 // Flag 6 is raised only around this one draw and cleared right after it.
@@ -12475,7 +12469,7 @@ public class Actor {
 
                 // The delay set during this paint is dropped afterwards, so it must be applied
                 // again every frame.
-                animation.setDelay(-1);
+                animation.setScale(-1);
 
                 break;
 
@@ -12486,10 +12480,10 @@ public class Actor {
                 // The delay is applied only for positive values other than 100. Types 26 and 27
                 // below use the same rule.
                 if (stats[1] > 0 && stats[1] != 100)
-                    animation.setDelay(stats[1]);
+                    animation.setScale(stats[1]);
 
                 if (stats[2] == 0)
-                    animation.getSprite().setState(0);
+                    animation.getSprite().setPalette(0);
 
                 // While stats[13] is 1, the value rises 20 per paint and stops at 100, which takes
                 // five paints from 0. Otherwise it falls 40 per paint and stops at 0, going 100,
@@ -12515,8 +12509,8 @@ public class Actor {
                 else
                     updateRenderable();
 
-                animation.setDelay(-1);
-                animation.renderer.setState(-1);
+                animation.setScale(-1);
+                animation.getSprite().setPalette(-1);
 
                 if (stats[0] == 0 && isNotBlocked(getAnimId())) {
 
@@ -12527,12 +12521,12 @@ public class Actor {
 
                     // Frame 119 is drawn unclipped first, so the clipped frame 120 lands on top of
                     // it.
-                    attackMotion.setCommand(119, -1);
+                    attackMotion.setAnim(119, -1);
                     attackMotion.draw();
 
-                    attackMotion.setCommand(120, -1);
+                    attackMotion.setAnim(120, -1);
 
-                    int frameWidth = attackMotion.getSprite().getFrameWidth(attackMotion.getSprite().findFrame(120, 0));
+                    int frameWidth = attackMotion.getSprite().getFrameWidth(attackMotion.getSprite().getAnimFrame(120, 0));
 
                     // reveal only the filled part of the progress frame
                     GameScreen.setClip(screenX - (frameWidth >> 1), screenY - 100, frameWidth * stats[8] / stats[17], 200);
@@ -12566,7 +12560,7 @@ public class Actor {
                     resetAnim();
                 }
 
-                if (animation.getCurrentAnim() == 32)
+                if (animation.getAnim() == 32)
                     GameScreen.highlightActive = true;
                 else
                     GameScreen.highlightActive = false;
@@ -12575,7 +12569,7 @@ public class Actor {
                 if (GameScreen.lastCursor == 6)
                     screenX += 15;
 
-                animation.getSprite().setFrame(age);
+                animation.getSprite().setPalette(age);
                 animation.setPosition(screenX, screenY);
                 animation.draw();
 
@@ -12598,7 +12592,7 @@ public class Actor {
 
                     screenY = 240;
 
-                    animation.getSprite().setFrame(age);
+                    animation.getSprite().setPalette(age);
 
                     animation.setPosition(screenX, screenY);
                     animation.draw();
@@ -12641,7 +12635,7 @@ public class Actor {
                     GameScreen.setColor(0xff0000);
                     // This scales stats[0] out of stats[1] to 20 px, for example 15 of 30 gives 10
                     // px. stats[1] must be non-zero.
-                    GameScreen.drawBox(barX, barY, stats[0] * 20 / stats[1], 3);
+                    GameScreen.fillRect(barX, barY, stats[0] * 20 / stats[1], 3);
 
                     GameScreen.setColor(0x000000);
                     GameScreen.drawFrame(barX, barY, 20, 3);
@@ -12653,7 +12647,7 @@ public class Actor {
                     int barX = screenX - 15;
                     int barY = screenY;
                     GameScreen.setColor(0x00ff00);
-                    GameScreen.drawBox(barX, barY, stats[4] * 30 / GameScreen.maxCount, 4);
+                    GameScreen.fillRect(barX, barY, stats[4] * 30 / GameScreen.maxCount, 4);
 
                     GameScreen.setColor(0x000000);
                     GameScreen.drawFrame(barX, barY, 30, 4);
@@ -12668,14 +12662,14 @@ public class Actor {
             case 14:
 
                 drawStatusIcon(graphics);
-                animation.getSprite().setState(stats[3]);
+                animation.getSprite().setPalette(stats[3]);
                 setSpriteFrame(animation, animation.flags);
 
                 break;
 
             case 19:
 
-                animation.getSprite().setFrame(age);
+                animation.getSprite().setPalette(age);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12716,7 +12710,7 @@ public class Actor {
                     // gives -18.
                     GameScreen.setClip(0, stats[1] <= stats[2] / 2 ? screenY + offsetY + (23 - stats[1] * 23 / stats[2]) : clipTop,
                             854, 480);
-                    GameScreen.sprites2[46].drawFrame(graphics, 26, 0, offsetX + screenX, screenY + offsetY, 0);
+                    GameScreen.sprites2[46].drawAnimFrame(graphics, 26, 0, offsetX + screenX, screenY + offsetY, 0);
                     GameScreen.setClip(0, 0, 854, 480);
                 }
 
@@ -12735,7 +12729,7 @@ public class Actor {
                 drawStatusIcon(graphics);
 
                 if (stats[0] > 0 && stats[0] != 100)
-                    animation.setDelay(stats[0]);
+                    animation.setScale(stats[0]);
                 else {
                     setSpriteFrame(attackMotion, animation.flags);
                 }
@@ -12758,7 +12752,7 @@ public class Actor {
                 drawStatusIcon(graphics);
                 setSpriteFrame(attackMotion, animation.flags);
 
-                animation.getSprite().setState(stats[31]);
+                animation.getSprite().setPalette(stats[31]);
 
                 // The last matching rule wins. Locked actors show only while GameScreen.paused,
                 // unlocked ones are hidden, and a busy player forces them visible either way.
@@ -12781,7 +12775,7 @@ public class Actor {
                 int delay = stats[5];
 
                 if (animation != null && delay > 0 && delay != 100)
-                    animation.setDelay(delay);
+                    animation.setScale(delay);
 
                 setSpriteFrame(animation, animation.flags);
 
@@ -12800,7 +12794,7 @@ public class Actor {
 
             case 30:
 
-                animation.setSpriteSlot(age);
+                animation.setPalette(age);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12809,7 +12803,7 @@ public class Actor {
 
             case 31:
 
-                animation.getSprite().setFrame(age);
+                animation.getSprite().setPalette(age);
 
                 animation.setPosition(screenX, screenY);
 
@@ -12834,10 +12828,10 @@ public class Actor {
                     updateRenderable();
 
                 Sprite spr = GameScreen.sprites[3];
-                spr.setFrame(0);
+                spr.setPalette(0);
 
                 if (!GameScreen.isReady()) {
-                    spr.setText(GameScreen.getMessage(277) + "\n"
+                    spr.measureText(GameScreen.getMessage(277) + "\n"
                                             + GameScreen.getMessage(275) + "\n"
                                             + GameScreen.getMessage(276));
                 }
@@ -12854,31 +12848,31 @@ public class Actor {
                         if (GameScreen.isReady()) {
 
                             Sprite spr1 = GameScreen.sprites[4];
-                            spr1.setFrame(4);
-                            spr1.setText(GameScreen.getMessage(277));
+                            spr1.setPalette(4);
+                            spr1.measureText(GameScreen.getMessage(277));
                             GameScreen.pushHistory(0x7f000000);
 
                             // Each episode centres the box on its own x. The text below is drawn 2
                             // px to the right of the same centre.
                             if (GameScreen.episodeId == 4)
-                                GameScreen.fillRect(graphics, (390 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (390 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
 
                             else if (GameScreen.episodeId == 2)
-                                GameScreen.fillRect(graphics, (395 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (395 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
 
                             else if (GameScreen.episodeId == 3)
-                                GameScreen.fillRect(graphics, (393 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (393 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
 
                             else if (GameScreen.episodeId == 5)
-                                GameScreen.fillRect(graphics, (310 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (310 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
 
                             else if (GameScreen.episodeId == 15)
-                                GameScreen.fillRect(graphics, (397 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (397 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
 
                             else if (GameScreen.episodeId == 16)
-                                GameScreen.fillRect(graphics, (399 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (399 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
                             else
-                                GameScreen.fillRect(graphics, (360 - ((Sprite.measureWidth() >> 1))), 0, Sprite.measureWidth() + 4, 30);
+                                GameScreen.fillRect(graphics, (360 - ((Sprite.getTextWidth() >> 1))), 0, Sprite.getTextWidth() + 4, 30);
 
                             // blink the text
                             if ((GameScreen.frameNumber % 4) >= 2) {
@@ -12911,7 +12905,7 @@ public class Actor {
 
                         if ((GameScreen.frameNumber % 4) >= 2) {
                             GameScreen.pushHistory(0x7f000000);
-                            GameScreen.fillRect(graphics, screenX - ((Sprite.measureWidth() >> 1)) - 10, screenY - 97, Sprite.measureWidth() + 20, 47);
+                            GameScreen.fillRect(graphics, screenX - ((Sprite.getTextWidth() >> 1)) - 10, screenY - 97, Sprite.getTextWidth() + 20, 47);
 
                             spr.drawText(graphics, GameScreen.getMessage(277), textX, textY + height / 2, 33);
                         }
@@ -12923,7 +12917,7 @@ public class Actor {
 
                         if (!GameScreen.isReady()) {
                             GameScreen.pushHistory(0x7f000000);
-                            GameScreen.fillRect(graphics, screenX - ((Sprite.measureWidth() >> 1)) - 10, screenY - 97, Sprite.measureWidth() + 20, 47);
+                            GameScreen.fillRect(graphics, screenX - ((Sprite.getTextWidth() >> 1)) - 10, screenY - 97, Sprite.getTextWidth() + 20, 47);
 
                             if (GameScreen.episodeId == 16) {
                                 spr.drawText(graphics, GameScreen.getMessage(276), screenX, screenY - 50 - height, 33);
@@ -12964,8 +12958,8 @@ public class Actor {
                                 // screenX + 34 used when the glyphs are drawn.
                                 int lineWidth = stats[0] - 34;
 
-                                short[] lines = spr2.layout(getLabel(), lineWidth, 0);
-                                spr2.setFrame(0);
+                                short[] lines = spr2.wrapText(getLabel(), lineWidth, 0);
+                                spr2.setPalette(0);
                                 int textHeight = calcAnimFrame(spr2, lines[0]);
 
                                 applyBounds(screenX, screenY, stats[0], textHeight);
@@ -12974,7 +12968,7 @@ public class Actor {
                             break;
                         }
 
-                        computeBounds(GameScreen.anchor);
+                        computeBounds(GameScreen.anchorRect);
                         int boxWidth = 184;
 
                         // Width 500 is paired with a box centred on anchor[0]. Width 184 starts
@@ -12985,17 +12979,17 @@ public class Actor {
                         if (GameScreen.frameNumber % 2 == 0) {
                             Sprite spr2 = GameScreen.sprites[stats[7]];
 
-                            int textHeight = calcAnimFrame(spr2, spr2.layout(getLabel(), boxWidth, 0)[0]);
+                            int textHeight = calcAnimFrame(spr2, spr2.wrapText(getLabel(), boxWidth, 0)[0]);
 
                             GameScreen.setColor(0xffffff);
 
                             if (stats[2] == 100) {
-                                GameScreen.drawBox(GameScreen.anchor[0] - boxWidth / 2,
-                                        GameScreen.anchor[1] - 5, boxWidth, textHeight);
+                                GameScreen.fillRect(GameScreen.anchorRect[0] - boxWidth / 2,
+                                        GameScreen.anchorRect[1] - 5, boxWidth, textHeight);
                             }
 
                             else {
-                                GameScreen.drawBox(GameScreen.anchor[0], GameScreen.anchor[1], boxWidth,
+                                GameScreen.fillRect(GameScreen.anchorRect[0], GameScreen.anchorRect[1], boxWidth,
                                         textHeight);
                             }
 
@@ -13008,31 +13002,31 @@ public class Actor {
 
                         if (stats[2] == 0) {
                             Sprite spr = GameScreen.sprites[stats[7]];
-                            spr.setFrame(0);
+                            spr.setPalette(0);
 
                             int lineWidth = stats[0] - 34;
 
-                            short[] lines = spr.layout(getLabel(), lineWidth, 0);
+                            short[] lines = spr.wrapText(getLabel(), lineWidth, 0);
                             int textHeight = calcAnimFrame(spr, lines[0]);
 
                             applyBounds(screenX, screenY, stats[0] + 50, textHeight);
 
-                            spr.drawGlyphs(GameScreen.graphics, getLabel(), lines, screenX + 34,
+                            spr.drawWrappedText(GameScreen.graphics, getLabel(), lines, screenX + 34,
                                     screenY + 2, 0, -1, 20);
                             break;
                         }
 
                         if (stats[2] == 2) {
-                            computeBounds(GameScreen.anchor);
+                            computeBounds(GameScreen.anchorRect);
 
                             Sprite spr = GameScreen.sprites[stats[7]];
 
-                            short[] lines = spr.layout(getLabel(), stats[0], 0);
-                            spr.setFrame(0);
+                            short[] lines = spr.wrapText(getLabel(), stats[0], 0);
+                            spr.setPalette(0);
 
-                            applyBounds(GameScreen.anchor[0], GameScreen.anchor[1], stats[0], -1);
-                            spr.drawGlyphs(GameScreen.graphics, getLabel(), lines, GameScreen.anchor[2],
-                                    GameScreen.anchor[3], 0, -1, 20);
+                            applyBounds(GameScreen.anchorRect[0], GameScreen.anchorRect[1], stats[0], -1);
+                            spr.drawWrappedText(GameScreen.graphics, getLabel(), lines, GameScreen.anchorRect[2],
+                                    GameScreen.anchorRect[3], 0, -1, 20);
                             break;
                         }
 
@@ -13054,31 +13048,31 @@ public class Actor {
                             boxWidth = 184;
                         }
 
-                        computeBounds(GameScreen.anchor);
+                        computeBounds(GameScreen.anchorRect);
 
                         Sprite spr = GameScreen.sprites[stats[7]];
-                        spr.setFrame(6);
+                        spr.setPalette(6);
 
-                        short[] lines = spr.layout(getLabel(), boxWidth, 0);
+                        short[] lines = spr.wrapText(getLabel(), boxWidth, 0);
                         int textHeight = calcAnimFrame(spr, lines[0]);
 
                         if (stats[2] == 2)
-                            applyBounds(GameScreen.anchor[0], GameScreen.anchor[1], boxWidth, textHeight);
+                            applyBounds(GameScreen.anchorRect[0], GameScreen.anchorRect[1], boxWidth, textHeight);
 
                         if (stats[2] == 100) {
                             GameScreen.pushHistory(0x7f000000);
 
-                            GameScreen.fillRect(GameScreen.graphics, GameScreen.anchor[0] - boxWidth / 2,
-                                    GameScreen.anchor[1] - 5, boxWidth, textHeight + 3);
+                            GameScreen.fillRect(GameScreen.graphics, GameScreen.anchorRect[0] - boxWidth / 2,
+                                    GameScreen.anchorRect[1] - 5, boxWidth, textHeight + 3);
                         }
 
                         // Episode 16 draws the lines laid out by spr using sprites[3].
                         if (GameScreen.episodeId == 16) {
-                            GameScreen.sprites[3].drawGlyphs(GameScreen.graphics, getLabel(), lines, GameScreen.anchor[2], GameScreen.anchor[3], 0, -1, anchorFlags);
+                            GameScreen.sprites[3].drawWrappedText(GameScreen.graphics, getLabel(), lines, GameScreen.anchorRect[2], GameScreen.anchorRect[3], 0, -1, anchorFlags);
                             break;
                         }
 
-                        spr.drawGlyphs(GameScreen.graphics, getLabel(), lines, GameScreen.anchor[2], GameScreen.anchor[3], 0, -1, anchorFlags);
+                        spr.drawWrappedText(GameScreen.graphics, getLabel(), lines, GameScreen.anchorRect[2], GameScreen.anchorRect[3], 0, -1, anchorFlags);
 
                         break;
                     }
@@ -13113,7 +13107,7 @@ public class Actor {
 
             case 39:
 
-                animation.setSpriteSlot(age);
+                animation.setPalette(age);
 
                 animation.setPosition(screenX + stats[9], screenY + stats[10]);
                 animation.draw();
@@ -13136,7 +13130,7 @@ public class Actor {
                         break;
                     }
 
-                    GameScreen.sprites[4].setFrame(0);
+                    GameScreen.sprites[4].setPalette(0);
 
                     // cooldownTimer is in milliseconds and is shown as MM:SS:CC. For example,
                     // 83450 gives 83 s, so "01:", then 23 gives "23:", then (83450/10)%100 = 45.
@@ -13214,7 +13208,7 @@ public class Actor {
 
             case 109:
 
-                animation.getSprite().setFrame(age);
+                animation.getSprite().setPalette(age);
 
                 if (stats[6] == 3) {
                     animation.setPosition(GameScreen.toScreenX(GameScreen.player.posX),
@@ -13239,7 +13233,7 @@ public class Actor {
 
                 // A stats[5] of -1 means there is no linked actor.
                 if (state == 1 && stats[5] != -1) {
-                    Actor entity = GameScreen.getPosition(stats[5]);
+                    Actor entity = GameScreen.getObject(stats[5]);
 
                     if (!GameScreen.flashActive && entity != null && entity.state == 1)
                         GameScreen.drawShadedRect(GameScreen.graphics, screenX, screenY - 30,
@@ -13670,7 +13664,7 @@ public class Actor {
         int uy = this.posY;
         int tx = targetEntity.posX;
         int ty = targetEntity.posY;
-        int angleToTarget = GameScreen.getAngle(tx - ux, ty - uy);
+        int angleToTarget = GameScreen.angleBetween(tx - ux, ty - uy);
         // Facing values 0 to 7 each select a 90-degree window. Facing 2 wraps across 0 and 360,
         // and any other value gives false.
         int facing = stats[10];
@@ -13725,7 +13719,7 @@ public class Actor {
         if (this.hasTarget()) {
             return false;
         } else if (this.isStageStunned()) {
-            return GameScreen.current.getLeaderId();
+            return getLeaderId() == uid;
         } else {
             return this.isNotSuspended()
                     && !this.hasAbility(64)
@@ -13742,7 +13736,7 @@ public class Actor {
     public final void createOverlay() {
         if (auxSprite == null) {
             auxSprite = new Sprite2(this.getCurrentSprite(), posX, posY);
-            auxSprite.play(412, -1);
+            auxSprite.setAnim(412, -1);
         }
 
         // The tick is stamped on every call, even when the overlay already exists.
@@ -13758,7 +13752,7 @@ public class Actor {
         stats[5] = 1;
         owner2 = null;
         attackMotion = new Sprite2(this.getCurrentSprite(), posX, posY);
-        attackMotion.play(31, -1);
+        attackMotion.setAnim(31, -1);
         this.addFlags(131072);
     }
 
@@ -13789,10 +13783,10 @@ public class Actor {
     final void setAnimState(int animId, int index) {
         if (lastIndex == -1 && index != -1) {
             if (animId == this.getAnimId()) {
-                animation.play(-1, 1);
+                animation.setAnim(-1, 1);
             }
         }
-        animation.play(animId, index);
+        animation.setAnim(animId, index);
         lastIndex = index;
     }
 
@@ -13865,18 +13859,18 @@ public class Actor {
         }
         if (animation != null)
         {
-            animation.updateCollisionBoxes(step);
+            animation.advance(step);
         }
         if (attackMotion != null)
         {
-            attackMotion.updateCollisionBoxes(step);
+            attackMotion.advance(step);
         }
         if (auxSprite != null)
         {
-            auxSprite.updateCollisionBoxes(step);
+            auxSprite.advance(step);
         }
         // While the level fade is showing, only a few kinds keep updating.
-        if (GameScreen.nextLevelFade == null || !GameScreen.nextLevelFade.isShowing() || type == 103 || type == 33 || type == 14 || (flags & 4) == 0)
+        if (GameScreen.nextLevelFade == null || !GameScreen.nextLevelFade.isActive() || type == 103 || type == 33 || type == 14 || (flags & 4) == 0)
         {
             // Actors whose flag 4 is clear also keep updating during the fade, whatever their
             // type.
@@ -13892,7 +13886,7 @@ public class Actor {
             }
             // A type 27 actor that isReady (dead, animation done) stops charging when the player is ready to
             // attack. Otherwise it starts charging, unless it isRanged.
-            if (type == 27 && GameScreen.player.readyToAttack())
+            if (type == 27 && GameScreen.player.isAttacking())
             {
                 if (isReady(this))
                 {
@@ -14020,7 +14014,7 @@ public class Actor {
                                         posY += this.stats[4] / GameScreen.speedDivisor;
                                         if (this.stats[0] == 8)
                                         {
-                                            GameScreen.spawnObject(posX, posY, 2, 79);
+                                            GameScreen.createEffect(posX, posY, 2, 79);
                                         }
                                         this.stats[10] += velX / GameScreen.speedDivisor;
                                         this.stats[11] += this.stats[4] / GameScreen.speedDivisor;
@@ -14086,7 +14080,7 @@ public class Actor {
                                             destX = GameScreen.player.attached.stats[5];
                                             destY = GameScreen.player.attached.stats[6];
                                         }
-                                        else if (GameScreen.player.hasTarget())
+                                        else if (GameScreen.player.hasLinkedUnit())
                                         {
                                             range = GameScreen.player.target.stats[4];
                                             destX = GameScreen.player.target.posX;
@@ -14136,7 +14130,7 @@ public class Actor {
                                                         {
                                                             break;
                                                         }
-                                                        Actor drop = GameScreen.spawnObject(posX, posY, 7, 0);
+                                                        Actor drop = GameScreen.createEffect(posX, posY, 7, 0);
                                                         if (hasAbility(1024))
                                                         {
                                                             // The drop copies flag 1024 so that it lives in the
@@ -14150,12 +14144,12 @@ public class Actor {
                                                     // Result 2 spawns 7/17 and result 3 spawns 7/24.
                                                     if (this.stats[17] == 2)
                                                     {
-                                                        GameScreen.spawnObject(posX, posY, 7, 17);
+                                                        GameScreen.createEffect(posX, posY, 7, 17);
                                                         break;
                                                     }
                                                     if (this.stats[17] == 3)
                                                     {
-                                                        GameScreen.spawnObject(posX, posY, 7, 24);
+                                                        GameScreen.createEffect(posX, posY, 7, 24);
                                                     }
                                                     break;
                                                 case 8:
@@ -14167,7 +14161,7 @@ public class Actor {
                                                     break;
                                                 case 19:
                                                 {
-                                                    GameScreen.spawnObject(posX, posY, 7, 0);
+                                                    GameScreen.createEffect(posX, posY, 7, 0);
                                                     break;
                                                 }
                                                 default:
@@ -14179,13 +14173,12 @@ public class Actor {
                                         // The fade lowers alpha by 20 per tick starting from
                                         // stats[7]. For example, 255 fades for 13 ticks, and the
                                         // object moves to state 2 on the next tick.
-                                        animation.getFrameSprite().setBlendMode(0, 1);
                                         if (this.stats[7] <= 0)
                                         {
                                             state = 2;
                                             break;
                                         }
-                                        GameScreen.setSpriteAlpha(animation.getFrameSprite(), 0, this.stats[7]);
+                                        GameScreen.setSpriteAlpha(animation.getSprite(), 0, this.stats[7]);
                                         this.stats[7] -= 20;
                                         break;
                                     default:
@@ -14211,7 +14204,7 @@ public class Actor {
                             case 21:
                                 // While the player is inside bounds and not busy, this prop becomes
                                 // the target of the player's target, on every tick.
-                                if (GameScreen.isPlayerActive() && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds) && !GameScreen.player.isBusy())
+                                if (GameScreen.isPlayerActive() && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds) && !GameScreen.player.isBusy())
                                 {
                                     GameScreen.player.target.target = this;
                                 }
@@ -14234,14 +14227,14 @@ public class Actor {
                                         // when that animation completes.
                                         if (GameScreen.distanceBetween(this, GameScreen.player) <= 160)
                                         {
-                                            setAnimState(GameScreen.randomRange(59, 62), 1);
+                                            setAnimState(GameScreen.getRandom(59, 62), 1);
                                         }
                                         break;
                                     case 59:
                                     case 60:
                                     case 61:
                                     case 62:
-                                        if (animation.isComplete())
+                                        if (animation.isFinished())
                                         {
                                             markRemoved();
                                         }
@@ -14293,7 +14286,7 @@ public class Actor {
                                     break;
                                 }
                                 setFlightState(2);
-                                if (!GameScreen.isEmptyRect(cache) && owner != null)
+                                if (!GameScreen.isEmptyArray(cache) && owner != null)
                                 {
                                     resetStep(1);
                                     // The owner's index picks one of twelve shot directions.
@@ -14344,7 +14337,7 @@ public class Actor {
                                     }
                                     // For shot type 5 the angle is aimed at the current chase
                                     // target rather than taken from the owner's index.
-                                    GameScreen.spawnProjectile(13, this.stats[2] == 5 ? GameScreen.angleTo(owner2.posX - posX, owner2.posY - posY) : angle, cache[0], cache[1], getTypeId(), posX,
+                                    GameScreen.createWorldObject(13, this.stats[2] == 5 ? GameScreen.angleBetween(owner2.posX - posX, owner2.posY - posY) : angle, cache[0], cache[1], getTypeId(), posX,
                                             posY, false, 0, flags);
                                 }
                                 break;
@@ -14357,7 +14350,7 @@ public class Actor {
                                     // along the angle in stats[4].
                                     if (cache[2] - cache[0] == 256)
                                     {
-                                        GameScreen.spawnProjectile(10, this.stats[4], cache[0], cache[1], 20, posX, posY, true, 0, flags);
+                                        GameScreen.createWorldObject(10, this.stats[4], cache[0], cache[1], 20, posX, posY, true, 0, flags);
                                     }
                                 }
                                 break;
@@ -14385,7 +14378,7 @@ public class Actor {
                                         // The effect stays only while its owner is alive, in state
                                         // 17 or 23, and still found by id. Otherwise it is
                                         // removed.
-                                        if (owner != null && !isDead(owner) && (owner.state == 17 || owner.state == 23) && GameScreen.findObjectById(owner.uid) != null)
+                                        if (owner != null && !isDead(owner) && (owner.state == 17 || owner.state == 23) && GameScreen.getObject(owner.uid) != null)
                                         {
                                             break;
                                         }
@@ -14410,7 +14403,7 @@ public class Actor {
                                 }
                                 break;
                             case 6:
-                                if (!animation.isComplete() && GameScreen.rectsIntersect(bounds, GameScreen.playerRect))
+                                if (!animation.isFinished() && GameScreen.rectsIntersect(bounds, GameScreen.playerRect))
                                 {
                                     // While the animation runs and its bounds still touches the
                                     // player, this skips removal. In every other case the effect
@@ -14430,7 +14423,7 @@ public class Actor {
                                         // player's bounds2. The effect is removed once its bounds
                                         // stops touching the player.
                                         GameScreen.player.setMode(1);
-                                        if (!GameScreen.isEmptyRect(bounds3) && GameScreen.rectsIntersect(bounds3, GameScreen.player.bounds2))
+                                        if (!GameScreen.isEmptyArray(bounds3) && GameScreen.rectsIntersect(bounds3, GameScreen.player.bounds2))
                                         {
                                             GameScreen.player.setCarried(null, 2, 0);
                                         }
@@ -14472,7 +14465,7 @@ public class Actor {
                         // animation completes. With no animation it is removed on the first tick.
                         // Cases that must outlive their animation have to leave through "break
                         // dispatch" instead.
-                        if (animation != null && !animation.isComplete())
+                        if (animation != null && !animation.isFinished())
                         {
                             break;
                         }
@@ -14614,7 +14607,7 @@ public class Actor {
                                     // starts is cancelled on every tick.
                                     if (GameScreen.player.charging)
                                     {
-                                        GameScreen.player.stopAction(16);
+                                        GameScreen.player.clearFlags(16);
                                         GameScreen.player.charging = false;
                                         GameScreen.player.chargeTime = 0;
                                     }
@@ -14628,7 +14621,7 @@ public class Actor {
                                 {
                                     if (GameScreen.player.charging)
                                     {
-                                        GameScreen.player.stopAction(16);
+                                        GameScreen.player.clearFlags(16);
                                         GameScreen.player.charging = false;
                                         GameScreen.player.chargeTime = 0;
                                     }
@@ -14715,7 +14708,7 @@ public class Actor {
                         int ticks = this.stats[3];
                         if (0 == 0)
                         {
-                            GameScreen.spawnObject(posX, posY, 6, 4);
+                            GameScreen.createEffect(posX, posY, 6, 4);
                         }
                         break;
                     }
@@ -14759,11 +14752,11 @@ public class Actor {
                             // ids. A source pairs with the target at the same index.
                             if (this.stats[index + 3] >= 0)
                             {
-                                sources[index] = GameScreen.getActorById(this.stats[index + 3]);
+                                sources[index] = GameScreen.getObject(this.stats[index + 3]);
                             }
                             if (this.stats[index + 6] >= 0)
                             {
-                                targets[index] = GameScreen.getActorById(this.stats[index + 6]);
+                                targets[index] = GameScreen.getObject(this.stats[index + 6]);
                             }
                             if (sources[index] != null || targets[index] != null)
                             {
@@ -14834,7 +14827,7 @@ public class Actor {
                                 }
                                 break;
                             case 4:
-                                if (isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds) && GameScreen.player.state != 46)
+                                if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds) && GameScreen.player.state != 46)
                                 {
                                     // The player must be hostile to this trigger, must have its
                                     // position inside bounds, and must not be in state 46.
@@ -15094,7 +15087,7 @@ public class Actor {
                                 break;
                             }
                             case 25:
-                                if (isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15107,7 +15100,7 @@ public class Actor {
                                 }
                                 break;
                             case 26:
-                                if (isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15127,7 +15120,7 @@ public class Actor {
                                     // Every found source must pass the hostility test against this
                                     // trigger and have its position inside bounds. A single source
                                     // outside blocks the trigger.
-                                    if (sources[index] != null && (!isHostile(this, sources[index]) || !GameScreen.isPointInRect(sources[index].posX, sources[index].posY, bounds)))
+                                    if (sources[index] != null && (!isHostile(this, sources[index]) || !GameScreen.pointInRect(sources[index].posX, sources[index].posY, bounds)))
                                     {
                                         allInside = 0;
                                     }
@@ -15195,7 +15188,7 @@ public class Actor {
                             case 30:
                                 // This fires as soon as something holds the player, with no bounds
                                 // test.
-                                if (GameScreen.player.holder != null)
+                                if (GameScreen.player.grabber != null)
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15209,7 +15202,7 @@ public class Actor {
                                 break;
                             case 31:
                                 // Modes 31 and 32 do not fire while the player is charging.
-                                if (!GameScreen.player.charging && isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (!GameScreen.player.charging && isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15222,7 +15215,7 @@ public class Actor {
                                 }
                                 break;
                             case 32:
-                                if (!GameScreen.player.charging && isHostile(this, GameScreen.player) && GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
+                                if (!GameScreen.player.charging && isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15238,7 +15231,7 @@ public class Actor {
                                 // Once the referenced actor stands inside bounds, the targets
                                 // resume, runFlag is cleared and bossWaveDelay is set, all on the
                                 // same tick.
-                                if (GameScreen.bossSpawnTargetRef != null && GameScreen.isPointInRect(GameScreen.bossSpawnTargetRef.posX, GameScreen.bossSpawnTargetRef.posY, bounds))
+                                if (GameScreen.bossSpawnTargetRef != null && GameScreen.pointInRect(GameScreen.bossSpawnTargetRef.posX, GameScreen.bossSpawnTargetRef.posY, bounds))
                                 {
                                     for (int index = 0; index < 3; index++)
                                     {
@@ -15302,7 +15295,7 @@ public class Actor {
                                         }
                                         // Control is taken from the player even when scriptIndex
                                         // is below 0 and no script was loaded.
-                                        GameScreen.player.setControl(0);
+                                        GameScreen.player.controlEnabled = false;
                                         clearAllTargets();
                                         markRemoved();
                                     }
@@ -15314,14 +15307,14 @@ public class Actor {
                         break;
                     case 103:
                     {
-                        boolean playerInside = GameScreen.isPointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds);
-                        boolean inside = GameScreen.player.state == 20 ? GameScreen.isPointInRect(GameScreen.player.attached.posX, GameScreen.player.attached.posY, bounds) : playerInside;
+                        boolean playerInside = GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds);
+                        boolean inside = GameScreen.player.state == 20 ? GameScreen.pointInRect(GameScreen.player.attached.posX, GameScreen.player.attached.posY, bounds) : playerInside;
                         // In game_mode 6 the test needs both the player's screen point, shifted up
                         // by 8, and the point at worldX + 427, worldY + 240 to lie inside bounds.
                         // Otherwise the player is tested, or the vehicle while the player is in
                         // state 20.
                         if ((GameScreen.game_mode == 6
-                                ? GameScreen.isPointInRect(GameScreen.player.screenX << 8, GameScreen.player.screenY << 8, bounds) ? GameScreen.isPointInRect(GameScreen.worldX + 427 << 8, GameScreen.worldY + 240 << 8, bounds)
+                                ? GameScreen.pointInRect(GameScreen.player.screenX << 8, GameScreen.player.screenY << 8, bounds) ? GameScreen.pointInRect(GameScreen.worldX + 427 << 8, GameScreen.worldY + 240 << 8, bounds)
                                 : false : inside) && (GameScreen.cameraZone == null || GameScreen.cameraZone == this))
                         {
                             GameScreen.cameraZone = this;
@@ -15388,31 +15381,31 @@ public class Actor {
                                 // that side.
                                 if (this.stats[0] == 0 && GameScreen.player.posX >= posX)
                                 {
-                                    GameScreen.cameraLimits[0] = posX >> 8;
+                                    GameScreen.camLimits[0] = posX >> 8;
                                     // The x limits are clamped between levelBounds[7] and
                                     // levelBounds[2]. For example, posX = 500 << 8 gives a limit
                                     // of 500, then the clamp.
-                                    GameScreen.cameraLimits[0] = GameScreen.clamp(GameScreen.cameraLimits[0], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
+                                    GameScreen.camLimits[0] = GameScreen.clamp(GameScreen.camLimits[0], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
                                     break;
                                 }
                                 if (this.stats[0] == 1 && GameScreen.player.posX <= posX)
                                 {
-                                    GameScreen.cameraLimits[2] = posX >> 8;
-                                    GameScreen.cameraLimits[2] = GameScreen.clamp(GameScreen.cameraLimits[2], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
+                                    GameScreen.camLimits[2] = posX >> 8;
+                                    GameScreen.camLimits[2] = GameScreen.clamp(GameScreen.camLimits[2], GameScreen.levelBounds[7], GameScreen.levelBounds[2]);
                                     break;
                                 }
                                 if (this.stats[0] == 2 && GameScreen.player.posY >= posY)
                                 {
-                                    GameScreen.cameraLimits[1] = posY >> 8;
+                                    GameScreen.camLimits[1] = posY >> 8;
                                     // The y limits are clamped between levelBounds[9] and
                                     // levelBounds[3].
-                                    GameScreen.cameraLimits[1] = GameScreen.clamp(GameScreen.cameraLimits[1], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
+                                    GameScreen.camLimits[1] = GameScreen.clamp(GameScreen.camLimits[1], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
                                     break;
                                 }
                                 if (this.stats[0] == 3 && GameScreen.player.posY <= posY)
                                 {
-                                    GameScreen.cameraLimits[3] = posY >> 8;
-                                    GameScreen.cameraLimits[3] = GameScreen.clamp(GameScreen.cameraLimits[3], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
+                                    GameScreen.camLimits[3] = posY >> 8;
+                                    GameScreen.camLimits[3] = GameScreen.clamp(GameScreen.camLimits[3], GameScreen.levelBounds[9], GameScreen.levelBounds[3]);
                                 }
                                 break;
                             }
@@ -15431,7 +15424,7 @@ public class Actor {
                         // The current zone is set when the player's bounds2 overlaps bounds2, or
                         // in game_mode 6 when the player's screen point lies inside it. Nothing
                         // here ever clears currentZone.
-                        if (GameScreen.zonesEnabled && (!GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds2) && (GameScreen.game_mode != 6 || !GameScreen.isPointInRect(GameScreen.player.screenX << 8, GameScreen.player.screenY << 8, bounds2)) ? 0 : 1)
+                        if (GameScreen.zonesEnabled && (!GameScreen.rectsIntersect(GameScreen.player.bounds2, bounds2) && (GameScreen.game_mode != 6 || !GameScreen.pointInRect(GameScreen.player.screenX << 8, GameScreen.player.screenY << 8, bounds2)) ? 0 : 1)
                                 != 0)
                         {
                             GameScreen.currentZone = this;
@@ -15481,7 +15474,7 @@ public class Actor {
                                     GameScreen.shakeFlag = true;
                                     GameScreen.player.clearVelocity();
                                     GameScreen.player.state = 2;
-                                    GameScreen.player.playAction(this.stats[8], -1);
+                                    GameScreen.player.setAnimState(this.stats[8], -1);
                                     if (this.stats[5] == 0)
                                     {
                                         GameScreen.tutorialPause = true;
@@ -15492,7 +15485,7 @@ public class Actor {
                                         if (this.stats[5] == 0)
                                         {
                                             GameScreen.tutorialPause = false;
-                                            GameScreen.player.restoreControl();
+                                            GameScreen.player.controlEnabled = true;
                                             triggered = 1;
                                             break;
                                         }
@@ -15585,10 +15578,10 @@ public class Actor {
     final void setFacing(boolean flipped) {
         if(flipped) {
             this.flags |= 1;
-            this.animation.flipBits |= 1;
+            this.animation.flags |= 1;
         } else {
             this.flags &= -2;
-            this.animation.flipBits &= -2;
+            this.animation.flags &= -2;
         }
 
     }
@@ -15775,7 +15768,7 @@ public class Actor {
     }
 
     final boolean isCharged(int animId) {
-        return this.animation.getX() == animId && this.animation.isAnimating();
+        return this.animation.getAnim() == animId && !this.animation.isFinished();
     }
 
     final void setState3(int kind) {
@@ -15856,9 +15849,9 @@ public class Actor {
                     break;
                 case 2:
                     if(this.type == 22) {
-                        fillRangeBounds(this.auxSprite, this.auxSprite.getX(), this.auxSprite.getY(), 2, this.cache, this.flags & 7);
+                        fillRangeBounds(this.auxSprite, this.auxSprite.getAnim(), this.auxSprite.getFrameIndex(), 2, this.cache, this.flags & 7);
                     } else if(this.type == 0 && GameScreen.player.isMoving()) {
-                        fillRangeBounds(GameScreen.player.actor.animation, GameScreen.player.actor.animation.getX(), GameScreen.player.actor.animation.getY(), 2, this.cache, this.flags & 7);
+                        fillRangeBounds(GameScreen.player.target.animation, GameScreen.player.target.animation.getAnim(), GameScreen.player.target.animation.getFrameIndex(), 2, this.cache, this.flags & 7);
                     } else {
                         fillRangeBounds(this.animation, animId, frame, 2, this.cache, this.flags & 7);
                     }
@@ -15868,7 +15861,7 @@ public class Actor {
                         this.target.setState3(3);
                         System.arraycopy(this.target.bounds, 0, this.bounds, 0, 4);
                     } else if(this.type == 6 && this.state == 1 && this.attackMotion != null) {
-                        applyMatrix(this.attackMotion.getSprite(), this.bounds, this.attackMotion.getX(), this.attackMotion.getY(), this.posX, this.posY, this.flags & 1);
+                        applyMatrix(this.attackMotion.getSprite(), this.bounds, this.attackMotion.getAnim(), this.attackMotion.getFrameIndex(), this.posX, this.posY, this.flags & 1);
                     } else {
                         applyMatrix(this.animation.getSprite(), this.bounds, animId, frame, this.posX, this.posY, this.flags & 1);
                     }
@@ -16073,13 +16066,13 @@ public class Actor {
         switch(kind) {
         case 0:
             this.setState3(0);
-            if(!GameScreen.isBlank(this.bounds3)) {
+            if(!GameScreen.isEmptyArray(this.bounds3)) {
                 return GameScreen.overlapsBlocked(this.bounds3, GameScreen.blockedIds);
             }
             break;
         case 1:
             this.setState3(1);
-            if(!GameScreen.isBlank(this.bounds2)) {
+            if(!GameScreen.isEmptyArray(this.bounds2)) {
                 return GameScreen.overlapsBlocked(this.bounds2, GameScreen.blockedIds);
             }
             break;

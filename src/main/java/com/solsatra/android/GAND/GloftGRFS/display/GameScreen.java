@@ -3,13 +3,24 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solsatra.android.GAND.GloftGRFS.S854x480.KeyState;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.StringTokenizer;
+
 import javax.microedition.b.Canvas;
 import javax.microedition.b.s;
 import javax.microedition.b.y;
+import javax.microedition.b.z;
 
 /**
  * The game's screen: runs one frame every TimeoutConstants.frameDelay ms on the main looper and
- * paints it through MIDP-style Graphics.
+ * paints it through MIDP-style Graphics. Its state is static, read by every class.
  */
 public final class GameScreen extends Canvas implements Runnable {
     public static GloftGRFS midlet;
@@ -43,8 +54,22 @@ public final class GameScreen extends Canvas implements Runnable {
         return degrees * 256 / 360;
     }
 
-    /** Shows the screen; called once, when it is built. */
+    /** Shows the screen and loads the sheets, tables and settings; called once, when it is built. */
     public final void onEnter() {
+        sprites = new Sprite[11];
+        sprites2 = new Sprite[47];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = Sprite.load("sprites/" + i + ".txt");
+        }
+        for (int i = 0; i < sprites2.length; i++) {
+            sprites2[i] = Sprite.load("sprites2/" + i + ".txt");
+        }
+        loadTables();
+        loadSettings();
+        keyState = KeyState.getInstance(this);
+        inputState = keyState;
+        initialized = true;
+        setGameState(4);
         display.setCurrent(this);
     }
 
@@ -59,8 +84,12 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Puts the engine back in its stopped state: no frame runs until onExit starts it again. */
     public static void initEngine() {
         running = false;
+        stopMusic();
         if (instance != null) {
             instance.loop.removeCallbacks(instance);
+        }
+        if (gameState == 17) {
+            setGameState(30);
         }
     }
 
@@ -70,13 +99,24 @@ public final class GameScreen extends Canvas implements Runnable {
         frameNumber = 0;
     }
 
-    /** One frame. */
+    /** One frame: the touch layout, the keys of this frame, the screen's logic, then the paint. */
     @Override
     public final void run() {
         if (!running) {
             return;
         }
         frameNumber++;
+        keyState.update();
+        keysPressed = keysNext;
+        keysNext = 0;
+        if (frameWait > 0) {
+            frameWait -= frameDelta;
+        } else {
+            updateScreen();
+        }
+        if (repaintCount > 0) {
+            repaintCount--;
+        }
         repaint();
         loop.postDelayed(this, TimeoutConstants.frameDelay);
     }
@@ -84,7 +124,1862 @@ public final class GameScreen extends Canvas implements Runnable {
     @Override
     protected final void paint(y g) {
         graphics = g;
-        g.a(0);
-        g.fillRect(0, 0, getWidth(), getHeight());
+        font = g;
+        paintScreen(g);
+    }
+
+    // --- Touch ---
+    @Override
+    public void pointerPressed(int x, int y) {
+        keyState.onPointerPress(x, y);
+    }
+
+    @Override
+    public void pointerDragged(int x, int y) {
+        keyState.onPointerHold(x, y);
+    }
+
+    @Override
+    public void pointerReleased(int x, int y) {
+        keyState.onPointerDragged(x, y);
+    }
+
+    // --- Maths and geometry ---
+    /** A shared work rect {x1, y1, x2, y2}: it keeps its contents only until its next use. */
+    public static final int[] scratch = new int[4];
+    /** The end points {x, y} of the segment clipLineToRect kept, the smaller x first. */
+    public static final int[][] clipResult = new int[2][2];
+    private static final java.util.Random random = new java.util.Random();
+
+    /** Engine angle units (256 a turn) to degrees, rounded down; the inverse of angleToX. */
+    public static int xToAngle(int units) {
+        return units * 360 / 256;
+    }
+
+    /** The x part of a unit step along angle, times 256: angle 0 points right, so cos(0) is 256. */
+    public static int cos(int angle) {
+        return (int) Math.round(Math.cos(angle * Math.PI / 128) * 256);
+    }
+
+    /** The y part of a unit step along angle, times 256: y grows down, so sin(64) is 256. */
+    public static int sin(int angle) {
+        return (int) Math.round(Math.sin(angle * Math.PI / 128) * 256);
+    }
+
+    /**
+     * The angle of the vector (dx, dy) in engine units, 0 to 255: right is 0, down 64, left 128
+     * and up 192, so that cos and sin of the result point along the vector. (0, 0) gives 0.
+     */
+    public static int angleBetween(int dx, int dy) {
+        return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 255;
+    }
+
+    public static int absInt(int v) {
+        return v < 0 ? -v : v;
+    }
+
+    public static int minOf(int a, int b) {
+        return a < b ? a : b;
+    }
+
+    public static int maxOf(int a, int b) {
+        return a > b ? a : b;
+    }
+
+    /** v held within lo..hi, both included; if lo > hi the result is lo. */
+    public static int clamp(int v, int lo, int hi) {
+        return v < lo ? lo : v > hi ? hi : v;
+    }
+
+    /** Whether lo <= v <= hi. */
+    public static boolean isInRange(int v, int lo, int hi) {
+        return v >= lo && v <= hi;
+    }
+
+    /** Fixed point (8 fraction bits) to whole units, rounded down. */
+    public static int fromFixed(int v) {
+        return v >> 8;
+    }
+
+    /** Whole units to fixed point with 8 fraction bits. */
+    public static int toFixed(int v) {
+        return v << 8;
+    }
+
+    /** The length of the vector (dx, dy), rounded down. */
+    public static int approxHypot(int dx, int dy) {
+        return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+    }
+
+    /** The distance in pixels, rounded down, between two points given in fixed point. */
+    public static int distance(int x1, int y1, int x2, int y2) {
+        return approxHypot(x2 - x1, y2 - y1) >> 8;
+    }
+
+    /** The distance in pixels between the positions of two actors. */
+    public static int distanceBetween(Actor a, Actor b) {
+        return distance(a.posX, a.posY, b.posX, b.posY);
+    }
+
+    /** A random int from lo to hi, both included. */
+    public static int getRandom(int lo, int hi) {
+        return lo + random.nextInt(hi - lo + 1);
+    }
+
+    /** A random int from lo up to hi, hi excluded: randomInt(0, n) is an index into n items. */
+    public static int randomInt(int lo, int hi) {
+        return lo + random.nextInt(hi - lo);
+    }
+
+    /**
+     * Rects are {x1, y1, x2, y2} with x1 <= x2 and y1 <= y2, and hold their edges: rects that
+     * only touch intersect.
+     */
+    public static boolean rectsIntersect(int[] a, int[] b) {
+        return a[0] <= b[2] && b[0] <= a[2] && a[1] <= b[3] && b[1] <= a[3];
+    }
+
+    /** A point on an edge is inside. */
+    public static boolean pointInRect(int x, int y, int[] rect) {
+        return isInBounds(x, y, rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    /** A point on an edge is inside. */
+    public static boolean isInBounds(int x, int y, int x1, int y1, int x2, int y2) {
+        return x >= x1 && x <= x2 && y >= y1 && y <= y2;
+    }
+
+    /** Whether inner lies wholly in outer; shared edges count as inside. */
+    public static boolean containsRect(int[] outer, int[] inner) {
+        return outer[0] <= inner[0] && outer[1] <= inner[1]
+                && inner[2] <= outer[2] && inner[3] <= outer[3];
+    }
+
+    /** Grows rect to also cover other and returns rect. */
+    public static int[] mergeRects(int[] rect, int[] other) {
+        rect[0] = minOf(rect[0], other[0]);
+        rect[1] = minOf(rect[1], other[1]);
+        rect[2] = maxOf(rect[2], other[2]);
+        rect[3] = maxOf(rect[3], other[3]);
+        return rect;
+    }
+
+    /** Swaps the x edges and the y edges where needed so that x1 <= x2 and y1 <= y2. */
+    public static void normalizeRect(int[] rect) {
+        int t;
+        if (rect[0] > rect[2]) {
+            t = rect[0];
+            rect[0] = rect[2];
+            rect[2] = t;
+        }
+        if (rect[1] > rect[3]) {
+            t = rect[1];
+            rect[1] = rect[3];
+            rect[3] = t;
+        }
+    }
+
+    /** A box is empty when it is null or has no width or no height; an empty box hits nothing. */
+    public static boolean isEmptyArray(int[] rect) {
+        return rect == null || rect[0] == rect[2] || rect[1] == rect[3];
+    }
+
+    /** Returns rect cleared to {0, 0, 0, 0}, or a new cleared rect when rect is null. */
+    public static int[] copyArray(int[] rect) {
+        if (rect == null) {
+            return new int[4];
+        }
+        resetArray(rect);
+        return rect;
+    }
+
+    /** Sets every element to 0. */
+    public static void resetArray(int[] array) {
+        for (int i = 0; i < array.length; i++) {
+            array[i] = 0;
+        }
+    }
+
+    /**
+     * Clips the segment (x1, y1)-(x2, y2) to the rect left..right, top..bottom, edges included.
+     * Returns 0 when no part of the segment is inside; otherwise returns 1 and puts the kept
+     * segment in clipResult.
+     */
+    public static int clipLineToRect(int x1, int y1, int x2, int y2,
+            int left, int top, int right, int bottom) {
+        if (x1 > x2) {
+            int t = x1;
+            x1 = x2;
+            x2 = t;
+            t = y1;
+            y1 = y2;
+            y2 = t;
+        }
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        // The kept part runs from t = inNum / inDen to t = outNum / outDen, with t 0 at (x1, y1)
+        // and 1 at (x2, y2). Each edge gives the t where the segment crosses it.
+        long inNum = 0;
+        long inDen = 1;
+        long outNum = 1;
+        long outDen = 1;
+        int[] step = {-dx, dx, -dy, dy};
+        int[] room = {x1 - left, right - x1, y1 - top, bottom - y1};
+        for (int i = 0; i < 4; i++) {
+            if (step[i] == 0) {
+                if (room[i] < 0) {
+                    return 0;
+                }
+            } else if (step[i] < 0) {
+                if (-room[i] * inDen > inNum * -step[i]) {
+                    inNum = -room[i];
+                    inDen = -step[i];
+                }
+            } else if (room[i] * outDen < outNum * step[i]) {
+                outNum = room[i];
+                outDen = step[i];
+            }
+        }
+        if (inNum * outDen > outNum * inDen) {
+            return 0;
+        }
+        clipResult[0][0] = x1 + (int) (dx * inNum / inDen);
+        clipResult[0][1] = y1 + (int) (dy * inNum / inDen);
+        clipResult[1][0] = x1 + (int) (dx * outNum / outDen);
+        clipResult[1][1] = y1 + (int) (dy * outNum / outDen);
+        return 1;
+    }
+
+    /** The signed 16-bit little-endian value at data[pos], data[pos + 1]. */
+    public static short readShort(byte[] data, int pos) {
+        return (short) ((data[pos] & 255) | (data[pos + 1] & 255) << 8);
+    }
+
+    // --- Level and world objects ---
+    public static Player player;
+    public static Actor[] objectList = new Actor[256];
+    public static int objectCount;
+    /** The active objects, the ones the per-type handlers scan; frontCount of them. */
+    public static Actor[] frontList = new Actor[256];
+    public static int frontCount;
+    /** The objects met in the level since it loaded, backCount of them. */
+    public static Actor[] allObjects = new Actor[256];
+    public static int backCount;
+    public static Actor[] hudSprites = new Actor[64];
+    public static int hudCount;
+    public static HeroController[] actors;
+    public static int actorCount;
+    private static int nextUid = 1000;
+    /** The tile grid, 40-px cells, [row][column]; Sprite2 draws it as layer 0. */
+    public static short[][] tiles = new short[1][1];
+    public static int playerLevel;
+    public static int episodeId;
+    public static int levelIndex;
+    public static int levelCode;
+    public static int difficulty = 1;
+    /** The world rect in fixed point {x1, y1, x2, y2}: the area objects live and are clamped in. */
+    public static int[] blockedIds = new int[4];
+    /** Pixel limits of the level: x from [7] to [2], y from [9] to [3]. */
+    public static int[] levelBounds = new int[10];
+    public static int[] playerRect = new int[4];
+    public static int[] tileAttributes = new int[11];
+    public static int[] codeTable;
+    public static int[] columnTable;
+    public static int[] propTypes;
+    public static int[] cellPadding;
+    public static int[] colWidths;
+    public static int[] colHeights;
+    public static int[] frameOffsets2;
+    public static int[] spriteIndices;
+    public static Actor activeScreen;
+    public static Actor activeScreen2;
+    public static Actor anchor;
+    /** The rect a speech box is placed by, in screen pixels {x, y, text x, text y}. */
+    public static int[] anchorRect = new int[4];
+    public static Actor bgSprite;
+    public static Actor bossSpawnTargetRef;
+    public static Actor bufferA;
+    public static Actor cameraLimiter;
+    public static Actor cameraZone;
+    public static Actor currentZone;
+    public static Actor exitObject;
+    public static Actor focusPos;
+    public static Actor selected;
+    public static Actor lockedTarget;
+    public static Actor dialog;
+    public static GridNode viewport;
+    public static int boardSize = 16;
+    public static boolean exitFound;
+    public static boolean zonesEnabled = true;
+    public static int worldX;
+    public static int worldY;
+    public static int game_mode;
+
+    /**
+     * Loads level n from level<n>.txt: `tiles W H` and H rows of tile ids, `bounds` with the ten
+     * levelBounds values, then one `object` record a line (type, id, x, y, the type's fields),
+     * each built through Actor.create.
+     */
+    public static void loadLevel(int n) {
+        clearActors();
+        playerLevel = n;
+        String[] lines = readLines("level" + n + ".txt");
+        short[] record = new short[40];
+        for (int i = 0; i < lines.length; i++) {
+            String[] w = lines[i].trim().split("\\s+");
+            if (w[0].isEmpty() || w[0].startsWith("#")) {
+                continue;
+            } else if (w[0].equals("tiles")) {
+                int cols = Integer.parseInt(w[1]);
+                int rows = Integer.parseInt(w[2]);
+                tiles = new short[rows][cols];
+                for (int r = 0; r < rows; r++) {
+                    String[] cells = lines[++i].trim().split("\\s+");
+                    for (int c = 0; c < cols; c++) {
+                        tiles[r][c] = Short.parseShort(cells[c]);
+                    }
+                }
+                Sprite2.setLayer(0, tiles, sprites2[5]);
+                blockedIds[0] = 0;
+                blockedIds[1] = 0;
+                blockedIds[2] = cols * 40 << 8;
+                blockedIds[3] = rows * 40 << 8;
+                camLimits[0] = 0;
+                camLimits[1] = 0;
+                camLimits[2] = Math.max(0, cols * 40 - 854);
+                camLimits[3] = Math.max(0, rows * 40 - 480);
+            } else if (w[0].equals("bounds")) {
+                for (int k = 0; k < levelBounds.length; k++) {
+                    levelBounds[k] = Integer.parseInt(w[k + 1]);
+                }
+            } else if (w[0].equals("object")) {
+                java.util.Arrays.fill(record, (short) 0);
+                for (int k = 1; k < w.length; k++) {
+                    record[k - 1] = (short) Integer.parseInt(w[k]);
+                }
+                Actor.create(record[0], record);
+            }
+        }
+        if (player != null && actorCount > 0) {
+            player.companion = actors[0];
+        }
+        updateCamera();
+    }
+
+    /** Reads the per-type tables from tables.txt: `name v0 v1 …` a line. */
+    static void loadTables() {
+        String[] lines = readLines("tables.txt");
+        for (int i = 0; i < lines.length; i++) {
+            String[] w = lines[i].trim().split("\\s+");
+            if (w[0].isEmpty() || w[0].startsWith("#")) {
+                continue;
+            }
+            int[] values = new int[w.length - 1];
+            for (int k = 1; k < w.length; k++) {
+                values[k - 1] = Integer.parseInt(w[k]);
+            }
+            if (w[0].equals("codeTable")) codeTable = values;
+            else if (w[0].equals("columnTable")) columnTable = values;
+            else if (w[0].equals("propTypes")) propTypes = values;
+            else if (w[0].equals("cellPadding")) cellPadding = values;
+            else if (w[0].equals("colWidths")) colWidths = values;
+            else if (w[0].equals("colHeights")) colHeights = values;
+            else if (w[0].equals("frameOffsets2")) frameOffsets2 = values;
+            else if (w[0].equals("spriteIndices")) spriteIndices = values;
+            else if (w[0].equals("tileAttributes")) tileAttributes = values;
+            else if (w[0].equals("trackIds")) trackIds = values;
+        }
+    }
+
+    public static void clearActors() {
+        for (int i = 0; i < objectCount; i++) {
+            objectList[i] = null;
+        }
+        objectCount = 0;
+        frontCount = 0;
+        backCount = 0;
+        hudCount = 0;
+        actorCount = 0;
+        actors = null;
+        player = null;
+        renderer = null;
+        dialog2 = null;
+        activeScript = null;
+        anchor = null;
+        dialog = null;
+        focusPos = null;
+        selected = null;
+        cameraZone = null;
+        cameraLimiter = null;
+        exitFound = false;
+    }
+
+    public static void addObject(Actor actor) {
+        if (objectCount == objectList.length) {
+            objectList = java.util.Arrays.copyOf(objectList, objectCount * 2);
+        }
+        objectList[objectCount++] = actor;
+        if (backCount < allObjects.length) {
+            allObjects[backCount++] = actor;
+        }
+        if (actor.type == 2 && hudCount < hudSprites.length) {
+            hudSprites[hudCount++] = actor;
+        }
+        if (actor instanceof Player) {
+            player = (Player) actor;
+        }
+        if (actor instanceof HeroController) {
+            HeroController[] list = new HeroController[actorCount + 1];
+            if (actors != null) {
+                System.arraycopy(actors, 0, list, 0, actorCount);
+            }
+            list[actorCount++] = (HeroController) actor;
+            actors = list;
+        }
+    }
+
+    /** Takes out of the lists the objects that were marked removed (flag 0x10000 or type -1). */
+    static void removeObject(Actor actor) {
+        for (int i = 0; i < objectCount; i++) {
+            if (objectList[i] == actor) {
+                System.arraycopy(objectList, i + 1, objectList, i, objectCount - i - 1);
+                objectList[--objectCount] = null;
+                return;
+            }
+        }
+    }
+
+    /** The object with this uid, or null. */
+    public static Actor getObject(int uid) {
+        for (int i = 0; i < objectCount; i++) {
+            if (objectList[i].uid == uid) {
+                return objectList[i];
+            }
+        }
+        return null;
+    }
+
+    /** Builds an object of a type at a fixed-point position, with value as its record's first field. */
+    public static Actor createEffect(int x, int y, int type, int value) {
+        short[] record = new short[40];
+        record[0] = (short) type;
+        record[1] = (short) nextUid++;
+        record[2] = (short) (x >> 8);
+        record[3] = (short) (y >> 8);
+        record[4] = (short) value;
+        return Actor.create(type, record);
+    }
+
+    /**
+     * Builds a moving object of type kind at (x, y), fired along angle at speed from the owner at
+     * (ox, oy): its velocity follows the angle, and flags are its flags.
+     */
+    public static Actor createWorldObject(int kind, int angle, int x, int y, int speed, int ox, int oy, boolean aimed, int value, int flags) {
+        Actor actor = createEffect(x, y, kind, value);
+        if (actor != null) {
+            actor.velX = cos(angle) * speed;
+            actor.velY = sin(angle) * speed;
+            actor.flags |= flags;
+            actor.stats[actor.stats.length - 1] = aimed ? 1 : 0;
+        }
+        return actor;
+    }
+
+    /** Track op: a moving object with its start, speed, type, origin, angle, flags and life. */
+    public static void createObject(int kind, int x, int y, int speed, int vx, int vy, int type, int ox, int oy, int angle, int flags, int life) {
+        Actor actor = createEffect(x, y, kind, type);
+        if (actor != null) {
+            actor.velX = vx;
+            actor.velY = vy;
+            actor.flags |= flags;
+        }
+    }
+
+    public static Actor createLabel(int strId, String text) {
+        Actor actor = createEffect(player.posX, player.posY - 10240, 2, strId);
+        if (actor != null) {
+            actor.label = text;
+        }
+        return actor;
+    }
+
+    /** Sets an object going in the given state. */
+    public static void startActor(Actor actor, int state) {
+        actor.state = state;
+        actor.clearFlags(0x10000);
+    }
+
+    /** The tile id at a cell, -1 outside the grid. */
+    public static int getTile(int col, int row) {
+        if (col < 0 || row < 0 || row >= tiles.length || col >= tiles[0].length) {
+            return -1;
+        }
+        return tiles[row][col];
+    }
+
+    public static int getTileAtPixel(int px, int py) {
+        return getTile(px / 40, py / 40);
+    }
+
+    public static void setTile(int col, int row, int id) {
+        if (getTile(col, row) >= 0) {
+            tiles[row][col] = (short) id;
+        }
+    }
+
+    /** True when the cell (col, row) lies inside the world rect. */
+    public static boolean tileAt(int col, int row, int[] rect) {
+        return col * 40 << 8 >= rect[0] && row * 40 << 8 >= rect[1] && col * 40 << 8 < rect[2] && row * 40 << 8 < rect[3];
+    }
+
+    public static int toGridX(int px) {
+        return (px + camX) / 40;
+    }
+
+    public static int toGridY(int py) {
+        return (py + camY) / 40;
+    }
+
+    public static int toPixelX(int fixed) {
+        return (fixed >> 8) - camX;
+    }
+
+    public static int toPixelY(int fixed) {
+        return (fixed >> 8) - camY;
+    }
+
+    public static int toWorldX(int px) {
+        return px << 8;
+    }
+
+    public static int toWorldY(int py) {
+        return py << 8;
+    }
+
+    /** Depth order among objects of one depth: lower on the screen is in front. */
+    public static int getPosition(Actor actor) {
+        return actor.posY >> 8;
+    }
+
+    public static boolean collidesWith(Actor actor, int[] rect) {
+        return rectsIntersect(actor.bounds2, rect);
+    }
+
+    // --- Camera and drawing ---
+    public static y font;
+    public static Sprite[] sprites;
+    public static Sprite[] sprites2;
+    public static int camX;
+    public static int camY;
+    public static int camTargetY;
+    public static int camOffsetX;
+    public static int camOffsetY;
+    /** Camera limits in pixels {left, top, right, bottom} for the camera's top-left corner. */
+    public static int[] camLimits = new int[4];
+    public static int[] cameraMargins = new int[4];
+    /** The camera mode: 0, 1 follow the player, 2 the track moves it, others follow with a lead. */
+    public static int screenMode;
+    public static int projectedX;
+    public static int projectedY;
+    public static int fadeAlpha;
+    public static int fadeMax;
+    public static int fadeStep;
+    public static int fillMode;
+    public static boolean flashActive;
+    public static boolean flashRequested;
+    public static boolean shakeFlag;
+    public static boolean needRedraw;
+    public static boolean redrawPending;
+    public static boolean refreshRequested;
+    public static boolean dirty;
+    public static boolean isHidden;
+    public static boolean isHidden2;
+    public static boolean hudVisible = true;
+    public static boolean overlayHidden;
+    public static boolean highlightActive;
+    public static int transitionAlpha;
+    public static int transitionMode;
+    public static int animStep;
+    /** Aiming: the step, lowest and highest aim angle the joystick turns the player's aim by. */
+    public static int aimStep = AngleConstants.angle30 / 2;
+    public static int aimMin = 0;
+    public static int aimMax = AngleConstants.angle360 - 1;
+    /** Angle units a turning object turns by in a second. */
+    public static int turnSpeed = AngleConstants.angle180;
+    /** Pixels a clock column stands for. */
+    public static int scale = 40;
+    /** Frames a checkpoint's message stays. */
+    public static int messageFrames = 32;
+    /** Counts a burst of shots restarts at, and a cooldown's restart. */
+    public static int valueB = 3;
+    public static int valueC = 16;
+    /** The full count of a gauge. */
+    public static int maxCount = 100;
+    private static final int[] levelLimits = new int[4];
+
+    /** A camera zone takes over the camera: the level's limits are kept for clear(). */
+    public static void reset() {
+        System.arraycopy(camLimits, 0, levelLimits, 0, 4);
+    }
+
+    /** The camera zone ends: the level's limits come back. */
+    public static void clear() {
+        System.arraycopy(levelLimits, 0, camLimits, 0, 4);
+    }
+    public static int scrollX;
+    private static int color;
+
+    public static void setState2(int mode) {
+        screenMode = mode;
+    }
+
+    public static int toScreenX(int fixed) {
+        return (fixed >> 8) - camX;
+    }
+
+    public static int toScreenY(int fixed) {
+        return (fixed >> 8) - camY;
+    }
+
+    public static void setCamera(int x, int y) {
+        camX = x;
+        camY = y;
+        applyCamLimits(camLimits);
+        Sprite2.setScroll(0, camX, camY);
+    }
+
+
+    /** The camera's centre, in pixels. */
+    public static void setCameraPos(int x, int y) {
+        setCamera(x - 427, y - 240);
+    }
+
+
+    public static void applyCamLimits(int[] limits) {
+        camX = clamp(camX, limits[0], Math.max(limits[0], limits[2]));
+        camY = clamp(camY, limits[1], Math.max(limits[1], limits[3]));
+    }
+
+    public static void setCameraBounds(int[] limits) {
+        System.arraycopy(limits, 0, camLimits, 0, 4);
+        applyCamLimits(camLimits);
+    }
+
+    public static void applyCameraMargins(int[] margins) {
+        setCamera(camX + margins[0], camY + margins[1]);
+    }
+
+    /** Follows the player unless a track drives the camera (mode 2). */
+    public static void updateCamera() {
+        if (player != null && screenMode != 2) {
+            setCamera((player.posX >> 8) - 427 + camOffsetX, (player.posY >> 8) - 240 + camOffsetY);
+        }
+    }
+
+    public static void setColor(int rgb) {
+        color = rgb;
+        graphics.a(rgb);
+    }
+
+    public static void setRgbColor(int r, int g, int b) {
+        setColor(r << 16 | g << 8 | b);
+    }
+
+    public static void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
+
+    public static void fillRect(y g, int x, int y, int w, int h) {
+        g.fillRect(x, y, w, h);
+    }
+
+    public static void drawRect(y g, int x, int y, int w, int h) {
+        g.drawRect(x, y, w, h);
+    }
+
+    public static void drawLine(int x1, int y1, int x2, int y2) {
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    public static void drawThickLine(y g, int width, int x1, int y1, int x2, int y2, int rgb, int unused, int alpha) {
+        g.a(rgb);
+        for (int i = -width / 2; i <= width / 2; i++) {
+            g.drawLine(x1 + i, y1, x2 + i, y2);
+        }
+    }
+
+    /** A translucent ARGB rect between two corners. */
+    public static void drawShadedRect(y g, int x1, int y1, int x2, int y2, int argb) {
+        g.fillArgb(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), argb);
+    }
+
+    public static void setClip(int x, int y, int w, int h) {
+        graphics.d(x, y, w, h);
+    }
+
+    public static void applyClipRect(int[] rect) {
+        setClip(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+    }
+
+    public static void drawImage(z image, int x, int y, int anchor) {
+        graphics.drawImage(image, x, y, anchor);
+    }
+
+    public static void startFade(int step) {
+        fadeStep = step;
+        fadeAlpha = 0;
+    }
+
+    public static void endFade(int step) {
+        fadeStep = -step;
+    }
+
+    public static void setFade(int level, int max) {
+        fadeAlpha = level;
+        fadeMax = max;
+    }
+
+    public static void clearFade() {
+        fadeAlpha = 0;
+        fadeStep = 0;
+    }
+
+    public static boolean isFadeDone() {
+        return fadeStep == 0;
+    }
+
+    public static void refresh() {
+        needRedraw = true;
+    }
+
+    public static void setDirty() {
+        dirty = true;
+    }
+
+    // --- Input ---
+    private static int keysHeld;
+    private static int keysPressed;
+    private static int keysNext;
+    public static boolean inputLocked;
+    public static boolean leftLocked;
+    public static boolean rightLocked;
+    public static boolean zeroButtonEnabled;
+    public static boolean starButtonEnabled;
+    public static int selectedItem = -9999;
+    private static KeyState keyState;
+
+    /** Key code to its bit: digits 0–9, then up, down, left, right, fire, '*', '#', -6, -7, -12, -11. */
+    static int keyBit(int code) {
+        if (code >= '0' && code <= '9') {
+            return 1 << code - '0';
+        }
+        switch (code) {
+            case -1: return 1 << 10;
+            case -2: return 1 << 11;
+            case -3: return 1 << 12;
+            case -4: return 1 << 13;
+            case -5: return 1 << 14;
+            case '*': return 1 << 15;
+            case '#': return 1 << 16;
+            case -6: return 1 << 17;
+            case -7: return 1 << 18;
+            case -12: return 1 << 19;
+            case -11: return 1 << 20;
+        }
+        return 0;
+    }
+
+    public final void onKeyPressed(int code) {
+        if (!inputLocked) {
+            keysHeld |= keyBit(code);
+            keysNext |= keyBit(code);
+        }
+    }
+
+    public final void onKeyReleased(int code) {
+        keysHeld &= ~keyBit(code);
+    }
+
+    @Override
+    public void keyPressed(int code) {
+        onKeyPressed(code);
+    }
+
+    @Override
+    public void keyReleased(int code) {
+        onKeyReleased(code);
+    }
+
+    /** Pressed this frame. */
+    public static boolean isKeyPressed(int mask) {
+        return (keysPressed & mask) != 0;
+    }
+
+    public static boolean isKeyHeld(int mask) {
+        return (keysHeld & mask) != 0;
+    }
+
+    public static void clearKeys() {
+        keysHeld = 0;
+        keysPressed = 0;
+        keysNext = 0;
+    }
+
+    public static void lockInput() {
+        clearKeys();
+        inputLocked = true;
+    }
+
+    public static void unlockInput() {
+        inputLocked = false;
+    }
+
+    /** The key mask of an action bit: bit n of the actions is the key n's bit. */
+    public static int getState(int action) {
+        return action;
+    }
+
+    public final void selectTouchTarget(int x, int y) {
+        selectedItem = y;
+    }
+
+    // --- Screens ---
+    /** The screen: 3 yes/no, 4 title, 6 main menu, 7 levels, 10 difficulty, 11 sound, 17 play, 30 pause… */
+    public static int gameState;
+    public static int cursor = -1;
+    public static int lastCursor;
+    public static int scoreValue = -1;
+    public static boolean exitRequested;
+    public static int[] itemList = new int[8];
+    public static int itemCount;
+    public static int visibleCount = 8;
+    public static int scrollOffset;
+    public static int menuId;
+    public static int[] menuLayout = new int[0];
+    public static int[] keyCodes = new int[0];
+    /** The sound options: sound effects, music. */
+    public static boolean[] keyFlags = {true, true};
+    public static boolean hasMusic = true;
+    public static String currentMessage = "";
+    public static int stateCode;
+    public static boolean paused;
+    public static boolean isPaused;
+    public static boolean gameRunning;
+    private static int previousState;
+    private static int page;
+    private static int pendingState = -1;
+    private static int stateTimer;
+    /** Main menu entries (string ids): continue, new game, levels, sound, help, about, exit. */
+    private static final int CONTINUE = 86, NEW_GAME = 75, LEVELS = 76, SOUND = 79, HELP = 81, ABOUT = 82, EXIT = 84;
+
+    /** Goes to a screen; KeyState lays out its touch regions from gameState on the next update. */
+    public static void setGameState(int state) {
+        previousState = gameState;
+        gameState = state;
+        cursor = -1;
+        scoreValue = -1;
+        exitRequested = false;
+        stateTimer = 0;
+        clearKeys();
+        switch (state) {
+            case 6:
+                itemCount = 0;
+                if (isSaveAvailable()) {
+                    itemList[itemCount++] = CONTINUE;
+                }
+                itemList[itemCount++] = NEW_GAME;
+                itemList[itemCount++] = LEVELS;
+                itemList[itemCount++] = SOUND;
+                itemList[itemCount++] = HELP;
+                itemList[itemCount++] = ABOUT;
+                itemList[itemCount++] = EXIT;
+                visibleCount = itemCount;
+                scrollOffset = 0;
+                break;
+            case 7:
+                // One entry a level; the sign bit marks one not reached yet.
+                for (int i = 0; i < 8; i++) {
+                    itemList[i] = i < LEVEL_COUNT && i <= unlockedLevel ? i + 1 : (i + 1) | Integer.MIN_VALUE;
+                }
+                itemCount = 8;
+                break;
+            case 10:
+                itemCount = 3;
+                break;
+            case 30:
+                itemCount = 3;
+                itemList[0] = 0;
+                itemList[1] = 1;
+                itemList[2] = 2;
+                break;
+        }
+    }
+
+    /** '5' or fire pressed this frame. */
+    private static boolean confirmed() {
+        return isKeyPressed(16416);
+    }
+
+    /** The right soft key: back. */
+    private static boolean backPressed() {
+        return isKeyPressed(1 << 18);
+    }
+
+    private static void startLevel(int n) {
+        loadLevel(n);
+        setGameState(20);
+    }
+
+    /** One frame of the current screen's logic. */
+    static void updateScreen() {
+        stateTimer++;
+        switch (gameState) {
+            case 3:
+                if (scoreValue >= 0 && confirmed()) {
+                    setGameState(scoreValue == 1 ? 6 : previousState);
+                }
+                break;
+            case 4:
+                if (confirmed()) {
+                    setGameState(6);
+                }
+                break;
+            case 6:
+                if (exitRequested) {
+                    if (scoreValue == 1 && confirmed()) {
+                        exitApp();
+                    } else if (scoreValue == 0 && confirmed() || backPressed()) {
+                        exitRequested = false;
+                    }
+                } else if (confirmed() && cursor >= 0) {
+                    switch (itemList[cursor]) {
+                        case CONTINUE: startLevel(loadProgress()); break;
+                        case NEW_GAME: setGameState(10); break;
+                        case LEVELS: setGameState(7); break;
+                        case SOUND: setGameState(11); break;
+                        case HELP: page = 0; setGameState(15); break;
+                        case ABOUT: setGameState(13); break;
+                        case EXIT: exitRequested = true; fadeMax = 41; break;
+                    }
+                } else if (backPressed()) {
+                    exitRequested = true;
+                    fadeMax = 41;
+                }
+                break;
+            case 7:
+                if (confirmed() && cursor >= 0 && itemList[cursor] >= 0) {
+                    startLevel(itemList[cursor]);
+                } else if (backPressed()) {
+                    setGameState(6);
+                }
+                break;
+            case 10:
+                if (confirmed() && cursor >= 0) {
+                    difficulty = cursor;
+                    startLevel(1);
+                } else if (backPressed()) {
+                    setGameState(6);
+                }
+                break;
+            case 11:
+                if (confirmed() && cursor >= 0) {
+                    keyFlags[cursor] = !keyFlags[cursor];
+                    if (cursor == 1) {
+                        musicEnabled = keyFlags[1];
+                        setVolumeLevel(musicEnabled ? 100 : 0);
+                    }
+                    saveSettings();
+                    cursor = -1;
+                } else if (backPressed()) {
+                    gameState = previousState;
+                    previousState = 6;
+                }
+                break;
+            case 13:
+            case 14:
+                if (confirmed() || backPressed()) {
+                    setGameState(6);
+                }
+                break;
+            case 15:
+            case 16:
+                if (isKeyPressed(4112)) {
+                    page = Math.max(0, page - 1);
+                } else if (isKeyPressed(8256)) {
+                    page = Math.min(2, page + 1);
+                } else if (backPressed()) {
+                    setGameState(gameState == 15 ? 6 : 17);
+                }
+                break;
+            case 17:
+                updatePlay();
+                break;
+            case 20:
+                if (backPressed() || confirmed()) {
+                    setGameState(17);
+                    playMusic(playerLevel);
+                }
+                break;
+            case 21:
+                if (isKeyPressed(1 << 17)) {
+                    startLevel(playerLevel < LEVEL_COUNT ? playerLevel + 1 : 1);
+                } else if (backPressed()) {
+                    setGameState(6);
+                } else if (isKeyPressed(1 << 20)) {
+                    startLevel(playerLevel);
+                }
+                break;
+            case 22:
+                if (isKeyPressed(1 << 17)) {
+                    startLevel(playerLevel);
+                } else if (backPressed()) {
+                    setGameState(6);
+                }
+                break;
+            case 30:
+                if (exitRequested) {
+                    if (scoreValue == 1 && confirmed()) {
+                        stopMusic();
+                        setGameState(6);
+                    } else if (scoreValue == 0 && confirmed()) {
+                        exitRequested = false;
+                        cursor = -1;
+                    }
+                } else if (confirmed() && cursor >= 0) {
+                    switch (cursor) {
+                        case 0: gameState = 17; break;
+                        case 1: previousState = 30; gameState = 11; cursor = -1; break;
+                        case 2: exitRequested = true; currentMessage = getMessage(103); break;
+                    }
+                } else if (backPressed()) {
+                    gameState = 17;
+                }
+                break;
+        }
+    }
+
+    /** One frame of play: every object, the player, the tracks and dialogs, the camera. */
+    static void updatePlay() {
+        if (isKeyPressed(1 << 17) && renderer == null && dialog2 == null) {
+            setGameState(30);
+            return;
+        }
+        frameCount++;
+        if (renderer != null) {
+            renderer.advance(frameDelta);
+            if (renderer != null && renderer.isFinished()) {
+                renderer = null;
+            }
+        }
+        if (dialog2 != null) {
+            dialog2.update();
+            if (!dialog2.isActive()) {
+                dialog2 = null;
+            }
+        }
+        for (int i = 0; i < objectCount; i++) {
+            Actor actor = objectList[i];
+            if (actor == player) {
+                player.update();
+            }
+            actor.updateState(false);
+        }
+        frontCount = 0;
+        for (int i = 0; i < objectCount && frontCount < frontList.length; i++) {
+            if (objectList[i].type >= 0) {
+                frontList[frontCount++] = objectList[i];
+            }
+        }
+        for (int i = objectCount - 1; i >= 0; i--) {
+            if (objectList[i].type < 0) {
+                removeObject(objectList[i]);
+            }
+        }
+        updateCamera();
+        if (player != null && player.isKnockedOut()) {
+            stopMusic();
+            setGameState(22);
+        } else if (exitFound) {
+            exitFound = false;
+            levelWon();
+        }
+    }
+
+    static void levelWon() {
+        if (playerLevel > unlockedLevel) {
+            unlockedLevel = Math.min(playerLevel, LEVEL_COUNT - 1);
+        }
+        saveProgress();
+        stopMusic();
+        setGameState(21);
+    }
+
+    private static void exitApp() {
+        if (display.view != null && display.view.getContext() instanceof android.app.Activity) {
+            ((android.app.Activity) display.view.getContext()).finish();
+        }
+    }
+
+    /** Paints the current screen. */
+    static void paintScreen(y g) {
+        setColor(0);
+        fillRect(0, 0, 854, 480);
+        if (gameState == 17 || gameState == 30 || gameState == 20 || gameState == 21 || gameState == 22) {
+            paintWorld(g);
+        }
+        switch (gameState) {
+            case 4:
+                drawCentered(getMessage(1), 240);
+                break;
+            case 6:
+                drawMenu(4, itemList, itemCount);
+                if (exitRequested) {
+                    drawYesNo(getMessage(84));
+                }
+                break;
+            case 7:
+                drawMenu(7, itemList, 8);
+                break;
+            case 10:
+                drawMenu(21, new int[] {71, 72, 73}, 3);
+                break;
+            case 11:
+                drawMenu(12, new int[] {keyFlags[0] ? 77 : 78, keyFlags[1] ? 77 : 78}, hasMusic ? 2 : 1);
+                break;
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                drawCentered(getMessage(gameState * 10 + page), 200);
+                break;
+            case 20:
+                drawCentered(getMessage(200 + playerLevel), 200);
+                break;
+            case 21:
+                drawCentered(getMessage(276), 200);
+                break;
+            case 22:
+                drawCentered(getMessage(277), 200);
+                break;
+            case 30:
+                drawMenu(32, new int[] {100, 101, 102}, 3);
+                if (exitRequested) {
+                    drawYesNo(currentMessage);
+                }
+                break;
+        }
+        keyState.paint(g);
+        if (repaintCount > 0 && pendingText != null) {
+            setColor(0xFFFFFF);
+            g.a(pendingText, 427, 60, 17);
+        }
+    }
+
+    /** Main menu entry (string id) → its row in layout 4, as KeyState lays out its touch regions. */
+    private static int menuRow(int item) {
+        switch (item) {
+            case 75: return 14;
+            case 76: return 11;
+            case 79: return 10;
+            case 81: return 15;
+            case 82: return 17;
+            case 84: return 7;
+            case 86: return 9;
+            case 108: return 13;
+            default: return 12;
+        }
+    }
+
+    /** A menu of entries (string ids, sign bit = locked) at the rows KeyState touches. */
+    private static void drawMenu(int layout, int[] items, int count) {
+        for (int i = 0; i < count; i++) {
+            int row = layout == 4 ? menuRow(items[i]) : layout == 7 ? i + 33 : layout == 21 ? i + 7 : layout == 12 ? i + 6 : i + 7;
+            int x = tileAt(layout, row, 2);
+            int y = tileAt(layout, row, 3);
+            Sprite sheet = layout == 12 || layout == 21 || layout == 32 || items[i] == 75 || items[i] >= 81 && items[i] != 84 ? sprites[8] : sprites[10];
+            int frame = tileAt(layout, row, 6);
+            sheet.drawFrame(graphics, frame, x, y, 0);
+            String text = layout == 7 ? getMessage(70) + " " + (items[i] & 0xFF) : getMessage(items[i]);
+            sprites[3].drawText(graphics, text, x + sheet.getFrameWidth(frame) / 2, y + sheet.getFrameHeight(frame) / 2 - 8, 17);
+            if (items[i] < 0) {
+                drawShadedRect(graphics, x, y, x + sheet.getFrameWidth(frame), y + sheet.getFrameHeight(frame), 0x99000000);
+            }
+        }
+    }
+
+    private static void drawYesNo(String question) {
+        drawShadedRect(graphics, 0, 0, 854, 480, 0xAA000000);
+        drawCentered(question, 160);
+        for (int row = 6; row <= 7; row++) {
+            int frame = tileAt(23, row, 6);
+            int x = tileAt(23, row, 2);
+            int y = tileAt(23, row, 3);
+            sprites[10].drawFrame(graphics, frame, x, y, 0);
+            sprites[3].drawText(graphics, getMessage(row == 6 ? 73 + 1 : 73 + 2), x + sprites[10].getFrameWidth(frame) / 2, y + 8, 17);
+        }
+    }
+
+    private static void drawCentered(String text, int y) {
+        sprites[3].drawText(graphics, text, 427, y, 17);
+    }
+
+    /** The world: tile layers, the objects in depth order, dialogs and the HUD. */
+    static void paintWorld(y g) {
+        Sprite2.drawLayer(g, 0);
+        Actor[] order = java.util.Arrays.copyOf(objectList, objectCount);
+        java.util.Arrays.sort(order, (a, b) -> Actor.isInFrontOf(a, b) ? 1 : Actor.isInFrontOf(b, a) ? -1 : 0);
+        for (int i = 0; i < order.length; i++) {
+            order[i].paint(g);
+        }
+        if (dialog2 != null) {
+            dialog2.draw();
+        }
+        if (renderer != null) {
+            renderer.drawChoices(g);
+        }
+        if (player != null && hudVisible) {
+            Actor.drawHealthBar();
+        }
+    }
+
+    // --- Sound ---
+    public static boolean musicEnabled = true;
+    public static int[] trackIds = new int[0];
+    private static android.media.AudioTrack music;
+    private static int musicId = -1;
+    private static int musicLoops = -1;
+
+    /** Plays the bundled sound<id>.wav once, when sound is on. */
+    public static void playSoundEffect(int id) {
+        if (keyFlags[0]) {
+            android.media.AudioTrack track = loadWav("sound" + id + ".wav");
+            if (track != null) {
+                track.play();
+            }
+        }
+    }
+
+    public static void playSound(int id) {
+        playSoundEffect(id);
+    }
+
+    /** Plays music<id>.wav in a loop (setMusicLoop's count), when music is on. */
+    public static void playMusic(int id) {
+        stopMusic();
+        musicId = id;
+        if (keyFlags[1] && musicEnabled) {
+            music = loadWav("music" + id + ".wav");
+            if (music != null) {
+                music.setLoopPoints(0, music.getBufferSizeInFrames(), musicLoops);
+                music.play();
+            }
+        }
+    }
+
+    public static void stopMusic() {
+        if (music != null) {
+            music.stop();
+            music.release();
+            music = null;
+        }
+    }
+
+    public static void setMusicLoop(int loops) {
+        musicLoops = loops;
+    }
+
+    /** 0 silences the music, anything else gives it its full volume. */
+    public static void setVolumeLevel(int level) {
+        if (level == 0) {
+            stopMusic();
+        } else if (music == null && musicId >= 0 && gameState == 17) {
+            playMusic(musicId);
+        }
+    }
+
+    /** A static AudioTrack over a bundled 8-bit mono PCM WAV file, or null when there is none. */
+    private static android.media.AudioTrack loadWav(String name) {
+        java.io.InputStream in = GloftGRFS.openResource(GameScreen.class, name);
+        if (in == null) {
+            return null;
+        }
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            byte[] wav = out.toByteArray();
+            int rate = wav[24] & 255 | (wav[25] & 255) << 8 | (wav[26] & 255) << 16;
+            android.media.AudioTrack track = new android.media.AudioTrack(android.media.AudioManager.STREAM_MUSIC, rate,
+                    android.media.AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_8BIT,
+                    wav.length - 44, android.media.AudioTrack.MODE_STATIC);
+            track.write(wav, 44, wav.length - 44);
+            return track;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    // --- Saving ---
+    public static final int LEVEL_COUNT = 3;
+    public static int unlockedLevel;
+    public static int bonusCount;
+    public static int scrollY;
+    public static int[] counterArray = new int[5];
+
+    private static android.content.SharedPreferences prefs() {
+        return display.view.getContext().getSharedPreferences("save", 0);
+    }
+
+    public static boolean isSaveAvailable() {
+        return display.view != null && prefs().contains("level");
+    }
+
+    /** Keeps the level reached, the counters and the settings in the app's storage. */
+    public static void saveState() {
+        saveProgress();
+    }
+
+    static void saveProgress() {
+        android.content.SharedPreferences.Editor e = prefs().edit();
+        e.putInt("level", playerLevel).putInt("unlocked", unlockedLevel).putInt("episode", episodeId).putInt("bonus", bonusCount);
+        for (int i = 0; i < counterArray.length; i++) {
+            e.putInt("counter" + i, counterArray[i]);
+        }
+        e.apply();
+    }
+
+    /** Reads the kept progress; gives the level to continue from. */
+    static int loadProgress() {
+        android.content.SharedPreferences p = prefs();
+        unlockedLevel = p.getInt("unlocked", 0);
+        episodeId = p.getInt("episode", 0);
+        bonusCount = p.getInt("bonus", 0);
+        for (int i = 0; i < counterArray.length; i++) {
+            counterArray[i] = p.getInt("counter" + i, 0);
+        }
+        return Math.max(1, p.getInt("level", 1));
+    }
+
+    static void saveSettings() {
+        prefs().edit().putBoolean("sound", keyFlags[0]).putBoolean("music", keyFlags[1]).apply();
+    }
+
+    static void loadSettings() {
+        keyFlags[0] = prefs().getBoolean("sound", true);
+        keyFlags[1] = prefs().getBoolean("music", true);
+        musicEnabled = keyFlags[1];
+    }
+
+    public static void incrementCounter(int i) {
+        counterArray[i]++;
+    }
+
+    public static boolean isItemOwned(int mask) {
+        return (counterArray[4] & mask) != 0;
+    }
+
+    // --- Cheats and debug ---
+    public static boolean debugMode;
+    public static String pendingText;
+    public static int repaintCount;
+    public static boolean godMode;
+    public static boolean fastMove;
+    public static boolean showRects;
+    public static boolean showPhysics;
+    public static boolean showWays;
+    public static boolean showFps;
+
+    /** Acts on a cheat from the cheat menu: 4 god mode, 8 win, 9 lose, 0 fast move, 1 rects, 2 physics, 3 ways, 5 FPS, 7 unlock levels. */
+    public static void setTimer(int id) {
+        switch (id) {
+            case 0: fastMove = !fastMove; break;
+            case 1: showRects = !showRects; break;
+            case 2: showPhysics = !showPhysics; break;
+            case 3: showWays = !showWays; break;
+            case 4: godMode = !godMode; break;
+            case 5: showFps = !showFps; break;
+            case 7: unlockedLevel = LEVEL_COUNT - 1; saveProgress(); break;
+            case 8: if (gameState == 17) levelWon(); break;
+            case 9: if (gameState == 17) setGameState(22); break;
+        }
+    }
+
+    // --- Scenes, dialogs and effects ---
+    public static TrackPlayer renderer;
+    public static TrackPlayer activeScript;
+    public static MenuNavigator dialog2;
+    public static MenuNavigator nextLevelFade;
+    public static Object active;
+    public static Object hud;
+    public static Object current;
+    public static Object focusInfo;
+    public static KeyState inputState;
+    public static byte[][][] mapLayers = new byte[0][][];
+    public static int flags;
+    public static boolean actionPromptVisible;
+    public static boolean mountPromptVisible;
+    public static boolean aiEnabled = true;
+    public static boolean alertRequested;
+    public static boolean bossAlert;
+    public static boolean bossWaveDelay;
+    public static boolean choiceShown;
+    public static boolean cutscene;
+    public static boolean cutsceneOn;
+    public static boolean dataReady;
+    public static boolean firstIntro = true;
+    public static boolean forceEffect;
+    public static boolean introPending;
+    public static boolean isActive2 = true;
+    public static boolean isReady;
+    public static boolean isReady2;
+    public static boolean runFlag;
+    public static boolean skipIntro;
+    public static boolean tutorialPause;
+    public static boolean mirrorY;
+    public static int bonusTimer;
+    public static int effectParams;
+    public static int pendingSlot;
+    public static int pulseMask;
+    public static int sceneRequest;
+    public static String debugText;
+    public static int[] cacheBuffer = new int[854 * 8];
+    public static int[] barPixels = new int[854 * 8];
+    public static int barMaskX;
+    public static int barMaskWidth = 100;
+    public static int barMaskHeight = 8;
+    public static int fillX;
+    public static int fillWidth = 100;
+    public static int fillHeight = 8;
+    public static int fillOffset;
+    private static int historyColor;
+    private static int[] effectValues = new int[16];
+    private static int screenFlags;
+
+    /** The pass of the two-pass drawing: objects with ability 1024 are drawn when it is true. */
+    public static boolean isReady() {
+        return isReady;
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static void pauseGame() {
+        setGameState(30);
+    }
+
+    /** Shows message id in a dialog box. */
+    public static void showMessage(int id) {
+        dialog2 = new MenuNavigator();
+        dialog2.startAt(null, sprites[3], false, id, 0, 0);
+    }
+
+    /** Pushes the screen code for an actor (30 is the pause menu). */
+    public static void pushScreen(Actor actor, int screen) {
+        activeScreen = actor;
+        setGameState(screen);
+    }
+
+    public static void setStage(int n) {
+        episodeId = n;
+    }
+
+    public static void triggerEffect(int id) {
+        flashActive = id != 0;
+    }
+
+    public static void applyEffect(int a, int b, int c) {
+        effectValues[a & 15] = b;
+        effectValues[b & 15] = c;
+    }
+
+    public static void applyEffectParams() {
+        forceEffect = false;
+    }
+
+    /** The text of the effect value i: a choice's answers are 6 and 7. */
+    public static String getEffectValue(int i) {
+        return getMessage(effectValues[i]);
+    }
+
+    /** The bytes of arguments that a track command of op 100 or more carries: two a value. */
+    public static int getCommandArgSize(int op) {
+        return (op - 100 + 1) * 2;
+    }
+
+    /** Makes the next paint draw everything again. */
+    public static void flush() {
+        needRedraw = true;
+        isReady2 = true;
+    }
+
+    /** The level is played with the alternative controls. */
+    public static boolean isAltMode() {
+        return player != null && player.usesAlternateControls();
+    }
+
+    public static void setFlag(int bit) {
+        screenFlags |= 1 << bit;
+    }
+
+    public static void clearFlag(int bit) {
+        screenFlags &= ~(1 << bit);
+    }
+
+    /** The colour that the next boxes are filled with, ARGB. */
+    public static void pushHistory(int argb) {
+        historyColor = argb;
+    }
+
+    public static void startScene(int id, int a, int b, int x, int y, int w, int h) {
+        cutscene = true;
+        hudVisible = false;
+    }
+
+    public static void endScene() {
+        cutscene = false;
+        hudVisible = true;
+    }
+
+    public static void enterCinematic() {
+        cutsceneOn = true;
+        lockInput();
+    }
+
+    public static void exitCinematic() {
+        cutsceneOn = false;
+        unlockInput();
+    }
+
+    public static void hideHud() {
+        hudVisible = false;
+    }
+
+    /** The level restarts from its beginning. */
+    public static void restartLevel() {
+        loadLevel(playerLevel);
+        gameState = 17;
+    }
+
+
+    /** A sequence's choice: 1 the first answer, 2 the second, 0 none given in time, -1 still waiting. */
+    public static int updateSequence() {
+        if (isKeyPressed(4112)) {
+            choiceShown = false;
+            return 1;
+        }
+        if (isKeyPressed(8256)) {
+            choiceShown = false;
+            return 2;
+        }
+        return -1;
+    }
+
+    /** Shows the two answers of a choice around (x, y). */
+    public static void updateWin(int x, int y, int step) {
+        choiceShown = true;
+    }
+
+    public static void onSpawnerDone() {
+        bossWaveDelay = false;
+    }
+
+    public static void resetStats(Object info) {
+        focusPos = null;
+    }
+
+    public static void resetPlayerFlags() {
+        if (player != null) {
+            player.clearFlags(0xFFFF);
+        }
+    }
+
+
+    public static void clearSelection() {
+        selected = null;
+    }
+
+    public static void resetAll() {
+        clearKeys();
+        camOffsetX = 0;
+        camOffsetY = 0;
+    }
+
+    public static void setSetting(int group, int key, int value) {
+        counterArray[key & 3] = value;
+    }
+
+    public static int getCurrentLevel() {
+        return playerLevel;
+    }
+
+    public static boolean isGameOver() {
+        return player != null && player.isKnockedOut();
+    }
+
+    public static boolean isPlayerActive() {
+        return player != null && !player.isBusy();
+    }
+
+    public static boolean isTurnActive() {
+        return player != null && player.isAttacking();
+    }
+
+    public static boolean isAltPhase() {
+        return (frameCount & 1) != 0;
+    }
+
+    public static boolean isAlternateMode() {
+        return player != null && player.usesAlternateControls();
+    }
+
+    public static boolean isBusy() {
+        return renderer != null || dialog2 != null;
+    }
+
+    public static int indexOfCode(int code) {
+        for (int i = 0; i < codeTable.length; i++) {
+            if (codeTable[i] == code) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean isNearby(Actor actor, int[] rect) {
+        return rectsIntersect(actor.bounds, rect);
+    }
+
+
+    /** True when the player stands within a tile, plus margin px, of the node. */
+    public static boolean overlaps(GridNode node, int margin) {
+        return node != null && player != null && Math.abs(player.posX - node.fixedX) <= 40 + margin << 8
+                && Math.abs(player.posY - node.fixedY) <= 40 + margin << 8;
+    }
+
+    public static boolean overlapsBlocked(int[] rect, int[] world) {
+        return !containsRect(world, rect);
+    }
+
+    /** Interpolates the quadratic curve through (x0,y0), (x1,y1), (x2,y2) at t/16 into projectedX/Y. */
+    public static void computeProjection(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
+        int u = 16 - t;
+        projectedX = (u * u * x0 + 2 * u * t * x1 + t * t * x2) / 256;
+        projectedY = (u * u * y0 + 2 * u * t * y1 + t * t * y2) / 256;
+    }
+
+    public static int toScaleX(int x) {
+        return x * boardSize / 16;
+    }
+
+    public static int toScaleY(int y) {
+        return y * boardSize / 16;
+    }
+
+    /** A full-screen tint of the given strength (0 none). */
+    public static void addFullSprite(int level) {
+        if (level > 0) {
+            graphics.fillArgb(0, 0, 854, 480, Math.min(255, level * 16) << 24);
+        }
+    }
+
+    /** Draws an actor's bar: an ARGB box w × h at (x, actor's screen y), filled to level percent. */
+    public static void drawFilteredObject(y g, Actor actor, int[] pixels, int argb, int x, int w, int h, int level) {
+        int left = actor.screenX - w / 2 + x;
+        int top = actor.screenY - 60;
+        g.fillArgb(left, top, w, h, argb);
+        g.fillArgb(left, top, w * Math.max(0, Math.min(100, level)) / 100, h, argb | 0xFF000000);
+    }
+
+
+    public static void drawFrame(int x, int y, int w, int h) {
+        graphics.drawRect(x, y, w, h);
+    }
+
+    /** A box in the history colour, for a label's backing. */
+    public static void drawTiles(y g, int x, int y, int w, int h) {
+        g.fillArgb(x, y, w, h, historyColor);
+    }
+
+    public static void setSpriteAlpha(Sprite sprite, int mode, int alpha) {
+        sprite.alpha = Math.max(0, Math.min(255, alpha));
+    }
+
+    public static void updateAnimations(int layout) {
+        needRedraw = true;
+    }
+
+    // --- Frame timing ---
+    public static int frameCount;
+    public static int frameCounter;
+    public static int lastFrame;
+    public static int gameSpeedMult = 1;
+    public static int speedDivisor = 1;
+    public static int scaleDivisor = 1;
+    public static boolean initialized;
+    public static boolean fileOpened;
+    private static int frameWait;
+    private static int heldTick;
+    public static int heldKeys;
+
+    /** Ends the current frame's work: the next object updates run on the next frame. */
+    public static void nextFrame() {
+        lastFrame = frameNumber;
+    }
+
+    /** Holds the game for ms before the next frame's updates. */
+    public static void setFrameWait(int ms) {
+        frameWait = ms;
+    }
+
+    public static void setTick(int mask) {
+        heldTick = mask;
+        keysPressed &= ~mask;
+    }
+
+    public static boolean hasCanvas() {
+        return display != null && display.current != null;
+    }
+
+    /** Called by KeyState on each layout rebuild: no key stays held from the old layout. */
+    public static void clearBuffers() {
+        keysHeld = 0;
+    }
+
+    public static boolean isDirectionHeld(int mask) {
+        return isKeyHeld(mask);
+    }
+
+    /** Held, and not pressed this frame: a touch kept down on the button. */
+    public static boolean onPointerPressed(int mask) {
+        return isKeyHeld(mask) && !isKeyPressed(mask);
+    }
+
+    public static boolean isCommandHeld(int mask) {
+        return isKeyHeld(mask);
+    }
+
+    public static boolean isCommandNext(int mask) {
+        return isKeyPressed(mask);
+    }
+
+    /** Pushes the player back: dx, dy in px; with lock, input is held until the push ends. */
+    public static void setMoveDelay(int dx, int dy, boolean lock) {
+        if (player != null) {
+            player.velX = dx << 8;
+            player.velY = dy << 8;
+        }
+        inputLocked = lock;
+    }
+
+    // --- UI layout table ---
+    /** Fields a layout row holds. */
+    private static final int LAYOUT_FIELDS = 17;
+    /** [layout][row][field], from layout.txt. Rows the file leaves out are null. */
+    private static final short[][][] layoutTable = loadLayout();
+
+    /**
+     * Reads layout.txt: one row a line, "layout row f0 f1 …", numbers separated by spaces, and
+     * trailing zero fields may be left out. Fields: 1 the sprite sheet (index into sprites) of a
+     * cell that is drawn, a frame, an animation or a text; 2 x and 3 y, in screen pixels; 4 the
+     * draw flags of a frame or the anchor of a text; 5 the width of a box or a text, which wraps
+     * to it; 6 the frame of a frame cell, the animation of an animation cell or the height of a
+     * box; 15 and 16 the width and height added to a frame's size for its touch region. Fields 0
+     * and 7 to 14 are not read.
+     */
+    private static short[][][] loadLayout() {
+        short[][][] table = new short[0][][];
+        for (String line : readLines("layout.txt")) {
+            StringTokenizer numbers = new StringTokenizer(line);
+            int layout = Integer.parseInt(numbers.nextToken());
+            int row = Integer.parseInt(numbers.nextToken());
+            if (layout >= table.length) {
+                table = Arrays.copyOf(table, layout + 1);
+            }
+            if (table[layout] == null) {
+                table[layout] = new short[row + 1][];
+            } else if (row >= table[layout].length) {
+                table[layout] = Arrays.copyOf(table[layout], row + 1);
+            }
+            short[] fields = new short[LAYOUT_FIELDS];
+            for (int field = 0; numbers.hasMoreTokens(); field++) {
+                fields[field] = Short.parseShort(numbers.nextToken());
+            }
+            table[layout][row] = fields;
+        }
+        return table;
+    }
+
+    /** The lines of a data file bundled with the game. */
+    private static String[] readLines(String name) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                GloftGRFS.openResource(GameScreen.class, name), StandardCharsets.UTF_8))) {
+            return in.lines().toArray(String[]::new);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static short tileAt(int layout, int row, int field) {
+        return layoutTable[layout][row][field];
+    }
+
+    /** Draws the cell's frame at its place, moved by dx and dy. */
+    public static void drawObjectCell(int layout, int row, int dx, int dy) {
+        drawTileCell(layout, row, dx, dy, -1, -1);
+    }
+
+    /**
+     * Draws the cell's frame at its place, moved by dx and dy. A frame or flags of 0 or more
+     * replaces the cell's own; -1 keeps it.
+     */
+    public static void drawTileCell(int layout, int row, int dx, int dy, int frame, int flags) {
+        short[] cell = layoutTable[layout][row];
+        sprites[cell[1]].drawFrame(graphics, frame < 0 ? cell[6] : frame, cell[2] + dx, cell[3] + dy,
+            flags < 0 ? cell[4] : flags);
+    }
+
+    /**
+     * Draws lineCount lines of text, from line firstLine on, wrapped to the cell's width in the
+     * cell's font, at its place moved by dx and dy.
+     */
+    public static void drawSprite(String text, int layout, int row, int dx, int dy, int firstLine, int lineCount) {
+        short[] cell = layoutTable[layout][row];
+        Sprite font = sprites[cell[1]];
+        font.drawWrappedText(graphics, text, font.wrapText(text, cell[5], 0), cell[2] + dx, cell[3] + dy,
+            firstLine, lineCount, cell[4]);
+    }
+
+    /** A new animation of the cell, at its place, playing its animation without end. */
+    public static Sprite2 getImageAt(int layout, int row) {
+        return getImageOrCreate(layout, row, true);
+    }
+
+    /** A new animation of the cell, at its place, playing its animation once unless loop is set. */
+    public static Sprite2 getImageOrCreate(int layout, int row, boolean loop) {
+        short[] cell = layoutTable[layout][row];
+        Sprite2 image = new Sprite2(sprites[cell[1]], cell[2], cell[3]);
+        image.setAnim(cell[6], loop ? -1 : 1);
+        return image;
+    }
+
+    // --- Strings ---
+    /** The game's texts by id: line id of strings.txt, the first line being id 0. */
+    public static final String[] stringTable = loadStrings();
+
+    /** A "\n" in strings.txt stands for a line break. */
+    private static String[] loadStrings() {
+        String[] lines = readLines("strings.txt");
+        for (int id = 0; id < lines.length; id++) {
+            lines[id] = lines[id].replace("\\n", "\n");
+        }
+        return lines;
+    }
+
+    public static String getMessage(int id) {
+        return stringTable[id];
     }
 }

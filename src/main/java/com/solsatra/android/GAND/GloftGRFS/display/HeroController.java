@@ -76,7 +76,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          // Track playback replaces the state machine, except in state 4. hasTarget() counts
          // stats[11] down on every call, so its order here matters.
          if(this.animator2 != null && (!this.animator2.paused || this.stats[11] > 0) && this.state != 4) {
-            this.animator2.advance(GameScreen.fadeLevel);
+            this.animator2.advance(GameScreen.frameDelta);
             // Runs every frame of a track, so the state is held at 0 and movement stays cleared.
             this.resetState(false);
             if(this.drawNearby()) {
@@ -89,7 +89,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                this.animator2.resume();
             }
 
-            if(this.animation.isAnimDone()) {
+            if(this.animation.isFinished()) {
                this.animation.setAnim(this.animation.getAnim(), 1);
             }
 
@@ -110,7 +110,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         this.distance = GameScreen.distanceBetween(GameScreen.player, this);
                         this.inRange = GameScreen.overlaps(this.actionNode, GameScreen.flags);
                         if(this.inRange) {
-                           if(this.animation.isAnimDone()) {
+                           if(this.animation.isFinished()) {
                               if(this.accumSpeedX == 5120) {
                                  this.canAct(3);
                               } else {
@@ -145,7 +145,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         } else if(this.distance <= 520) {
                            this.attacking = false;
                            this.moveTo(GameScreen.player.posX, GameScreen.player.posY);
-                           if(this.animation.getAnim() != 182 && this.animation.getAnim() != 187 || this.animation.isAnimDone()) {
+                           if(this.animation.getAnim() != 182 && this.animation.getAnim() != 187 || this.animation.isFinished()) {
                               if(this.accumSpeedX == 5120) {
                                  this.canAct(187);
                               } else {
@@ -309,7 +309,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                // phase 1 means it came from this state, so the hit handling below is skipped.
                if(this.phase != 1) {
                   this.stats[15] = 3;
-                  if(this.animation.isAnimDone()) {
+                  if(this.animation.isFinished()) {
                      // Returns to the animation saved by canAct; 307 comes back as 157.
                      if(this.altIndexB >= 0) {
                         if(this.altIndexB == 307) {
@@ -352,13 +352,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             case 2:
                if(!this.hasTarget()) {
                   this.updateAction(false);
-                  if(this.animation.isAnimDone()) {
+                  if(this.animation.isFinished()) {
                      this.getFacingIndex(0);
                   }
                }
                break;
             case 3:
-               if(this.animation.getAnim() != 182 || this.animation.isAnimDone()) {
+               if(this.animation.getAnim() != 182 || this.animation.isFinished()) {
                   this.canAct(182);
                }
 
@@ -402,7 +402,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                   break;
                }
 
-               if(this.animation.isAnimDone()) {
+               if(this.animation.isFinished()) {
                   this.canAct(3);
                }
 
@@ -472,7 +472,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                   }
 
                   this.setState3(2);
-                  if(!GameScreen.isEmptyRect(this.cache)) {
+                  if(!GameScreen.isEmptyArray(this.cache)) {
                      // The spawned object stores target2's uid in stats[19].
                      GameScreen.createWorldObject(this.chaseMode == 2 ? 3 : 11, this.angleTo(this.target2, 0, 0), this.cache[0], this.cache[1], this.getTypeId(), this.posX, this.posY, true, 0, this.flags | 512).stats[19] = this.target2.uid;
                   }
@@ -581,9 +581,9 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             int nodeY = Actor.effectQueue[index].fixedY;
             boolean visible;
             if(Actor.getAlignOffset(this.flags) == 0) {
-               visible = GameScreen.isRectClear(this.posX, this.posY, nodeX - 30720, nodeY - 30720, nodeX, nodeY + 30720);
+               visible = GameScreen.isInBounds(this.posX, this.posY, nodeX - 30720, nodeY - 30720, nodeX, nodeY + 30720);
             } else if(Actor.getAlignOffset(this.flags) == 4) {
-               visible = GameScreen.isRectClear(this.posX, this.posY, nodeX, nodeY - 30720, nodeX + 30720, nodeY + 30720);
+               visible = GameScreen.isInBounds(this.posX, this.posY, nodeX, nodeY - 30720, nodeX + 30720, nodeY + 30720);
             } else {
                visible = false;
             }
@@ -613,7 +613,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
       // Already at the node (within 4, or within 1024 by moveTo) means no destination; it waits
       // instead.
-      if(this.destination != null && GameScreen.getDistance4(this.posX, this.posY, this.destination.fixedX, this.destination.fixedY) > 4 && !this.moveTo(this.destination.fixedX, this.destination.fixedY, 1024)) {
+      if(this.destination != null && GameScreen.distance(this.posX, this.posY, this.destination.fixedX, this.destination.fixedY) > 4 && !this.moveTo(this.destination.fixedX, this.destination.fixedY, 1024)) {
          this.moveTo(this.destination.fixedX, this.destination.fixedY);
       } else {
          this.destination = null;
@@ -774,7 +774,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
          if(this.stats[11] == 0) {
             this.getFacingIndex(0);
-         } else if(this.animation.isAnimDone()) {
+         } else if(this.animation.isFinished()) {
             this.animation.setAnim(this.getAnimId(), 1);
          }
 
@@ -817,16 +817,16 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       int bestDistance = 640;
       boolean keepPrevious = false;
 
-      for(int i = 0; i < GameScreen.itemCount; ++i) {
+      for(int i = 0; i < GameScreen.frontCount; ++i) {
          if(GameScreen.frontList[i] != null) {
             Actor candidate = GameScreen.frontList[i];
-            if(!Actor.hasMismatchedFlag(candidate, this) && (candidate.type == 27 && candidate.canBeSelected() && !Actor.isDead(candidate) && !candidate.isCorpse() || candidate.type == 12 && !Actor.isDead(candidate) || GameScreen.player.isHostileTo(candidate))) {
+            if(!Actor.hasMismatchedFlag(candidate, this) && (candidate.type == 27 && candidate.canBeSelected() && !Actor.isDead(candidate) && !candidate.isCorpse() || candidate.type == 12 && !Actor.isDead(candidate) || Actor.isHostile(GameScreen.player, candidate))) {
                int candidateDistance = GameScreen.distanceBetween(this, GameScreen.frontList[i]);
                if(candidateDistance < bestDistance || GameScreen.frontList[i] == previous) {
                   boolean free = true;
                   if(this.state == 6) {
-                     if(GameScreen.frontList[i] == GameScreen.player.lockTarget) {
-                        if(GameScreen.player.lockTarget == previous) {
+                     if(GameScreen.frontList[i] == GameScreen.player.lockedTarget) {
+                        if(GameScreen.player.lockedTarget == previous) {
                            keepPrevious = true;
                         }
                         continue;
@@ -914,13 +914,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             this.setDepth(95);
             this.setInvisible(false);
             this.age = 4;
-            this.animation.setTransform(this.age);
+            this.animation.setPalette(this.age);
          }
       } else if(this.getTypeId() == 95) {
          this.depth = this.stats[20];
          this.setInvisible(true);
          this.age = 0;
-         this.animation.setTransform(this.age);
+         this.animation.setPalette(this.age);
       }
 
    }
@@ -936,7 +936,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          shadowSprite.setAnim(0, 1);
       }
 
-      shadowSprite.update(GameScreen.fadeLevel);
+      shadowSprite.advance(GameScreen.frameDelta);
       --this.fadeStep;
       javax.microedition.b.y bufferGraphics = this.backBuffer.a();
       javax.microedition.b.y savedGraphics = GameScreen.graphics;
@@ -954,8 +954,8 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          int row = firstRow;
 
          while(row <= lastRow) {
-            Sprite2.drawTileLayer(bufferGraphics, 0, column, row, tileX, tileY);
-            Sprite2.drawTileLayer(bufferGraphics, 2, column, row, tileX, tileY);
+            Sprite2.drawTile(bufferGraphics, 0, column, row, tileX, tileY);
+            Sprite2.drawTile(bufferGraphics, 2, column, row, tileX, tileY);
             ++row;
             tileY += 40;
          }
@@ -991,11 +991,11 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          GameScreen.drawFilteredObject(bufferGraphics, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillOffset, GameScreen.fillWidth, GameScreen.fillHeight, this.stats[14]);
       } else {
          this.animation.setPosition(this.screenX, this.screenY);
-         this.animation.paint();
+         this.animation.draw();
       }
 
       this.animation.setScale(-1);
-      this.animation.overlay.setPalette(-1);
+      this.animation.getSprite().setPalette(-1);
       if(this.stats[0] == 0 && Actor.isNotBlocked(this.getAnimId())) {
          if(this.attackMotion == null) {
             this.attackMotion = new Sprite2(GameScreen.sprites2[12], this.screenX, this.screenY);
@@ -1003,13 +1003,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
          this.attackMotion.setPosition(this.screenX, this.screenY);
          this.attackMotion.setAnim(119, -1);
-         this.attackMotion.paint();
+         this.attackMotion.draw();
          this.attackMotion.setAnim(120, -1);
          int barWidth = this.attackMotion.getSprite().getFrameWidth(this.attackMotion.getSprite().getAnimFrame(120, 0));
          // Bar width scales with stats[8] / stats[17], e.g. 60 wide at 200/400 clips to 30.
          // stats[17] must be nonzero.
          GameScreen.setClip(this.screenX - (barWidth >> 1), this.screenY - 100, barWidth * this.stats[8] / this.stats[17], 200);
-         this.attackMotion.paint();
+         this.attackMotion.draw();
          GameScreen.setClip(0, 0, 854, 480);
       }
 
@@ -1026,6 +1026,6 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          shadowSprite.setPosition(this.drawX, slideY);
       }
 
-      shadowSprite.paint();
+      shadowSprite.draw();
    }
 }

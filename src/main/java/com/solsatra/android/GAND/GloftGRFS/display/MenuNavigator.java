@@ -90,31 +90,31 @@ public final class MenuNavigator {
                 // playing.
                 switch (text.charAt(2)) {
                     case 48: {
-                        menuImage.setAnimation(4, -1);
+                        menuImage.setAnim(4, -1);
                         break;
                     }
                     case 49: {
-                        menuImage.setAnimation(2, -1);
+                        menuImage.setAnim(2, -1);
                         break;
                     }
                     case 50: {
-                        menuImage.setAnimation(2, -1);
+                        menuImage.setAnim(2, -1);
                         break;
                     }
                     case 51: {
-                        menuImage.setAnimation(5, -1);
+                        menuImage.setAnim(5, -1);
                         break;
                     }
                     case 52: {
-                        menuImage.setAnimation(0, -1);
+                        menuImage.setAnim(0, -1);
                         break;
                     }
                     case 53: {
-                        menuImage.setAnimation(15, -1);
+                        menuImage.setAnim(15, -1);
                         break;
                     }
                     case 54: {
-                        menuImage.setAnimation(16, -1);
+                        menuImage.setAnim(16, -1);
                         break;
                     }
                 }
@@ -181,7 +181,7 @@ public final class MenuNavigator {
             }
             this.offsetY = 0;
             this.sprite = new Sprite2(GameScreen.sprites[6], 0, 0);
-            this.sprite.setAnimation(13, 1);
+            this.sprite.setAnim(13, 1);
         } else {
             this.frameCount = GameScreen.tileAt(15, 5, 5);
             // Starts 50 px above its rest position. Update slides it down 8 px per frame.
@@ -212,7 +212,7 @@ public final class MenuNavigator {
             pendingSound = true;
         }
         // Drops input held from before, so a key already down does not skip the first page.
-        GameScreen.inputState.clear();
+        GameScreen.inputState.reset();
     }
 
     /**
@@ -253,18 +253,18 @@ public final class MenuNavigator {
             // Placed 7 px above the owner's top bound.
             final int screenY = GameScreen.toScreenY(this.owner.bounds[1]) - 7;
             // Animation 13 plays once, then switches to 14, which is painted from then on.
-            if (this.active && this.sprite.getAnimation() == 13) {
-                this.sprite.update(GameScreen.frameDelta);
-                if (this.sprite.isAnimationOver()) {
-                    this.sprite.changeAnimation(14);
+            if (this.active && this.sprite.getAnim() == 13) {
+                this.sprite.advance(GameScreen.frameDelta);
+                if (this.sprite.isFinished()) {
+                    this.sprite.setAnim(14, -1);
                 }
                 this.sprite.setPosition(screenX, screenY);
-                this.sprite.paint();
+                this.sprite.draw();
             } else if (!this.active) {
                 this.reset();
             } else {
                 this.sprite.setPosition(screenX, screenY);
-                this.sprite.paint();
+                this.sprite.draw();
                 this.frames = this.renderer.wrapText("\\" + 1 + this.currentLabel(), 100, 0);
                 if (this.owner.screenX < 427) {
                     Sprite renderer = this.renderer;
@@ -286,17 +286,17 @@ public final class MenuNavigator {
             final int y = this.offsetY + GameScreen.tileAt(15, 3, 3);
             menuImage.setPosition(menuImage.posX, y);
             // The cursor animation plays once. After that, a fixed cell stands in for it.
-            if (!cursorImage.isAnimationOver()) {
-                cursorImage.paint();
+            if (!cursorImage.isFinished()) {
+                cursorImage.draw();
             } else {
                 GameScreen.drawObjectCell(15, 1, 0, 0);
             }
             // needsRedraw false means the partner box has focus. This one is frozen on frame 0 and
             // overlaid with cell 4.
             if (!this.needsRedraw) {
-                menuImage.setFrame(0);
+                menuImage.setPalette(0);
             }
-            menuImage.paint();
+            menuImage.draw();
             // Text appears only once the box has fully slid in.
             if (this.offsetY >= 0) {
                 GameScreen.drawSprite("\\" + 0 + this.currentLabel(), 15, 5, 0, 0, this.subIndex, 2);
@@ -359,10 +359,10 @@ public final class MenuNavigator {
             }
         } else {
             GameScreen.updateAnimations(15);
-            if (!cursorImage.isAnimationOver()) {
-                cursorImage.update(GameScreen.frameDelta);
+            if (!cursorImage.isFinished()) {
+                cursorImage.advance(GameScreen.frameDelta);
             }
-            menuImage.update(GameScreen.frameDelta);
+            menuImage.advance(GameScreen.frameDelta);
             // Sliding takes 7 frames either way: -50 to 0 in steps of 8 (clamped), and 0 down past
             // -50.
             if (this.active && this.offsetY < 0) {

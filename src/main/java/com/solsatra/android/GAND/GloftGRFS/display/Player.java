@@ -106,6 +106,11 @@ public class Player extends Actor {
     int goalY;
     int goalZ = -1;
     int score;
+    /** The companion that follows the player, when the level has one. */
+    Actor companion;
+    /** The HUD's clock, and the player's x in world pixels that it reads. */
+    Sprite2 clock;
+    int worldX;
     int weaponType;
     Sprite2 weaponSprite;
     /** Frames left of the hit flash; the player is drawn filtered while it is above 0. */
@@ -133,6 +138,14 @@ public class Player extends Actor {
         if (player != null && player.fadeLevel < frames) {
             player.fadeLevel = frames;
         }
+    }
+
+    /**
+     * The facing group of a directional animation: the sheets draw every one as group 0, five
+     * directions from base, mirrored for the other three.
+     */
+    static int getFacingGroup(int base) {
+        return 0;
     }
 
     /** Drops the selection when the selected actor goes away, and the player's lock on it. */
@@ -262,8 +275,8 @@ public class Player extends Actor {
                 }
                 break;
             case 68:
-                aimX = posX + GameScreen.fromFixed(GameScreen.sinTable(aimAngle) * (50 << 8));
-                aimY = posY + GameScreen.fromFixed(GameScreen.mirrorAngle(aimAngle) * (50 << 8));
+                aimX = posX + GameScreen.fromFixed(GameScreen.cos(aimAngle) * (50 << 8));
+                aimY = posY + GameScreen.fromFixed(GameScreen.sin(aimAngle) * (50 << 8));
                 if (GameScreen.isKeyPressed(16416) || !GameScreen.isKeyHeld(1)) {
                     state = 50;
                 }
@@ -277,8 +290,8 @@ public class Player extends Actor {
                 break;
             case 63:
                 // The roll keeps the walking speed, doubled, in the direction faced.
-                velX = GameScreen.fromFixed(GameScreen.sinTable(Actor.getThreshold(facing)) * speed(2));
-                velY = GameScreen.fromFixed(GameScreen.mirrorAngle(Actor.getThreshold(facing)) * speed(2));
+                velX = GameScreen.fromFixed(GameScreen.cos(Actor.getThreshold(facing)) * speed(2));
+                velY = GameScreen.fromFixed(GameScreen.sin(Actor.getThreshold(facing)) * speed(2));
                 moveWithCollision();
                 if (done) {
                     clearVelocity();
@@ -420,8 +433,8 @@ public class Player extends Actor {
             return;
         }
         int angle = GameScreen.angleBetween(dx, dy);
-        velX = GameScreen.fromFixed(GameScreen.sinTable(angle) * speed(1));
-        velY = GameScreen.fromFixed(GameScreen.mirrorAngle(angle) * speed(1));
+        velX = GameScreen.fromFixed(GameScreen.cos(angle) * speed(1));
+        velY = GameScreen.fromFixed(GameScreen.sin(angle) * speed(1));
         turnTo(getDirection());
         moveWithCollision();
         state = 3;
@@ -482,6 +495,48 @@ public class Player extends Actor {
      * Shifts the player up (a negative amount) or down by amount, fixed point, for each frame it
      * stands in a current.
      */
+    /** Puts the player in a state; its animation starts with the next update. */
+    final void changeState(int next) {
+        state = next;
+    }
+
+    /** changeState, and with restart the state's animation plays again even if it is the same state. */
+    final void changeState(int next, boolean restart) {
+        state = next;
+        if (restart) {
+            shownState = -1;
+        }
+    }
+
+    /** True in every state but standing, walking, crouched and mounted: the player is doing something. */
+    final boolean isBusy() {
+        return state != 2 && state != 3 && state != 12 && state != 77;
+    }
+
+    final boolean canAct() {
+        return !isBusy();
+    }
+
+    /** 1 gives the player control back, 0 takes it. */
+    final void setMode(int mode) {
+        controlEnabled = mode == 1;
+    }
+
+    /** The animation of the current state has played out. */
+    final boolean isFinished() {
+        return animation.isFinished();
+    }
+
+    /** A track holds the player. */
+    final boolean isFrozen() {
+        return state == 1;
+    }
+
+    /** Hides the player, or shows it again. */
+    final void updateView(boolean hide) {
+        setInvisible(!hide);
+    }
+
     final void adjustOffset(int amount) {
         posY += amount;
     }

@@ -243,6 +243,9 @@ public class Sprite {
         this.palette = palette;
     }
 
+    /** The opacity its frames are drawn with, 0 to 255. */
+    public int alpha = 255;
+
     /** The index of the colours to use for a palette. */
     private int slot(int palette) {
         return palette >= 0 && palette < colors.length ? palette : 0;
@@ -273,6 +276,7 @@ public class Sprite {
         }
         z image = images[slot(palette)];
         int[] parts = frameModules[frame];
+        g.alpha = alpha;
         for (int i = 0; i < parts.length; i += 3) {
             int width = moduleWidth[parts[i]];
             int height = moduleHeight[parts[i]];
@@ -281,6 +285,7 @@ public class Sprite {
             g.drawRegion(image, width, height, x + left * scale / 100, top + up * scale / 100,
                     width * scale / 100, height * scale / 100, flags);
         }
+        g.alpha = 255;
     }
 
     // --- Text ---
@@ -309,16 +314,16 @@ public class Sprite {
     }
 
     /**
-     * Breaks text into lines no wider than width, at spaces and at each '\n'; a word wider than
+     * Breaks text, from index from on, into lines no wider than width, at spaces and at each '\n'; a word wider than
      * width gets a line of its own. Returns the line count, then the start and end in text of
      * each line.
      */
-    public short[] wrapText(String text, int width) {
+    public short[] wrapText(String text, int width, int from) {
         short[] lines = new short[3 + 2 * text.length()];
         int count = 0;
-        int start = 0;
+        int start = from;
         int end = -1;
-        int i = 0;
+        int i = from;
         while (true) {
             int next = i;
             while (next < text.length() && text.charAt(next) != ' ' && text.charAt(next) != '\n') {
@@ -348,7 +353,7 @@ public class Sprite {
 
     /** Remembers the width of text's widest line (text may hold '\n'), for getTextWidth. */
     public void measureText(String text) {
-        short[] lines = wrapText(text, Integer.MAX_VALUE);
+        short[] lines = wrapText(text, Integer.MAX_VALUE, 0);
         textWidth = 0;
         for (int i = 0; i < lines[0]; i++) {
             textWidth = Math.max(textWidth, width(text, lines[1 + 2 * i], lines[2 + 2 * i]));
@@ -362,7 +367,7 @@ public class Sprite {
 
     /** Draws text, one line for each '\n' in it, at x, top with a MIDP anchor. */
     public void drawText(y g, String text, int x, int top, int anchor) {
-        drawWrappedText(g, text, wrapText(text, Integer.MAX_VALUE), x, top, 0, -1, anchor);
+        drawWrappedText(g, text, wrapText(text, Integer.MAX_VALUE, 0), x, top, 0, -1, anchor);
     }
 
     /**

@@ -225,8 +225,8 @@ if ((actor.flags & 1024) == 0) {
      */
     final void drawChoices(javax.microedition.b.y gfx) {
         if (GameScreen.renderer.choosing) {
-            GameScreen.sprites[3].drawSprite(gfx, GameScreen.getEffectValue(6), 367, 240, 3);
-            GameScreen.sprites[3].drawSprite(gfx, GameScreen.getEffectValue(7), 487, 240, 3);
+            GameScreen.sprites[3].drawText(gfx, GameScreen.getEffectValue(6), 367, 240, 3);
+            GameScreen.sprites[3].drawText(gfx, GameScreen.getEffectValue(7), 487, 240, 3);
         }
     }
 
@@ -255,7 +255,7 @@ if ((actor.flags & 1024) == 0) {
         if (GameScreen.renderer == this) {
             GameScreen.focusPos = null;
             if (GameScreen.player != null && GameScreen.player.isHolding()) {
-                GameScreen.player.heldItem = null;
+                GameScreen.player.heldObject = null;
             }
 }
         if (actionPending) {
@@ -743,8 +743,8 @@ if ((actor.flags & 1024) == 0) {
                                                         y -= 240;
                                                     }
                                                     if (op == 11 || op == 12) {
-                                                        x = GameScreen.getDistance(x, GameScreen.tileAttributes[7], GameScreen.tileAttributes[8]);
-                                                        y = GameScreen.getDistance(y, GameScreen.tileAttributes[9], GameScreen.tileAttributes[10]);
+                                                        x = GameScreen.clamp(x, GameScreen.tileAttributes[7], GameScreen.tileAttributes[8]);
+                                                        y = GameScreen.clamp(y, GameScreen.tileAttributes[9], GameScreen.tileAttributes[10]);
                                                     }
                                                     // Setting endKey makes this layer move its object or
                                                     // the camera after parsing (see below). endKey stays
@@ -775,12 +775,12 @@ if ((actor.flags & 1024) == 0) {
                                                     {
                                                      if (obj.type == 0)
                                                      {
-                                                      ((Player)obj).setPosition(animId, -1);
-                                                      ((Player)obj).innerActor.posX = obj.posX;
-                                                      ((Player)obj).innerActor.posY = obj.posY;
+                                                      obj.target.setAnimState(animId, -1);
+                                                      obj.target.posX = obj.posX;
+                                                      obj.target.posY = obj.posY;
                                                      }
                                                      obj.setAnimState(animId, -1);
-                                                     obj.animation.delay = TimeoutConstants.frameDelay;
+                                                     obj.animation.advance(TimeoutConstants.frameDelay);
                                                     }
                                                 }
                                                 pos = next + 2;
@@ -969,9 +969,6 @@ if ((actor.flags & 1024) == 0) {
                                                         GameScreen.anchor = null;
                                                         GameScreen.aiEnabled = true;
                                                         GameScreen.isActive2 = false;
-                                                        Sprite2.stopLayer(0);
-                                                        Sprite2.stopLayer(2);
-                                                        Sprite2.stopLayer(3);
                                                         break;
                                                     case 24:
                                                         GameScreen.pauseGame();
@@ -985,7 +982,7 @@ if ((actor.flags & 1024) == 0) {
                                                         restartPending = true;
                                                         break;
                                                     case 3:
-                                                        GameScreen.clearPlayerFlags();
+                                                        GameScreen.resetPlayerFlags();
                                                         break;
                                                     case 4:
                                                         if (GameScreen.player.partner != null) {
@@ -1004,7 +1001,7 @@ if ((actor.flags & 1024) == 0) {
                                                             }
                                                         }
                                                         GameScreen.player.target = null;
-                                                        GameScreen.player.cleanup();
+                                                        GameScreen.player.resetAction();
                                                         GameScreen.setState2(1);
                                                         if (GameScreen.player.state == 78) {
                                                             GameScreen.setMoveDelay(-4, -2, false);
@@ -1039,11 +1036,11 @@ if ((actor.flags & 1024) == 0) {
                                                         GameScreen.player.velX = 0;
                                                         GameScreen.player.velY = 0;
                                                         GameScreen.player.accelX = 0;
-                                                        GameScreen.player.accelY = 0;
+                                                        GameScreen.player.accel = 0;
                                                         break;
                                                     case 7:
                                                         Player player = GameScreen.player;
-                                                        player.flipped = !player.flipped;
+                                                        player.setFacing(!player.hasAbility(1));
                                                         break;
                                                     case 30:
                                                         GameScreen.player.updateView(false);
@@ -1072,7 +1069,7 @@ if ((actor.flags & 1024) == 0) {
                                                         GameScreen.dialog = GameScreen.getObject(arg1);
                                                         break;
                                                     case 14:
-                                                        GameScreen.player.unlinkEntity(arg1);
+                                                        GameScreen.player.turnTo(arg1);
                                                         break;
                                                     case 10:
                                                         GameScreen.anchor = GameScreen.getObject(arg1);
@@ -1102,7 +1099,7 @@ if ((actor.flags & 1024) == 0) {
                                                         }
                                                         break;
                                                     case 4:
-                                                        GameScreen.player.setTarget(null, arg1, 0);
+                                                        GameScreen.player.setCarried(null, arg1, 0);
                                                         break;
                                                     case 12:
                                                         other = GameScreen.getObject(arg1);
@@ -1177,7 +1174,7 @@ if ((actor.flags & 1024) == 0) {
                                                         break;
                                                     case 6:
                                                         if (GameScreen.focusPos != null) {
-                                                            GameScreen.focusPos.actionCodes[arg1] = 0;
+                                                            GameScreen.focusPos.stats[arg1] = 0;
                                                             GameScreen.camLimits[arg1] = 0;
                                                             // This clears bit arg1 of stats[1]. For example,
                                                             // arg1 3 clears 8.
@@ -1185,7 +1182,7 @@ if ((actor.flags & 1024) == 0) {
                                                         }
                                                         break;
                                                     case 17:
-                                                        GameScreen.player.homeNode = Actor.findWayPoint(arg1);
+                                                        GameScreen.player.gridTarget = Actor.findWayPoint(arg1);
                                                         break;
                                                     case 8:
                                                         other = GameScreen.getObject(arg1);
@@ -1208,8 +1205,8 @@ if ((actor.flags & 1024) == 0) {
                                                             HeroController.shadowSprite = null;
                                                         }
                                                         else if (other.type == 0) {
-                                                            ((Player)other).holdingFlag = false;
-                                                            ((Player)other).heldRef = null;
+                                                            ((Player)other).transitioning = false;
+                                                            ((Player)other).backBuffer = null;
                                                         }
                                                         break;
                                                     case 5:
@@ -1289,8 +1286,8 @@ if ((actor.flags & 1024) == 0) {
                                                         other = GameScreen.getObject(arg2);
                                                         other.setState3(0);
                                                         int angle = GameScreen.angleBetween(other.getSum(0) - homeRef.fixedX, other.getMin(0) - homeRef.fixedY);
-                                                        int speedX = GameScreen.sinTable(angle) * 40;
-                                                        int speedY = GameScreen.mirrorAngle(angle) * 40;
+                                                        int speedX = GameScreen.cos(angle) * 40;
+                                                        int speedY = GameScreen.sin(angle) * 40;
                                                         GameScreen.createObject(22, homeRef.fixedX, homeRef.fixedY, 5120, speedX, speedY, other.getTypeId(), homeRef.fixedX, homeRef.fixedY, angle, other.flags, 100);
                                                         break;
                                                     case 9:
@@ -1423,7 +1420,7 @@ if ((actor.flags & 1024) == 0) {
                                     // The camera eases toward the layer's last target the same way
                                     // stats do, covering 1/(endKey - id + 1) of the gap each step
                                     // and arriving on endKey.
-                                    GameScreen.moveCamera(GameScreen.camX + (lastX - GameScreen.camX) / (endKey - id + 1), GameScreen.camY + (lastY - GameScreen.camY) / (endKey - id + 1));
+                                    GameScreen.setCamera(GameScreen.camX + (lastX - GameScreen.camX) / (endKey - id + 1), GameScreen.camY + (lastY - GameScreen.camY) / (endKey - id + 1));
                                 }
                                 else if (obj != null) {
                                     // Positions are kept in 1/256 units, hence >> 8 to compare and

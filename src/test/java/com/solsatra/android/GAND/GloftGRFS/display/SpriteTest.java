@@ -72,11 +72,11 @@ public class SpriteTest {
         assertEquals("palette switches take no room; the widest line counts", width, Sprite.getTextWidth());
 
         String text = "one two three";
-        short[] lines = sheet.wrapText(text, width);
+        short[] lines = sheet.wrapText(text, width, 0);
         assertEquals(2, lines[0]);
         assertEquals("one two", text.substring(lines[1], lines[2]));
         assertEquals("three", text.substring(lines[3], lines[4]));
-        assertEquals(2, sheet.wrapText("a\nb c", 1000)[0]);
+        assertEquals(2, sheet.wrapText("a\nb c", 1000, 0)[0]);
 
         z image = z.a(200, 60);
         sheet.drawWrappedText(image.a(), text, lines, 100, 60, 0, -1, 33);
