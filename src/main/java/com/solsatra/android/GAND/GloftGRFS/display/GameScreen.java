@@ -1234,7 +1234,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 6:
                 drawMenu(4, itemList, itemCount);
                 if (exitRequested) {
-                    drawYesNo(getMessage(84));
+                    drawYesNo(getMessage(103));
                 }
                 break;
             case 7:
@@ -1244,7 +1244,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawMenu(21, new int[] {71, 72, 73}, 3);
                 break;
             case 11:
-                drawMenu(12, new int[] {keyFlags[0] ? 77 : 78, keyFlags[1] ? 77 : 78}, hasMusic ? 2 : 1);
+                drawMenu(12, new int[] {keyFlags[0] ? 91 : 92, keyFlags[1] ? 93 : 94}, hasMusic ? 2 : 1);
                 break;
             case 13:
             case 14:
@@ -1253,13 +1253,13 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawCentered(getMessage(gameState * 10 + page), 200);
                 break;
             case 20:
-                drawCentered(getMessage(200 + playerLevel), 200);
+                drawCentered(getMessage(70) + " " + playerLevel, 200);
                 break;
             case 21:
-                drawCentered(getMessage(276), 200);
+                drawCentered(getMessage(106), 200);
                 break;
             case 22:
-                drawCentered(getMessage(277), 200);
+                drawCentered(getMessage(107), 200);
                 break;
             case 30:
                 drawMenu(32, new int[] {100, 101, 102}, 3);
@@ -1315,7 +1315,7 @@ public final class GameScreen extends Canvas implements Runnable {
             int x = tileAt(23, row, 2);
             int y = tileAt(23, row, 3);
             sprites[10].drawFrame(graphics, frame, x, y, 0);
-            sprites[3].drawText(graphics, getMessage(row == 6 ? 73 + 1 : 73 + 2), x + sprites[10].getFrameWidth(frame) / 2, y + 8, 17);
+            sprites[3].drawText(graphics, getMessage(row == 6 ? 104 : 105), x + sprites[10].getFrameWidth(frame) / 2, y + 8, 17);
         }
     }
 
@@ -1337,7 +1337,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (renderer != null) {
             renderer.drawChoices(g);
         }
-        if (player != null && hudVisible) {
+        // The countdown bar, while a timed object's countdown runs.
+        if (hudVisible && Actor.healthMax > 0 && Actor.cooldownTimer > 0) {
             Actor.drawHealthBar();
         }
     }

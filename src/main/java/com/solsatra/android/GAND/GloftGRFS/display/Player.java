@@ -186,6 +186,9 @@ public class Player extends Actor {
             setAnimState(state, loops(state) ? -1 : 1);
         }
         boolean done = animation.isFinished();
+        // The gauge over the player shows the charge of fire held: stats[16] of stats[17] ms.
+        stats[16] = Math.min(chargeTime, 1000);
+        stats[17] = 1000;
         switch (state) {
             case 0:
                 state = 2;
@@ -508,13 +511,14 @@ public class Player extends Actor {
         }
     }
 
-    /** True in every state but standing, walking, crouched and mounted: the player is doing something. */
+    /** An enemy holds the player (67): the one that holds it is its target, drawn with it. */
     final boolean isBusy() {
-        return state != 2 && state != 3 && state != 12 && state != 77;
+        return state == 67 && target != null;
     }
 
+    /** Free to act on the keys: on foot or mounted, with nothing holding it. */
     final boolean canAct() {
-        return !isBusy();
+        return state == 2 || state == 3 || state == 12 || state == 77;
     }
 
     /** 1 gives the player control back, 0 takes it. */
@@ -691,7 +695,7 @@ public class Player extends Actor {
 
     /** The player rides what it is attached to (20), which carries it. */
     final boolean isMoving() {
-        return state == 20;
+        return state == 20 && target != null;
     }
 
     final boolean isHolding() {

@@ -14,10 +14,12 @@ import java.time.Duration;
 
 import javax.microedition.b.s;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -27,39 +29,39 @@ import org.robolectric.shadows.ShadowChoreographer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerTest {
     private Player player;
+    private ActivityController<Start> app;
 
     @Before
     public void buildPlayer() {
         ShadowChoreographer.setPaused(true);
-        Robolectric.buildActivity(Start.class).setup();
-        // The record of a type-0 object: id 0 at (400, 300), animation 2, no flags, depth 20.
-        player = (Player) Actor.create(0, new short[] {0, 0, 400, 300, 2, 0, 20, 0, 100});
+        app = Robolectric.buildActivity(Start.class).setup();
+        // Level 1 starts with the player standing in its yard; the screen is play.
+        GameScreen.loadLevel(1);
+        GameScreen.setGameState(17);
+        player = GameScreen.player;
         step();
         assertEquals("set-up ends standing", 2, player.state);
     }
 
-    /** One frame of play for the player: its own update, then the sprites advance. */
-    private void step() {
-        player.update();
-        player.updateState(false);
+    @After
+    public void closeApp() {
+        app.pause().stop().destroy();
     }
 
-    /** One frame of the screen, which takes in the keys. */
-    private static void frame() {
+    /** One frame of play: the player's update, then every object and sprite. */
+    private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
     }
 
     /** A key goes down: the next frame sees it pressed, and it stays held until let go. */
     private void press(int key) {
         s.a(null).current.keyPressed(key);
-        frame();
         step();
-        frame();
     }
 
     private void release(int key) {
         s.a(null).current.keyReleased(key);
-        frame();
+        step();
     }
 
     /** Steps until the player leaves state; fails if it does not within 300 frames. */
@@ -99,7 +101,7 @@ public class PlayerTest {
 
     @Test
     public void anAttackEndsWithItsAnimationAndReturnsWhereItStarted() {
-        player.state = 77;
+        player.state = 12;
         step();
         press('5');
         release('5');
@@ -107,7 +109,7 @@ public class PlayerTest {
         assertEquals("the attack lasts while its animation plays", 4, player.state);
         assertFalse(player.animation.isFinished());
         finish(4);
-        assertEquals("mounted again", 77, player.state);
+        assertEquals("crouched again", 12, player.state);
     }
 
     @Test
