@@ -489,6 +489,65 @@ public final class GameScreen extends Canvas implements Runnable {
             else if (w[0].equals("tileAttributes")) tileAttributes = values;
             else if (w[0].equals("trackIds")) trackIds = values;
         }
+        loadTracks();
+    }
+
+    /**
+     * Reads the tracks of tracks.txt into mapLayers, their ids into trackIds: `track id`, then
+     * each layer, `layer kind uid` and its records a line, `keyframe: op operands, op operands`.
+     * An op is a byte; an operand is two bytes, low first, or one byte when written bN. A layer
+     * ends with its start offset, 4: past its kind, a 0 and its uid.
+     */
+    static void loadTracks() {
+        String[] lines = readLines("tracks.txt");
+        java.util.ArrayList<java.util.ArrayList<byte[]>> tracks = new java.util.ArrayList<>();
+        java.io.ByteArrayOutputStream layer = null;
+        trackIds = new int[0];
+        for (int i = 0; i <= lines.length; i++) {
+            String line = i < lines.length ? lines[i].trim() : "end";
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] w = line.split("\\s+");
+            if (layer != null && !Character.isDigit(w[0].charAt(0))) {
+                layer.write(4);
+                layer.write(0);
+                tracks.get(tracks.size() - 1).add(layer.toByteArray());
+                layer = null;
+            }
+            if (w[0].equals("track")) {
+                trackIds = java.util.Arrays.copyOf(trackIds, trackIds.length + 1);
+                trackIds[trackIds.length - 1] = Integer.parseInt(w[1]);
+                tracks.add(new java.util.ArrayList<byte[]>());
+            } else if (w[0].equals("layer")) {
+                layer = new java.io.ByteArrayOutputStream();
+                layer.write(Integer.parseInt(w[1]));
+                layer.write(0);
+                layer.write(Integer.parseInt(w[2]));
+                layer.write(Integer.parseInt(w[2]) >> 8);
+            } else if (layer != null) {
+                String[] record = (line + " ").split(":");
+                String[] ops = record[1].trim().isEmpty() ? new String[0] : record[1].split(",");
+                layer.write(Integer.parseInt(record[0]));
+                layer.write(Integer.parseInt(record[0]) >> 8);
+                layer.write(ops.length);
+                for (int j = 0; j < ops.length; j++) {
+                    String[] v = ops[j].trim().split("\\s+");
+                    layer.write(Integer.parseInt(v[0]));
+                    for (int k = 1; k < v.length; k++) {
+                        int n = Integer.parseInt(v[k].startsWith("b") ? v[k].substring(1) : v[k]);
+                        layer.write(n);
+                        if (!v[k].startsWith("b")) {
+                            layer.write(n >> 8);
+                        }
+                    }
+                }
+            }
+        }
+        mapLayers = new byte[tracks.size()][][];
+        for (int t = 0; t < mapLayers.length; t++) {
+            mapLayers[t] = tracks.get(t).toArray(new byte[0][]);
+        }
     }
 
     public static void clearActors() {
@@ -944,19 +1003,26 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // --- Screens ---
-    /** The screen: 3 yes/no, 4 title, 6 main menu, 7 levels, 10 difficulty, 11 sound, 17 play, 30 pause… */
+    /**
+     * The screen: 3 yes/no, 4 title, 6 main menu, 7 levels, 8 options, 10 difficulty, 11 sound,
+     * 12 progress, 13 help topics, 14 about, 15 help pages, 16 story pages, 17 play, 18 credits,
+     * 20 level intro, 21 level won, 22 level lost, 23 objectives, 25 notice, 26 story or not,
+     * 27 play again or not, 28 the end, 30 pause.
+     */
     public static int gameState;
     public static int cursor = -1;
     public static int lastCursor;
     public static int scoreValue = -1;
     public static boolean exitRequested;
-    public static int[] itemList = new int[8];
+    public static int[] itemList = new int[9];
     public static int itemCount;
-    public static int visibleCount = 8;
+    public static int visibleCount = 9;
     public static int scrollOffset;
     public static int menuId;
-    public static int[] menuLayout = new int[0];
-    public static int[] keyCodes = new int[0];
+    /** The objectives screen's lines. */
+    public static int[] menuLayout = {110, 111, 112};
+    /** The progress screen's entries: reset, back. */
+    public static int[] keyCodes = {113, 114};
     /** The sound options: sound effects, music. */
     public static boolean[] keyFlags = {true, true};
     public static boolean hasMusic = true;
@@ -967,57 +1033,64 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean gameRunning;
     private static int previousState;
     private static int page;
-    private static int pendingState = -1;
-    private static int stateTimer;
-    /** Main menu entries (string ids): continue, new game, levels, sound, help, about, exit. */
-    private static final int CONTINUE = 86, NEW_GAME = 75, LEVELS = 76, SOUND = 79, HELP = 81, ABOUT = 82, EXIT = 84;
+    private static int scrollText;
+    private static boolean fromNewGame;
+    /** Main menu entries (string ids). */
+    private static final int CONTINUE = 86, NEW_GAME = 75, LEVELS = 76, SOUND = 79, OPTIONS = 108, HELP = 81, ABOUT = 82, STORY = 299, EXIT = 84;
+    /** The entries of the list screens, by gameState: options, difficulty, help topics, about, pause. */
+    private static final int[][] ENTRIES = new int[31][];
+    static {
+        ENTRIES[8] = new int[] {115, 79, 116};
+        ENTRIES[10] = new int[] {71, 72, 73};
+        ENTRIES[13] = new int[] {130, 131, 132};
+        ENTRIES[14] = new int[] {140, 141};
+        ENTRIES[30] = new int[] {100, 117, 118, 101, 102};
+    }
 
     /** Goes to a screen; KeyState lays out its touch regions from gameState on the next update. */
     public static void setGameState(int state) {
-        previousState = gameState;
+        if (state != gameState) {
+            previousState = gameState;
+        }
         gameState = state;
         cursor = -1;
         scoreValue = -1;
         exitRequested = false;
-        stateTimer = 0;
+        fadeStep = 0;
         clearKeys();
-        switch (state) {
-            case 6:
-                itemCount = 0;
-                if (isSaveAvailable()) {
-                    itemList[itemCount++] = CONTINUE;
-                }
-                itemList[itemCount++] = NEW_GAME;
-                itemList[itemCount++] = LEVELS;
-                itemList[itemCount++] = SOUND;
-                itemList[itemCount++] = HELP;
-                itemList[itemCount++] = ABOUT;
-                itemList[itemCount++] = EXIT;
-                visibleCount = itemCount;
-                scrollOffset = 0;
-                break;
-            case 7:
-                // One entry a level; the sign bit marks one not reached yet.
-                for (int i = 0; i < 8; i++) {
-                    itemList[i] = i < LEVEL_COUNT && i <= unlockedLevel ? i + 1 : (i + 1) | Integer.MIN_VALUE;
-                }
-                itemCount = 8;
-                break;
-            case 10:
-                itemCount = 3;
-                break;
-            case 30:
-                itemCount = 3;
-                itemList[0] = 0;
-                itemList[1] = 1;
-                itemList[2] = 2;
-                break;
+        if (state == 6) {
+            itemCount = 0;
+            if (isSaveAvailable()) {
+                itemList[itemCount++] = CONTINUE;
+            }
+            int[] entries = {NEW_GAME, LEVELS, SOUND, OPTIONS, HELP, ABOUT, STORY, EXIT};
+            for (int i = 0; i < entries.length; i++) {
+                itemList[itemCount++] = entries[i];
+            }
+            visibleCount = itemCount;
+            scrollOffset = 0;
+        } else if (state == 7) {
+            // One entry a level; the sign bit marks one not reached yet.
+            for (int i = 0; i < 8; i++) {
+                itemList[i] = i < LEVEL_COUNT && i <= unlockedLevel ? i + 1 : (i + 1) | Integer.MIN_VALUE;
+            }
+            itemCount = 8;
+        } else if (ENTRIES[state] != null) {
+            itemCount = ENTRIES[state].length;
+            for (int i = 0; i < itemCount; i++) {
+                itemList[i] = ENTRIES[state][i];
+            }
         }
     }
 
-    /** '5' or fire pressed this frame. */
+    /** '5' or fire pressed this frame: a tapped entry's region sends it with cursor set. */
     private static boolean confirmed() {
         return isKeyPressed(16416);
+    }
+
+    /** The left soft key. */
+    private static boolean leftPressed() {
+        return isKeyPressed(1 << 17);
     }
 
     /** The right soft key: back. */
@@ -1032,11 +1105,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** One frame of the current screen's logic. */
     static void updateScreen() {
-        stateTimer++;
+        boolean picked = confirmed() && cursor >= 0;
         switch (gameState) {
             case 3:
-                if (scoreValue >= 0 && confirmed()) {
-                    setGameState(scoreValue == 1 ? 6 : previousState);
+                // Restart the level? 1 yes, 0 no.
+                if (scoreValue == 1 && confirmed()) {
+                    restartLevel();
+                } else if (scoreValue == 0 && confirmed() || backPressed()) {
+                    setGameState(30);
                 }
                 break;
             case 4:
@@ -1046,19 +1122,35 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             case 6:
                 if (exitRequested) {
+                    // fadeMax 41 asks to leave the game, 44 to start again over a kept game.
                     if (scoreValue == 1 && confirmed()) {
-                        exitApp();
+                        if (fadeMax == 41) {
+                            exitApp();
+                        } else {
+                            fromNewGame = true;
+                            setGameState(10);
+                        }
                     } else if (scoreValue == 0 && confirmed() || backPressed()) {
                         exitRequested = false;
                     }
-                } else if (confirmed() && cursor >= 0) {
+                } else if (picked) {
                     switch (itemList[cursor]) {
                         case CONTINUE: startLevel(loadProgress()); break;
-                        case NEW_GAME: setGameState(10); break;
-                        case LEVELS: setGameState(7); break;
+                        case NEW_GAME:
+                            if (isSaveAvailable()) {
+                                exitRequested = true;
+                                fadeMax = 44;
+                            } else {
+                                fromNewGame = true;
+                                setGameState(10);
+                            }
+                            break;
+                        case LEVELS: loadProgress(); setGameState(7); break;
                         case SOUND: setGameState(11); break;
-                        case HELP: page = 0; setGameState(15); break;
-                        case ABOUT: setGameState(13); break;
+                        case OPTIONS: setGameState(8); break;
+                        case HELP: setGameState(13); break;
+                        case ABOUT: setGameState(14); break;
+                        case STORY: page = 0; setGameState(16); break;
                         case EXIT: exitRequested = true; fadeMax = 41; break;
                     }
                 } else if (backPressed()) {
@@ -1067,22 +1159,31 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                if (confirmed() && cursor >= 0 && itemList[cursor] >= 0) {
+                if (picked && itemList[cursor] >= 0) {
                     startLevel(itemList[cursor]);
                 } else if (backPressed()) {
                     setGameState(6);
                 }
                 break;
-            case 10:
-                if (confirmed() && cursor >= 0) {
-                    difficulty = cursor;
-                    startLevel(1);
+            case 8:
+                if (picked) {
+                    fromNewGame = false;
+                    setGameState(cursor == 0 ? 10 : cursor == 1 ? 11 : 12);
                 } else if (backPressed()) {
                     setGameState(6);
                 }
                 break;
+            case 10:
+                if (picked) {
+                    difficulty = cursor;
+                    saveSettings();
+                    setGameState(fromNewGame ? 26 : 8);
+                } else if (backPressed()) {
+                    setGameState(fromNewGame ? 6 : 8);
+                }
+                break;
             case 11:
-                if (confirmed() && cursor >= 0) {
+                if (picked) {
                     keyFlags[cursor] = !keyFlags[cursor];
                     if (cursor == 1) {
                         musicEnabled = keyFlags[1];
@@ -1091,13 +1192,41 @@ public final class GameScreen extends Canvas implements Runnable {
                     saveSettings();
                     cursor = -1;
                 } else if (backPressed()) {
-                    gameState = previousState;
-                    previousState = 6;
+                    setGameState(previousState);
+                }
+                break;
+            case 12:
+                if (exitRequested) {
+                    if (scoreValue == 1 && confirmed()) {
+                        prefs().edit().clear().apply();
+                        unlockedLevel = 0;
+                        setGameState(6);
+                    } else if (scoreValue == 0 && confirmed() || backPressed()) {
+                        exitRequested = false;
+                    }
+                } else if (picked) {
+                    if (cursor == 0) {
+                        exitRequested = true;
+                    } else {
+                        setGameState(8);
+                    }
+                } else if (backPressed()) {
+                    setGameState(8);
                 }
                 break;
             case 13:
+                if (picked) {
+                    page = cursor;
+                    setGameState(15);
+                } else if (backPressed()) {
+                    setGameState(6);
+                }
+                break;
             case 14:
-                if (confirmed() || backPressed()) {
+                if (picked) {
+                    scrollText = 0;
+                    setGameState(cursor == 0 ? 18 : 25);
+                } else if (backPressed()) {
                     setGameState(6);
                 }
                 break;
@@ -1108,21 +1237,38 @@ public final class GameScreen extends Canvas implements Runnable {
                 } else if (isKeyPressed(8256)) {
                     page = Math.min(2, page + 1);
                 } else if (backPressed()) {
-                    setGameState(gameState == 15 ? 6 : 17);
+                    setGameState(gameState == 15 ? 13 : fromNewGame ? 20 : 6);
                 }
                 break;
             case 17:
                 updatePlay();
                 break;
+            case 18:
+                // A drag scrolls the credits by its movement; a tap leaves them still.
+                if (selectedItem != -9999) {
+                    scrollText = Math.max(0, scrollText - selectedItem);
+                }
+                if (backPressed() || leftPressed()) {
+                    setGameState(14);
+                }
+                break;
             case 20:
-                if (backPressed() || confirmed()) {
+                if (backPressed()) {
                     setGameState(17);
                     playMusic(playerLevel);
+                    // The level's first frame runs now, so that it is painted as it plays.
+                    updatePlay();
+                } else if (leftPressed()) {
+                    setGameState(6);
                 }
                 break;
             case 21:
-                if (isKeyPressed(1 << 17)) {
-                    startLevel(playerLevel < LEVEL_COUNT ? playerLevel + 1 : 1);
+                if (leftPressed()) {
+                    if (playerLevel < LEVEL_COUNT) {
+                        startLevel(playerLevel + 1);
+                    } else {
+                        setGameState(28);
+                    }
                 } else if (backPressed()) {
                     setGameState(6);
                 } else if (isKeyPressed(1 << 20)) {
@@ -1130,26 +1276,65 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 break;
             case 22:
-                if (isKeyPressed(1 << 17)) {
+                if (leftPressed()) {
                     startLevel(playerLevel);
                 } else if (backPressed()) {
                     setGameState(6);
                 }
                 break;
+            case 23:
+            case 25:
+                if (backPressed() || leftPressed() || confirmed()) {
+                    setGameState(previousState);
+                }
+                break;
+            case 26:
+                if (picked) {
+                    page = 0;
+                    if (cursor == 0) {
+                        setGameState(16);
+                    } else {
+                        startLevel(1);
+                    }
+                } else if (backPressed()) {
+                    setGameState(10);
+                }
+                break;
+            case 27:
+                if (picked) {
+                    if (cursor == 0) {
+                        startLevel(1);
+                    } else {
+                        setGameState(6);
+                    }
+                } else if (backPressed()) {
+                    setGameState(6);
+                }
+                break;
+            case 28:
+                if (leftPressed() || backPressed()) {
+                    setGameState(27);
+                }
+                break;
             case 30:
                 if (exitRequested) {
-                    if (scoreValue == 1 && confirmed()) {
+                    // Message 103 is shown first; a tap turns it into the yes/no question.
+                    if (fadeStep == 0 && confirmed()) {
+                        fadeStep = 1;
+                    } else if (fadeStep != 0 && scoreValue == 1 && confirmed()) {
                         stopMusic();
                         setGameState(6);
-                    } else if (scoreValue == 0 && confirmed()) {
+                    } else if (fadeStep != 0 && scoreValue == 0 && confirmed()) {
                         exitRequested = false;
-                        cursor = -1;
+                        fadeStep = 0;
                     }
-                } else if (confirmed() && cursor >= 0) {
+                } else if (picked) {
                     switch (cursor) {
                         case 0: gameState = 17; break;
-                        case 1: previousState = 30; gameState = 11; cursor = -1; break;
-                        case 2: exitRequested = true; currentMessage = getMessage(103); break;
+                        case 1: setGameState(3); exitRequested = true; break;
+                        case 2: setGameState(23); break;
+                        case 3: setGameState(11); break;
+                        case 4: exitRequested = true; currentMessage = getMessage(103); cursor = -1; break;
                     }
                 } else if (backPressed()) {
                     gameState = 17;
@@ -1224,33 +1409,56 @@ public final class GameScreen extends Canvas implements Runnable {
     static void paintScreen(y g) {
         setColor(0);
         fillRect(0, 0, 854, 480);
-        if (gameState == 17 || gameState == 30 || gameState == 20 || gameState == 21 || gameState == 22) {
+        if (gameState == 17 || gameState == 30 || gameState == 3 || gameState == 23 || gameState == 21 || gameState == 22) {
             paintWorld(g);
         }
         switch (gameState) {
+            case 3:
+                drawYesNo(2, 1, getMessage(119));
+                break;
             case 4:
                 drawCentered(getMessage(1), 240);
                 break;
             case 6:
                 drawMenu(4, itemList, itemCount);
                 if (exitRequested) {
-                    drawYesNo(getMessage(103));
+                    drawYesNo(fadeMax == 41 ? 10 : 6, fadeMax == 41 ? 3 : 9, getMessage(fadeMax == 41 ? 103 : 120));
                 }
                 break;
             case 7:
                 drawMenu(7, itemList, 8);
                 break;
+            case 8:
+                drawMenu(20, itemList, itemCount);
+                break;
             case 10:
-                drawMenu(21, new int[] {71, 72, 73}, 3);
+                drawMenu(21, itemList, itemCount);
                 break;
             case 11:
                 drawMenu(12, new int[] {keyFlags[0] ? 91 : 92, keyFlags[1] ? 93 : 94}, hasMusic ? 2 : 1);
                 break;
+            case 12:
+                drawMenu(8, keyCodes, keyCodes.length);
+                if (exitRequested) {
+                    drawYesNo(11, 5, getMessage(121));
+                }
+                break;
             case 13:
+                drawMenu(22, itemList, itemCount);
+                break;
             case 14:
+                drawMenu(24, itemList, itemCount);
+                break;
             case 15:
             case 16:
-                drawCentered(getMessage(gameState * 10 + page), 200);
+                drawCentered(getMessage((gameState == 15 ? 150 : 160) + page), 200);
+                drawCell(gameState == 15 ? 25 : 27, gameState == 15 ? 10 : 5, "", false);
+                drawCell(gameState == 15 ? 25 : 27, gameState == 15 ? 9 : 4, "", false);
+                break;
+            case 18:
+                for (int i = 0; i < 3; i++) {
+                    drawCentered(getMessage(170 + i), 200 + i * 40 - scrollText);
+                }
                 break;
             case 20:
                 drawCentered(getMessage(70) + " " + playerLevel, 200);
@@ -1261,17 +1469,49 @@ public final class GameScreen extends Canvas implements Runnable {
             case 22:
                 drawCentered(getMessage(107), 200);
                 break;
+            case 23:
+                drawMenu(33, menuLayout, menuLayout.length);
+                break;
+            case 25:
+                drawCentered(getMessage(141), 200);
+                break;
+            case 26:
+            case 27:
+                drawChoice(gameState == 26 ? 17 : 18, gameState == 26 ? 122 : 124);
+                break;
+            case 28:
+                drawCentered(getMessage(126), 200);
+                break;
             case 30:
-                drawMenu(32, new int[] {100, 101, 102}, 3);
+                drawMenu(32, itemList, itemCount);
                 if (exitRequested) {
-                    drawYesNo(currentMessage);
+                    if (fadeStep == 0) {
+                        drawShadedRect(graphics, 0, 0, 854, 480, 0xAA000000);
+                        drawCentered(currentMessage, 200);
+                    } else {
+                        drawYesNo(23, 6, currentMessage);
+                    }
                 }
                 break;
         }
+        paintSoftKeys();
         keyState.paint(g);
         if (repaintCount > 0 && pendingText != null) {
             setColor(0xFFFFFF);
             g.a(pendingText, 427, 60, 17);
+        }
+    }
+
+    /** The labels of the soft keys the screen has, in their places of layout 5. */
+    private static void paintSoftKeys() {
+        int left = gameState == 20 || gameState == 22 || gameState == 21 || gameState == 25 || gameState == 28 ? 127 : -1;
+        int right = gameState <= 6 || gameState == 17 || gameState == 25 || gameState == 28 || gameState == 30 && exitRequested ? -1
+                : gameState == 20 ? 128 : 129;
+        if (left >= 0) {
+            sprites[3].drawText(graphics, getMessage(left), tileAt(5, 0, 2) + 115, tileAt(5, 0, 3) + 20, 17);
+        }
+        if (right >= 0) {
+            sprites[3].drawText(graphics, getMessage(right), tileAt(5, 1, 2) + 115, tileAt(5, 1, 3) + 20, 17);
         }
     }
 
@@ -1290,33 +1530,61 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    /** A menu of entries (string ids, sign bit = locked) at the rows KeyState touches. */
-    private static void drawMenu(int layout, int[] items, int count) {
-        for (int i = 0; i < count; i++) {
-            int row = layout == 4 ? menuRow(items[i]) : layout == 7 ? i + 33 : layout == 21 ? i + 7 : layout == 12 ? i + 6 : i + 7;
-            int x = tileAt(layout, row, 2);
-            int y = tileAt(layout, row, 3);
-            Sprite sheet = layout == 12 || layout == 21 || layout == 32 || items[i] == 75 || items[i] >= 81 && items[i] != 84 ? sprites[8] : sprites[10];
-            int frame = tileAt(layout, row, 6);
-            sheet.drawFrame(graphics, frame, x, y, 0);
-            String text = layout == 7 ? getMessage(70) + " " + (items[i] & 0xFF) : getMessage(items[i]);
-            sprites[3].drawText(graphics, text, x + sheet.getFrameWidth(frame) / 2, y + sheet.getFrameHeight(frame) / 2 - 8, 17);
-            if (items[i] < 0) {
-                drawShadedRect(graphics, x, y, x + sheet.getFrameWidth(frame), y + sheet.getFrameHeight(frame), 0x99000000);
-            }
+    /** The first row of each list layout, as KeyState reads them. */
+    private static int firstRow(int layout) {
+        switch (layout) {
+            case 7: return 33;
+            case 8: return 1;
+            case 12: return 6;
+            case 20: return 12;
+            case 22:
+            case 24: return 5;
+            case 33: return 6;
+            default: return 7;
         }
     }
 
-    private static void drawYesNo(String question) {
+    /** Draws the cell of a layout row (its sheet's frame, or a box) with a text in its middle. */
+    private static void drawCell(int layout, int row, String text, boolean locked) {
+        int x = tileAt(layout, row, 2);
+        int y = tileAt(layout, row, 3);
+        int w = tileAt(layout, row, 5);
+        int h = tileAt(layout, row, 6);
+        if (w > 0) {
+            setColor(0x3a5a8a);
+            fillRect(x, y, w, h);
+        } else {
+            Sprite sheet = sprites[tileAt(layout, row, 1)];
+            sheet.drawFrame(graphics, h, x, y, 0);
+            w = sheet.getFrameWidth(h);
+            h = sheet.getFrameHeight(h);
+        }
+        sprites[3].drawText(graphics, text, x + w / 2, y + h / 2 - 10, 17);
+        if (locked) {
+            drawShadedRect(graphics, x, y, x + w, y + h, 0x99000000);
+        }
+    }
+
+    /** A menu of entries (string ids, sign bit = locked) at the rows KeyState touches. */
+    private static void drawMenu(int layout, int[] items, int count) {
+        for (int i = 0; i < count; i++) {
+            String text = layout == 7 ? getMessage(70) + " " + (items[i] & 0xFF) : getMessage(items[i]);
+            drawCell(layout, layout == 4 ? menuRow(items[i]) : firstRow(layout) + i, text, items[i] < 0);
+        }
+    }
+
+    /** A question over the screen, with yes at row and no at the next answer row of layout. */
+    private static void drawYesNo(int layout, int row, String question) {
         drawShadedRect(graphics, 0, 0, 854, 480, 0xAA000000);
         drawCentered(question, 160);
-        for (int row = 6; row <= 7; row++) {
-            int frame = tileAt(23, row, 6);
-            int x = tileAt(23, row, 2);
-            int y = tileAt(23, row, 3);
-            sprites[10].drawFrame(graphics, frame, x, y, 0);
-            sprites[3].drawText(graphics, getMessage(row == 6 ? 104 : 105), x + sprites[10].getFrameWidth(frame) / 2, y + 8, 17);
-        }
+        drawCell(layout, row, getMessage(104), false);
+        drawCell(layout, layout == 11 ? row + 2 : row + 1, getMessage(105), false);
+    }
+
+    /** Two choices side by side, rows 4 and 6 of layout, labelled text and text + 1. */
+    private static void drawChoice(int layout, int text) {
+        drawCell(layout, 4, getMessage(text), false);
+        drawCell(layout, 6, getMessage(text + 1), false);
     }
 
     private static void drawCentered(String text, int y) {
@@ -1606,9 +1874,9 @@ public final class GameScreen extends Canvas implements Runnable {
         return getMessage(effectValues[i]);
     }
 
-    /** The bytes of arguments that a track command of op 100 or more carries: two a value. */
+    /** The bytes of operands that a track command of op 100 to 114 carries, as TrackPlayer reads them. */
     public static int getCommandArgSize(int op) {
-        return (op - 100 + 1) * 2;
+        return new int[] {6, 4, 9, 2, 4, 4, 4, 0, 4, 2, 4, 6, 4, 0, 2}[op - 100];
     }
 
     /** Makes the next paint draw everything again. */
