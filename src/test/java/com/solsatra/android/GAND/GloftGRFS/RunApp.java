@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The README's run command: starts Start on a landscape 854x480 screen and plays the steps of the
- * file named by -Dinput (frames N, tap X Y, down X Y, move X Y, up X Y, key CODE, shot FILE.png).
+ * file named by -Dinput (frames N, tap X Y, down X Y, move X Y, up X Y, key CODE, shot FILE.png);
+ * -Ddebug=true turns the cheats on.
  * Not a *Test, so `mvn test` leaves it out.
  */
 @RunWith(MidpRunner.class)
@@ -43,6 +44,8 @@ public class RunApp {
         ShadowChoreographer.setPaused(true);
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         View view = s.a(null).view;
+        // -Ddebug=true runs it as a debuggable build, with the cheats.
+        com.solsatra.android.GAND.GloftGRFS.display.GameScreen.debugMode |= Boolean.getBoolean("debug");
         for (String line : steps) {
             String[] w = line.trim().split("\\s+");
             if (w[0].isEmpty() || w[0].startsWith("#")) {
@@ -51,7 +54,7 @@ public class RunApp {
             System.out.println("> " + line.trim());
             switch (w[0]) {
                 case "frames": frames(Integer.parseInt(w[1])); break;
-                case "tap": touch(view, MotionEvent.ACTION_DOWN, w); frames(2); touch(view, MotionEvent.ACTION_UP, w); frames(1); break;
+                case "tap": touch(view, MotionEvent.ACTION_DOWN, w); frames(2); touch(view, MotionEvent.ACTION_UP, w); frames(6); break;
                 case "down": touch(view, MotionEvent.ACTION_DOWN, w); break;
                 case "move": touch(view, MotionEvent.ACTION_MOVE, w); break;
                 case "up": touch(view, MotionEvent.ACTION_UP, w); break;
@@ -68,13 +71,13 @@ public class RunApp {
         start.finish();
     }
 
-    static void frames(int n) {
+    public static void frames(int n) {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
         }
     }
 
-    static void touch(View view, int action, String[] w) {
+    public static void touch(View view, int action, String[] w) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 0);
         view.dispatchTouchEvent(e);

@@ -21,7 +21,7 @@ import javax.microedition.b.z;
  * One object in the level. type picks the behaviour in updateState, and the meaning of stats'
  * slots depends on type.
  */
-public class Actor {
+class Actor {
     Actor attached;
     Actor owner;
     GridNode nextNode;
@@ -1168,9 +1168,10 @@ public class Actor {
                 {
                     GameScreen.player.clearVelocity();
                     GameScreen.nextFrame();
+                    // The level is over: GameScreen ends it.
                     if ( GameScreen.transitionMode == 0 )
                     {
-                        GameScreen.restartLevel();
+                        GameScreen.exitFound = true;
                         break;
                     }
                     if ( GameScreen.transitionMode  == 1 && GameScreen.transitionAlpha == 255 )
@@ -2413,7 +2414,7 @@ public class Actor {
 
     private void moveToEntity(Actor other) {
         if (other != null) {
-            setPosition(other.posX, other.posY);
+            moveTo(other.posX, other.posY);
         }
     }
 
@@ -2794,9 +2795,10 @@ public class Actor {
         return box[1] + box[3] >> 1;
     }
 
+    // The scale set for one draw goes back to full size after it.
     private void resetFlags() {
         if (animation != null) {
-            animation.setAnim(-1, -1);
+            animation.setScale(-1);
         }
     }
 
@@ -12475,6 +12477,13 @@ public class Actor {
 
             case 8:
 
+                // Like the player's transition picture, a companion that a type 111 object
+                // made dirty is drawn through its back buffer instead.
+                if (((HeroController) this).dirty) {
+                    ((HeroController) this).resetFlags();
+                    break;
+                }
+
                 drawStatusIcon(graphics);
 
                 // The delay is applied only for positive values other than 100. Types 26 and 27
@@ -13957,7 +13966,7 @@ public class Actor {
                                         // 8, is added to the horizontal velocity. For example,
                                         // stats[3] = 512 with pendingDelta 2 gives 512 + 512 =
                                         // 1024, which becomes 512 per tick with speedDivisor 2.
-                                        int velX = GameScreen.activeScript != null && GameScreen.activeScript.debugOverlay ? this.stats[3] + (GameScreen.activeScript.pendingDelta << 8) : baseVelX;
+                                        int velX = GameScreen.renderer != null && GameScreen.renderer.debugOverlay ? this.stats[3] + (GameScreen.renderer.pendingDelta << 8) : baseVelX;
                                         int[] values = this.stats;
                                         int oldX = values[10];
                                         values[10] = velX / GameScreen.speedDivisor + oldX;
@@ -14006,9 +14015,9 @@ public class Actor {
                                             break;
                                         }
                                         int velX = this.stats[3];
-                                        if (GameScreen.activeScript != null && GameScreen.activeScript.debugOverlay)
+                                        if (GameScreen.renderer != null && GameScreen.renderer.debugOverlay)
                                         {
-                                            velX = this.stats[3] + (GameScreen.activeScript.pendingDelta << 8);
+                                            velX = this.stats[3] + (GameScreen.renderer.pendingDelta << 8);
                                         }
                                         posX += velX / GameScreen.speedDivisor;
                                         posY += this.stats[4] / GameScreen.speedDivisor;
@@ -15254,18 +15263,18 @@ public class Actor {
                         switch (this.stats[0])
                         {
                             case 0:
-                                GameScreen.activeScript = null;
+                                GameScreen.renderer = null;
                                 // A script id of 0 or below does nothing, and the actor stays.
                                 if (this.stats[1] > 0)
                                 {
-                                    if (GameScreen.activeScript == null)
+                                    if (GameScreen.renderer == null)
                                     {
-                                        GameScreen.activeScript = new TrackPlayer();
+                                        GameScreen.renderer = new TrackPlayer();
                                     }
                                     // The actor is only removed once it has started a script.
                                     // While another script is running it stays and tries again on
                                     // the next tick.
-                                    if (!GameScreen.activeScript.isPlaying())
+                                    if (!GameScreen.renderer.isPlaying())
                                     {
                                         int scriptIndex = TrackPlayer.indexOfTrack(this.stats[1]);
                                         if (scriptIndex >= 0)
@@ -15282,15 +15291,15 @@ public class Actor {
                                                     GameScreen.introPending = false;
                                                 }
                                             }
-                                            GameScreen.activeScript.load(scriptIndex);
-                                            GameScreen.activeScript.start();
+                                            GameScreen.renderer.load(scriptIndex);
+                                            GameScreen.renderer.start();
                                             // On the first intro both flags are cleared only after
                                             // start(), and the script is put in intro mode.
                                             if (GameScreen.introPending && GameScreen.firstIntro)
                                             {
                                                 GameScreen.firstIntro = false;
                                                 GameScreen.introPending = false;
-                                                GameScreen.activeScript.showHints = true;
+                                                GameScreen.renderer.showHints = true;
                                             }
                                         }
                                         // Control is taken from the player even when scriptIndex

@@ -66,6 +66,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         loadTables();
         loadSettings();
+        // The cheats answer in a debuggable build only.
+        debugMode = (display.view.getContext().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         keyState = KeyState.getInstance(this);
         inputState = keyState;
         initialized = true;
@@ -422,6 +424,9 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public static void loadLevel(int n) {
         clearActors();
+        // The waypoints (type 102 records) of the last level go with it.
+        java.util.Arrays.fill(Actor.effectQueue, null);
+        Actor.objectCount = 0;
         playerLevel = n;
         String[] lines = readLines("level" + n + ".txt");
         short[] record = new short[40];
@@ -462,6 +467,13 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (player != null && actorCount > 0) {
             player.companion = actors[0];
+        }
+        if (player != null) {
+            player.clock = new Sprite2(sprites2[44], 20, 20);
+        }
+        // Each object's boxes, from its frame or, for the zones, from its record.
+        for (int i = 0; i < objectCount; i++) {
+            objectList[i].setState3(3);
         }
         updateCamera();
     }
@@ -597,7 +609,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    /** Takes out of the lists the objects that were marked removed (flag 0x10000 or type -1). */
+    /** Takes out of the lists the objects that were marked removed (flag 0x8000 or type -1). */
     static void removeObject(Actor actor) {
         for (int i = 0; i < objectCount; i++) {
             if (objectList[i] == actor) {
@@ -618,28 +630,41 @@ public final class GameScreen extends Canvas implements Runnable {
         return null;
     }
 
-    /** Builds an object of a type at a fixed-point position, with value as its record's first field. */
-    public static Actor createEffect(int x, int y, int type, int value) {
+    /**
+     * Builds an effect (type 7) at a fixed-point position: its sheet, which is also its kind, and
+     * the animation it plays once.
+     */
+    public static Actor createEffect(int x, int y, int sheet, int anim) {
         short[] record = new short[40];
-        record[0] = (short) type;
+        record[0] = 7;
         record[1] = (short) nextUid++;
         record[2] = (short) (x >> 8);
         record[3] = (short) (y >> 8);
-        record[4] = (short) value;
-        return Actor.create(type, record);
+        record[4] = (short) sheet;
+        record[5] = (short) anim;
+        return Actor.create(7, record);
     }
 
     /**
-     * Builds a moving object of type kind at (x, y), fired along angle at speed from the owner at
-     * (ox, oy): its velocity follows the angle, and flags are its flags.
+     * Fires a projectile (type 2) of a kind from (x, y) along angle, 12 px a frame, at the depth
+     * of the shooter at (ox, oy); flags are added to its own.
      */
-    public static Actor createWorldObject(int kind, int angle, int x, int y, int speed, int ox, int oy, boolean aimed, int value, int flags) {
-        Actor actor = createEffect(x, y, kind, value);
+    public static Actor createWorldObject(int kind, int angle, int x, int y, int depth, int ox, int oy, boolean aimed, int value, int flags) {
+        short[] record = new short[40];
+        record[0] = (short) kind;
+        record[1] = (short) nextUid++;
+        record[2] = (short) (x >> 8);
+        record[3] = (short) (y >> 8);
+        record[4] = (short) (cos(angle) * 12 >> 8);
+        record[5] = (short) (sin(angle) * 12 >> 8);
+        record[7] = (short) depth;
+        record[8] = (short) angle;
+        Actor actor = Actor.create(2, record);
         if (actor != null) {
-            actor.velX = cos(angle) * speed;
-            actor.velY = sin(angle) * speed;
             actor.flags |= flags;
-            actor.stats[actor.stats.length - 1] = aimed ? 1 : 0;
+            // The segment it swept in its last step, from [8], [9] to [10], [11].
+            actor.stats[8] = actor.stats[10] = x;
+            actor.stats[9] = actor.stats[11] = y;
         }
         return actor;
     }
@@ -1345,7 +1370,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** One frame of play: every object, the player, the tracks and dialogs, the camera. */
     static void updatePlay() {
-        if (isKeyPressed(1 << 17) && renderer == null && dialog2 == null) {
+        // The corner button: KeyState lays it out only where pausing is allowed.
+        if (isKeyPressed(1 << 17)) {
             setGameState(30);
             return;
         }
@@ -1376,11 +1402,24 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         for (int i = objectCount - 1; i >= 0; i--) {
-            if (objectList[i].type < 0) {
+            if (objectList[i].type < 0 || (objectList[i].flags & 0x8000) != 0) {
                 removeObject(objectList[i]);
             }
         }
         updateCamera();
+        // The shared button at 729,225 grabs ('*') when something offers itself, and holds the
+        // summon ('0') while summoning is allowed.
+        if (player != null) {
+            starButtonEnabled = player.grabbed != null && player.heldObject == null;
+            zeroButtonEnabled = player.summonEnabled;
+        }
+        // The clock: while a track's timer runs, its dial follows the player's column.
+        Actor.tickTimer();
+        if (player != null && Actor.isTimerRunning()) {
+            player.worldX = player.posX >> 8;
+            Actor.updateClockIcon();
+            player.clock.advance(frameDelta);
+        }
         if (player != null && player.isKnockedOut()) {
             stopMusic();
             setGameState(22);
@@ -1505,7 +1544,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /** The labels of the soft keys the screen has, in their places of layout 5. */
     private static void paintSoftKeys() {
         int left = gameState == 20 || gameState == 22 || gameState == 21 || gameState == 25 || gameState == 28 ? 127 : -1;
-        int right = gameState <= 6 || gameState == 17 || gameState == 25 || gameState == 28 || gameState == 30 && exitRequested ? -1
+        int right = gameState <= 6 || gameState == 12 || gameState == 17 || gameState == 25 || gameState == 28 || gameState == 30 && exitRequested ? -1
                 : gameState == 20 ? 128 : 129;
         if (left >= 0) {
             sprites[3].drawText(graphics, getMessage(left), tileAt(5, 0, 2) + 115, tileAt(5, 0, 3) + 20, 17);
@@ -1605,25 +1644,66 @@ public final class GameScreen extends Canvas implements Runnable {
         if (renderer != null) {
             renderer.drawChoices(g);
         }
-        // The countdown bar, while a timed object's countdown runs.
+        // The countdown bar, while a timed object's countdown runs, and the clock with a timer.
         if (hudVisible && Actor.healthMax > 0 && Actor.cooldownTimer > 0) {
             Actor.drawHealthBar();
+        }
+        if (hudVisible && player != null && Actor.isTimerRunning()) {
+            player.clock.draw();
+        }
+        paintDebug(g);
+    }
+
+    /** The overlays the cheats switch on: rects, physics, ways, FPS and heap. */
+    static void paintDebug(y g) {
+        for (int i = 0; i < objectCount; i++) {
+            Actor a = objectList[i];
+            if (showRects && a.bounds2 != null) {
+                g.a(0x00FF00);
+                g.drawRect(toScreenX(a.bounds2[0]), toScreenY(a.bounds2[1]), a.bounds2[2] - a.bounds2[0] >> 8, a.bounds2[3] - a.bounds2[1] >> 8);
+            }
+            if (showPhysics) {
+                g.a(0xFFFF00);
+                g.drawLine(toScreenX(a.posX), toScreenY(a.posY), toScreenX(a.posX + a.velX * 4), toScreenY(a.posY + a.velY * 4));
+            }
+        }
+        if (showWays) {
+            g.a(0x00FFFF);
+            for (int i = 0; i < Actor.effectQueue.length && Actor.effectQueue[i] != null; i++) {
+                GridNode node = Actor.effectQueue[i];
+                g.drawRect(toScreenX(node.fixedX) - 3, toScreenY(node.fixedY) - 3, 6, 6);
+                if (node.parent != null) {
+                    g.drawLine(toScreenX(node.fixedX), toScreenY(node.fixedY), toScreenX(node.parent.fixedX), toScreenY(node.parent.fixedY));
+                }
+            }
+        }
+        if (showFps) {
+            Runtime rt = Runtime.getRuntime();
+            g.a(0xFFFFFF);
+            g.a("FPS " + 1000 / frameDelta + "  HEAP " + (rt.totalMemory() - rt.freeMemory()) / 1024 + " KB", 4, 454, 0);
         }
     }
 
     // --- Sound ---
     public static boolean musicEnabled = true;
     public static int[] trackIds = new int[0];
-    private static android.media.AudioTrack music;
+    static android.media.AudioTrack music;
     private static int musicId = -1;
     private static int musicLoops = -1;
+    /** Each effect's track, loaded on its first play and played again from its start. */
+    static final android.media.AudioTrack[] effects = new android.media.AudioTrack[64];
 
-    /** Plays the bundled sound<id>.wav once, when sound is on. */
+    /** Plays the bundled sounds/<id>.wav once, when sound is on. */
     public static void playSoundEffect(int id) {
         if (keyFlags[0]) {
-            android.media.AudioTrack track = loadWav("sound" + id + ".wav");
-            if (track != null) {
-                track.play();
+            if (effects[id] == null) {
+                effects[id] = loadWav("sounds/" + id + ".wav");
+            } else {
+                effects[id].stop();
+                effects[id].reloadStaticData();
+            }
+            if (effects[id] != null) {
+                effects[id].play();
             }
         }
     }
@@ -1632,12 +1712,12 @@ public final class GameScreen extends Canvas implements Runnable {
         playSoundEffect(id);
     }
 
-    /** Plays music<id>.wav in a loop (setMusicLoop's count), when music is on. */
+    /** Plays sounds/music<id>.wav in a loop (setMusicLoop's count), when music is on. */
     public static void playMusic(int id) {
         stopMusic();
         musicId = id;
         if (keyFlags[1] && musicEnabled) {
-            music = loadWav("music" + id + ".wav");
+            music = loadWav("sounds/music" + id + ".wav");
             if (music != null) {
                 music.setLoopPoints(0, music.getBufferSizeInFrames(), musicLoops);
                 music.play();
@@ -2085,7 +2165,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int frameCount;
     public static int frameCounter;
     public static int lastFrame;
-    public static int gameSpeedMult = 1;
+    /** The ms that the objects' animations advance by in a frame. */
+    public static int gameSpeedMult = TimeoutConstants.frameDelay;
     public static int speedDivisor = 1;
     public static int scaleDivisor = 1;
     public static boolean initialized;

@@ -259,8 +259,9 @@ public class Player extends Actor {
                 break;
             case 46:
                 clearVelocity();
-                // Action bit 16 is '#'.
-                if (!GameScreen.isKeyHeld(GameScreen.getState(1 << 16))) {
+                // Action bit 16 is '#': the touch button taps it, so the block lasts its
+                // animation, and longer while the key is held.
+                if (done && !GameScreen.isKeyHeld(GameScreen.getState(1 << 16))) {
                     state = 2;
                 }
                 break;
@@ -313,7 +314,6 @@ public class Player extends Actor {
             case 69:
                 clearVelocity();
                 if (done) {
-                    heldObject = grabbed;
                     state = heldObject != null ? 70 : 2;
                 }
                 break;
@@ -368,7 +368,6 @@ public class Player extends Actor {
             case 26:
             case 27:
             case 28:
-            case 46:
             case 49:
             case 67:
             case 68:
@@ -382,7 +381,7 @@ public class Player extends Actor {
 
     /** Walking speed per frame in fixed point, times factor; halved when slowed. */
     private int speed(int factor) {
-        int perFrame = accumSpeedX * GameScreen.frameDelta / 1000 * factor;
+        int perFrame = accumSpeedX * GameScreen.frameDelta / 1000 * factor * (GameScreen.fastMove ? 2 : 1);
         return slowed ? perFrame / 2 : perFrame;
     }
 
@@ -394,15 +393,16 @@ public class Player extends Actor {
         int dx = 0;
         int dy = 0;
         if (controlEnabled && !frozen) {
-            if (GameScreen.isDirectionHeld(4112)) {
+            // The joystick sends the diagonals as '1', '3', '7' and '9' (bits 1, 3, 7 and 9).
+            if (GameScreen.isDirectionHeld(4112 | 2 | 128)) {
                 dx = -1;
-            } else if (GameScreen.isDirectionHeld(8256)) {
+            } else if (GameScreen.isDirectionHeld(8256 | 8 | 512)) {
                 dx = 1;
             }
             if (dx == 0 || diagonals) {
-                if (GameScreen.isDirectionHeld(1028)) {
+                if (GameScreen.isDirectionHeld(1028 | 2 | 8)) {
                     dy = -1;
-                } else if (GameScreen.isDirectionHeld(2304)) {
+                } else if (GameScreen.isDirectionHeld(2304 | 128 | 512)) {
                     dy = 1;
                 }
             }
@@ -482,6 +482,9 @@ public class Player extends Actor {
             return true;
         }
         if (GameScreen.isKeyPressed(GameScreen.getState(1 << 15))) {
+            // What is within reach is taken now: it stops offering itself once the player
+            // leaves standing.
+            heldObject = grabbed;
             state = 69;
             return true;
         }
@@ -563,7 +566,7 @@ public class Player extends Actor {
      * holds it.
      */
     final void takeDamage(Actor source, int damage, int kind) {
-        if (state == 26 || isDodging() || state == 46 && (source.posX < posX) == hasAbility(1)) {
+        if (state == 26 || isDodging() || state == 46 && (source.posX < posX) == hasAbility(1) || GameScreen.godMode) {
             return;
         }
         stats[8] -= damage;

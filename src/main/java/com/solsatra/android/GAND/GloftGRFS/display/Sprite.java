@@ -31,7 +31,10 @@ import javax.microedition.b.z;
  * that palette for what follows; they take no room.
  */
 public class Sprite {
-    /** Bit 0x4000 set: the sheet's frames are not drawn. */
+    /**
+     * Bit 0x4000 is set while actors draw the sheet plainly and cleared around their highlighted
+     * draws (Actor.setInvisible); the frames are drawn either way.
+     */
     public int drawFlags;
     /** The palette draws use; one the sheet has not got (-1 among them) draws with palette 0. */
     int palette;
@@ -271,9 +274,6 @@ public class Sprite {
     }
 
     private void drawFrame(y g, int frame, int x, int top, int flags, int palette, int scale) {
-        if ((drawFlags & 0x4000) != 0) {
-            return;
-        }
         z image = images[slot(palette)];
         int[] parts = frameModules[frame];
         g.alpha = alpha;
@@ -371,11 +371,12 @@ public class Sprite {
     }
 
     /**
-     * Draws count lines (-1: all the rest) of text from line first, as wrapText broke them. The
-     * anchor (MIDP's) places the block of lines at x, top and each line across.
+     * Draws count lines (-1, or more than are left: all the rest) of text from line first, as
+     * wrapText broke them. The anchor (MIDP's) places the block of lines at x, top and each line
+     * across.
      */
     public void drawWrappedText(y g, String text, short[] lines, int x, int top, int first, int count, int anchor) {
-        if (count < 0) {
+        if (count < 0 || count > lines[0] - first) {
             count = lines[0] - first;
         }
         int height = count * (lineHeight + lineSpacing) - lineSpacing;

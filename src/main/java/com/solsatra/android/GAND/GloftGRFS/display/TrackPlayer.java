@@ -250,9 +250,13 @@ if ((actor.flags & 1024) == 0) {
         }else {
             skipReset = false;
         }
-        // Only the global renderer clears the focus position and the player's held item.
-        // Per-object players leave them alone.
+        // Only the global renderer clears the focus position and the player's held item, and
+        // gives back the control that the object starting it took. Per-object players leave
+        // them alone.
         if (GameScreen.renderer == this) {
+            if (GameScreen.player != null) {
+                GameScreen.player.controlEnabled = true;
+            }
             GameScreen.focusPos = null;
             if (GameScreen.player != null && GameScreen.player.isHolding()) {
                 GameScreen.player.heldObject = null;

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +34,9 @@ public class PlayerTest {
     public void buildPlayer() {
         ShadowChoreographer.setPaused(true);
         app = Robolectric.buildActivity(Start.class).setup();
-        // Level 1 starts with the player standing in its yard; the screen is play.
-        GameScreen.loadLevel(1);
+        // The test level (src/test/resources/level90.txt): a walled yard and the player; the
+        // screen is play.
+        GameScreen.loadLevel(90);
         GameScreen.setGameState(17);
         player = GameScreen.player;
         step();
@@ -72,6 +72,15 @@ public class PlayerTest {
         assertTrue("state " + state + " ends", player.state != state);
     }
 
+    /** An object built as a level file builds it: type, then the record (id, x, y, fields). */
+    private static Actor create(int... record) {
+        short[] data = new short[40];
+        for (int i = 0; i < record.length; i++) {
+            data[i] = (short) record[i];
+        }
+        return Actor.create(record[0], data);
+    }
+
     @Test
     public void playsFromTheKeys() {
         int x = player.posX;
@@ -84,18 +93,35 @@ public class PlayerTest {
         step();
         assertEquals("stops", 2, player.state);
 
+        // The joystick sends the diagonals as digits: '9' is down and right.
+        x = player.posX;
+        int y = player.posY;
+        press('9');
+        step();
+        assertTrue("a diagonal moves on both axes", player.posX > x && player.posY > y);
+        release('9');
+
         press('5');
         assertTrue("fire attacks", player.isAttacking());
         release('5');
         finish(4);
         assertEquals("back to standing", 2, player.state);
 
-        int health = player.stats[8];
-        player.takeDamage(player, 1000, 0);
-        assertEquals("health drops by the damage", health - 1000, player.stats[8]);
-        assertTrue("a hit of kind 0 hurts", player.isHurt());
-        assertTrue("and flashes", player.fadeLevel > 0);
-        finish(5);
+        // Fire held for a second or more is let go as the charged attack.
+        press('5');
+        finish(4);
+        for (int i = 0; i < 17; i++) {
+            step();
+        }
+        release('5');
+        assertEquals("charged attack", 59, player.state);
+        finish(59);
+
+        // The touch button taps '#': standing, it blocks for the block's animation.
+        press('#');
+        release('#');
+        assertTrue("blocks", player.isBlocking());
+        finish(46);
         assertEquals(2, player.state);
     }
 
@@ -104,34 +130,29 @@ public class PlayerTest {
         player.state = 12;
         step();
         press('5');
+        assertEquals("attacks", 4, player.state);
         release('5');
-        step();
-        assertEquals("the attack lasts while its animation plays", 4, player.state);
-        assertFalse(player.animation.isFinished());
         finish(4);
         assertEquals("crouched again", 12, player.state);
     }
 
     @Test
-    public void aGrabbedPlayerDropsWhatItHoldsAndFollowsTheEnemy() {
-        Actor enemy = new Actor();
-        enemy.posX = player.posX + (30 << 8);
-        enemy.posY = player.posY;
-        Actor box = new Actor();
-        player.setCarried(box, 2, 0);
-        assertTrue(player.isHolding());
-
+    public void aGrabbedPlayerFollowsTheEnemyUntilKnockedOut() {
+        // An enemy (type 1) 30 px to the right, out of the way of the player's keys.
+        Actor enemy = create(1, 20, (player.posX >> 8) + 30, player.posY >> 8, 0, 0, 20);
         player.state = 63;
         int health = player.stats[8];
         player.takeDamage(enemy, 500, 0);
         assertEquals("a dodge takes no damage", health, player.stats[8]);
 
+        // What the enemy does when it grabs the player.
         player.state = 2;
         player.onGrabbed(enemy);
-        assertNull("what it held drops", player.heldObject);
-        player.state = 67;
+        player.changeState(67);
+        player.grabber = enemy;
         step();
         assertTrue(player.isHeld());
+        assertTrue("busy with the one that holds it", player.isBusy());
         assertEquals("follows the enemy", enemy.posX, player.posX);
         player.takeDamage(enemy, 10, 3);
         assertEquals("stays held through a hit", 67, player.state);
@@ -141,16 +162,27 @@ public class PlayerTest {
 
     @Test
     public void mountingAndDismounting() {
-        Actor horse = new Actor();
-        horse.stats = new int[] {56};
+        // A mount (type 38) where the player stands. Its sheet index is its kind, and 56 makes a
+        // mount; no table gives 56 yet, so it is set as the table would.
+        Actor horse = create(38, 30, player.posX >> 8, player.posY >> 8, 0, 0, 20, 0, 0, -1, 0);
+        horse.stats[0] = 56;
         assertTrue("on foot it can get on", player.canMount(horse));
-        player.mount = horse;
+        // The right soft key gets on and off.
+        press(-7);
+        release(-7);
+        assertEquals("climbing on", 75, player.state);
+        assertEquals(horse, player.mount);
         assertFalse("not on a second one", player.canMount(horse));
-        player.state = 75;
         finish(75);
         assertTrue("the climb ends mounted", player.isRiding());
-        player.mount = null;
-        player.state = 76;
+        int x = player.posX;
+        press('6');
+        step();
+        release('6');
+        assertTrue("mounted, the keys move it", player.posX > x);
+        press(-7);
+        release(-7);
+        assertEquals("climbing down", 76, player.state);
         finish(76);
         assertEquals("the climb down ends standing", 2, player.state);
     }

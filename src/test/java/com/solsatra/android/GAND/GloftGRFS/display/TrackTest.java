@@ -1,0 +1,157 @@
+package com.solsatra.android.GAND.GloftGRFS.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solsatra.android.GAND.GloftGRFS.Start;
+
+import java.time.Duration;
+
+import javax.microedition.b.s;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Level 1 with a starter for track 1 (tracks.txt): the companion gets its own track, the camera
+ * looks along the yard, a dialog of two speakers, a choice, and the camera comes back to the
+ * player.
+ */
+@RunWith(com.solsatra.android.GAND.GloftGRFS.MidpRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrackTest {
+    private ActivityController<Start> app;
+
+    @Before
+    public void startLevel() {
+        ShadowChoreographer.setPaused(true);
+        app = Robolectric.buildActivity(Start.class).setup();
+        GameScreen.loadLevel(1);
+        // The level's starter, as a level file holds it: object 101 50 0 0 0 0 1 (type 101,
+        // uid 50, at 0 0, mode 0, flags 0, track 1).
+        Actor.create(101, new short[] {101, 50, 0, 0, 0, 0, 1});
+        GameScreen.setGameState(17);
+    }
+
+    @After
+    public void closeApp() {
+        app.pause().stop().destroy();
+    }
+
+    private static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
+        }
+    }
+
+    /** Fire pressed and let go, then the frames a box takes to slide. */
+    private static void confirm() {
+        s.a(null).current.keyPressed(-5);
+        s.a(null).current.keyReleased(-5);
+        step(9);
+    }
+
+    /** What a box shows now. */
+    private static String label(Object box) throws Exception {
+        java.lang.reflect.Method m = MenuNavigator.class.getDeclaredMethod("currentLabel");
+        m.setAccessible(true);
+        return (String) m.invoke(box);
+    }
+
+    private static Object child(MenuNavigator box) throws Exception {
+        java.lang.reflect.Field f = MenuNavigator.class.getDeclaredField("child");
+        f.setAccessible(true);
+        return f.get(box);
+    }
+
+    /** Steps until the opening track shows its dialog. */
+    private static void untilDialog() {
+        for (int i = 0; i < 40 && GameScreen.dialog2 == null; i++) {
+            step(1);
+        }
+        assertNotNull("track 1 opens a dialog", GameScreen.dialog2);
+    }
+
+    private static void throughDialog() {
+        for (int i = 0; i < 20 && GameScreen.dialog2 != null; i++) {
+            confirm();
+        }
+        assertNull("the dialog closes", GameScreen.dialog2);
+    }
+
+    @Test
+    public void theOpeningTrackPlaysThroughAndHandsBack() {
+        step(4);
+        TrackPlayer track = GameScreen.renderer;
+        assertNotNull("the level's starter plays track 1", track);
+        assertEquals("its camera layer drives the camera", 2, GameScreen.screenMode);
+        assertFalse("the player waits", GameScreen.player.controlEnabled);
+        assertNotNull("the companion got its own track", GameScreen.actors[0].animator2);
+        untilDialog();
+        step(2);
+        assertTrue("a dialog waiting for a key holds the track", track.paused);
+        throughDialog();
+        step(2);
+        assertFalse(track.paused);
+        assertTrue("a choice follows", track.isPlaying() && GameScreen.renderer == track);
+        confirm();
+        step(60);
+        assertNull("the track ended", GameScreen.renderer);
+        assertTrue(track.isFinished());
+        assertEquals("the camera follows the player again", 1, GameScreen.screenMode);
+        assertTrue("the player has control back", GameScreen.player.controlEnabled);
+    }
+
+    @Test
+    public void aDialogAdvancesOnConfirmAndOpensTheOtherSpeakersBox() throws Exception {
+        GameScreen.bonusCount = 3;
+        GameScreen.scrollY = 10;
+        untilDialog();
+        MenuNavigator box = GameScreen.dialog2;
+        assertEquals("Welcome to the yard, friend.", label(box));
+        for (int i = 0; i < 4 && child(box) == null; i++) {
+            confirm();
+        }
+        assertNotNull("an entry of the other speaker opens its box", child(box));
+        assertEquals("Who is there?", label(child(box)));
+        for (int i = 0; i < 4 && label(box).startsWith("Welcome"); i++) {
+            confirm();
+        }
+        assertEquals("### counts what was found", "Your companion. Keys found: 3/10.", label(box));
+        throughDialog();
+        assertFalse(box.isActive());
+    }
+
+    @Test
+    public void theCompanionFollowsThePlayer() {
+        untilDialog();
+        throughDialog();
+        step(2);
+        confirm();
+        step(60);
+        HeroController companion = GameScreen.actors[0];
+        assertTrue("its track brought it beside the player",
+                GameScreen.distanceBetween(companion, GameScreen.player) < 80);
+        s.a(null).current.keyPressed('6');
+        step(180);
+        s.a(null).current.keyReleased('6');
+        step(30);
+        assertTrue("the player walked away", GameScreen.player.posX >> 8 > 700);
+        assertTrue("and the companion came after it",
+                GameScreen.distanceBetween(companion, GameScreen.player) < 80);
+    }
+}
