@@ -575,7 +575,6 @@ public final class GameScreen extends Canvas implements Runnable {
         player = null;
         renderer = null;
         dialog2 = null;
-        activeScript = null;
         anchor = null;
         dialog = null;
         focusPos = null;
@@ -1632,6 +1631,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** The world: tile layers, the objects in depth order, dialogs and the HUD. */
     static void paintWorld(y g) {
+        int x = camX;
+        int y = camY;
+        if (shakeTime > 0) {
+            shakeTime -= frameDelta;
+            setCamera(x + getRandom(-shakeX, shakeX), y + getRandom(-shakeY, shakeY));
+        }
         Sprite2.drawLayer(g, 0);
         Actor[] order = java.util.Arrays.copyOf(objectList, objectCount);
         java.util.Arrays.sort(order, (a, b) -> Actor.isInFrontOf(a, b) ? 1 : Actor.isInFrontOf(b, a) ? -1 : 0);
@@ -1652,6 +1657,8 @@ public final class GameScreen extends Canvas implements Runnable {
             player.clock.draw();
         }
         paintDebug(g);
+        // The shake moved only this paint.
+        setCamera(x, y);
     }
 
     /** The overlays the cheats switch on: rects, physics, ways, FPS and heap. */
@@ -1858,7 +1865,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // --- Scenes, dialogs and effects ---
     public static TrackPlayer renderer;
-    public static TrackPlayer activeScript;
     public static MenuNavigator dialog2;
     public static MenuNavigator nextLevelFade;
     public static Object active;
@@ -1905,6 +1911,9 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int fillOffset;
     private static int historyColor;
     private static int[] effectValues = new int[16];
+    private static int shakeX;
+    private static int shakeY;
+    private static int shakeTime;
     private static int screenFlags;
 
     /** The pass of the two-pass drawing: objects with ability 1024 are drawn when it is true. */
@@ -1940,13 +1949,17 @@ public final class GameScreen extends Canvas implements Runnable {
         flashActive = id != 0;
     }
 
-    public static void applyEffect(int a, int b, int c) {
-        effectValues[a & 15] = b;
-        effectValues[b & 15] = c;
+    /** Shakes the screen: x and y pixels either way, for ms. */
+    public static void applyEffect(int x, int y, int ms) {
+        shakeX = x;
+        shakeY = y;
+        shakeTime = ms;
     }
 
+    /** The two halves of effectParams become effect values 6 and 7, a choice's answers. */
     public static void applyEffectParams() {
-        forceEffect = false;
+        effectValues[6] = effectParams >>> 16;
+        effectValues[7] = effectParams & 0xFFFF;
     }
 
     /** The text of the effect value i: a choice's answers are 6 and 7. */

@@ -108,6 +108,7 @@ public class TrackTest {
         step(2);
         assertFalse(track.paused);
         assertTrue("a choice follows", track.isPlaying() && GameScreen.renderer == track);
+        assertEquals("its answers are the track's strings", "Tell me more", GameScreen.getEffectValue(6));
         confirm();
         step(60);
         assertNull("the track ended", GameScreen.renderer);
