@@ -744,8 +744,9 @@ public final class GameScreen extends Canvas implements Runnable {
         return actor.posY >> 8;
     }
 
+    /** A shot (type 2) hits rect when the segment it swept in its last step crosses it. */
     public static boolean collidesWith(Actor actor, int[] rect) {
-        return rectsIntersect(actor.bounds2, rect);
+        return clipLineToRect(actor.stats[8], actor.stats[9], actor.stats[10], actor.stats[11], rect[0], rect[1], rect[2], rect[3]) != 0;
     }
 
     // --- Camera and drawing ---
@@ -829,6 +830,11 @@ public final class GameScreen extends Canvas implements Runnable {
         camY = y;
         applyCamLimits(camLimits);
         Sprite2.setScroll(0, camX, camY);
+        // The view, fixed point, that shots and camera zones are tested against.
+        playerRect[0] = camX << 8;
+        playerRect[1] = camY << 8;
+        playerRect[2] = camX + 854 << 8;
+        playerRect[3] = camY + 480 << 8;
     }
 
 
@@ -1392,7 +1398,8 @@ public final class GameScreen extends Canvas implements Runnable {
             if (actor == player) {
                 player.update();
             }
-            actor.updateState(false);
+            // A suspended object (flag 32) waits until a spawner or trigger resumes it.
+            actor.updateState(!actor.isNotSuspended());
         }
         frontCount = 0;
         for (int i = 0; i < objectCount && frontCount < frontList.length; i++) {

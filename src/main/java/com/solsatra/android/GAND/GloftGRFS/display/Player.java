@@ -174,6 +174,9 @@ public class Player extends Actor {
      * frame are known and before the other actors update.
      */
     final void update() {
+        // Its boxes, body (bounds2) and reach (bounds3), that the level's objects test it with.
+        setState3(0);
+        setState3(1);
         if (fadeLevel > 0) {
             --fadeLevel;
         }

@@ -1,0 +1,124 @@
+package com.solsatra.android.GAND.GloftGRFS.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solsatra.android.GAND.GloftGRFS.Start;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(com.solsatra.android.GAND.GloftGRFS.MidpRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTest {
+    private ActivityController<Start> app;
+
+    @Before
+    public void startApp() {
+        ShadowChoreographer.setPaused(true);
+        app = Robolectric.buildActivity(Start.class).setup();
+    }
+
+    @After
+    public void closeApp() {
+        app.pause().stop().destroy();
+    }
+
+    /** Frames of play: each object's handler, then the paint of each. */
+    private static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
+        }
+    }
+
+    private static void play(int level) {
+        GameScreen.loadLevel(level);
+        GameScreen.setGameState(17);
+    }
+
+    @Test
+    public void theObjectsOfEveryLevelRunAndDraw() {
+        for (int level = 1; level <= GameScreen.LEVEL_COUNT; level++) {
+            play(level);
+            Actor[] objects = Arrays.copyOf(GameScreen.objectList, GameScreen.objectCount);
+            int[][] before = new int[objects.length][];
+            for (int i = 0; i < objects.length; i++) {
+                before[i] = new int[] {objects[i].state, objects[i].posX, objects[i].posY, objects[i].getAnimId()};
+            }
+            step(40);
+            assertEquals("level " + level + " still plays", 17, GameScreen.gameState);
+            int changed = 0;
+            for (int i = 0; i < objects.length; i++) {
+                Actor a = objects[i];
+                if (a.state != before[i][0] || a.posX != before[i][1] || a.posY != before[i][2] || a.getAnimId() != before[i][3]) {
+                    changed++;
+                }
+                assertTrue("type " + a.type + " keeps its animation once drawn", before[i][3] < 0 || a.animation == null || a.getAnimId() >= 0);
+            }
+            assertTrue("the player and objects of level " + level + " move or change state", changed >= 2);
+        }
+    }
+
+    @Test
+    public void aGrabberWalksItsWaypointPath() {
+        play(2);
+        Actor grabber = GameScreen.getObject(11);
+        boolean atSecond = false;
+        for (int i = 0; i < 200 && !(atSecond && grabber.posY > 200 << 8); i++) {
+            step(1);
+            atSecond |= grabber.posX >> 8 == 700 && grabber.posY >> 8 == 160;
+        }
+        assertTrue("it reached waypoint 2", atSecond);
+        assertTrue("and turned down to waypoint 3", grabber.posY > 200 << 8 && grabber.posX >> 8 == 700);
+    }
+
+    @Test
+    public void theExitEndsTheLevel() {
+        int unlocked = GameScreen.unlockedLevel;
+        play(2);
+        step(2);
+        assertEquals(17, GameScreen.gameState);
+        GameScreen.player.posX = 1560 << 8;
+        GameScreen.player.posY = 420 << 8;
+        step(3);
+        assertEquals("level won", 21, GameScreen.gameState);
+        GameScreen.unlockedLevel = unlocked;
+    }
+
+    @Test
+    public void levelsLoadTheirWaypointsAndZoneBoxesFromTheirRecords() {
+        play(2);
+        play(2);
+        assertEquals("a reload keeps eight waypoints", 8, Actor.objectCount);
+        assertEquals(Actor.findWayPoint(2), Actor.findWayPoint(Actor.findWayPoint(1).gridX));
+        Actor exit = GameScreen.getObject(41);
+        assertEquals("a trigger's box comes from its record", 1590 << 8, exit.bounds[2]);
+    }
+
+    @Test
+    public void effectsAndShotsAreTheirOwnTypes() {
+        play(2);
+        Actor drop = GameScreen.createEffect(200 << 8, 200 << 8, 7, 17);
+        assertEquals("an effect", 7, drop.type);
+        assertEquals("of its sheet and animation", 17, drop.getAnimId());
+        assertTrue(drop.animation.getSprite() == GameScreen.sprites2[7]);
+        Actor shot = GameScreen.createWorldObject(13, AngleConstants.angle0, 200 << 8, 200 << 8, 20, 0, 0, false, 0, 0);
+        assertEquals("a shot", 2, shot.type);
+        assertEquals("of its kind", 13, shot.stats[0]);
+        assertTrue("flying along its angle", shot.stats[3] > 0 && shot.stats[4] == 0);
+    }
+}
