@@ -1552,7 +1552,10 @@ public final class GameScreen extends Canvas implements Runnable {
         int left = gameState == 20 || gameState == 22 || gameState == 21 || gameState == 25 || gameState == 28 ? 127 : -1;
         int right = gameState <= 6 || gameState == 12 || gameState == 17 || gameState == 25 || gameState == 28 || gameState == 30 && exitRequested ? -1
                 : gameState == 20 ? 128 : 129;
-        if (left >= 0) {
+        if (left >= 0 && gameState == 22) {
+            // Coming from play, KeyState keeps the left soft key in the pause button's corner.
+            sprites[3].drawText(graphics, getMessage(left), 814, 28, 17);
+        } else if (left >= 0) {
             sprites[3].drawText(graphics, getMessage(left), tileAt(5, 0, 2) + 115, tileAt(5, 0, 3) + 20, 17);
         }
         if (right >= 0) {

@@ -175,4 +175,25 @@ public class ScreensTest {
         assertEquals("continue opens the level reached", 20, GameScreen.gameState);
         assertEquals(1, GameScreen.unlockedLevel);
     }
+
+    @Test
+    public void aLevelIsWonOrLostAndLeadsOn() {
+        menu();
+        play();
+        // Level 1's exit: the trigger in its top-right corner wakes the level end.
+        GameScreen.player.posX = 800 << 8;
+        GameScreen.player.posY = 70 << 8;
+        RunApp.frames(10);
+        assertEquals("reaching the exit wins", 21, GameScreen.gameState);
+        tap(115, 450);
+        assertEquals("the next level", 2, GameScreen.playerLevel);
+        assertEquals(20, GameScreen.gameState);
+        tap(739, 450);
+        GameScreen.player.takeDamage(GameScreen.player, GameScreen.player.stats[8], 0);
+        RunApp.frames(3);
+        assertEquals("no health left loses", 22, GameScreen.gameState);
+        tap(814, 38);
+        assertEquals("the level starts again", 2, GameScreen.playerLevel);
+        assertEquals(20, GameScreen.gameState);
+    }
 }
