@@ -57,7 +57,8 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Shows the screen and loads the sheets, tables and settings; called once, when it is built. */
     public final void onEnter() {
         sprites = new Sprite[11];
-        sprites2 = new Sprite[47];
+        // Sheets are numbered up to 58 (codes 50 and 58, the mount 56).
+        sprites2 = new Sprite[59];
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = Sprite.load("sprites/" + i + ".txt");
         }

@@ -162,10 +162,8 @@ public class PlayerTest {
 
     @Test
     public void mountingAndDismounting() {
-        // A mount (type 38) where the player stands. Its sheet index is its kind, and 56 makes a
-        // mount; no table gives 56 yet, so it is set as the table would.
-        Actor horse = create(38, 30, player.posX >> 8, player.posY >> 8, 0, 0, 20, 0, 0, -1, 0);
-        horse.stats[0] = 56;
+        // A mount (type 38) where the player stands: its kind, colHeights[2], is sheet 56.
+        Actor horse = create(38, 30, player.posX >> 8, player.posY >> 8, 0, 0, 20, 0, 2, -1, 0);
         assertTrue("on foot it can get on", player.canMount(horse));
         // The right soft key gets on and off.
         press(-7);
