@@ -1168,10 +1168,9 @@ class Actor {
                 {
                     GameScreen.player.clearVelocity();
                     GameScreen.nextFrame();
-                    // The level is over: GameScreen ends it.
                     if ( GameScreen.transitionMode == 0 )
                     {
-                        GameScreen.exitFound = true;
+                        GameScreen.resetLevel();
                         break;
                     }
                     if ( GameScreen.transitionMode  == 1 && GameScreen.transitionAlpha == 255 )

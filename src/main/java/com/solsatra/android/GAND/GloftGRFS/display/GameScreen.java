@@ -907,8 +907,11 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.d(x, y, w, h);
     }
 
+    /** Clips the drawing to rect; type 37 passes its boxes before they exist, and nothing changes then. */
     public static void applyClipRect(int[] rect) {
-        setClip(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        if (rect != null) {
+            setClip(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        }
     }
 
     public static void drawImage(z image, int x, int y, int anchor) {
@@ -1430,13 +1433,11 @@ public final class GameScreen extends Canvas implements Runnable {
         if (player != null && player.isKnockedOut()) {
             stopMusic();
             setGameState(22);
-        } else if (exitFound) {
-            exitFound = false;
-            levelWon();
         }
     }
 
-    static void levelWon() {
+    /** The level is over, won: its end (type 104, kind 30) calls this. */
+    public static void resetLevel() {
         if (playerLevel > unlockedLevel) {
             unlockedLevel = Math.min(playerLevel, LEVEL_COUNT - 1);
         }
@@ -1869,7 +1870,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 4: godMode = !godMode; break;
             case 5: showFps = !showFps; break;
             case 7: unlockedLevel = LEVEL_COUNT - 1; saveProgress(); break;
-            case 8: if (gameState == 17) levelWon(); break;
+            case 8: if (gameState == 17) resetLevel(); break;
             case 9: if (gameState == 17) setGameState(22); break;
         }
     }

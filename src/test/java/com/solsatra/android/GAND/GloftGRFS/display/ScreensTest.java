@@ -163,7 +163,7 @@ public class ScreensTest {
     public void progressIsKeptAcrossARestart() {
         menu();
         play();
-        GameScreen.levelWon();
+        GameScreen.resetLevel();
         assertEquals(21, GameScreen.gameState);
         app.pause().stop().destroy();
         GameScreen.unlockedLevel = 0;
