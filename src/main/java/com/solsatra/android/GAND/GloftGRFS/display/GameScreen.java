@@ -609,15 +609,23 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    /** Takes out of the lists the objects that were marked removed (flag 0x8000 or type -1). */
+    /** Takes an object that was marked removed (flag 0x8000 or type -1) out of every list. */
     static void removeObject(Actor actor) {
-        for (int i = 0; i < objectCount; i++) {
-            if (objectList[i] == actor) {
-                System.arraycopy(objectList, i + 1, objectList, i, objectCount - i - 1);
-                objectList[--objectCount] = null;
-                return;
+        objectCount = remove(objectList, objectCount, actor);
+        backCount = remove(allObjects, backCount, actor);
+        hudCount = remove(hudSprites, hudCount, actor);
+    }
+
+    /** Takes actor out of the first count of list, keeping their order; gives the new count. */
+    private static int remove(Actor[] list, int count, Actor actor) {
+        for (int i = 0; i < count; i++) {
+            if (list[i] == actor) {
+                System.arraycopy(list, i + 1, list, i, count - i - 1);
+                list[--count] = null;
+                break;
             }
         }
+        return count;
     }
 
     /** The object with this uid, or null. */

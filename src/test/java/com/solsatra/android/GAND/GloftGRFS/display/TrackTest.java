@@ -155,4 +155,29 @@ public class TrackTest {
         assertTrue("and the companion came after it",
                 GameScreen.distanceBetween(companion, GameScreen.player) < 80);
     }
+
+    @Test
+    public void onLevel2TheCompanionStandsReadyThenFightsAnEnemy() {
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(Start.class).setup();
+        GameScreen.loadLevel(2);
+        GameScreen.setGameState(17);
+        step(40);
+        HeroController companion = GameScreen.actors[0];
+        assertEquals("track 4 leaves it ready to fight", 6, companion.state);
+        s.a(null).current.keyPressed('6');
+        for (int i = 0; i < 200 && companion.state != 7; i++) {
+            step(1);
+        }
+        s.a(null).current.keyReleased('6');
+        assertEquals("an enemy's attack sets it fighting", 7, companion.state);
+        Actor enemy = companion.target2;
+        assertEquals("it picked an enemy, not itself", 27, enemy.type);
+        step(1);
+        boolean shot = false;
+        for (int i = 0; i < GameScreen.objectCount; i++) {
+            shot |= GameScreen.objectList[i].type == 2 && GameScreen.objectList[i].stats[19] == enemy.uid;
+        }
+        assertTrue("and fires at it", shot);
+    }
 }
