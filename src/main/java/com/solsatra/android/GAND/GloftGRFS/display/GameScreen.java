@@ -820,7 +820,6 @@ public final class GameScreen extends Canvas implements Runnable {
         System.arraycopy(levelLimits, 0, camLimits, 0, 4);
     }
     public static int scrollX;
-    private static int color;
 
     public static void setState2(int mode) {
         screenMode = mode;
@@ -875,7 +874,6 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static void setColor(int rgb) {
-        color = rgb;
         graphics.a(rgb);
     }
 
@@ -2205,7 +2203,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean initialized;
     public static boolean fileOpened;
     private static int frameWait;
-    private static int heldTick;
     public static int heldKeys;
 
     /** Ends the current frame's work: the next object updates run on the next frame. */
@@ -2218,8 +2215,8 @@ public final class GameScreen extends Canvas implements Runnable {
         frameWait = ms;
     }
 
+    /** The keys of mask count as taken for this frame. */
     public static void setTick(int mask) {
-        heldTick = mask;
         keysPressed &= ~mask;
     }
 
