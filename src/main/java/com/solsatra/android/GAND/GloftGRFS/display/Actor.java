@@ -4389,7 +4389,6 @@ class Actor {
         if (this.isHidden2()) {
             return;
         }
-        this.setMusicState(GameScreen.player.getLeaderId());
         switch (this.state) {
             case 0: {
                 // stats[2] selects the waypoint. Without one the actor stays in state 1 and only
@@ -15530,6 +15529,14 @@ class Actor {
                         if (this.stats[6] == 1)
                         {
                             updateSelection();
+                        }
+                        // A resumed chain head (stats[7] 1) starts its squad chain, which
+                        // GameScreen.updatePlay runs through updateAll until its end.
+                        else if (this.stats[7] == 1 && !GameScreen.exitFound)
+                        {
+                            GameScreen.activeScreen2 = this;
+                            GameScreen.animStep = 1;
+                            GameScreen.exitFound = true;
                         }
                         break;
                     case 111:

@@ -1411,6 +1411,10 @@ public final class GameScreen extends Canvas implements Runnable {
             // A suspended object (flag 32) waits until a spawner or trigger resumes it.
             actor.updateState(!actor.isNotSuspended());
         }
+        // A started squad chain (type 110) runs its links up to the current one.
+        if (exitFound) {
+            Actor.updateAll();
+        }
         frontCount = 0;
         for (int i = 0; i < objectCount && frontCount < frontList.length; i++) {
             if (objectList[i].type >= 0) {

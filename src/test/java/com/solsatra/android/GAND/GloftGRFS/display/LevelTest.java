@@ -74,6 +74,22 @@ public class LevelTest {
     }
 
     @Test
+    public void aHazardASquadChainAndAnInsetRunInPlay() {
+        play(2);
+        Actor hazard = GameScreen.getObject(24);
+        Actor key = GameScreen.getObject(72);
+        step(2);
+        assertEquals("the hazard (24) takes its path", 2, hazard.state);
+        assertTrue("the inset (111) opens for the player", GameScreen.player.transitioning);
+        assertTrue("the trigger starts the squad chain (110)", GameScreen.exitFound);
+        step(80);
+        assertEquals(17, GameScreen.gameState);
+        assertTrue("the chain ran to its end and resumed the key", !GameScreen.exitFound && key.isNotSuspended());
+        assertTrue("the chain's links are gone", GameScreen.getObject(70) == null && GameScreen.getObject(71) == null);
+        assertTrue("the opening track closed the inset", !GameScreen.player.transitioning);
+    }
+
+    @Test
     public void aGrabberWalksItsWaypointPath() {
         play(2);
         Actor grabber = GameScreen.getObject(11);
