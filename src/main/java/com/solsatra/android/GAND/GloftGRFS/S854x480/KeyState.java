@@ -70,7 +70,6 @@ public final class KeyState {
 
     // --- Touch mode ---
     private static int touchMode = -1;
-    private boolean layoutDirty = false;
     private static boolean aimLocked = false;
 
     // --- Cheat menu ---
@@ -1166,7 +1165,7 @@ public final class KeyState {
             switch (lastScene) {
                 case 3:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         if (GameScreen.exitRequested) {
                             GameScreen.scoreValue = -1;
                             addRegion(GameScreen.tileAt(2, 1, 2), GameScreen.tileAt(2, 1, 3),
@@ -1202,7 +1201,7 @@ public final class KeyState {
                     break;
                 case 4:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         configureButton(5, 0, 0, 854, 480);
                         setButtonFlags(false, false);
                         updateButtons();
@@ -1221,7 +1220,7 @@ public final class KeyState {
                     break;
                 case 6:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         if (GameScreen.exitRequested) {
                             GameScreen.scoreValue = -1;
                             if (GameScreen.fadeMax == 41) {
@@ -1319,7 +1318,7 @@ public final class KeyState {
                     break;
                 case 7:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         GameScreen.cursor = -1;
                         // Entries with the sign bit set get no region.
                         for (int index = 0; index < 8; index++) {
@@ -1347,7 +1346,7 @@ public final class KeyState {
                     break;
                 case 8:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         switch (getSceneState()) {
                             case 0:
                                 GameScreen.cursor = -1;
@@ -1388,7 +1387,7 @@ public final class KeyState {
                     break;
                 case 10:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         GameScreen.cursor = -1;
                         for (int index = 0; index < GameScreen.itemCount; index++) {
                             addRegion(GameScreen.tileAt(21, index + 7, 2), GameScreen.tileAt(21, index + 7, 3),
@@ -1414,7 +1413,7 @@ public final class KeyState {
                     break;
                 case 11:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         // One entry fewer when there is no music. count 1 adds one region, 2 adds
                         // two, and 3 or more adds three.
                         int count = GameScreen.keyFlags.length;
@@ -1455,7 +1454,7 @@ public final class KeyState {
                     break;
                 case 12:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         if (GameScreen.exitRequested) {
                             addRegion(GameScreen.tileAt(11, 5, 2), GameScreen.tileAt(11, 5, 3),
                                 GameScreen.tileAt(11, 5, 5), GameScreen.tileAt(11, 5, 6), '5');
@@ -1494,7 +1493,7 @@ public final class KeyState {
                     break;
                 case 13:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         GameScreen.sprites[10].getFrameWidth(GameScreen.sprites[10].getAnimFrame(0, 0));
                         GameScreen.sprites[10].getFrameHeight(GameScreen.sprites[10].getAnimFrame(0, 0));
                         for (int index = 0; index < GameScreen.itemCount; index++) {
@@ -1521,7 +1520,7 @@ public final class KeyState {
                     break;
                 case 14:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         GameScreen.sprites[10].getFrameWidth(GameScreen.sprites[10].getAnimFrame(0, 0));
                         GameScreen.sprites[10].getFrameHeight(GameScreen.sprites[10].getAnimFrame(0, 0));
                         for (int index = 0; index < GameScreen.itemCount; index++) {
@@ -1548,7 +1547,7 @@ public final class KeyState {
                     break;
                 case 15:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         configureButton(4, GameScreen.tileAt(25, 10, 2) - 5, GameScreen.tileAt(25, 10, 3) - 25,
                             GameScreen.sprites[10].getFrameWidth(GameScreen.tileAt(25, 10, 6)) + GameScreen.tileAt(25, 10, 15) + 60,
                             GameScreen.sprites[10].getFrameHeight(GameScreen.tileAt(25, 10, 6)) + GameScreen.tileAt(25, 10, 16) + 50);
@@ -1573,7 +1572,7 @@ public final class KeyState {
                     break;
                 case 16:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         configureButton(4, GameScreen.tileAt(27, 5, 2) - 5, GameScreen.tileAt(27, 5, 3) - 25,
                             GameScreen.sprites[10].getFrameWidth(GameScreen.tileAt(27, 5, 6)) + GameScreen.tileAt(27, 5, 15) + 60,
                             GameScreen.sprites[10].getFrameHeight(GameScreen.tileAt(27, 5, 6)) + GameScreen.tileAt(27, 5, 16) + 50);
@@ -1598,7 +1597,7 @@ public final class KeyState {
                     break;
                 case 17:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         dragDx = -9999;
                         dragDy = -9999;
                         switch (getSceneState()) {
@@ -1718,7 +1717,7 @@ public final class KeyState {
                     break;
                 case 18:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         addSortedSlot(995, 0, 0, 854, 480);
                         if (GameScreen.levelCode == 28) {
                             setButtonFlags(true, false);
@@ -1761,7 +1760,7 @@ public final class KeyState {
                     break;
                 case 20:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         buttonAPending = false;
                         setButtonFlags(true, true);
                         // setButtonMode writes 2 into column 7, so taps on these buttons fire
@@ -1785,7 +1784,7 @@ public final class KeyState {
                     break;
                 case 21:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         buttonAPending = false;
                         buttonBPending = false;
                         setButtonFlags(true, true);
@@ -1809,7 +1808,7 @@ public final class KeyState {
                     break;
                 case 22:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         pendingFrames = 2;
                         setButtonFlags(true, true);
                         updateButtons();
@@ -1829,7 +1828,7 @@ public final class KeyState {
                     break;
                 case 23:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         int count = GameScreen.menuLayout.length;
                         for (int index = 0; index < count; index++) {
                             short x = GameScreen.tileAt(33, index + 6, 2);
@@ -1861,7 +1860,7 @@ public final class KeyState {
                     break;
                 case 25:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         setButtonFlags(true, false);
                         updateButtons();
                     }
@@ -1879,7 +1878,7 @@ public final class KeyState {
                     break;
                 case 26:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         addRegion(GameScreen.tileAt(17, 4, 2), GameScreen.tileAt(17, 4, 3),
                             GameScreen.tileAt(17, 4, 5), GameScreen.tileAt(17, 4, 6), '5');
                         addRegion(GameScreen.tileAt(17, 6, 2), GameScreen.tileAt(17, 6, 3),
@@ -1901,7 +1900,7 @@ public final class KeyState {
                     break;
                 case 27:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         addRegion(GameScreen.tileAt(18, 4, 2), GameScreen.tileAt(18, 4, 3),
                             GameScreen.tileAt(18, 4, 5), GameScreen.tileAt(18, 4, 6), '5');
                         addRegion(GameScreen.tileAt(18, 6, 2), GameScreen.tileAt(18, 6, 3),
@@ -1923,7 +1922,7 @@ public final class KeyState {
                     break;
                 case 28:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         setButtonFlags(true, false);
                         setButtonMode(13, 2);
                         updateButtons();
@@ -1942,7 +1941,7 @@ public final class KeyState {
                     break;
                 case 30:
                     if (sceneChanged) {
-                        layoutDirty = false;
+                        sceneChanged = false;
                         switch (getSceneState()) {
                             case 0:
                                 GameScreen.cursor = -1;
