@@ -2,13 +2,11 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -40,9 +38,7 @@ public class LevelTest {
 
     /** Frames of play: each object's handler, then the paint of each. */
     private static void step(int frames) {
-        for (int i = 0; i < frames; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
-        }
+        RunApp.frames(frames);
     }
 
     private static void play(int level) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
-import java.time.Duration;
 
 import javax.microedition.b.s;
 
@@ -53,9 +51,7 @@ public class TrackTest {
     }
 
     private static void step(int frames) {
-        for (int i = 0; i < frames; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
-        }
+        RunApp.frames(frames);
     }
 
     /** Fire pressed and let go, then the frames a box takes to slide. */
