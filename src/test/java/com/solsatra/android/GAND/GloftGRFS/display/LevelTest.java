@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
