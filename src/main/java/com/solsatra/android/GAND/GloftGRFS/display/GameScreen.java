@@ -1133,9 +1133,12 @@ public final class GameScreen extends Canvas implements Runnable {
         return isKeyPressed(1 << 17);
     }
 
-    /** The right soft key: back. */
+    /**
+     * The right soft key: back. Coming from play, KeyState keeps its B button's row (-12) in the
+     * right soft key's place, so -12 is back too.
+     */
     private static boolean backPressed() {
-        return isKeyPressed(1 << 18);
+        return isKeyPressed(1 << 18 | 1 << 19);
     }
 
     private static void startLevel(int n) {

@@ -85,6 +85,13 @@ public class ScreensTest {
         assertEquals("nothing plays while paused", frame, GameScreen.frameCount);
         tap(427, 118);
         assertEquals("resume", 17, GameScreen.gameState);
+        tap(814, 38);
+        tap(427, 313);
+        assertEquals("sound, from the pause menu", 11, GameScreen.gameState);
+        tap(739, 450);
+        assertEquals("back to the pause menu", 30, GameScreen.gameState);
+        tap(739, 450);
+        assertEquals("back to play", 17, GameScreen.gameState);
     }
 
     @Test
