@@ -420,8 +420,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * Loads level n from level<n>.txt: `tiles W H` and H rows of tile ids, `bounds` with the ten
-     * levelBounds values, then one `object` record a line (type, id, x, y, the type's fields),
-     * each built through Actor.create.
+     * levelBounds values, `tileAttributes` with the eleven tileAttributes values (7 to 10: the
+     * x and y range of a track's positions), then one `object` record a line (type, id, x, y, the
+     * type's fields), each built through Actor.create.
      */
     public static void loadLevel(int n) {
         clearActors();
@@ -457,6 +458,10 @@ public final class GameScreen extends Canvas implements Runnable {
             } else if (w[0].equals("bounds")) {
                 for (int k = 0; k < levelBounds.length; k++) {
                     levelBounds[k] = Integer.parseInt(w[k + 1]);
+                }
+            } else if (w[0].equals("tileAttributes")) {
+                for (int k = 0; k < tileAttributes.length; k++) {
+                    tileAttributes[k] = Integer.parseInt(w[k + 1]);
                 }
             } else if (w[0].equals("object")) {
                 java.util.Arrays.fill(record, (short) 0);
@@ -499,7 +504,6 @@ public final class GameScreen extends Canvas implements Runnable {
             else if (w[0].equals("colHeights")) colHeights = values;
             else if (w[0].equals("frameOffsets2")) frameOffsets2 = values;
             else if (w[0].equals("spriteIndices")) spriteIndices = values;
-            else if (w[0].equals("tileAttributes")) tileAttributes = values;
             else if (w[0].equals("trackIds")) trackIds = values;
         }
         loadTracks();
