@@ -1074,6 +1074,34 @@ public final class KeyState {
         }
     }
 
+    /**
+     * The play controls as flat placeholder shapes: each button the layout has, outlined and
+     * filled while pressed, and the stick's base with its knob pushed toward the direction held.
+     */
+    public final void paintControls(javax.microedition.b.y g) {
+        if (GameScreen.gameState != 17) {
+            return;
+        }
+        g.a(0xFFFFFF);
+        for (int index = 0; index < buttons.length; index++) {
+            if (buttons[index][5] != 0) {
+                GameScreen.drawRect(g, buttons[index][0], buttons[index][1], buttons[index][2], buttons[index][3]);
+                if (isButtonActive(index)) {
+                    g.fillArgb(buttons[index][0], buttons[index][1], buttons[index][2], buttons[index][3], 0x60FFFFFF);
+                }
+            }
+        }
+        if (joystickActive) {
+            // Directions 1 to 8 are the keypad's keys 1 to 9 without 5: 2 up, 4 left, 6 right, 8 down.
+            int key = getPressedDigit() <= 4 ? getPressedDigit() : getPressedDigit() + 1;
+            int dx = key == 0 ? 0 : (key - 1) % 3 - 1;
+            int dy = key == 0 ? 0 : (key - 1) / 3 - 1;
+            GameScreen.drawRect(g, centerX - minRadius, centerY - minRadius, minRadius * 2, minRadius * 2);
+            g.fillArgb(centerX + dx * minRadius - 20, centerY + dy * minRadius - 20, 40, 40,
+                isSlotPressed(10000) ? 0xC0FFFFFF : 0x60FFFFFF);
+        }
+    }
+
     public final boolean isButtonActive(int index) {
         // True while the button is held (state 2), or during the one-frame highlight after a tap.
         return buttons[index][5] == 2

@@ -476,6 +476,9 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < objectCount; i++) {
             objectList[i].setState3(3);
         }
+        // Each waypoint learns the one before it.
+        Actor.applyEffectQueue();
+        transitionMode = 0;
         updateCamera();
     }
 
@@ -719,9 +722,9 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    /** True when the cell (col, row) lies inside the world rect. */
-    public static boolean tileAt(int col, int row, int[] rect) {
-        return col * 40 << 8 >= rect[0] && row * 40 << 8 >= rect[1] && col * 40 << 8 < rect[2] && row * 40 << 8 < rect[3];
+    /** True when the fixed-point position (x, y) lies inside rect. */
+    public static boolean tileAt(int x, int y, int[] rect) {
+        return pointInRect(x, y, rect);
     }
 
     public static int toGridX(int px) {
@@ -885,8 +888,9 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.fillRect(x, y, w, h);
     }
 
+    /** A box in the colour pushHistory set, ARGB: a translucent backing. */
     public static void fillRect(y g, int x, int y, int w, int h) {
-        g.fillRect(x, y, w, h);
+        g.fillArgb(x, y, w, h, historyColor);
     }
 
     public static void drawRect(y g, int x, int y, int w, int h) {
@@ -1391,6 +1395,11 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         frameCount++;
+        updateTransition();
+        // The flash of track command 22 uncovers its objects from the top, 30 px a frame.
+        if (flashActive && (bonusTimer += 30) >= 480) {
+            flashActive = false;
+        }
         if (renderer != null) {
             renderer.advance(frameDelta);
             if (renderer != null && renderer.isFinished()) {
@@ -1446,8 +1455,33 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    /** The level is over, won: its end (type 104, kind 30) calls this. */
+    /**
+     * The level is over: its end (type 104, kind 30) calls this while no transition runs. The
+     * screen darkens (transitionMode 1, transitionAlpha rising to 255), the exit moves the camera
+     * to itself while it is black, then it comes back (mode 2) and the level is won.
+     */
     public static void resetLevel() {
+        if (transitionMode == 0) {
+            transitionMode = 1;
+            transitionAlpha = 0;
+        }
+    }
+
+    /** One frame of the exit's transition: 32 of alpha a frame, up to 255 and back down to 0. */
+    static void updateTransition() {
+        if (transitionMode == 1 && transitionAlpha == 255) {
+            transitionMode = 2;
+        } else if (transitionMode == 1) {
+            transitionAlpha = Math.min(255, transitionAlpha + 32);
+        } else if (transitionMode == 2 && (transitionAlpha -= 32) <= 0) {
+            transitionAlpha = 0;
+            transitionMode = 0;
+            winLevel();
+        }
+    }
+
+    /** The level is won: progress is kept and the won screen shows. */
+    private static void winLevel() {
         if (playerLevel > unlockedLevel) {
             unlockedLevel = Math.min(playerLevel, LEVEL_COUNT - 1);
         }
@@ -1552,7 +1586,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
         }
         paintSoftKeys();
-        keyState.paint(g);
+        keyState.paintControls(g);
+        // The cheat boxes: the cheats answer only in a debuggable build.
+        if (debugMode) {
+            keyState.paint(g);
+        }
         if (repaintCount > 0 && pendingText != null) {
             setColor(0xFFFFFF);
             g.a(pendingText, 427, 60, 17);
@@ -1660,10 +1698,42 @@ public final class GameScreen extends Canvas implements Runnable {
             setCamera(x + getRandom(-shakeX, shakeX), y + getRandom(-shakeY, shakeY));
         }
         Sprite2.drawLayer(g, 0);
+        // The draw list: the objects a track made part of the scenery (flag 0x100), drawn as
+        // units, back to front; the foreground rects of this paint start empty.
+        Actor.resetEntryCount();
+        Actor.clearSortBuffer();
+        for (int i = 0; i < objectCount; i++) {
+            if ((objectList[i].flags & 0x100) != 0) {
+                Actor.pushShort(i);
+            }
+        }
+        Actor.sortBySortKey();
         Actor[] order = java.util.Arrays.copyOf(objectList, objectCount);
         java.util.Arrays.sort(order, (a, b) -> Actor.isInFrontOf(a, b) ? 1 : Actor.isInFrontOf(b, a) ? -1 : 0);
-        for (int i = 0; i < order.length; i++) {
-            order[i].paint(g);
+        // Two passes: what has ability 1024 is drawn in the second, over all of the first.
+        for (int pass = 0; pass < 2; pass++) {
+            isReady = pass == 1;
+            Actor.refreshDirtyEntities();
+            Actor.drawUnits(Integer.MIN_VALUE, Integer.MAX_VALUE, 0, false);
+            for (int i = 0; i < order.length; i++) {
+                if ((order[i].flags & 0x100) == 0 && order[i].hasAbility(1024) == isReady) {
+                    order[i].paint(g);
+                }
+            }
+        }
+        // The wave of the object that has the focus.
+        Actor.drawAll(g);
+        if (fullTint > 0) {
+            g.fillArgb(0, 0, 854, 480, Math.min(255, fullTint * 16) << 24);
+            fullTint = 0;
+        }
+        if (cutscene) {
+            drawShadedRect(g, sceneRect[0], sceneRect[1], sceneRect[0] + sceneRect[2], sceneRect[1] + sceneRect[3],
+                    Math.min(sceneRect[5], sceneRect[4] + sceneFrames++) << 24 | ColorPalette.palette[sceneRect[6]]);
+        }
+        if (choiceShown) {
+            drawAnswer(choiceX - 60, getEffectValue(6));
+            drawAnswer(choiceX + 60, getEffectValue(7));
         }
         if (dialog2 != null) {
             dialog2.draw();
@@ -1679,18 +1749,18 @@ public final class GameScreen extends Canvas implements Runnable {
             player.clock.draw();
         }
         paintDebug(g);
+        // The exit's transition: the screen darkens to black and comes back.
+        if (transitionMode != 0) {
+            drawShadedRect(g, 0, 0, 854, 480, transitionAlpha << 24);
+        }
         // The shake moved only this paint.
         setCamera(x, y);
     }
 
-    /** The overlays the cheats switch on: rects, physics, ways, FPS and heap. */
+    /** The overlays the cheats switch on that the objects do not draw: physics, ways, FPS and heap. */
     static void paintDebug(y g) {
         for (int i = 0; i < objectCount; i++) {
             Actor a = objectList[i];
-            if (showRects && a.bounds2 != null) {
-                g.a(0x00FF00);
-                g.drawRect(toScreenX(a.bounds2[0]), toScreenY(a.bounds2[1]), a.bounds2[2] - a.bounds2[0] >> 8, a.bounds2[3] - a.bounds2[1] >> 8);
-            }
             if (showPhysics) {
                 g.a(0xFFFF00);
                 g.drawLine(toScreenX(a.posX), toScreenY(a.posY), toScreenX(a.posX + a.velX * 4), toScreenY(a.posY + a.velY * 4));
@@ -1865,16 +1935,19 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int repaintCount;
     public static boolean godMode;
     public static boolean fastMove;
-    public static boolean showRects;
     public static boolean showPhysics;
     public static boolean showWays;
     public static boolean showFps;
 
-    /** Acts on a cheat from the cheat menu: 4 god mode, 8 win, 9 lose, 0 fast move, 1 rects, 2 physics, 3 ways, 5 FPS, 7 unlock levels. */
+    /**
+     * Acts on a cheat from the cheat menu: 4 god mode, 8 win, 9 lose, 0 fast move, 1 rects (the
+     * objects draw their rects and shot paths while isPaused), 2 physics, 3 ways, 5 FPS, 7 unlock
+     * levels.
+     */
     public static void setTimer(int id) {
         switch (id) {
             case 0: fastMove = !fastMove; break;
-            case 1: showRects = !showRects; break;
+            case 1: isPaused = !isPaused; break;
             case 2: showPhysics = !showPhysics; break;
             case 3: showWays = !showWays; break;
             case 4: godMode = !godMode; break;
@@ -1932,6 +2005,18 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int fillHeight = 8;
     public static int fillOffset;
     private static int historyColor;
+    /** The strength of the full-screen tint that the next paint draws (addFullSprite). */
+    private static int fullTint;
+    /** The scene of startScene: x, y, w, h, opacity from, to, colour; and its frames so far. */
+    private static int[] sceneRect = new int[7];
+    private static int sceneFrames;
+    /** The trigger's choice (updateWin): where, what it waits less each frame, what is left. */
+    private static int choiceX;
+    private static int choiceY;
+    private static int choiceStep;
+    private static int choiceTime;
+    /** Frames a choice waits for an answer: 10 s. */
+    private static final int CHOICE_TIME = 160;
     private static int[] effectValues = new int[16];
     private static int shakeX;
     private static int shakeY;
@@ -2018,9 +2103,15 @@ public final class GameScreen extends Canvas implements Runnable {
         historyColor = argb;
     }
 
+    /**
+     * A scene over the world until endScene: rect x, y, w × h tinted in the colour id of
+     * ColorPalette, its opacity rising from a to b, one a frame; the HUD is hidden meanwhile.
+     */
     public static void startScene(int id, int a, int b, int x, int y, int w, int h) {
         cutscene = true;
         hudVisible = false;
+        sceneRect = new int[] {x, y, w, h, a, b, id};
+        sceneFrames = 0;
     }
 
     public static void endScene() {
@@ -2049,7 +2140,10 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
 
-    /** A sequence's choice: 1 the first answer, 2 the second, 0 none given in time, -1 still waiting. */
+    /**
+     * A sequence's choice: 1 the first answer (left), 2 the second (right), 0 none given in time,
+     * -1 still waiting.
+     */
     public static int updateSequence() {
         if (isKeyPressed(4112)) {
             choiceShown = false;
@@ -2059,12 +2153,31 @@ public final class GameScreen extends Canvas implements Runnable {
             choiceShown = false;
             return 2;
         }
+        choiceTime -= choiceStep;
+        if (choiceTime <= 0) {
+            choiceShown = false;
+            return 0;
+        }
         return -1;
     }
 
-    /** Shows the two answers of a choice around (x, y). */
+    /**
+     * Shows the two answers of a choice (effect values 6 and 7) left and right of (x, y); they
+     * wait CHOICE_TIME, less step a frame.
+     */
     public static void updateWin(int x, int y, int step) {
         choiceShown = true;
+        choiceX = x;
+        choiceY = y;
+        choiceStep = step;
+        choiceTime = CHOICE_TIME;
+    }
+
+    /** An answer of a choice on a translucent backing, centred at x, choiceY. */
+    private static void drawAnswer(int x, String text) {
+        pushHistory(0x7f000000);
+        fillRect(graphics, x - 55, choiceY - 20, 110, 40);
+        sprites[3].drawText(graphics, text, x, choiceY, 3);
     }
 
     public static void onSpawnerDone() {
@@ -2163,19 +2276,20 @@ public final class GameScreen extends Canvas implements Runnable {
         return y * boardSize / 16;
     }
 
-    /** A full-screen tint of the given strength (0 none). */
+    /** A full-screen tint of the given strength (0 none), drawn over the world by the next paint. */
     public static void addFullSprite(int level) {
-        if (level > 0) {
-            graphics.fillArgb(0, 0, 854, 480, Math.min(255, level * 16) << 24);
-        }
+        fullTint = level;
     }
 
-    /** Draws an actor's bar: an ARGB box w × h at (x, actor's screen y), filled to level percent. */
+    /**
+     * Draws an actor in place of its own draw while it flashes: its frame on show, and the ARGB
+     * colour over it. The pixel buffer, strip and level of the platform's filter are not needed.
+     */
     public static void drawFilteredObject(y g, Actor actor, int[] pixels, int argb, int x, int w, int h, int level) {
-        int left = actor.screenX - w / 2 + x;
-        int top = actor.screenY - 60;
-        g.fillArgb(left, top, w, h, argb);
-        g.fillArgb(left, top, w * Math.max(0, Math.min(100, level)) / 100, h, argb | 0xFF000000);
+        Sprite2 anim = actor.animation;
+        anim.getSprite().drawAnimFrame(g, anim.getAnim(), anim.getFrameIndex(), actor.screenX, actor.screenY, anim.flags);
+        anim.getSprite().transform(scratch, anim.getAnim(), anim.getFrameIndex(), actor.screenX, actor.screenY, anim.flags);
+        g.fillArgb(scratch[0], scratch[1], scratch[2] - scratch[0], scratch[3] - scratch[1], argb);
     }
 
 

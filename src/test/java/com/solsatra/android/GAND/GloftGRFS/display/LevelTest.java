@@ -106,7 +106,15 @@ public class LevelTest {
         GameScreen.player.posX = 1560 << 8;
         GameScreen.player.posY = 420 << 8;
         step(3);
-        assertEquals("level won", 21, GameScreen.gameState);
+        assertEquals("the screen darkens first", 1, GameScreen.transitionMode);
+        for (int i = 0; i < 20 && GameScreen.transitionMode == 1; i++) {
+            step(1);
+        }
+        assertEquals("black, the camera goes to the exit", 6, GameScreen.screenMode);
+        assertEquals(17, GameScreen.gameState);
+        step(10);
+        assertEquals("level won once the screen is back", 21, GameScreen.gameState);
+        GameScreen.screenMode = 0;
         GameScreen.unlockedLevel = unlocked;
     }
 

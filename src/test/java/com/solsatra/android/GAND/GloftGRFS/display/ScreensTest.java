@@ -154,6 +154,7 @@ public class ScreensTest {
         tap(95, 35);
         assertTrue("the first cheat is god mode", GameScreen.godMode);
         tap(225, 35);
+        RunApp.frames(10);
         assertEquals("the second wins the level", 21, GameScreen.gameState);
         GameScreen.godMode = false;
         GameScreen.debugMode = false;
@@ -164,6 +165,7 @@ public class ScreensTest {
         menu();
         play();
         GameScreen.resetLevel();
+        RunApp.frames(18);
         assertEquals(21, GameScreen.gameState);
         app.pause().stop().destroy();
         GameScreen.unlockedLevel = 0;
@@ -183,7 +185,7 @@ public class ScreensTest {
         // Level 1's exit: the trigger in its top-right corner wakes the level end.
         GameScreen.player.posX = 800 << 8;
         GameScreen.player.posY = 70 << 8;
-        RunApp.frames(10);
+        RunApp.frames(28);
         assertEquals("reaching the exit wins", 21, GameScreen.gameState);
         tap(115, 450);
         assertEquals("the next level", 2, GameScreen.playerLevel);
