@@ -52,13 +52,9 @@ public class DrawTest {
         return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
 
-    /** An object built as a level file builds it: type, then the record (id, x, y, fields). */
+    /** An object built as a level file builds it (PlayerTest's). */
     private static Actor create(int... record) {
-        short[] data = new short[40];
-        for (int i = 0; i < record.length; i++) {
-            data[i] = (short) record[i];
-        }
-        return Actor.create(record[0], data);
+        return PlayerTest.create(record);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class PlayerTest {
     }
 
     /** An object built as a level file builds it: type, then the record (id, x, y, fields). */
-    private static Actor create(int... record) {
+    static Actor create(int... record) {
         short[] data = new short[40];
         for (int i = 0; i < record.length; i++) {
             data[i] = (short) record[i];
