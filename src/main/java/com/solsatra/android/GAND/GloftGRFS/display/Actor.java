@@ -12164,7 +12164,7 @@ class Actor {
                     break;
                 }
 
-                if (state != 10 && state != 9 && canAct2() && GameScreen.lastCursor != 2) {
+                if (state != 10 && state != 9 && canAct2() && GameScreen.playerLevel != 2) {
                     GameScreen.player.auxSpriteC.setPosition(GameScreen.player.screenX, GameScreen.player.screenY);
                     GameScreen.player.auxSpriteC.draw();
                 }
@@ -12573,7 +12573,7 @@ class Actor {
                     GameScreen.highlightActive = false;
 
                 // The 15 px shift is applied after the highlight check and before drawing.
-                if (GameScreen.lastCursor == 6)
+                if (GameScreen.playerLevel == 6)
                     screenX += 15;
 
                 animation.getSprite().setPalette(age);
@@ -15068,7 +15068,7 @@ class Actor {
                                     markRemoved();
                                     targets[0].resume();
                                     GameScreen.shakeFlag = false;
-                                    GameScreen.lockedTarget = null;
+                                    GameScreen.player.lockedTarget = null;
                                 }
                                 break;
                             }

@@ -378,6 +378,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int playerLevel;
     public static int episodeId;
     public static int levelIndex;
+    /** The gameState the current screen was reached from: back goes there. */
     public static int levelCode;
     public static int difficulty = 1;
     /** The world rect in fixed point {x1, y1, x2, y2}: the area objects live and are clamped in. */
@@ -408,7 +409,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public static Actor exitObject;
     public static Actor focusPos;
     public static Actor selected;
-    public static Actor lockedTarget;
     public static Actor dialog;
     public static GridNode viewport;
     public static int boardSize = 16;
@@ -677,13 +677,29 @@ public final class GameScreen extends Canvas implements Runnable {
         return actor;
     }
 
-    /** Track op: a moving object with its start, speed, type, origin, angle, flags and life. */
+    /**
+     * Track op: a shot (type 2) of a kind from (x, y) with its speed, velocity (fixed point a
+     * frame), depth, angle and life; it sweeps from the origin (ox, oy), and flags are added to its own.
+     */
     public static void createObject(int kind, int x, int y, int speed, int vx, int vy, int type, int ox, int oy, int angle, int flags, int life) {
-        Actor actor = createEffect(x, y, kind, type);
+        short[] record = new short[40];
+        record[0] = (short) kind;
+        record[1] = (short) nextUid++;
+        record[2] = (short) (x >> 8);
+        record[3] = (short) (y >> 8);
+        record[4] = (short) (vx >> 8);
+        record[5] = (short) (vy >> 8);
+        record[6] = (short) speed;
+        record[7] = (short) type;
+        record[8] = (short) angle;
+        record[9] = (short) life;
+        Actor actor = Actor.create(2, record);
         if (actor != null) {
-            actor.velX = vx;
-            actor.velY = vy;
             actor.flags |= flags;
+            actor.stats[8] = ox;
+            actor.stats[9] = oy;
+            actor.stats[10] = x;
+            actor.stats[11] = y;
         }
     }
 
@@ -695,10 +711,10 @@ public final class GameScreen extends Canvas implements Runnable {
         return actor;
     }
 
-    /** Sets an object going in the given state. */
+    /** Sets an object going in the given state: a suspended one (flag 32) is resumed. */
     public static void startActor(Actor actor, int state) {
+        actor.resume();
         actor.state = state;
-        actor.clearFlags(0x10000);
     }
 
     /** The tile id at a cell, -1 outside the grid. */
@@ -1038,8 +1054,19 @@ public final class GameScreen extends Canvas implements Runnable {
         return action;
     }
 
+    /**
+     * Called in play with the pointer (-9999 with none): a target the companion could pick (type 27
+     * that can be selected, a live type 12) under it becomes the selected and the player's locked target.
+     */
     public final void selectTouchTarget(int x, int y) {
-        selectedItem = y;
+        for (int i = 0; i < frontCount; i++) {
+            Actor actor = frontList[i];
+            if ((actor.type == 27 && actor.canBeSelected() || actor.type == 12 && !Actor.isDead(actor))
+                    && !isEmptyArray(actor.bounds) && pointInRect(x + camX << 8, y + camY << 8, actor.bounds)) {
+                selected = actor;
+                player.lockedTarget = actor;
+            }
+        }
     }
 
     // --- Screens ---
@@ -1051,7 +1078,6 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public static int gameState;
     public static int cursor = -1;
-    public static int lastCursor;
     public static int scoreValue = -1;
     public static boolean exitRequested;
     public static int[] itemList = new int[9];
@@ -1071,7 +1097,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean paused;
     public static boolean isPaused;
     public static boolean gameRunning;
-    private static int previousState;
     private static int page;
     private static int scrollText;
     private static boolean fromNewGame;
@@ -1090,7 +1115,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Goes to a screen; KeyState lays out its touch regions from gameState on the next update. */
     public static void setGameState(int state) {
         if (state != gameState) {
-            previousState = gameState;
+            levelCode = gameState;
         }
         gameState = state;
         cursor = -1;
@@ -1232,7 +1257,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     saveSettings();
                     cursor = -1;
                 } else if (backPressed()) {
-                    setGameState(previousState);
+                    setGameState(levelCode);
                 }
                 break;
             case 12:
@@ -1325,7 +1350,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 23:
             case 25:
                 if (backPressed() || leftPressed() || confirmed()) {
-                    setGameState(previousState);
+                    setGameState(levelCode);
                 }
                 break;
             case 26:
@@ -1395,6 +1420,8 @@ public final class GameScreen extends Canvas implements Runnable {
             renderer.advance(frameDelta);
             if (renderer != null && renderer.isFinished()) {
                 renderer = null;
+                // A redraw asked for during the track ends with it.
+                needRedraw = false;
             }
         }
         if (dialog2 != null) {
@@ -1855,8 +1882,9 @@ public final class GameScreen extends Canvas implements Runnable {
         counterArray[i]++;
     }
 
+    /** The items the tracks have given, a bit each: setting 4 of group 2. */
     public static boolean isItemOwned(int mask) {
-        return (counterArray[4] & mask) != 0;
+        return (settings[2][4] & mask) != 0;
     }
 
     // --- Cheats and debug ---
@@ -2075,9 +2103,17 @@ public final class GameScreen extends Canvas implements Runnable {
         focusPos = null;
     }
 
+    /** The player's low 16 flags back to clear, but its facing (1) and its phase (1024). */
     public static void resetPlayerFlags() {
         if (player != null) {
-            player.clearFlags(0xFFFF);
+            player.clearFlags(0xFFFF & ~(1 | 1024));
+        }
+    }
+
+    /** Takes off the player the flags a track's commands toggle: 16, 32, 64, 256, 512 and 2048. */
+    public static void clearPlayerFlags() {
+        if (player != null) {
+            player.clearFlags(16 | 32 | 64 | 256 | 512 | 2048);
         }
     }
 
@@ -2092,16 +2128,20 @@ public final class GameScreen extends Canvas implements Runnable {
         camOffsetY = 0;
     }
 
+    /** Values that tracks set, by group and key. */
+    public static int[][] settings = new int[3][5];
+
     public static void setSetting(int group, int key, int value) {
-        counterArray[key & 3] = value;
+        settings[group][key] = value;
     }
 
     public static int getCurrentLevel() {
         return playerLevel;
     }
 
+    /** A coin toss: its callers pick one of two directions, animations or sounds by it. */
     public static boolean isGameOver() {
-        return player != null && player.isKnockedOut();
+        return random.nextBoolean();
     }
 
     public static boolean isPlayerActive() {
@@ -2367,3 +2407,5 @@ public final class GameScreen extends Canvas implements Runnable {
         return stringTable[id];
     }
 }
+
+

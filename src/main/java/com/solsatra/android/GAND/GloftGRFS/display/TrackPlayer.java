@@ -308,8 +308,8 @@ if ((actor.flags & 1024) == 0) {
         int cmdId;
         int arg1;
         int arg2;
-        // This condition applies only to track index 2, with key 65536 held and lastCursor 0.
-        if (GameScreen.isKeyHeld(65536) && GameScreen.lastCursor == 0 && trackIndex == 2) {
+        // This condition applies only to track index 2, with key 65536 held and playerLevel 0.
+        if (GameScreen.isKeyHeld(65536) && GameScreen.playerLevel == 0 && trackIndex == 2) {
             GameScreen.cutsceneOn = false;
             GameScreen.isHidden = false;
         }
@@ -733,7 +733,7 @@ if ((actor.flags & 1024) == 0) {
                                                 // In these cursor modes, y is taken as an unsigned
                                                 // 16-bit value instead of sign-extended. A stored
                                                 // 0xFFF6 becomes 65526 rather than -10.
-                                                if (GameScreen.lastCursor == 2 || GameScreen.lastCursor == 5) {
+                                                if (GameScreen.playerLevel == 2 || GameScreen.playerLevel == 5) {
                                                     y = y & 65535;
                                                 }
                                                 // Up to the keyframe, the record gives the target.
@@ -986,7 +986,7 @@ if ((actor.flags & 1024) == 0) {
                                                         restartPending = true;
                                                         break;
                                                     case 3:
-                                                        GameScreen.resetPlayerFlags();
+                                                        GameScreen.clearPlayerFlags();
                                                         break;
                                                     case 4:
                                                         if (GameScreen.player.partner != null) {

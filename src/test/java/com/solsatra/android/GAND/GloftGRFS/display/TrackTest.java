@@ -107,6 +107,7 @@ public class TrackTest {
         step(60);
         assertNull("the track ended", GameScreen.renderer);
         assertTrue(track.isFinished());
+        assertFalse("the redraw its dialog asked for ended with it", GameScreen.needRedraw);
         assertEquals("the camera follows the player again", 1, GameScreen.screenMode);
         assertTrue("the player has control back", GameScreen.player.controlEnabled);
     }
