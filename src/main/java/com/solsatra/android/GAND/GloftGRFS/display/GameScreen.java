@@ -2103,10 +2103,10 @@ public final class GameScreen extends Canvas implements Runnable {
         focusPos = null;
     }
 
-    /** The player's low 16 flags back to clear, but its facing (1) and its phase (1024). */
+    /** The player's low 16 flags back to clear, but its facing (1 and 2 mirror it) and its phase (1024). */
     public static void resetPlayerFlags() {
         if (player != null) {
-            player.clearFlags(0xFFFF & ~(1 | 1024));
+            player.clearFlags(0xFFFF & ~(1 | 2 | 1024));
         }
     }
 
