@@ -2407,5 +2407,3 @@ public final class GameScreen extends Canvas implements Runnable {
         return stringTable[id];
     }
 }
-
-

@@ -730,7 +730,7 @@ if ((actor.flags & 1024) == 0) {
                                                 int y = (short)((cmd[next] & 255) + ((cmd[next + 1] & 255) << 8));
                                                 next += 2;
                                                 pos = next;
-                                                // In these cursor modes, y is taken as an unsigned
+                                                // On levels 2 and 5, y is taken as an unsigned
                                                 // 16-bit value instead of sign-extended. A stored
                                                 // 0xFFF6 becomes 65526 rather than -10.
                                                 if (GameScreen.playerLevel == 2 || GameScreen.playerLevel == 5) {
