@@ -452,8 +452,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 blockedIds[3] = rows * 40 << 8;
                 camLimits[0] = 0;
                 camLimits[1] = 0;
-                camLimits[2] = Math.max(0, cols * 40 - 854);
-                camLimits[3] = Math.max(0, rows * 40 - 480);
+                camLimits[2] = cols * 40;
+                camLimits[3] = rows * 40;
+                System.arraycopy(camLimits, 0, levelLimits, 0, 4);
             } else if (w[0].equals("bounds")) {
                 for (int k = 0; k < levelBounds.length; k++) {
                     levelBounds[k] = Integer.parseInt(w[k + 1]);
@@ -476,7 +477,9 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < objectCount; i++) {
             objectList[i].setState3(3);
         }
-        updateCamera();
+        if (player != null) {
+            setCamera((player.posX >> 8) + camOffsetX, (player.posY >> 8) + camOffsetY);
+        }
     }
 
     /** Reads the per-type tables from tables.txt: `name v0 v1 …` a line. */
@@ -764,13 +767,19 @@ public final class GameScreen extends Canvas implements Runnable {
     public static Sprite[] sprites2;
     public static int camX;
     public static int camY;
+    /** The y of the camera's target, the top-left corner it eases toward; stateCode is its x. */
     public static int camTargetY;
-    public static int camOffsetX;
-    public static int camOffsetY;
-    /** Camera limits in pixels {left, top, right, bottom} for the camera's top-left corner. */
+    /** The target's offset from the player: -427, -240 centres the player. */
+    public static int camOffsetX = -427;
+    public static int camOffsetY = -240;
+    /** The world edges in pixels {left, top, right, bottom} that the view stays within. */
     public static int[] camLimits = new int[4];
+    /** A camera zone's bounds on the target's corner {left, top, right, bottom}; 0 bounds no side. */
     public static int[] cameraMargins = new int[4];
-    /** The camera mode: 0, 1 follow the player, 2 the track moves it, others follow with a lead. */
+    /**
+     * The camera mode: 0, 1, 9 and 12 follow the player, 3 along x only, 5 along y only; 2 leaves
+     * the camera to a track, and 6 and 10 hold it on the target that setCamera gave.
+     */
     public static int screenMode;
     public static int projectedX;
     public static int projectedY;
@@ -810,14 +819,14 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int maxCount = 100;
     private static final int[] levelLimits = new int[4];
 
-    /** A camera zone takes over the camera: the level's limits are kept for clear(). */
+    /** The level's limits come back, before a camera limiter limits one edge again. */
     public static void reset() {
-        System.arraycopy(camLimits, 0, levelLimits, 0, 4);
+        System.arraycopy(levelLimits, 0, camLimits, 0, 4);
     }
 
-    /** The camera zone ends: the level's limits come back. */
+    /** A camera limiter is left: its limit goes, the level's limits stand. */
     public static void clear() {
-        System.arraycopy(levelLimits, 0, camLimits, 0, 4);
+        reset();
     }
     public static int scrollX;
 
@@ -833,10 +842,17 @@ public final class GameScreen extends Canvas implements Runnable {
         return (fixed >> 8) - camY;
     }
 
+    /** Puts the camera and its target on the corner (x, y). */
     public static void setCamera(int x, int y) {
-        camX = x;
-        camY = y;
-        applyCamLimits(camLimits);
+        stateCode = x;
+        camTargetY = y;
+        moveCamera(x, y);
+    }
+
+    /** Moves the camera's corner to (x, y) within camLimits; the target stays. */
+    public static void moveCamera(int x, int y) {
+        camX = clamp(x, camLimits[0], Math.max(camLimits[0], camLimits[2] - 854));
+        camY = clamp(y, camLimits[1], Math.max(camLimits[1], camLimits[3] - 480));
         Sprite2.setScroll(0, camX, camY);
         // The view, fixed point, that shots and camera zones are tested against.
         playerRect[0] = camX << 8;
@@ -852,9 +868,10 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
 
+    /** Restores the level's limits into limits and keeps the camera within them. */
     public static void applyCamLimits(int[] limits) {
-        camX = clamp(camX, limits[0], Math.max(limits[0], limits[2]));
-        camY = clamp(camY, limits[1], Math.max(limits[1], limits[3]));
+        System.arraycopy(levelLimits, 0, limits, 0, 4);
+        moveCamera(camX, camY);
     }
 
     public static void setCameraBounds(int[] limits) {
@@ -862,15 +879,29 @@ public final class GameScreen extends Canvas implements Runnable {
         applyCamLimits(camLimits);
     }
 
+    /** Keeps the camera's target within a zone's margins; a right or bottom margin of 0 bounds nothing. */
     public static void applyCameraMargins(int[] margins) {
-        setCamera(camX + margins[0], camY + margins[1]);
+        stateCode = Math.max(margins[2] != 0 ? Math.min(stateCode, margins[2]) : stateCode, margins[0]);
+        camTargetY = Math.max(margins[3] != 0 ? Math.min(camTargetY, margins[3]) : camTargetY, margins[1]);
     }
 
-    /** Follows the player unless a track drives the camera (mode 2). */
+    /** Turns the target after the player as screenMode says, and eases the camera a quarter of the way to it. */
     public static void updateCamera() {
-        if (player != null && screenMode != 2) {
-            setCamera((player.posX >> 8) - 427 + camOffsetX, (player.posY >> 8) - 240 + camOffsetY);
+        if (player == null || screenMode == 2) {
+            return;
         }
+        if (screenMode != 6 && screenMode != 10 && screenMode != 5) {
+            stateCode = (player.posX >> 8) + camOffsetX;
+        }
+        if (screenMode != 6 && screenMode != 10 && screenMode != 3) {
+            camTargetY = (player.posY >> 8) + camOffsetY;
+        }
+        if (cameraZone != null) {
+            applyCameraMargins(cameraMargins);
+        }
+        int dx = stateCode - camX;
+        int dy = camTargetY - camY;
+        moveCamera(camX + dx - dx * 3 / 4, camY + dy - dy * 3 / 4);
     }
 
     public static void setColor(int rgb) {
@@ -1067,6 +1098,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean[] keyFlags = {true, true};
     public static boolean hasMusic = true;
     public static String currentMessage = "";
+    /** The x of the camera's target (camTargetY). */
     public static int stateCode;
     public static boolean paused;
     public static boolean isPaused;
@@ -2088,8 +2120,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public static void resetAll() {
         clearKeys();
-        camOffsetX = 0;
-        camOffsetY = 0;
+        camOffsetX = -427;
+        camOffsetY = -240;
     }
 
     public static void setSetting(int group, int key, int value) {

@@ -1424,7 +1424,7 @@ if ((actor.flags & 1024) == 0) {
                                     // The camera eases toward the layer's last target the same way
                                     // stats do, covering 1/(endKey - id + 1) of the gap each step
                                     // and arriving on endKey.
-                                    GameScreen.setCamera(GameScreen.camX + (lastX - GameScreen.camX) / (endKey - id + 1), GameScreen.camY + (lastY - GameScreen.camY) / (endKey - id + 1));
+                                    GameScreen.moveCamera(GameScreen.camX + (lastX - GameScreen.camX) / (endKey - id + 1), GameScreen.camY + (lastY - GameScreen.camY) / (endKey - id + 1));
                                 }
                                 else if (obj != null) {
                                     // Positions are kept in 1/256 units, hence >> 8 to compare and
