@@ -428,6 +428,14 @@ public final class GameScreen extends Canvas implements Runnable {
         // The waypoints (type 102 records) of the last level go with it.
         java.util.Arrays.fill(Actor.effectQueue, null);
         Actor.objectCount = 0;
+        // A reload of the same level starts at its last checkpoint's waypoint.
+        GridNode respawn = n == playerLevel ? viewport : null;
+        // The level's counts start again: its objects add up the totals as they load.
+        scrollX = scrollY = bonusCount = counterArray[4] = 0;
+        camOffsetX = -427;
+        camOffsetY = -240;
+        screenMode = 0;
+        activeScreen = null;
         playerLevel = n;
         String[] lines = readLines("level" + n + ".txt");
         short[] record = new short[40];
@@ -477,7 +485,12 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < objectCount; i++) {
             objectList[i].setState3(3);
         }
+        viewport = respawn;
         if (player != null) {
+            if (respawn != null) {
+                player.posX = respawn.fixedX;
+                player.posY = respawn.fixedY;
+            }
             setCamera((player.posX >> 8) + camOffsetX, (player.posY >> 8) + camOffsetY);
         }
     }
@@ -1171,6 +1184,10 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private static void startLevel(int n) {
+        // Only a level lost goes on from its checkpoint; the menus start a level from its beginning.
+        if (gameState != 22) {
+            viewport = null;
+        }
         loadLevel(n);
         setGameState(20);
     }
@@ -2074,7 +2091,7 @@ public final class GameScreen extends Canvas implements Runnable {
         hudVisible = false;
     }
 
-    /** The level restarts from its beginning. */
+    /** The level restarts from its last checkpoint, or from its beginning. */
     public static void restartLevel() {
         loadLevel(playerLevel);
         gameState = 17;

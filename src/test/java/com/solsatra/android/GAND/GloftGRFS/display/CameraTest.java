@@ -1,10 +1,13 @@
 package com.solsatra.android.GAND.GloftGRFS.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
+
+import javax.microedition.b.s;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The camera in level 2 (1600 by 480 px): limits, its zone, modes, warps. */
+/** The camera in level 2 (1600 by 480 px): limits, its zone, modes, warps; a level's counts and checkpoint. */
 @RunWith(com.solsatra.android.GAND.GloftGRFS.MidpRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,5 +96,28 @@ public class CameraTest {
         assertEquals(950 << 8, GameScreen.player.posX);
         assertEquals("the player in the middle", 950 - 427, GameScreen.camX);
         assertEquals(GameScreen.camX, GameScreen.stateCode);
+    }
+
+    @Test
+    public void aLevelStartsItsCountsAndCameraAfreshAndACheckpointHoldsOnALoss() {
+        GameScreen.counterArray[4] = GameScreen.bonusCount = 3;
+        GameScreen.setState2(6);
+        GameScreen.activeScreen = GameScreen.player;
+        GameScreen.loadLevel(1);
+        assertEquals("one kind-0 pickup", 1, GameScreen.scrollX);
+        assertEquals(0, GameScreen.counterArray[4] + GameScreen.bonusCount + GameScreen.screenMode);
+        assertNull(GameScreen.activeScreen);
+        GameScreen.loadLevel(1);
+        assertEquals("a reload counts it once", 1, GameScreen.scrollX);
+        GameScreen.setGameState(17);
+        GameScreen.player.posY = 420 << 8;
+        walkTo(400, 2);
+        GameScreen.player.takeDamage(GameScreen.player, GameScreen.player.stats[8], 0);
+        RunApp.frames(3);
+        assertEquals(22, GameScreen.gameState);
+        // The lost screen's "again" soft key.
+        s.a(null).current.keyPressed(-6);
+        RunApp.frames(2);
+        assertEquals("lost, the level starts again at the checkpoint's waypoint", 400 << 8, GameScreen.player.posY);
     }
 }
