@@ -894,8 +894,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Keeps the camera's target within a zone's margins; a right or bottom margin of 0 bounds nothing. */
     public static void applyCameraMargins(int[] margins) {
-        stateCode = Math.max(margins[2] != 0 ? Math.min(stateCode, margins[2]) : stateCode, margins[0]);
-        camTargetY = Math.max(margins[3] != 0 ? Math.min(camTargetY, margins[3]) : camTargetY, margins[1]);
+        if (margins[2] != 0) {
+            stateCode = Math.min(stateCode, margins[2]);
+        }
+        if (margins[3] != 0) {
+            camTargetY = Math.min(camTargetY, margins[3]);
+        }
+        stateCode = Math.max(stateCode, margins[0]);
+        camTargetY = Math.max(camTargetY, margins[1]);
     }
 
     /** Turns the target after the player as screenMode says, and eases the camera a quarter of the way to it. */
