@@ -1403,13 +1403,20 @@ public final class GameScreen extends Canvas implements Runnable {
                 dialog2 = null;
             }
         }
+        // The player's boxes, body (bounds2) and reach (bounds3), that the objects test it with.
+        if (player != null) {
+            player.setState3(0);
+            player.setState3(1);
+        }
         for (int i = 0; i < objectCount; i++) {
             Actor actor = objectList[i];
-            if (actor == player) {
-                player.update();
-            }
             // A suspended object (flag 32) waits until a spawner or trigger resumes it.
             actor.updateState(!actor.isNotSuspended());
+        }
+        // The player comes after the objects, so that a key an object claims (setTick, a door's
+        // fire) is not also an attack.
+        if (player != null) {
+            player.update();
         }
         // A started squad chain (type 110) runs its links up to the current one.
         if (exitFound) {
