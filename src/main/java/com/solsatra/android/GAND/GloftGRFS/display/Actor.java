@@ -611,7 +611,7 @@ class Actor {
      * Walks animStep - 1 links through stats[5] from activeScreen2: animStep 1 gives the head
      * itself, and animStep 3 gives the object two links on. Callers keep animStep at 1 or more.
      */
-    static int getLeaderId() {
+    private static int getLeaderId() {
         Actor actor = GameScreen.activeScreen2;
         for (int i = 1; i < GameScreen.animStep; ++i) {
             actor = GameScreen.getObject(actor.stats[5]);
@@ -3737,8 +3737,8 @@ class Actor {
         // both branches, but not when GameScreen.actors is null.
         if (player.uid == this.stats[5]) {
             player.transitioning = true;
-            player.offsetX = this.posX >> 8;
-            player.offsetY = this.posY >> 8;
+            player.catchX = this.posX >> 8;
+            player.catchY = this.posY >> 8;
             player.width = this.stats[1];
             player.height = this.stats[2];
             player.drawX = this.stats[3];
@@ -4389,6 +4389,7 @@ class Actor {
         if (this.isHidden2()) {
             return;
         }
+        this.setMusicState(GameScreen.player.getLeaderId());
         switch (this.state) {
             case 0: {
                 // stats[2] selects the waypoint. Without one the actor stays in state 1 and only
@@ -4433,7 +4434,7 @@ class Actor {
                     break;
                 }
                 if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds)) {
-                    GameScreen.player.busy = false;
+                    GameScreen.player.setBusy(false);
                     final int[] stats = this.stats;
                     final int n = 5;
                     ++stats[5];
@@ -4470,7 +4471,7 @@ class Actor {
                     break;
                 }
                 if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds)) {
-                    GameScreen.player.busy = false;
+                    GameScreen.player.setBusy(false);
                     final int[] stats2 = this.stats;
                     final int n2 = 5;
                     ++stats2[5];
@@ -4504,7 +4505,7 @@ class Actor {
                     break;
                 }
                 if (isHostile(this, GameScreen.player) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, this.bounds)) {
-                    GameScreen.player.busy = false;
+                    GameScreen.player.setBusy(false);
                     final int[] stats3 = this.stats;
                     final int n3 = 5;
                     ++stats3[5];
@@ -5100,7 +5101,7 @@ class Actor {
         if (GameScreen.pointInRect(GameScreen.player.posX,
                 GameScreen.player.posY, bounds)
                 && !hasMismatchedFlag(GameScreen.player, this)
-                && GameScreen.player.isHumanState()) {
+                && GameScreen.player.addFriction()) {
 
             if (stats[2] > 0 && partner == null) {
                 partner = GameScreen.getObject(stats[2]);
@@ -7147,7 +7148,7 @@ class Actor {
                 if ((GameScreen.player.isHeld() || GameScreen.player.isMoving() || GameScreen.player.isFrozen()) && GameScreen.player.lockedTarget == this && !this.isDead(this)) {
                     GameScreen.alertRequested = true;
                     this.moveTowardTarget(121);
-                } else if (isReady(GameScreen.player) && GameScreen.player.lockedTarget == this && !this.isDead(this)) {
+                } else if (GameScreen.player.isReady() && GameScreen.player.lockedTarget == this && !this.isDead(this)) {
                     GameScreen.flashRequested = true;
                     this.moveTowardTarget(147);
                 }
@@ -8667,13 +8668,13 @@ class Actor {
                 GameScreen.player.target.age = 0;
             }
         }
-        else if (GameScreen.player.isMoving()) {
+        else if (GameScreen.player.isWaiting()) {
             GameScreen.player.target.paint(GameScreen.graphics);
         }
         Player player = GameScreen.player;
         final Sprite sprite = GameScreen.sprites2[0];
         if (player.isHolding()) {
-            final int countItem = player.getAnimId();
+            final int countItem = player.countItem(227);
             final int[] scratch = GameScreen.scratch;
             final Sprite sprite2 = this.animation.getSprite();
             int i = 0;
@@ -9387,6 +9388,16 @@ class Actor {
         }
         this.setAnimState(n4, n3);
         return n4;
+    }
+
+    /**
+     * A type 24's part in the level's alarm: on, while something leads the player, keeps it at
+     * its full count; off leaves it to run down. It waits while the player is knocked out.
+     */
+    private void setMusicState(final boolean on) {
+        if (on && !GameScreen.player.isMusicLocked()) {
+            startTimer();
+        }
     }
 
     private void setMusicState(final int n) {
@@ -11220,7 +11231,7 @@ class Actor {
             break;
 
         case 0: // '\0'
-            if(j == 13 && GameScreen.player.isMoving())
+            if(j == 13 && GameScreen.player.isPoweredUp())
             {
                 // Lowers the player's target stats[2] by 512 per hit, never below 0x800 (2048).
                 GameScreen.player.target.stats[2] -= 512;
@@ -12117,8 +12128,8 @@ class Actor {
                     y graphics1 = GameScreen.graphics;
                     GameScreen.graphics = graphics2;
 
-                    int startX = player.offsetX / 40;
-                    int startY = player.offsetY / 40;
+                    int startX = player.catchX / 40;
+                    int startY = player.catchY / 40;
                     int endX = startX + player.width / 40;
                     int endY = startY + player.height / 40;
 
@@ -12139,8 +12150,8 @@ class Actor {
 
                     // Positions carry 8 fractional bits, so >> 8 gives whole pixels. For example,
                     // posX 25600 is 100 px, and it is then made relative to the buffer's offset.
-                    screenX = (posX >> 8) - player.offsetX;
-                    screenY = (posY >> 8) - player.offsetY;
+                    screenX = (posX >> 8) - player.catchX;
+                    screenY = (posY >> 8) - player.catchY;
 
                     handleEvent(graphics2);
 
@@ -13893,7 +13904,7 @@ class Actor {
             }
             // A type 27 actor that isReady (dead, animation done) stops charging when the player is ready to
             // attack. Otherwise it starts charging, unless it isRanged.
-            if (type == 27 && GameScreen.player.isAttacking())
+            if (type == 27 && GameScreen.player.readyToAttack())
             {
                 if (isReady(this))
                 {

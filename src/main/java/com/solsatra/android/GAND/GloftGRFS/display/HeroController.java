@@ -820,7 +820,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       for(int i = 0; i < GameScreen.frontCount; ++i) {
          if(GameScreen.frontList[i] != null) {
             Actor candidate = GameScreen.frontList[i];
-            if(!Actor.hasMismatchedFlag(candidate, this) && (candidate.type == 27 && candidate.canBeSelected() && !Actor.isDead(candidate) && !candidate.isCorpse() || candidate.type == 12 && !Actor.isDead(candidate) || candidate == GameScreen.player.lockedTarget)) {
+            if(!Actor.hasMismatchedFlag(candidate, this) && (candidate.type == 27 && candidate.canBeSelected() && !Actor.isDead(candidate) && !candidate.isCorpse() || candidate.type == 12 && !Actor.isDead(candidate) || GameScreen.player.isHostileTo(candidate))) {
                int candidateDistance = GameScreen.distanceBetween(this, GameScreen.frontList[i]);
                if(candidateDistance < bestDistance || GameScreen.frontList[i] == previous) {
                   boolean free = true;

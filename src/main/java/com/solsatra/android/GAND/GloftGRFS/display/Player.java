@@ -50,7 +50,10 @@ public class Player extends Actor {
     /** Strength of the summon, 65 to 100, and the count it grows from; the helper sets both. */
     int summonPower;
     int summonProgress;
-    /** Summoning is allowed; the helper stays hidden while it is false. */
+    /**
+     * Summoning is allowed: the player has energy left, stats[2] of stats[1], of which each
+     * summon spends 50. The helper stays hidden while it is false.
+     */
     boolean summonEnabled = true;
     /** Keys move the player; objects and scripts take control by clearing it. */
     boolean controlEnabled = true;
@@ -62,7 +65,7 @@ public class Player extends Actor {
     Actor hoverTarget;
     /** Target of the player's last attack; the companion leaves it alone. */
     Actor lockedTarget;
-    /** Last target the partner reported; cleared when the partner becomes active. */
+    /** Target of the attack before the last one; cleared when the partner becomes active. */
     Actor last;
     /** Enemy holding the player in state 67. */
     Actor grabber;
@@ -80,37 +83,55 @@ public class Player extends Actor {
     /** Fire is held after an attack; chargeTime is how long in ms. */
     boolean charging;
     int chargeTime;
+    /**
+     * Noticed: an attack sets it, and a special-attack zone the player stands in clears it
+     * (setBusy). Enemies standing by move while it is set.
+     */
     boolean busy;
     /** Set by a trigger: the player cannot walk. */
     boolean frozen;
     /** Set by triggers: left and right, or up and down, are swapped. */
     boolean flipX;
     boolean flipY;
-    /** Set by a track: the player walks at half speed. moveMode and moveTimer come with it. */
+    /**
+     * Set by a track: the player walks at a moveMode-th of its speed, for the moveTimer frames
+     * that follow or until the track clears it.
+     */
     boolean slowed;
     int moveMode;
     int moveTimer;
     /** Enemies do not notice the player while it is set. */
     boolean lockedOut;
+    /** The health bar shows even at full health: while the target of the last attack lives. */
     boolean showHealthBar;
     boolean slotLocked;
     int slotTimer;
+    /** Boosted by a pickup while stats[4] counts down, a frame at a time, from stats[3]. */
     boolean boosted;
     /** Direction the player faces when it arrives through a door. */
-    int entryPoint;
-    /** Centre of the view after a level transition, in pixels. */
+    int entryPoint = 4;
+    /**
+     * Centre of the view after a level transition, in pixels: the next update puts the player
+     * there. 0, 0 is none.
+     */
     int dragX;
     int dragY;
     /** A point the player walks to on its own, fixed point; goalZ 0 starts the walk, -1 is none. */
     int goalX;
     int goalY;
     int goalZ = -1;
+    /** Strength of the summon in percent, shown beside its focus target while it has one. */
     int score;
     /** The companion that follows the player, when the level has one. */
     Actor companion;
     /** The HUD's clock, and the player's x in world pixels that it reads. */
     Sprite2 clock;
     int worldX;
+    /**
+     * What shows over the player's head: 0 the gauge (stats[16] of stats[17]) while it charges
+     * or is boosted, 1 weaponSprite while it summons, 2 weaponSprite while it aims, 3 a shield
+     * while stats[14] holds hits, 4 nothing.
+     */
     int weaponType;
     Sprite2 weaponSprite;
     /** Frames left of the hit flash; the player is drawn filtered while it is above 0. */
@@ -120,6 +141,9 @@ public class Player extends Actor {
     /** The transition picture is shown, drawn into backBuffer. */
     boolean transitioning;
     javax.microedition.b.z backBuffer;
+    /** The world point, in pixels, that the transition picture shows from. */
+    int catchX;
+    int catchY;
     /** Size of the transition picture and where it ends up on the screen, in pixels. */
     int width;
     int height;
@@ -141,11 +165,18 @@ public class Player extends Actor {
     }
 
     /**
-     * The facing group of a directional animation: the sheets draw every one as group 0, five
-     * directions from base, mirrored for the other three.
+     * The facing group of a directional animation, from the player's sheet: 0 when it has the
+     * five animations base to base + 4 (up to down, mirrored for the other three directions), 1
+     * when it has three (up, side, down), 2 when base is the only one. A base the sheet lacks
+     * is taken as five.
      */
     static int getFacingGroup(int base) {
-        return 0;
+        Sprite sheet = GameScreen.player.animation.getSprite();
+        int count = 0;
+        while (count < 5 && base + count < sheet.getAnimCount() && sheet.getFrameCount(base + count) > 0) {
+            count++;
+        }
+        return count == 5 || count == 0 ? 0 : count >= 3 ? 1 : 2;
     }
 
     /** Drops the selection when the selected actor goes away, and the player's lock on it. */
@@ -171,14 +202,41 @@ public class Player extends Actor {
 
     /**
      * One frame of the player. GameScreen calls it every frame of play, after the keys of the
-     * frame are known and before the other actors update.
+     * frame are known and after the other actors update, so that a key an object claims is
+     * gone.
      */
     final void update() {
-        // Its boxes, body (bounds2) and reach (bounds3), that the level's objects test it with.
-        setState3(0);
-        setState3(1);
         if (fadeLevel > 0) {
             --fadeLevel;
+        }
+        if (dragX != 0 || dragY != 0) {
+            posX = dragX << 8;
+            posY = dragY << 8;
+            dragX = 0;
+            dragY = 0;
+        }
+        if (slowed && moveTimer > 0 && --moveTimer == 0) {
+            slowed = false;
+        }
+        if (stats[4] > 0) {
+            --stats[4];
+        }
+        boosted = stats[4] > 0;
+        // A launch sets stats[28], the speed down (below 0) or up a frame, and what the player
+        // stands on sets stats[30], the height it holds it at, both fixed point. altitude, above
+        // the ground, follows them; the speed turns by 256 a frame until the player is on the
+        // ground again.
+        if (stats[30] > 0) {
+            altitude = stats[30];
+            stats[30] = 0;
+        } else if (altitude != 0 || stats[28] != 0) {
+            int before = altitude;
+            altitude += stats[28];
+            stats[28] += altitude < 0 ? 256 : -256;
+            if (altitude == 0 || before != 0 && before < 0 != altitude < 0) {
+                altitude = 0;
+                stats[28] = 0;
+            }
         }
         if (state != shownState) {
             // What the player rode or was held by is no longer its target once it left 20 or 67.
@@ -189,9 +247,10 @@ public class Player extends Actor {
             setAnimState(state, loops(state) ? -1 : 1);
         }
         boolean done = animation.isFinished();
-        // The gauge over the player shows the charge of fire held: stats[16] of stats[17] ms.
-        stats[16] = Math.min(chargeTime, 1000);
-        stats[17] = 1000;
+        // The gauge over the player shows the charge of fire held, stats[16] of stats[17] ms, or
+        // while boosted the frames of the boost left.
+        stats[16] = boosted ? stats[4] : Math.min(chargeTime, 1000);
+        stats[17] = boosted ? stats[3] : 1000;
         switch (state) {
             case 0:
                 state = 2;
@@ -235,6 +294,7 @@ public class Player extends Actor {
             case 28:
                 clearVelocity();
                 if (done && GameScreen.isFadeDone()) {
+                    turnTo(entryPoint);
                     state = state == 8 ? 12 : 2;
                 }
                 break;
@@ -292,6 +352,7 @@ public class Player extends Actor {
                 if (done) {
                     victim = null;
                     summonProgress = 0;
+                    stats[2] = Math.max(0, stats[2] - 50);
                     state = 2;
                 }
                 break;
@@ -355,7 +416,17 @@ public class Player extends Actor {
             posX = Math.max(focusRect[0], Math.min(focusRect[2], posX));
             posY = Math.max(focusRect[1], Math.min(focusRect[3], posY));
         }
+        summonEnabled = stats[2] > 0;
         hasSpecialAction = summonEnabled && controlEnabled && (state == 2 || state == 3);
+        showHealthBar = lockedTarget != null && !isDead(lockedTarget);
+        score = focusTarget != null ? summonPower : 0;
+        weaponType = charging || boosted ? 0 : state >= 48 && state <= 50 ? 1 : isAimMode() ? 2 : stats[14] > 0 ? 3 : 4;
+        if (weaponType == 1 || weaponType == 2) {
+            if (weaponSprite == null) {
+                weaponSprite = new Sprite2(GameScreen.sprites2[42], 0, 0);
+            }
+            weaponSprite.setAnim(weaponType == 1 ? 5 : 8, -1);
+        }
     }
 
     /** States that hold their animation until something ends them; the others play it once. */
@@ -382,10 +453,10 @@ public class Player extends Actor {
         return false;
     }
 
-    /** Walking speed per frame in fixed point, times factor; halved when slowed. */
+    /** Walking speed per frame in fixed point, times factor; slowed, a moveMode-th of it. */
     private int speed(int factor) {
         int perFrame = accumSpeedX * GameScreen.frameDelta / 1000 * factor * (GameScreen.fastMove ? 2 : 1);
-        return slowed ? perFrame / 2 : perFrame;
+        return slowed ? perFrame / moveMode : perFrame;
     }
 
     /**
@@ -457,6 +528,10 @@ public class Player extends Actor {
         }
         if (GameScreen.isKeyPressed(16416)) {
             phase = state == 3 ? 2 : state;
+            busy = true;
+            if (hoverTarget != lockedTarget) {
+                last = lockedTarget;
+            }
             lockedTarget = hoverTarget;
             clearVelocity();
             state = 4;
@@ -537,9 +612,57 @@ public class Player extends Actor {
         return animation.isFinished();
     }
 
-    /** A track holds the player. */
+    /** A trigger froze the player, or a track holds it. */
     final boolean isFrozen() {
-        return state == 1;
+        return frozen || state == 1;
+    }
+
+    /** In control and free to go at its target: on foot or mounted. */
+    final boolean isReady() {
+        return canAct() && controlEnabled;
+    }
+
+    /** The charge of fire held is full: let go, it is the charged attack. */
+    final boolean readyToAttack() {
+        return charging && chargeTime >= 1000;
+    }
+
+    /** A track holds the player (1) beside its target, which is drawn with it. */
+    final boolean isWaiting() {
+        return state == 1 && target != null;
+    }
+
+    /** Boosted while it rides what carries it (its target), whose power a hit then takes. */
+    final boolean isPoweredUp() {
+        return boosted && isMoving();
+    }
+
+    /** The player fights candidate: the target of its last attack or of the one before. */
+    final boolean isHostileTo(Actor candidate) {
+        return candidate != null && (candidate == lockedTarget || candidate == last);
+    }
+
+    /** Something leads the player: an enemy holds it (67) or it rides what carries it (20). */
+    final boolean getLeaderId() {
+        return isHeld() || isMoving();
+    }
+
+    /**
+     * The animation of the pose holding an item, from base for the way the player faces: one
+     * animation a direction drawn, as getOffset picks it.
+     */
+    final int countItem(int base) {
+        return getOffset(base, facing);
+    }
+
+    /** On its feet where a door takes it: standing, walking, crouched, or going through one. */
+    final boolean addFriction() {
+        return state == 2 || state == 3 || state == 12 || state == 8 || state == 27 || state == 28;
+    }
+
+    /** A special-attack zone clears busy while the player stands in it. */
+    final void setBusy(boolean noticed) {
+        busy = noticed;
     }
 
     /** Hides the player, or shows it again. */
@@ -572,8 +695,18 @@ public class Player extends Actor {
         if (state == 26 || isDodging() || state == 46 && (source.posX < posX) == hasAbility(1) || GameScreen.godMode) {
             return;
         }
-        stats[8] -= damage;
         applyHit(16);
+        // A pickup's shield (stats[14]) takes the hit, and one of its lives (stats[15]) gives
+        // the player its health back when none is left.
+        if (stats[14] > 0) {
+            --stats[14];
+            return;
+        }
+        stats[8] -= damage;
+        if (stats[8] <= 0 && stats[15] > 0) {
+            --stats[15];
+            stats[8] = stats[7];
+        }
         charging = false;
         chargeTime = 0;
         if (stats[8] <= 0) {

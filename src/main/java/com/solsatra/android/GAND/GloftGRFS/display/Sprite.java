@@ -176,6 +176,11 @@ public class Sprite {
         return moduleHeight[module];
     }
 
+    /** The number of animation ids, the highest the sheet lists and one. */
+    public int getAnimCount() {
+        return animFrames.length;
+    }
+
     /** The number of frames of an animation. */
     public int getFrameCount(int anim) {
         return animFrames[anim].length / 4;

@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.GloftGRFS.Start;
 
 import java.util.Arrays;
 
+import javax.microedition.b.s;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,7 @@ public class LevelTest {
         step(2);
         assertEquals("the hazard (24) takes its path", 2, hazard.state);
         assertTrue("the inset (111) opens for the player", GameScreen.player.transitioning);
+        assertEquals("it shows from its origin, whatever the player's own offsets", 100, GameScreen.player.catchX);
         assertTrue("the trigger starts the squad chain (110)", GameScreen.exitFound);
         step(80);
         assertEquals(17, GameScreen.gameState);
@@ -95,6 +98,21 @@ public class LevelTest {
         }
         assertTrue("it reached waypoint 2", atSecond);
         assertTrue("and turned down to waypoint 3", grabber.posY > 200 << 8 && grabber.posX >> 8 == 700);
+    }
+
+    @Test
+    public void aDoorTakesFireBeforeThePlayerAttacksAndHoldsItOnTheWay() {
+        play(2);
+        step(30);
+        Actor door = GameScreen.getObject(53);
+        Player player = GameScreen.player;
+        player.posX = door.bounds[0] + (20 << 8);
+        player.posY = door.bounds[1] + (20 << 8);
+        s.a(null).current.keyPressed('5');
+        step(1);
+        assertEquals("through the door, not an attack", 27, player.state);
+        step(10);
+        assertEquals("the door keeps the player going through it", 2, door.state);
     }
 
     @Test

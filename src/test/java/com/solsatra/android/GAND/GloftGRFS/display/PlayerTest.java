@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,167 @@ public class PlayerTest {
         assertEquals("climbing down", 76, player.state);
         finish(76);
         assertEquals("the climb down ends standing", 2, player.state);
+    }
+
+    /** Steps until the player stands again, through whatever it is doing. */
+    private void untilStanding() {
+        for (int i = 0; i < 300 && player.state != 2; i++) {
+            step();
+        }
+    }
+
+    /** A pickup (type 15) of kind where the player stands: it is taken on the next frame. */
+    private void pickUp(int kind) {
+        create(15, 60, player.posX >> 8, player.posY >> 8, kind, 0, 20);
+        step();
+    }
+
+    @Test
+    public void theLockedTargetShowsWhetherThePlayerIsReadyFrozenOrCharged() {
+        // An enemy (type 27) 100 px to the right.
+        Actor enemy = create(27, 30, (player.posX >> 8) + 100, player.posY >> 8, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 0, 0);
+        player.lockedTarget = enemy;
+        step();
+        assertEquals("ready: marker 147 over it", 147, enemy.attached.getAnimId());
+        // What a type-22 trigger does.
+        player.frozen = true;
+        step();
+        assertEquals("frozen: the alert marker", 121, enemy.attached.getAnimId());
+        player.frozen = false;
+        press('5');
+        finish(4);
+        assertNotEquals("charging, the enemy stays where it is drawn", 95, enemy.depth);
+        for (int i = 0; i < 18; i++) {
+            step();
+        }
+        assertEquals("a full charge brings the enemy to the front", 95, enemy.depth);
+    }
+
+    @Test
+    public void aHazardKeepsTheAlarmUpWhileAnEnemyHoldsThePlayer() {
+        // A hazard (type 24) with no path, away from the player, and an enemy (type 1).
+        create(24, 24, 40, 40, 0, 0, 20, 2, -1, 0);
+        Actor enemy = create(1, 20, (player.posX >> 8) + 30, player.posY >> 8, 0, 0, 20);
+        step();
+        assertFalse(Actor.isTimerRunning());
+        player.onGrabbed(enemy);
+        player.changeState(67);
+        step();
+        assertTrue(Actor.isTimerRunning());
+    }
+
+    @Test
+    public void summonsSpendEnergyThatPickupsGiveBackWithBoostsShieldsAndLives() {
+        for (int i = 0; i < 2; i++) {
+            press('0');
+            assertEquals("a summon shows its sign over the player", 1, player.weaponType);
+            release('0');
+            untilStanding();
+        }
+        assertFalse("two summons spend its 100", player.summonEnabled);
+        press('0');
+        assertEquals("none without", 2, player.state);
+        release('0');
+        pickUp(4);
+        pickUp(2);
+        assertEquals("a store 50 bigger, refilled", 150, player.stats[2]);
+        assertTrue(player.summonEnabled);
+
+        pickUp(16);
+        assertTrue("boosted", player.boosted);
+        assertEquals("the gauge shows the boost", 0, player.weaponType);
+        for (int i = 0; i < 75; i++) {
+            step();
+        }
+        assertFalse("for half the store's frames", player.boosted);
+
+        pickUp(14);
+        int health = player.stats[8];
+        for (int i = 0; i < 3; i++) {
+            player.takeDamage(player, 100, 0);
+        }
+        assertEquals("a shield takes three hits", health, player.stats[8]);
+        pickUp(15);
+        player.takeDamage(player, health, 0);
+        assertEquals("a life gives the health back", player.stats[7], player.stats[8]);
+        assertFalse(player.isKnockedOut());
+    }
+
+    @Test
+    public void aLaunchTakesThePlayerUnderTheGroundAndBack() {
+        // A ground hazard (type 5, stats[0] 0) on a path, where the player stands.
+        create(5, 15, player.posX >> 8, player.posY >> 8, 0, 0, 20, 0, -1);
+        step();
+        step();
+        assertTrue("launched under", player.isBelowGround());
+        for (int i = 0; i < 40 && player.isBelowGround(); i++) {
+            step();
+        }
+        assertFalse("back on the ground a second or two later", player.isBelowGround());
+    }
+
+    @Test
+    public void aTransitionPlacesThePlayerAndATrackSlowsIt() {
+        // A level transition (type 30) leaves the centre of the new view for the player.
+        player.dragX = 120;
+        player.dragY = 150;
+        step();
+        assertEquals(120 << 8, player.posX);
+        assertEquals(150 << 8, player.posY);
+        press('6');
+        int x = player.posX;
+        step();
+        int full = player.posX - x;
+        // Track command 105 slows it.
+        player.slowed = true;
+        player.moveMode = 3;
+        player.moveTimer = 100;
+        x = player.posX;
+        step();
+        assertEquals("a third of its speed", full / 3, player.posX - x);
+        release('6');
+        for (int i = 0; i < 100; i++) {
+            step();
+        }
+        assertFalse("for 100 frames", player.slowed);
+    }
+
+    @Test
+    public void anAttackMarksThePlayerAndTheTargetsTheCompanionTakesOn() {
+        // The companion (type 8) and two grabbers (type 1), which it leaves alone of itself, and
+        // a special-attack zone (type 107) to the left.
+        HeroController hero = (HeroController) create(8, 8, (player.posX >> 8) - 60, player.posY >> 8, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 157, 100);
+        Actor first = create(1, 20, (player.posX >> 8) + 60, player.posY >> 8, 0, 0, 20, 100);
+        Actor second = create(1, 21, (player.posX >> 8) - 30, (player.posY >> 8) - 60, 0, 0, 20, 100);
+        // Its box, 80 by 80 from it, as a level's load sets it.
+        create(107, 46, (player.posX >> 8) - 140, (player.posY >> 8) - 40, 0, 0, 80, 80, 0, 0).setState3(3);
+        step();
+        assertEquals(null, hero.target2);
+        // What the partner reports as the nearest target.
+        player.hoverTarget = first;
+        press('5');
+        release('5');
+        assertTrue("noticed", player.busy);
+        assertTrue("its health bar shows while its target lives", player.showHealthBar);
+        assertEquals("the companion, ready to fight, leaves the player's own target to it", null, hero.target2);
+        finish(4);
+        player.hoverTarget = second;
+        press('5');
+        release('5');
+        finish(4);
+        step();
+        assertEquals("and takes on the one before", first, hero.target2);
+        player.posX -= 120 << 8;
+        step();
+        step();
+        assertFalse("the zone hides it again", player.busy);
+    }
+
+    @Test
+    public void directionsPickAnAnimationByTheFacingGroupOfTheirBase() {
+        // The player's sheet ends at animation 300: 100 has five directions, 298 three, 300 one.
+        assertEquals("five: direction 6 mirrors 2", 102, player.getOffset(100, 6));
+        assertEquals("three: it mirrors the side", 299, player.getOffset(298, 6));
+        assertEquals("one for every direction", 300, player.getOffset(300, 6));
     }
 }
