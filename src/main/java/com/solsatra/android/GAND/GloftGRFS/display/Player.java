@@ -639,7 +639,7 @@ public class Player extends Actor {
 
     /** The player fights candidate: the target of its last attack or of the one before. */
     final boolean isHostileTo(Actor candidate) {
-        return candidate != null && (candidate == lockedTarget || candidate == last);
+        return candidate == lockedTarget || candidate == last;
     }
 
     /** Something leads the player: an enemy holds it (67) or it rides what carries it (20). */
@@ -687,9 +687,9 @@ public class Player extends Actor {
 
     /**
      * A hit from source. Dodging, a knocked-out player and a block facing the source take
-     * nothing. Otherwise health drops by damage and the player flashes; at no health it is
-     * knocked out, a hit of any kind but 0 knocks it down, and kind 0 hurts it unless an enemy
-     * holds it.
+     * nothing. Otherwise the player flashes, and a shield takes the hit or health drops by
+     * damage; at no health a life gives it back or the player is knocked out, a hit of any kind
+     * but 0 knocks it down, and kind 0 hurts it unless an enemy holds it.
      */
     final void takeDamage(Actor source, int damage, int kind) {
         if (state == 26 || isDodging() || state == 46 && (source.posX < posX) == hasAbility(1) || GameScreen.godMode) {
