@@ -2435,7 +2435,7 @@ class Actor {
 
     private void setSpriteFrame(Sprite2 sprite, int drawFlag) {
         if (sprite != null) {
-            sprite.setPalette(age);
+            sprite.setSpriteSlot(age);
             sprite.flags = drawFlag;
             sprite.setPosition(screenX, screenY);
             sprite.draw();
@@ -2625,10 +2625,10 @@ class Actor {
         if (column >= 8 && column < 12) {
             base += 12;
             index = base - column;
-            GameScreen.player.clock.setPalette(1);
+            GameScreen.player.clock.setLit(true);
         } else {
             index = base + column - 12;
-            GameScreen.player.clock.setPalette(0);
+            GameScreen.player.clock.setLit(false);
         }
         GameScreen.player.clock.setAnim(index, -1);
     }
@@ -7410,7 +7410,7 @@ class Actor {
         boolean atSpawn = stats[1] == animation.getFrame();
         if (!atSpawn) {
             if (animation.getFrameIndex() < 0) {
-                animation.setFrameIndex(animation.getFrameCount() - 1);
+                animation.setFrame(animation.getFrameCount() - 1);
             }
             return;
         }
@@ -8765,7 +8765,7 @@ class Actor {
                     this.screenX -= Actor.cameraOffset[0] >> 1;
                     this.screenY -= Actor.cameraOffset[1] >> 1;
                 }
-                this.animation.getSprite().setPalette(this.age);
+                this.animation.getSprite().setFrame(this.age);
                 this.animation.setPosition(this.screenX, this.screenY);
                 this.animation.draw();
                 this.animation.setScale(-1);
@@ -9146,7 +9146,7 @@ class Actor {
                 continue;
             }
             actor.resetAnim();
-            actor.animation.getSprite().setPalette(actor.age);
+            actor.animation.getSprite().setFrame(actor.age);
             actor.animation.setPosition(actor.screenX, actor.screenY);
             actor.animation.draw();
             // Resets the clip to the full screen after each clipped redraw.
@@ -11310,7 +11310,7 @@ class Actor {
                 else {
                     label = this.label;
                 }
-                GameScreen.sprites[3].setPalette(0);
+                GameScreen.sprites[3].setFrame(0);
                 GameScreen.sprites[3].drawText(graphics, label, n13, n12, 36);
             }
         }
@@ -12274,7 +12274,7 @@ class Actor {
             case 29:
             case 32:
 
-                animation.getSprite().setPalette(age);
+                animation.getSprite().setFrame(age);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12291,8 +12291,8 @@ class Actor {
                     GameScreen.setClip(0, 0, 854, GameScreen.bonusTimer);
                 }
 
-                animation.getSprite().setPalette(age);
-                animation.getSprite().setPalette(stats[2]);
+                animation.getSprite().setFrame(age);
+                animation.getSprite().setState(stats[2]);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12319,10 +12319,10 @@ class Actor {
 
                 // The sprite state is reset every paint and set to 0 only while ready and stats[1]
                 // is 1.
-                animation.getSprite().setPalette(-1);
+                animation.getSprite().setState(-1);
 
                 if (GameScreen.isReady() && stats[1] == 1) {
-                    animation.getSprite().setPalette(0);
+                    animation.getSprite().setState(0);
                 }
 
                 setSpriteFrame(animation, animation.flags);
@@ -12455,7 +12455,7 @@ class Actor {
                     break;
                 }
 
-                animation.getSprite().setPalette(age);
+                animation.getSprite().setFrame(age);
                 animation.setPosition(screenX, screenY);
 
                 // Flag 6 is raised only around this one draw and cleared right after it.
@@ -12490,7 +12490,7 @@ class Actor {
                     animation.setScale(stats[1]);
 
                 if (stats[2] == 0)
-                    animation.getSprite().setPalette(0);
+                    animation.getSprite().setState(0);
 
                 // While stats[13] is 1, the value rises 20 per paint and stops at 100, which takes
                 // five paints from 0. Otherwise it falls 40 per paint and stops at 0, going 100,
@@ -12517,7 +12517,7 @@ class Actor {
                     updateRenderable();
 
                 animation.setScale(-1);
-                animation.getSprite().setPalette(-1);
+                animation.getSprite().setState(-1);
 
                 if (stats[0] == 0 && isNotBlocked(getAnimId())) {
 
@@ -12576,7 +12576,7 @@ class Actor {
                 if (GameScreen.lastCursor == 6)
                     screenX += 15;
 
-                animation.getSprite().setPalette(age);
+                animation.getSprite().setFrame(age);
                 animation.setPosition(screenX, screenY);
                 animation.draw();
 
@@ -12599,7 +12599,7 @@ class Actor {
 
                     screenY = 240;
 
-                    animation.getSprite().setPalette(age);
+                    animation.getSprite().setFrame(age);
 
                     animation.setPosition(screenX, screenY);
                     animation.draw();
@@ -12669,14 +12669,14 @@ class Actor {
             case 14:
 
                 drawStatusIcon(graphics);
-                animation.getSprite().setPalette(stats[3]);
+                animation.getSprite().setState(stats[3]);
                 setSpriteFrame(animation, animation.flags);
 
                 break;
 
             case 19:
 
-                animation.getSprite().setPalette(age);
+                animation.getSprite().setFrame(age);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12759,7 +12759,7 @@ class Actor {
                 drawStatusIcon(graphics);
                 setSpriteFrame(attackMotion, animation.flags);
 
-                animation.getSprite().setPalette(stats[31]);
+                animation.getSprite().setState(stats[31]);
 
                 // The last matching rule wins. Locked actors show only while GameScreen.paused,
                 // unlocked ones are hidden, and a busy player forces them visible either way.
@@ -12801,7 +12801,7 @@ class Actor {
 
             case 30:
 
-                animation.setPalette(age);
+                animation.setSpriteSlot(age);
 
                 animation.setPosition(screenX, screenY);
                 animation.draw();
@@ -12810,7 +12810,7 @@ class Actor {
 
             case 31:
 
-                animation.getSprite().setPalette(age);
+                animation.getSprite().setFrame(age);
 
                 animation.setPosition(screenX, screenY);
 
@@ -12835,7 +12835,7 @@ class Actor {
                     updateRenderable();
 
                 Sprite spr = GameScreen.sprites[3];
-                spr.setPalette(0);
+                spr.setFrame(0);
 
                 if (!GameScreen.isReady()) {
                     spr.measureText(GameScreen.getMessage(277) + "\n"
@@ -12855,7 +12855,7 @@ class Actor {
                         if (GameScreen.isReady()) {
 
                             Sprite spr1 = GameScreen.sprites[4];
-                            spr1.setPalette(4);
+                            spr1.setFrame(4);
                             spr1.measureText(GameScreen.getMessage(277));
                             GameScreen.pushHistory(0x7f000000);
 
@@ -12966,7 +12966,7 @@ class Actor {
                                 int lineWidth = stats[0] - 34;
 
                                 short[] lines = spr2.wrapText(getLabel(), lineWidth, 0);
-                                spr2.setPalette(0);
+                                spr2.setFrame(0);
                                 int textHeight = calcAnimFrame(spr2, lines[0]);
 
                                 applyBounds(screenX, screenY, stats[0], textHeight);
@@ -13009,7 +13009,7 @@ class Actor {
 
                         if (stats[2] == 0) {
                             Sprite spr = GameScreen.sprites[stats[7]];
-                            spr.setPalette(0);
+                            spr.setFrame(0);
 
                             int lineWidth = stats[0] - 34;
 
@@ -13029,7 +13029,7 @@ class Actor {
                             Sprite spr = GameScreen.sprites[stats[7]];
 
                             short[] lines = spr.wrapText(getLabel(), stats[0], 0);
-                            spr.setPalette(0);
+                            spr.setFrame(0);
 
                             applyBounds(GameScreen.anchorRect[0], GameScreen.anchorRect[1], stats[0], -1);
                             spr.drawWrappedText(GameScreen.graphics, getLabel(), lines, GameScreen.anchorRect[2],
@@ -13058,7 +13058,7 @@ class Actor {
                         computeBounds(GameScreen.anchorRect);
 
                         Sprite spr = GameScreen.sprites[stats[7]];
-                        spr.setPalette(6);
+                        spr.setFrame(6);
 
                         short[] lines = spr.wrapText(getLabel(), boxWidth, 0);
                         int textHeight = calcAnimFrame(spr, lines[0]);
@@ -13114,7 +13114,7 @@ class Actor {
 
             case 39:
 
-                animation.setPalette(age);
+                animation.setSpriteSlot(age);
 
                 animation.setPosition(screenX + stats[9], screenY + stats[10]);
                 animation.draw();
@@ -13137,7 +13137,7 @@ class Actor {
                         break;
                     }
 
-                    GameScreen.sprites[4].setPalette(0);
+                    GameScreen.sprites[4].setFrame(0);
 
                     // cooldownTimer is in milliseconds and is shown as MM:SS:CC. For example,
                     // 83450 gives 83 s, so "01:", then 23 gives "23:", then (83450/10)%100 = 45.
@@ -13215,7 +13215,7 @@ class Actor {
 
             case 109:
 
-                animation.getSprite().setPalette(age);
+                animation.getSprite().setFrame(age);
 
                 if (stats[6] == 3) {
                     animation.setPosition(GameScreen.toScreenX(GameScreen.player.posX),
@@ -14180,6 +14180,7 @@ class Actor {
                                         // The fade lowers alpha by 20 per tick starting from
                                         // stats[7]. For example, 255 fades for 13 ticks, and the
                                         // object moves to state 2 on the next tick.
+                                        animation.getSprite().setBlendMode(0, 1);
                                         if (this.stats[7] <= 0)
                                         {
                                             state = 2;

@@ -914,13 +914,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             this.setDepth(95);
             this.setInvisible(false);
             this.age = 4;
-            this.animation.setPalette(this.age);
+            this.animation.setTransform(this.age);
          }
       } else if(this.getTypeId() == 95) {
          this.depth = this.stats[20];
          this.setInvisible(true);
          this.age = 0;
-         this.animation.setPalette(this.age);
+         this.animation.setTransform(this.age);
       }
 
    }

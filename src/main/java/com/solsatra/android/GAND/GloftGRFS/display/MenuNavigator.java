@@ -294,7 +294,7 @@ public final class MenuNavigator {
             // needsRedraw false means the partner box has focus. This one is frozen on frame 0 and
             // overlaid with cell 4.
             if (!this.needsRedraw) {
-                menuImage.setPalette(0);
+                menuImage.setFrame(0);
             }
             menuImage.draw();
             // Text appears only once the box has fully slid in.

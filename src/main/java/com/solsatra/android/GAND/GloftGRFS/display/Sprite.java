@@ -246,8 +246,28 @@ public class Sprite {
         this.palette = palette;
     }
 
-    /** The opacity its frames are drawn with, 0 to 255. */
+    /** The palette draws use, as the actors' draws and the texts set it before drawing. */
+    public void setFrame(int palette) {
+        setPalette(palette);
+    }
+
+    /** A palette the frames are drawn in instead of palette while 0 or more; -1 leaves palette. */
+    private int state = -1;
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** The opacity its frames are drawn with, 0 to 255, while the alpha blend is on. */
     public int alpha = 255;
+    private boolean blended;
+
+    /** Mode 0 is the alpha blend (GameScreen.setSpriteAlpha sets its alpha): on 1 turns it on, 0 off. */
+    public void setBlendMode(int mode, int on) {
+        if (mode == 0) {
+            blended = on != 0;
+        }
+    }
 
     /** The index of the colours to use for a palette. */
     private int slot(int palette) {
@@ -274,9 +294,9 @@ public class Sprite {
     }
 
     private void drawFrame(y g, int frame, int x, int top, int flags, int palette, int scale) {
-        z image = images[slot(palette)];
+        z image = images[slot(state >= 0 ? state : palette)];
         int[] parts = frameModules[frame];
-        g.alpha = alpha;
+        g.alpha = blended ? alpha : 255;
         for (int i = 0; i < parts.length; i += 3) {
             int width = moduleWidth[parts[i]];
             int height = moduleHeight[parts[i]];

@@ -19,8 +19,8 @@ public class Sprite2 {
     private Sprite sprite;
     private int anim = -1;
     private int frame;
-    /** The ms the current frame has been on show. */
-    private int time;
+    /** The ms the current frame has been on show; a track resets it so an animation keeps its step. */
+    public int delay;
     /** Plays left, the current one included: -1 for ever, 0 once finished. */
     private int loops;
     /** The palette the draws use; -1 leaves the sheet's own. */
@@ -52,7 +52,7 @@ public class Sprite2 {
         if (anim != this.anim) {
             this.anim = anim;
             frame = 0;
-            time = 0;
+            delay = 0;
         }
         this.loops = loops;
     }
@@ -66,9 +66,10 @@ public class Sprite2 {
         return frame;
     }
 
-    public void setFrameIndex(int frame) {
+    /** Shows the frame at this position in the animation, from 0, from its start. */
+    public void setFrame(int frame) {
         this.frame = frame;
-        time = 0;
+        delay = 0;
     }
 
     /** The number of frames of the animation playing. */
@@ -96,14 +97,14 @@ public class Sprite2 {
         if (anim < 0 || loops == 0) {
             return;
         }
-        time += ms;
-        while (time >= sprite.getFrameTime(anim, frame)) {
-            time -= sprite.getFrameTime(anim, frame);
+        delay += ms;
+        while (delay >= sprite.getFrameTime(anim, frame)) {
+            delay -= sprite.getFrameTime(anim, frame);
             if (frame + 1 < sprite.getFrameCount(anim)) {
                 frame++;
             } else if (loops == 1) {
                 loops = 0;
-                time = 0;
+                delay = 0;
                 return;
             } else {
                 if (loops > 0) {
@@ -132,9 +133,19 @@ public class Sprite2 {
         scale = percent;
     }
 
-    /** The palette the draws use; -1 leaves the sheet's own. */
-    public void setPalette(int palette) {
+    /** The palette slot the draws use; -1 leaves the sheet's own. */
+    public void setSpriteSlot(int palette) {
         this.palette = palette;
+    }
+
+    /** The slot as the companion sets it: its age, 4 while it hides and 0 when it shows again. */
+    public void setTransform(int palette) {
+        setSpriteSlot(palette);
+    }
+
+    /** The clock's dial lit (its sheet's palette 1) or not (palette 0). */
+    public void setLit(boolean lit) {
+        setSpriteSlot(lit ? 1 : 0);
     }
 
     // --- Tile layers ---

@@ -784,7 +784,7 @@ if ((actor.flags & 1024) == 0) {
                                                       obj.target.posY = obj.posY;
                                                      }
                                                      obj.setAnimState(animId, -1);
-                                                     obj.animation.advance(TimeoutConstants.frameDelay);
+                                                     obj.animation.delay = TimeoutConstants.frameDelay;
                                                     }
                                                 }
                                                 pos = next + 2;

@@ -57,7 +57,7 @@ public class SpriteTest {
         Sprite2 animation = new Sprite2(sheet, 30, 5);
         animation.setAnim(1, -1);
         animation.flags = 1;
-        animation.setPalette(1);
+        animation.setSpriteSlot(1);
         animation.draw();
         assertEquals("x 18 to 27: the block mirrored, in palette 1", 0xFF00FF00, mirrored.bitmap.getPixel(25, 10));
         assertEquals(0, mirrored.bitmap.getPixel(35, 10));
