@@ -9320,12 +9320,16 @@ class Actor {
                 // The sprite flags and the redraw request are issued only on the switch from
                 // active to inactive, not on every call.
                 if (GameScreen.isActive2) {
+                    Sprite2.setFlag(0);
+                    Sprite2.setFlag(2);
+                    Sprite2.setFlag(3);
                     GameScreen.redrawPending = true;
                 }
                 GameScreen.isActive2 = false;
             }
             else {
                 if (!GameScreen.isActive2) {
+                    Sprite2.setFlag(1);
                 }
                 // Copies the anchor's bounds, so focusRect follows the anchor as of this call.
                 Player.focusRect[0] = GameScreen.anchor.bounds[0];

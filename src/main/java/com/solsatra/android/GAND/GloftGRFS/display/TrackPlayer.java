@@ -973,6 +973,9 @@ if ((actor.flags & 1024) == 0) {
                                                         GameScreen.anchor = null;
                                                         GameScreen.aiEnabled = true;
                                                         GameScreen.isActive2 = false;
+                                                        Sprite2.stopLayer(0);
+                                                        Sprite2.stopLayer(2);
+                                                        Sprite2.stopLayer(3);
                                                         break;
                                                     case 24:
                                                         GameScreen.pauseGame();
