@@ -28,6 +28,8 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    public javax.microedition.b.z backBuffer;
    public int scrollX;
    private GridNode destination = null;
+   /** The path it is walking to its destination; null while it follows or waits. */
+   private GridNode movePath = null;
    private int distance = -1;
    private boolean inRange = false;
    private boolean attacking = false;
@@ -103,7 +105,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                // hasTarget() returns true, and blocks following, until stats[11] reaches 0.
                if(!this.hasTarget()) {
                   this.attacking = false;
-                  if(this.actionNode == null) {
+                  if(this.movePath == null) {
                      // Follows only while the player is up and stats[16] is nonzero; otherwise it
                      // looks for a waypoint below.
                      if(!GameScreen.player.isKnockedOut() && this.stats[16] != 0) {
@@ -284,7 +286,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         this.attacking = true;
                         this.targetLocked = false;
                         actionLocked = false;
-                        this.actionNode = null;
+                        this.movePath = null;
                         if(this.destination != null && this.destination.endIndex > 0) {
                            actionLocked = false;
                            this.animator2 = null;
@@ -337,7 +339,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                            if(this.animator2.paused) {
                               this.animator2.resume();
                            }
-                        } else if(this.actionNode == null && this.phase == 0 && !this.attacking) {
+                        } else if(this.movePath == null && this.phase == 0 && !this.attacking) {
                            this.getCurrentSprite();
                         }
 
@@ -543,7 +545,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * levelStats column 1, clears stun and target, and returns to state 0.
     */
    private void resetState(boolean stopTrack) {
-      this.actionNode = null;
+      this.movePath = null;
       this.attacking = false;
       this.stuck = false;
       this.targetLocked = false;
@@ -611,9 +613,9 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          this.destination = null;
       }
 
-      // Already at the node (within 4, or within 1024 by moveTo) means no destination; it waits
+      // Already at the node (within 4, or within 1024 by isInRange) means no destination; it waits
       // instead.
-      if(this.destination != null && GameScreen.distance(this.posX, this.posY, this.destination.fixedX, this.destination.fixedY) > 4 && !this.moveTo(this.destination.fixedX, this.destination.fixedY, 1024)) {
+      if(this.destination != null && GameScreen.distance(this.posX, this.posY, this.destination.fixedX, this.destination.fixedY) > 4 && !this.isInRange(this.destination.fixedX, this.destination.fixedY, 1024)) {
          this.moveTo(this.destination.fixedX, this.destination.fixedY);
       } else {
          this.destination = null;
@@ -622,6 +624,11 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          this.target2 = null;
       }
 
+   }
+
+   /** True when x, y (fixed point) is no farther than range (fixed point) from this. */
+   private boolean isInRange(int x, int y, int range) {
+      return GameScreen.distance(this.posX, this.posY, x, y) <= range >> 8;
    }
 
    /**
