@@ -3659,8 +3659,17 @@ class Actor {
         }
     }
 
-    private boolean isWalkable(final int n, final int n2) {
-        return this.canAct(GameScreen.getTileAtPixel(n >> 8, n2 >> 8));
+    private boolean isBlocked(final int n, final int n2) {
+        return this.isBlockingTile(GameScreen.getTileAtPixel(n >> 8, n2 >> 8));
+    }
+
+    /** A tile kind this actor cannot stand on (canAct lists the kinds it can). */
+    private boolean isBlockingTile(int t) {
+        return !this.canAct(t);
+    }
+
+    private boolean isWalkable(int x, int y) {
+        return !this.isBlocked(x, y);
     }
 
     public static boolean isHostile(final Actor actor, final Actor actor2) {
