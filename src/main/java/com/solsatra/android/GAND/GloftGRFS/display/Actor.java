@@ -14205,6 +14205,8 @@ class Actor {
                                     default:
                                         break;
                                 }
+                                // In flight, it ends on a wall or on the first thing it hits.
+                                searchTargets();
                                 break;
                             default:
                                 break;
