@@ -611,6 +611,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Takes an object that was marked removed (flag 0x8000 or type -1) out of every list. */
     static void removeObject(Actor actor) {
+        actor.releaseRefs();
         objectCount = remove(objectList, objectCount, actor);
         backCount = remove(allObjects, backCount, actor);
         hudCount = remove(hudSprites, hudCount, actor);
