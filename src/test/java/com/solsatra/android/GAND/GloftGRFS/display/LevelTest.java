@@ -121,6 +121,44 @@ public class LevelTest {
     }
 
     @Test
+    public void aShotEndsOnWhatItHitsAndAPropDrawsInBothItsPalettes() {
+        play(2);
+        Actor barrier = GameScreen.getObject(27);
+        int strength = barrier.stats[1];
+        Actor shot = GameScreen.createWorldObject(5, AngleConstants.angle0, 284 << 8, 110 << 8, 20, 0, 0, false, 0, 0);
+        step(4);
+        assertTrue("the shot ended on the barrier (22)", GameScreen.getObject(shot.uid) == null);
+        assertEquals("and wore it down", strength - 20, barrier.stats[1]);
+        assertTrue("taken out of play, it let go of its sprite", shot.animation == null);
+
+        // Type 4 draws with its age as the palette and stats[2] as the palette drawn instead.
+        Actor prop = GameScreen.getObject(14);
+        prop.age = 1;
+        prop.stats[2] = -1;
+        prop.paint(GameScreen.graphics);
+        assertEquals("age is not overwritten by stats[2]", 1, prop.animation.getSprite().palette);
+    }
+
+    /** Level 1 has no waypoint, enemy or node for its companion: the test places them. */
+    @Test
+    public void theCompanionWaitsAtItsNodeAndFightsFromThere() {
+        play(1);
+        step(2);
+        HeroController companion = GameScreen.actors[0];
+        companion.stats[16] = 0;
+        companion.stats[11] = 0;
+        companion.state = 0;
+        int x = companion.posX;
+        short[] waypoint = {102, 90, (short) ((x >> 8) - 80), (short) (companion.posY >> 8), 3, -1, -1, 0, -1, 2};
+        Actor.create(102, Arrays.copyOf(waypoint, 40));
+        Actor enemy = Actor.create(12, Arrays.copyOf(new short[] {12, 95, 200, 300, 0, 0, 20, 50, 0}, 40));
+        companion.actionNode = new GridNode(GameScreen.player.posX, GameScreen.player.posY);
+        step(2);
+        assertEquals("testing the waypoint's range does not walk it there", x, companion.posX);
+        assertTrue("by its node, it fights the enemy", companion.target2 == enemy && companion.getAnimId() == 3);
+    }
+
+    @Test
     public void effectsAndShotsAreTheirOwnTypes() {
         play(2);
         Actor drop = GameScreen.createEffect(200 << 8, 200 << 8, 7, 17);
