@@ -157,7 +157,7 @@ public class Sprite2 {
     private static int[] scrollX = new int[5];
     private static int[] scrollY = new int[5];
     /** Per layer: flagged for a redraw of all of it (setFlag) until drawLayer draws it. */
-    static boolean[] flagged = new boolean[5];
+    private static boolean[] flagged = new boolean[5];
 
     /** Flags a layer for a redraw of all of it, as a focus starts or ends. */
     public static void setFlag(int layer) {
