@@ -2367,8 +2367,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 && Math.abs(player.posY - node.fixedY) <= 40 + margin << 8;
     }
 
+    /** Whether rect overlaps the world rect: an object that has left the world is not clear (isClear). */
     public static boolean overlapsBlocked(int[] rect, int[] world) {
-        return !containsRect(world, rect);
+        return rectsIntersect(rect, world);
     }
 
     /** Interpolates the quadratic curve through (x0,y0), (x1,y1), (x2,y2) at t/16 into projectedX/Y. */
