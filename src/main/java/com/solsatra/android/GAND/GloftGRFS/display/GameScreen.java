@@ -774,8 +774,14 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int screenMode;
     public static int projectedX;
     public static int projectedY;
+    /** The fade over the world: its alpha now, where it heads, how far a frame, its colour. */
     public static int fadeAlpha;
+    static int fadeTarget;
+    static int fadeSpeed;
+    static int fadeColor;
+    /** The main menu's exit question: 41 asks to leave the game, 44 to start again. */
     public static int fadeMax;
+    /** The pause menu's exit question: 0 shows message 103, 1 the yes/no. */
     public static int fadeStep;
     public static int fillMode;
     public static boolean flashActive;
@@ -924,27 +930,33 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.drawImage(image, x, y, anchor);
     }
 
+    /** Darkens the world to black over step frames; isFadeDone once it is black. */
     public static void startFade(int step) {
-        fadeStep = step;
-        fadeAlpha = 0;
+        fadeTarget = 255;
+        fadeSpeed = (255 + step - 1) / step;
     }
 
+    /** Brings the world back from the dark over step frames; isFadeDone once it shows. */
     public static void endFade(int step) {
-        fadeStep = -step;
+        fadeTarget = 0;
+        fadeSpeed = (255 + step - 1) / step;
     }
 
-    public static void setFade(int level, int max) {
-        fadeAlpha = level;
-        fadeMax = max;
+    /** Covers the world with colour rgb at alpha (0 to 255) until clearFade. */
+    public static void setFade(int rgb, int alpha) {
+        fadeColor = rgb;
+        fadeAlpha = alpha;
+        fadeTarget = alpha;
     }
 
     public static void clearFade() {
         fadeAlpha = 0;
-        fadeStep = 0;
+        fadeTarget = 0;
+        fadeColor = 0;
     }
 
     public static boolean isFadeDone() {
-        return fadeStep == 0;
+        return fadeAlpha == fadeTarget;
     }
 
     public static void refresh() {
@@ -1391,6 +1403,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         frameCount++;
+        fadeAlpha = fadeAlpha < fadeTarget ? Math.min(fadeTarget, fadeAlpha + fadeSpeed) : Math.max(fadeTarget, fadeAlpha - fadeSpeed);
         if (renderer != null) {
             renderer.advance(frameDelta);
             if (renderer != null && renderer.isFinished()) {
@@ -1664,6 +1677,9 @@ public final class GameScreen extends Canvas implements Runnable {
         java.util.Arrays.sort(order, (a, b) -> Actor.isInFrontOf(a, b) ? 1 : Actor.isInFrontOf(b, a) ? -1 : 0);
         for (int i = 0; i < order.length; i++) {
             order[i].paint(g);
+        }
+        if (fadeAlpha > 0) {
+            drawShadedRect(g, 0, 0, 854, 480, fadeAlpha << 24 | fadeColor);
         }
         if (dialog2 != null) {
             dialog2.draw();
