@@ -9718,7 +9718,7 @@ class Actor {
                 break;
             case 2:
             case 3:
-                stats[8] -= GameScreen.frameCounter;
+                stats[8] -= GameScreen.frameDelta;
                 // Clamped to 0 so the countdown never goes negative once it has finished.
                 if (stats[8] < 0) {
                     stats[8] = 0;
@@ -9733,7 +9733,7 @@ class Actor {
                 // State 4 waits on `stats[5]`, then restarts the countdown in state 3 with 500. A
                 // zero or negative `stats[5]` leaves the actor in state 4.
                 if (stats[5] > 0) {
-                    stats[5] -= GameScreen.frameCounter;
+                    stats[5] -= GameScreen.frameDelta;
                     if (stats[5] <= 0) {
                         stats[5] = 0;
                         state = 3;

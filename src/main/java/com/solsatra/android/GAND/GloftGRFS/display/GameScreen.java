@@ -401,10 +401,12 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int[] anchorRect = new int[4];
     public static Actor bgSprite;
     public static Actor bossSpawnTargetRef;
+    /** The first companion: a track's focus (updateMusic) takes it in beside the player. */
     public static Actor bufferA;
     public static Actor cameraLimiter;
     public static Actor cameraZone;
     public static Actor currentZone;
+    /** The level's end, which the arc over a held object points to. */
     public static Actor exitObject;
     public static Actor focusPos;
     public static Actor selected;
@@ -424,7 +426,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * each built through Actor.create.
      */
     public static void loadLevel(int n) {
-        clearActors();
+        clearLevel();
         // The waypoints (type 102 records) of the last level go with it.
         java.util.Arrays.fill(Actor.effectQueue, null);
         Actor.objectCount = 0;
@@ -563,7 +565,17 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
+    /** The companions leave: each is removed, and the level goes on without any. */
     public static void clearActors() {
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].markRemoved();
+        }
+        actorCount = 0;
+        actors = null;
+    }
+
+    /** Empties the world before a level loads: every object and what refers to one. */
+    static void clearLevel() {
         for (int i = 0; i < objectCount; i++) {
             objectList[i] = null;
         }
@@ -582,6 +594,7 @@ public final class GameScreen extends Canvas implements Runnable {
         selected = null;
         cameraZone = null;
         cameraLimiter = null;
+        exitObject = null;
         exitFound = false;
     }
 
@@ -606,6 +619,11 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             list[actorCount++] = (HeroController) actor;
             actors = list;
+            bufferA = list[0];
+        }
+        // The level's end (type 104, kind 30): what the player holds is shown the way to it.
+        if (actor.type == 104 && actor.stats[2] == 30) {
+            exitObject = actor;
         }
     }
 
@@ -1925,7 +1943,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean firstIntro = true;
     public static boolean forceEffect;
     public static boolean introPending;
-    public static boolean isActive2 = true;
+    /** A track's focus on an anchor is on (command 10 to 23); updateMusic flags who is in it. */
+    public static boolean isActive2;
     public static boolean isReady;
     public static boolean isReady2;
     public static boolean runFlag;
@@ -2124,12 +2143,14 @@ public final class GameScreen extends Canvas implements Runnable {
         return player != null && !player.isBusy();
     }
 
+    /** The player rides (20): what carries it, its target, pushes the units it runs into away. */
     public static boolean isTurnActive() {
-        return player != null && player.isAttacking();
+        return player != null && player.isMoving();
     }
 
+    /** The focus of a track (command 10) is on: only what has flag 1024 lives in it. */
     public static boolean isAltPhase() {
-        return (frameCount & 1) != 0;
+        return isActive2;
     }
 
     public static boolean isAlternateMode() {
