@@ -110,7 +110,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         frameNumber++;
         keyState.update();
-        keysPressed = keysNext;
+        lastFrame = keysNext;
         keysNext = 0;
         if (frameWait > 0) {
             frameWait -= frameDelta;
@@ -986,8 +986,9 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // --- Input ---
-    private static int keysHeld;
-    private static int keysPressed;
+    /** The key masks: held now, and pressed this frame; keysNext gathers the next frame's presses. */
+    public static int heldKeys;
+    public static int lastFrame;
     private static int keysNext;
     public static boolean inputLocked;
     public static boolean leftLocked;
@@ -1019,14 +1020,12 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public final void onKeyPressed(int code) {
-        if (!inputLocked) {
-            keysHeld |= keyBit(code);
-            keysNext |= keyBit(code);
-        }
+        heldKeys |= keyBit(code);
+        keysNext |= keyBit(code);
     }
 
     public final void onKeyReleased(int code) {
-        keysHeld &= ~keyBit(code);
+        heldKeys &= ~keyBit(code);
     }
 
     @Override
@@ -1041,16 +1040,16 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Pressed this frame. */
     public static boolean isKeyPressed(int mask) {
-        return (keysPressed & mask) != 0;
+        return (lastFrame & mask) != 0;
     }
 
     public static boolean isKeyHeld(int mask) {
-        return (keysHeld & mask) != 0;
+        return (heldKeys & mask) != 0;
     }
 
     public static void clearKeys() {
-        keysHeld = 0;
-        keysPressed = 0;
+        heldKeys = 0;
+        lastFrame = 0;
         keysNext = 0;
     }
 
@@ -2235,8 +2234,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // --- Frame timing ---
     public static int frameCount;
-    public static int frameCounter;
-    public static int lastFrame;
     /** The ms that the objects' animations advance by in a frame. */
     public static int gameSpeedMult = TimeoutConstants.frameDelay;
     public static int speedDivisor = 1;
@@ -2244,11 +2241,11 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean initialized;
     public static boolean fileOpened;
     private static int frameWait;
-    public static int heldKeys;
 
-    /** Ends the current frame's work: the next object updates run on the next frame. */
+    /** Takes the keys pressed so far: no one else sees them pressed. */
     public static void nextFrame() {
-        lastFrame = frameNumber;
+        lastFrame = 0;
+        keysNext = 0;
     }
 
     /** Holds the game for ms before the next frame's updates. */
@@ -2258,7 +2255,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** The keys of mask count as taken for this frame. */
     public static void setTick(int mask) {
-        keysPressed &= ~mask;
+        lastFrame &= ~mask;
     }
 
     public static boolean hasCanvas() {
@@ -2267,11 +2264,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Called by KeyState on each layout rebuild: no key stays held from the old layout. */
     public static void clearBuffers() {
-        keysHeld = 0;
+        heldKeys = 0;
     }
 
+    /** The direction keys that move the player; a locked input holds them back, no other key. */
     public static boolean isDirectionHeld(int mask) {
-        return isKeyHeld(mask);
+        return !inputLocked && isKeyHeld(mask);
     }
 
     /** Held, and not pressed this frame: a touch kept down on the button. */
