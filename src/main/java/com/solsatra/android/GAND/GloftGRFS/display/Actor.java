@@ -15866,7 +15866,7 @@ class Actor {
                     if(this.type == 22) {
                         fillRangeBounds(this.auxSprite, this.auxSprite.getAnim(), this.auxSprite.getFrameIndex(), 2, this.cache, this.flags & 7);
                     } else if(this.type == 0 && GameScreen.player.isMoving()) {
-                        fillRangeBounds(GameScreen.player.target.animation, GameScreen.player.target.animation.getAnim(), GameScreen.player.target.animation.getFrameIndex(), 2, this.cache, this.flags & 7);
+                        fillRangeBounds(GameScreen.player.innerActor.animation, GameScreen.player.innerActor.animation.getAnim(), GameScreen.player.innerActor.animation.getFrameIndex(), 2, this.cache, this.flags & 7);
                     } else {
                         fillRangeBounds(this.animation, animId, frame, 2, this.cache, this.flags & 7);
                     }

@@ -125,12 +125,28 @@ public class Player extends Actor {
     int height;
     int drawX;
     int drawY;
+    /**
+     * The player's own figure, on the player's sheet: a track that animates the player plays the
+     * animation on it too, at the player's place, and while the player rides (20) its frame gives
+     * the player's reach.
+     */
+    final Actor innerActor = new Actor();
     /** 0 to 7 clockwise from up: 0 up, 2 right, 4 down, 6 left. */
     private int facing = 4;
     /** The state whose animation is playing; a change of state starts the new one. */
     private int shownState = -1;
     /** Ms the player has been lying in state 10. */
     private int downTime;
+
+    Player() {
+        innerActor.animation = new Sprite2(GameScreen.sprites2[GameScreen.columnTable[0]], 0, 0);
+        innerActor.animation.setAnim(0, -1);
+    }
+
+    /** Plays anim on the inner actor, loops times (-1: for ever). */
+    final void setPosition(int anim, int loops) {
+        innerActor.setAnimState(anim, loops);
+    }
 
     /** Starts the hit flash: the player is drawn filtered for this many frames. */
     static void applyHit(int frames) {

@@ -779,9 +779,9 @@ if ((actor.flags & 1024) == 0) {
                                                     {
                                                      if (obj.type == 0)
                                                      {
-                                                      obj.target.setAnimState(animId, -1);
-                                                      obj.target.posX = obj.posX;
-                                                      obj.target.posY = obj.posY;
+                                                      ((Player)obj).setPosition(animId, -1);
+                                                      ((Player)obj).innerActor.posX = obj.posX;
+                                                      ((Player)obj).innerActor.posY = obj.posY;
                                                      }
                                                      obj.setAnimState(animId, -1);
                                                      obj.animation.advance(TimeoutConstants.frameDelay);
