@@ -221,10 +221,15 @@ if ((actor.flags & 1024) == 0) {
 
     /**
      * This draws the two choice sprites only while the global renderer is offering a choice,
-     * whichever instance is asked to draw.
+     * whichever instance is asked to draw, the selected one (phase) on a light box.
      */
     final void drawChoices(javax.microedition.b.y gfx) {
         if (GameScreen.renderer.choosing) {
+            int selected = GameScreen.renderer.phase;
+            GameScreen.sprites[3].measureText(GameScreen.getEffectValue(6 + selected));
+            int half = (Sprite.getTextWidth() >> 1) + 8;
+            int x = selected == 0 ? 367 : 487;
+            GameScreen.drawShadedRect(gfx, x - half, 224, x + half, 256, 0x66FFFFFF);
             GameScreen.sprites[3].drawText(gfx, GameScreen.getEffectValue(6), 367, 240, 3);
             GameScreen.sprites[3].drawText(gfx, GameScreen.getEffectValue(7), 487, 240, 3);
         }
