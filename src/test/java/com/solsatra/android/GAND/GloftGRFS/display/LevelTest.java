@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.GloftGRFS.Start;
 
 import java.util.Arrays;
 
+import javax.microedition.b.s;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +133,49 @@ public class LevelTest {
         assertEquals("a shot", 2, shot.type);
         assertEquals("of its kind", 13, shot.stats[0]);
         assertTrue("flying along its angle", shot.stats[3] > 0 && shot.stats[4] == 0);
+        step(10);
+        assertTrue("it flies on", GameScreen.getObject(shot.uid) == shot && shot.posX > 300 << 8);
+    }
+
+    @Test
+    public void aWarpFadesOutMovesThePlayerAndFadesBackIn() {
+        play(2);
+        // Past the opening track, which shows the player in an inset; no enemy knocks it down.
+        GameScreen.godMode = true;
+        step(32);
+        Player player = GameScreen.player;
+        Actor warp = GameScreen.getObject(51);
+        player.posX = warp.bounds[0] + (10 << 8);
+        player.posY = warp.bounds[1] + (10 << 8);
+        for (int i = 0; i < 20 && GameScreen.fadeAlpha < 255; i++) {
+            step(1);
+        }
+        assertTrue("moved to waypoint 8 in the dark", player.posX >> 8 == 120 && player.posY >> 8 == 120);
+        // A point of the player's figure, where it is drawn.
+        int x = player.screenX;
+        int y = player.screenY - 10;
+        assertEquals("the world is black", 0, pixel(x, y));
+        for (int i = 0; i < 40 && player.state != 2; i++) {
+            step(1);
+        }
+        assertEquals("the player stands again", 2, player.state);
+        assertTrue("and shows", GameScreen.fadeAlpha == 0 && pixel(x, y) != 0);
+        GameScreen.godMode = false;
+    }
+
+    @Test
+    public void aSignCountsItsTimeDownInMs() {
+        play(1);
+        Actor sign = GameScreen.getObject(65);
+        GameScreen.player.posX = sign.bounds[0] + (10 << 8);
+        GameScreen.player.posY = sign.bounds[1] + (10 << 8);
+        step(2);
+        assertEquals("the player in its box starts it", 2, sign.state);
+        step(9);
+        assertEquals("500 ms later it is done", 4, sign.state);
+    }
+
+    private static int pixel(int x, int y) {
+        return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
 }

@@ -72,13 +72,18 @@ public class PlayerTest {
         assertTrue("state " + state + " ends", player.state != state);
     }
 
-    /** An object built as a level file builds it: type, then the record (id, x, y, fields). */
+    /**
+     * An object built as a level file builds it: type, then the record (id, x, y, fields), and
+     * its boxes, as loadLevel makes them.
+     */
     private static Actor create(int... record) {
         short[] data = new short[40];
         for (int i = 0; i < record.length; i++) {
             data[i] = (short) record[i];
         }
-        return Actor.create(record[0], data);
+        Actor actor = Actor.create(record[0], data);
+        actor.setState3(3);
+        return actor;
     }
 
     @Test
@@ -183,5 +188,65 @@ public class PlayerTest {
         assertEquals("climbing down", 76, player.state);
         finish(76);
         assertEquals("the climb down ends standing", 2, player.state);
+    }
+
+    @Test
+    public void heldSomethingShowsTheWayToTheLevelsEnd() {
+        // A waypoint, an object that offers itself (type 36, heading for waypoint 1) where the
+        // player stands, and the level's end (type 104, kind 30).
+        create(102, 1, 100, 100, 0, -1, -1, 20, -1, 2);
+        Actor thing = create(36, 90, player.posX >> 8, player.posY >> 8, 1, 0, 0, 0, 20, 0, 0, 0, 0, 0, 1, 0);
+        Actor end = create(104, 44, 300, 100, 40, 40, 32, 30);
+        step();
+        assertEquals("within reach", thing, player.grabbed);
+        press('*');
+        release('*');
+        finish(69);
+        step();
+        assertTrue("it holds it, and the arc to the end is drawn", player.isHolding());
+        assertEquals(end, GameScreen.exitObject);
+    }
+
+    @Test
+    public void aKind3TriggerSendsTheCompanionAway() {
+        HeroController companion = (HeroController) create(8, 8, 100, 100, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 157, 100);
+        Actor trigger = create(104, 71, (player.posX >> 8) - 20, (player.posY >> 8) - 20, 40, 40, 0, 3);
+        step();
+        step();
+        assertEquals("play goes on", 17, GameScreen.gameState);
+        assertTrue("with the player", GameScreen.getObject(0) == player && player.state == 2);
+        assertTrue("but not the companion", GameScreen.getObject(8) == null && GameScreen.actorCount == 0);
+        assertTrue(GameScreen.getObject(71) == null && companion != null);
+    }
+
+    @Test
+    public void aUnitIsPushedAwayByWhatThePlayerRides() {
+        Actor unit = create(27, 30, (player.posX >> 8) + 30, player.posY >> 8, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 0, 0);
+        step();
+        press('5');
+        release('5');
+        finish(4);
+        assertTrue("an attack beside it leaves it where it is", unit.state != 41);
+        Actor car = create(22, 27, (unit.posX >> 8) - 20, unit.posY >> 8, 0, 0, 20, 100, -1, 0, 0);
+        player.attachTo(car);
+        player.changeState(20);
+        step();
+        assertEquals("riding into it pushes it", 41, unit.state);
+        assertTrue("away from the ride", unit.velX > 0);
+    }
+
+    @Test
+    public void aTriggersKeyReachesThePromptsAfterItAndAPromptTakesIt() {
+        // A kind-5 trigger that presses key bit 19 (the -12 key), then two prompts (type 109) on
+        // that key, all where the player stands.
+        Actor trigger = create(104, 72, (player.posX >> 8) - 20, (player.posY >> 8) - 20, 40, 40, 0, 5, 0, 0, 0, 0, 19);
+        Actor first = create(109, 91, player.posX >> 8, player.posY >> 8, 0, 0, 20, -40, -40, 80, 80, 19, 0, 0, 0);
+        Actor second = create(109, 92, player.posX >> 8, player.posY >> 8, 0, 0, 20, -40, -40, 80, 80, 19, 0, 0, 0);
+        step();
+        assertTrue("the trigger's key sets the first prompt off", GameScreen.getObject(91) == null && first != null);
+        assertTrue("which takes it from the second", GameScreen.getObject(92) == second);
+        press(-12);
+        release(-12);
+        assertTrue("a key of its own sets it off", GameScreen.getObject(92) == null);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
@@ -87,6 +89,63 @@ public class TrackTest {
         assertNull("the dialog closes", GameScreen.dialog2);
     }
 
+    /**
+     * Adds track id as loadTracks builds one from tracks.txt, and gives it to the level's
+     * starter. Each layer is its bytes: kind, 0, uid (two bytes, low first), then its records:
+     * the step (two bytes), the op count, each op and its operands (two bytes, or one where
+     * tracks.txt writes bN); the 4, 0 that ends a layer is added.
+     */
+    private static void play(int id, int[]... layers) {
+        byte[][] track = new byte[layers.length][];
+        for (int l = 0; l < layers.length; l++) {
+            track[l] = new byte[layers[l].length + 2];
+            for (int i = 0; i < layers[l].length; i++) {
+                track[l][i] = (byte) layers[l][i];
+            }
+            track[l][layers[l].length] = 4;
+        }
+        GameScreen.trackIds = java.util.Arrays.copyOf(GameScreen.trackIds, GameScreen.trackIds.length + 1);
+        GameScreen.trackIds[GameScreen.trackIds.length - 1] = id;
+        GameScreen.mapLayers = java.util.Arrays.copyOf(GameScreen.mapLayers, GameScreen.mapLayers.length + 1);
+        GameScreen.mapLayers[GameScreen.mapLayers.length - 1] = track;
+        GameScreen.getObject(50).stats[1] = id;
+    }
+
+    @Test
+    public void aTrackFocusesOnAnAnchorAndAnimatesThePlayer() {
+        // layer 2 0 / 2: 22 5 (the player's animation 5); layer 0 0 / 3: 38 10 65 (the focus on
+        // the sign, uid 65) / 30: (the track goes on).
+        play(99, new int[] {2, 0, 0, 0, 2, 0, 1, 22, 5, 0}, new int[] {0, 0, 0, 0, 3, 0, 1, 38, 10, 0, 65, 0, 30, 0, 0});
+        step(6);
+        Player player = GameScreen.player;
+        assertEquals("the player's figure plays it too", 5, player.innerActor.getAnimId());
+        assertEquals("where the player stood then", 300 << 8, player.innerActor.posX);
+        assertTrue("the focus takes in the player and the companion", player.hasAbility(1024) && GameScreen.actors[0].hasAbility(1024));
+        Actor outside = GameScreen.createWorldObject(13, AngleConstants.angle0, player.posX, player.posY, 20, 0, 0, false, 0, 0);
+        Actor inside = GameScreen.createWorldObject(13, AngleConstants.angle0, player.posX, player.posY, 20, 0, 0, false, 0, 1024);
+        step(3);
+        assertNull("a shot from outside the focus goes", GameScreen.getObject(outside.uid));
+        assertTrue("one from inside it flies", GameScreen.getObject(inside.uid) == inside);
+    }
+
+    @Test
+    public void aLockedInputHoldsThePlayerButNotTheKeysADialogWaitsFor() {
+        // layer 0 0 / 2: 37 8 (lock) / 3: 102 30000 b0 200 200 0 (a dialog) / 6: 37 9 (unlock)
+        // / 20:
+        play(98, new int[] {0, 0, 0, 0, 2, 0, 1, 37, 8, 0, 3, 0, 1, 102, 0x30, 0x75, 0, 200, 0, 200, 0, 0, 0, 6, 0, 1, 37, 9, 0, 20, 0, 0});
+        untilDialog();
+        assertTrue(GameScreen.inputLocked);
+        s.a(null).current.keyPressed(-6);
+        step(2);
+        assertEquals("the pause key pauses", 30, GameScreen.gameState);
+        s.a(null).current.keyPressed(-7);
+        step(2);
+        assertEquals(17, GameScreen.gameState);
+        throughDialog();
+        step(6);
+        assertFalse("the track's end unlocks it", GameScreen.inputLocked);
+    }
+
     @Test
     public void theOpeningTrackPlaysThroughAndHandsBack() {
         step(4);
@@ -109,6 +168,35 @@ public class TrackTest {
         assertTrue(track.isFinished());
         assertEquals("the camera follows the player again", 1, GameScreen.screenMode);
         assertTrue("the player has control back", GameScreen.player.controlEnabled);
+    }
+
+    @Test
+    public void aChoiceIsAnsweredByTouchAndShowsTheAnswerSelected() {
+        untilDialog();
+        throughDialog();
+        step(2);
+        TrackPlayer track = GameScreen.renderer;
+        // Beside each answer's text, on its box when it is the one selected.
+        assertTrue("the second answer is selected", pixel(451, 252) == 0x666666 && pixel(311, 252) == 0);
+        touch(MotionEvent.ACTION_DOWN, 110, 370);
+        touch(MotionEvent.ACTION_MOVE, 40, 370);
+        step(2);
+        touch(MotionEvent.ACTION_UP, 40, 370);
+        step(2);
+        assertTrue("the stick selects the first", pixel(311, 252) == 0x666666 && pixel(451, 252) == 0);
+        touch(MotionEvent.ACTION_DOWN, 784, 400);
+        step(2);
+        touch(MotionEvent.ACTION_UP, 784, 400);
+        step(2);
+        assertTrue("the attack button answers: the first answer's track plays", GameScreen.renderer != track && GameScreen.renderer != null);
+    }
+
+    private static void touch(int action, int x, int y) {
+        RunApp.touch(s.a(null).view, action, new String[] {"", "" + x, "" + y});
+    }
+
+    private static int pixel(int x, int y) {
+        return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
 
     @Test
