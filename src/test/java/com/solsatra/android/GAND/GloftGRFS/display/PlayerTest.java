@@ -72,18 +72,13 @@ public class PlayerTest {
         assertTrue("state " + state + " ends", player.state != state);
     }
 
-    /**
-     * An object built as a level file builds it: type, then the record (id, x, y, fields), and
-     * its boxes, as loadLevel makes them.
-     */
+    /** An object built as a level file builds it: type, then the record (id, x, y, fields). */
     private static Actor create(int... record) {
         short[] data = new short[40];
         for (int i = 0; i < record.length; i++) {
             data[i] = (short) record[i];
         }
-        Actor actor = Actor.create(record[0], data);
-        actor.setState3(3);
-        return actor;
+        return Actor.create(record[0], data);
     }
 
     @Test
@@ -210,13 +205,14 @@ public class PlayerTest {
     @Test
     public void aKind3TriggerSendsTheCompanionAway() {
         HeroController companion = (HeroController) create(8, 8, 100, 100, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 157, 100);
-        Actor trigger = create(104, 71, (player.posX >> 8) - 20, (player.posY >> 8) - 20, 40, 40, 0, 3);
+        // Its box, as loadLevel makes it.
+        create(104, 71, (player.posX >> 8) - 20, (player.posY >> 8) - 20, 40, 40, 0, 3).setState3(3);
         step();
         step();
         assertEquals("play goes on", 17, GameScreen.gameState);
         assertTrue("with the player", GameScreen.getObject(0) == player && player.state == 2);
         assertTrue("but not the companion", GameScreen.getObject(8) == null && GameScreen.actorCount == 0);
-        assertTrue(GameScreen.getObject(71) == null && companion != null);
+        assertTrue("nor the trigger", GameScreen.getObject(71) == null && companion != null);
     }
 
     @Test
@@ -238,13 +234,16 @@ public class PlayerTest {
     @Test
     public void aTriggersKeyReachesThePromptsAfterItAndAPromptTakesIt() {
         // A kind-5 trigger that presses key bit 19 (the -12 key), then two prompts (type 109) on
-        // that key, all where the player stands.
-        Actor trigger = create(104, 72, (player.posX >> 8) - 20, (player.posY >> 8) - 20, 40, 40, 0, 5, 0, 0, 0, 0, 19);
-        Actor first = create(109, 91, player.posX >> 8, player.posY >> 8, 0, 0, 20, -40, -40, 80, 80, 19, 0, 0, 0);
-        Actor second = create(109, 92, player.posX >> 8, player.posY >> 8, 0, 0, 20, -40, -40, 80, 80, 19, 0, 0, 0);
+        // that key, all where the player stands, with their boxes as loadLevel makes them.
+        Actor[] zones = {create(104, 72, (player.posX >> 8) - 20, (player.posY >> 8) - 20, 40, 40, 0, 5, 0, 0, 0, 0, 19),
+                create(109, 91, player.posX >> 8, player.posY >> 8, 0, 0, 20, -40, -40, 80, 80, 19, 0, 0, 0),
+                create(109, 92, player.posX >> 8, player.posY >> 8, 0, 0, 20, -40, -40, 80, 80, 19, 0, 0, 0)};
+        for (Actor zone : zones) {
+            zone.setState3(3);
+        }
         step();
-        assertTrue("the trigger's key sets the first prompt off", GameScreen.getObject(91) == null && first != null);
-        assertTrue("which takes it from the second", GameScreen.getObject(92) == second);
+        assertTrue("the trigger's key sets the first prompt off", GameScreen.getObject(91) == null);
+        assertTrue("which takes it from the second", GameScreen.getObject(92) == zones[2]);
         press(-12);
         release(-12);
         assertTrue("a key of its own sets it off", GameScreen.getObject(92) == null);
