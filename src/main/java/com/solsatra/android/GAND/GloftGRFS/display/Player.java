@@ -380,13 +380,10 @@ public class Player extends Actor {
             case 1:
             case 2:
             case 3:
-            case 8:
             case 10:
             case 12:
             case 20:
             case 26:
-            case 27:
-            case 28:
             case 49:
             case 67:
             case 68:

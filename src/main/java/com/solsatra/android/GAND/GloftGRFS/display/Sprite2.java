@@ -23,8 +23,6 @@ public class Sprite2 {
     private int time;
     /** Plays left, the current one included: -1 for ever, 0 once finished. */
     private int loops;
-    /** The animation has played through at least once since it started. */
-    private boolean played;
     /** The palette the draws use; -1 leaves the sheet's own. */
     private int palette = -1;
     /** Percent the draws are scaled to; -1, 0 and 100 draw at full size. */
@@ -55,7 +53,6 @@ public class Sprite2 {
             this.anim = anim;
             frame = 0;
             time = 0;
-            played = false;
         }
         this.loops = loops;
     }
@@ -84,12 +81,9 @@ public class Sprite2 {
         return sprite.getAnimFrame(anim, frame);
     }
 
-    /**
-     * True once the last play has ended; the last frame stays on show. An animation that loops for
-     * ever is finished once it has played through.
-     */
+    /** True once the last play has ended; the last frame stays on show. Never for -1 loops. */
     public boolean isFinished() {
-        return loops == 0 || loops < 0 && played;
+        return loops == 0;
     }
 
     /** Plays left, the current one included: 0 once finished, and 0 while looping for ever. */
@@ -115,7 +109,6 @@ public class Sprite2 {
                 if (loops > 0) {
                     loops--;
                 }
-                played = true;
                 frame = 0;
             }
         }

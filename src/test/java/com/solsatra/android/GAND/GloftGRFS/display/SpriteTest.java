@@ -39,10 +39,8 @@ public class SpriteTest {
 
         Sprite2 forever = new Sprite2(sheet, 0, 0);
         forever.setAnim(1, -1);
-        forever.advance(149);
+        forever.advance(150 * 1000 + 100);
         assertFalse(forever.isFinished());
-        forever.advance(150 * 999 + 101);
-        assertTrue("looping for ever, it is finished once it has played through", forever.isFinished());
         forever.setAnim(1, 1);
         assertEquals("the animation playing is not restarted", 1, forever.getFrameIndex());
     }

@@ -104,10 +104,11 @@ public class TrackTest {
             }
             track[l][layers[l].length] = 4;
         }
-        GameScreen.trackIds = java.util.Arrays.copyOf(GameScreen.trackIds, GameScreen.trackIds.length + 1);
-        GameScreen.trackIds[GameScreen.trackIds.length - 1] = id;
-        GameScreen.mapLayers = java.util.Arrays.copyOf(GameScreen.mapLayers, GameScreen.mapLayers.length + 1);
-        GameScreen.mapLayers[GameScreen.mapLayers.length - 1] = track;
+        int index = GameScreen.mapLayers.length;
+        GameScreen.trackIds = java.util.Arrays.copyOf(GameScreen.trackIds, index + 1);
+        GameScreen.trackIds[index] = id;
+        GameScreen.mapLayers = java.util.Arrays.copyOf(GameScreen.mapLayers, index + 1);
+        GameScreen.mapLayers[index] = track;
         GameScreen.getObject(50).stats[1] = id;
     }
 
