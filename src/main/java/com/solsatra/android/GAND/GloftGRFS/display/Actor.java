@@ -9742,7 +9742,7 @@ class Actor {
                 break;
             case 2:
             case 3:
-                stats[8] -= GameScreen.frameCounter;
+                stats[8] -= GameScreen.frameDelta;
                 // Clamped to 0 so the countdown never goes negative once it has finished.
                 if (stats[8] < 0) {
                     stats[8] = 0;
@@ -9757,7 +9757,7 @@ class Actor {
                 // State 4 waits on `stats[5]`, then restarts the countdown in state 3 with 500. A
                 // zero or negative `stats[5]` leaves the actor in state 4.
                 if (stats[5] > 0) {
-                    stats[5] -= GameScreen.frameCounter;
+                    stats[5] -= GameScreen.frameDelta;
                     if (stats[5] <= 0) {
                         stats[5] = 0;
                         state = 3;
@@ -15893,7 +15893,7 @@ class Actor {
                     if(this.type == 22) {
                         fillRangeBounds(this.auxSprite, this.auxSprite.getAnim(), this.auxSprite.getFrameIndex(), 2, this.cache, this.flags & 7);
                     } else if(this.type == 0 && GameScreen.player.isMoving()) {
-                        fillRangeBounds(GameScreen.player.target.animation, GameScreen.player.target.animation.getAnim(), GameScreen.player.target.animation.getFrameIndex(), 2, this.cache, this.flags & 7);
+                        fillRangeBounds(GameScreen.player.innerActor.animation, GameScreen.player.innerActor.animation.getAnim(), GameScreen.player.innerActor.animation.getFrameIndex(), 2, this.cache, this.flags & 7);
                     } else {
                         fillRangeBounds(this.animation, animId, frame, 2, this.cache, this.flags & 7);
                     }

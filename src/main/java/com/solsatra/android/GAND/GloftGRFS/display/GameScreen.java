@@ -110,7 +110,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         frameNumber++;
         keyState.update();
-        keysPressed = keysNext;
+        lastFrame = keysNext;
         keysNext = 0;
         if (frameWait > 0) {
             frameWait -= frameDelta;
@@ -402,10 +402,12 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int[] anchorRect = new int[4];
     public static Actor bgSprite;
     public static Actor bossSpawnTargetRef;
+    /** The first companion: a track's focus (updateMusic) takes it in beside the player. */
     public static Actor bufferA;
     public static Actor cameraLimiter;
     public static Actor cameraZone;
     public static Actor currentZone;
+    /** The level's end, which the arc over a held object points to. */
     public static Actor exitObject;
     public static Actor focusPos;
     public static Actor selected;
@@ -425,7 +427,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * type's fields), each built through Actor.create.
      */
     public static void loadLevel(int n) {
-        clearActors();
+        clearLevel();
         // The waypoints (type 102 records) of the last level go with it.
         java.util.Arrays.fill(Actor.effectQueue, null);
         Actor.objectCount = 0;
@@ -586,7 +588,17 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
+    /** The companions leave: each is removed, and the level goes on without any. */
     public static void clearActors() {
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].markRemoved();
+        }
+        actorCount = 0;
+        actors = null;
+    }
+
+    /** Empties the world before a level loads: every object and what refers to one. */
+    static void clearLevel() {
         for (int i = 0; i < objectCount; i++) {
             objectList[i] = null;
         }
@@ -605,6 +617,7 @@ public final class GameScreen extends Canvas implements Runnable {
         selected = null;
         cameraZone = null;
         cameraLimiter = null;
+        exitObject = null;
         exitFound = false;
     }
 
@@ -629,6 +642,11 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             list[actorCount++] = (HeroController) actor;
             actors = list;
+            bufferA = list[0];
+        }
+        // The level's end (type 104, kind 30): what the player holds is shown the way to it.
+        if (actor.type == 104 && actor.stats[2] == 30) {
+            exitObject = actor;
         }
     }
 
@@ -820,8 +838,14 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int screenMode;
     public static int projectedX;
     public static int projectedY;
+    /** The fade over the world: its alpha now, where it heads, how far a frame, its colour. */
     public static int fadeAlpha;
+    static int fadeTarget;
+    static int fadeSpeed;
+    static int fadeColor;
+    /** The main menu's exit question: 41 asks to leave the game, 44 to start again. */
     public static int fadeMax;
+    /** The pause menu's exit question: 0 shows message 103, 1 the yes/no. */
     public static int fadeStep;
     public static int fillMode;
     public static boolean flashActive;
@@ -999,27 +1023,33 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.drawImage(image, x, y, anchor);
     }
 
+    /** Darkens the world to black over step frames; isFadeDone once it is black. */
     public static void startFade(int step) {
-        fadeStep = step;
-        fadeAlpha = 0;
+        fadeTarget = 255;
+        fadeSpeed = (255 + step - 1) / step;
     }
 
+    /** Brings the world back from the dark over step frames; isFadeDone once it shows. */
     public static void endFade(int step) {
-        fadeStep = -step;
+        fadeTarget = 0;
+        fadeSpeed = (255 + step - 1) / step;
     }
 
-    public static void setFade(int level, int max) {
-        fadeAlpha = level;
-        fadeMax = max;
+    /** Covers the world with colour rgb at alpha (0 to 255) until clearFade. */
+    public static void setFade(int rgb, int alpha) {
+        fadeColor = rgb;
+        fadeAlpha = alpha;
+        fadeTarget = alpha;
     }
 
     public static void clearFade() {
         fadeAlpha = 0;
-        fadeStep = 0;
+        fadeTarget = 0;
+        fadeColor = 0;
     }
 
     public static boolean isFadeDone() {
-        return fadeStep == 0;
+        return fadeAlpha == fadeTarget;
     }
 
     public static void refresh() {
@@ -1031,8 +1061,9 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // --- Input ---
-    private static int keysHeld;
-    private static int keysPressed;
+    /** The key masks: held now, and pressed this frame; keysNext gathers the next frame's presses. */
+    public static int heldKeys;
+    public static int lastFrame;
     private static int keysNext;
     public static boolean inputLocked;
     public static boolean leftLocked;
@@ -1064,14 +1095,12 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public final void onKeyPressed(int code) {
-        if (!inputLocked) {
-            keysHeld |= keyBit(code);
-            keysNext |= keyBit(code);
-        }
+        heldKeys |= keyBit(code);
+        keysNext |= keyBit(code);
     }
 
     public final void onKeyReleased(int code) {
-        keysHeld &= ~keyBit(code);
+        heldKeys &= ~keyBit(code);
     }
 
     @Override
@@ -1086,16 +1115,16 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Pressed this frame. */
     public static boolean isKeyPressed(int mask) {
-        return (keysPressed & mask) != 0;
+        return (lastFrame & mask) != 0;
     }
 
     public static boolean isKeyHeld(int mask) {
-        return (keysHeld & mask) != 0;
+        return (heldKeys & mask) != 0;
     }
 
     public static void clearKeys() {
-        keysHeld = 0;
-        keysPressed = 0;
+        heldKeys = 0;
+        lastFrame = 0;
         keysNext = 0;
     }
 
@@ -1488,6 +1517,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (flashActive && (bonusTimer += 30) >= 480) {
             flashActive = false;
         }
+        fadeAlpha = fadeAlpha < fadeTarget ? Math.min(fadeTarget, fadeAlpha + fadeSpeed) : Math.max(fadeTarget, fadeAlpha - fadeSpeed);
         if (renderer != null) {
             renderer.advance(frameDelta);
             if (renderer != null && renderer.isFinished()) {
@@ -1832,6 +1862,9 @@ public final class GameScreen extends Canvas implements Runnable {
             drawAnswer(choiceX - 60, getEffectValue(6));
             drawAnswer(choiceX + 60, getEffectValue(7));
         }
+        if (fadeAlpha > 0) {
+            drawShadedRect(g, 0, 0, 854, 480, fadeAlpha << 24 | fadeColor);
+        }
         if (dialog2 != null) {
             dialog2.draw();
         }
@@ -2080,7 +2113,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean firstIntro = true;
     public static boolean forceEffect;
     public static boolean introPending;
-    public static boolean isActive2 = true;
+    /** A track's focus on an anchor is on (command 10 to 23); updateMusic flags who is in it. */
+    public static boolean isActive2;
     public static boolean isReady;
     public static boolean isReady2;
     public static boolean runFlag;
@@ -2331,12 +2365,14 @@ public final class GameScreen extends Canvas implements Runnable {
         return player != null && !player.isBusy();
     }
 
+    /** The player rides (20): what carries it, its target, pushes the units it runs into away. */
     public static boolean isTurnActive() {
-        return player != null && player.isAttacking();
+        return player != null && player.isMoving();
     }
 
+    /** The focus of a track (command 10) is on: only what has flag 1024 lives in it. */
     public static boolean isAltPhase() {
-        return (frameCount & 1) != 0;
+        return isActive2;
     }
 
     public static boolean isAlternateMode() {
@@ -2423,8 +2459,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // --- Frame timing ---
     public static int frameCount;
-    public static int frameCounter;
-    public static int lastFrame;
     /** The ms that the objects' animations advance by in a frame. */
     public static int gameSpeedMult = TimeoutConstants.frameDelay;
     public static int speedDivisor = 1;
@@ -2432,11 +2466,11 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean initialized;
     public static boolean fileOpened;
     private static int frameWait;
-    public static int heldKeys;
 
-    /** Ends the current frame's work: the next object updates run on the next frame. */
+    /** Takes the keys pressed so far: no one else sees them pressed. */
     public static void nextFrame() {
-        lastFrame = frameNumber;
+        lastFrame = 0;
+        keysNext = 0;
     }
 
     /** Holds the game for ms before the next frame's updates. */
@@ -2446,7 +2480,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** The keys of mask count as taken for this frame. */
     public static void setTick(int mask) {
-        keysPressed &= ~mask;
+        lastFrame &= ~mask;
     }
 
     public static boolean hasCanvas() {
@@ -2455,11 +2489,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Called by KeyState on each layout rebuild: no key stays held from the old layout. */
     public static void clearBuffers() {
-        keysHeld = 0;
+        heldKeys = 0;
     }
 
+    /** The direction keys that move the player; a locked input holds them back, no other key. */
     public static boolean isDirectionHeld(int mask) {
-        return isKeyHeld(mask);
+        return !inputLocked && isKeyHeld(mask);
     }
 
     /** Held, and not pressed this frame: a touch kept down on the button. */
