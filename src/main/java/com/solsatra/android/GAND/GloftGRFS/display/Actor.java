@@ -117,7 +117,7 @@ class Actor {
     static int trackTimer;
     static int markerX;
     static int markerY;
-    public static int extraFlags = 256;
+    public static int extraFlags;
     private static Actor[] activeObjects = new Actor[100];
     private static int counter = 0;
 

@@ -433,8 +433,9 @@ public final class GameScreen extends Canvas implements Runnable {
         Actor.objectCount = 0;
         // A reload of the same level starts at its last checkpoint's waypoint.
         GridNode respawn = n == playerLevel ? viewport : null;
-        // The level's counts start again: its objects add up the totals as they load.
+        // The level's counts start again: its objects add up the totals as they load; no alarm runs.
         scrollX = scrollY = bonusCount = counterArray[4] = 0;
+        Actor.stopTimer();
         camOffsetX = -427;
         camOffsetY = -240;
         screenMode = 0;

@@ -475,8 +475,11 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
                   this.setState3(2);
                   if(!GameScreen.isEmptyArray(this.cache)) {
-                     // The spawned object stores target2's uid in stats[19].
-                     GameScreen.createWorldObject(this.chaseMode == 2 ? 3 : 11, this.angleTo(this.target2, 0, 0), this.cache[0], this.cache[1], this.getTypeId(), this.posX, this.posY, true, 0, this.flags | 512).stats[19] = this.target2.uid;
+                     // The spawned object stores target2's uid in stats[19]; past 60 shots none is spawned.
+                     Actor shot = GameScreen.createWorldObject(this.chaseMode == 2 ? 3 : 11, this.angleTo(this.target2, 0, 0), this.cache[0], this.cache[1], this.getTypeId(), this.posX, this.posY, true, 0, this.flags | 512);
+                     if(shot != null) {
+                        shot.stats[19] = this.target2.uid;
+                     }
                   }
 
                   this.updateEffect();

@@ -119,6 +119,28 @@ public class LevelTest {
     }
 
     @Test
+    public void aChaserFiresShotsThatFlyAtThePlayer() {
+        play(2);
+        GameScreen.godMode = true;
+        step(32);
+        Actor chaser = GameScreen.getObject(22);
+        GameScreen.player.posX = chaser.posX - (150 << 8);
+        GameScreen.player.posY = chaser.posY;
+        Actor shot = null;
+        for (int i = 0; i < 60 && shot == null; i++) {
+            step(1);
+            for (int k = 0; k < GameScreen.hudCount; k++) {
+                shot = GameScreen.hudSprites[k].stats[0] == 5 ? GameScreen.hudSprites[k] : shot;
+            }
+        }
+        GameScreen.godMode = false;
+        assertTrue("a shot of kind 5, the kind aimed at the player", shot != null);
+        int x = shot.posX;
+        step(1);
+        assertTrue("that flies", shot.posX != x);
+    }
+
+    @Test
     public void theExitEndsTheLevel() {
         int unlocked = GameScreen.unlockedLevel;
         play(2);

@@ -263,5 +263,10 @@ public class TrackTest {
             shot |= GameScreen.objectList[i].type == 2 && GameScreen.objectList[i].stats[19] == enemy.uid;
         }
         assertTrue("and fires at it", shot);
+        // Past 60 shots no more is made, and it fights on.
+        while (GameScreen.createWorldObject(11, 0, enemy.posX, enemy.posY - (100 << 8), 20, 0, 0, false, 0, 0) != null) {
+        }
+        step(1);
+        assertEquals(7, companion.state);
     }
 }
