@@ -1066,7 +1066,12 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int heldKeys;
     public static int lastFrame;
     private static int keysNext;
+    /**
+     * The player's directions are held back: while a track locks the input, or for the frame in
+     * which a prompt (type 104, kinds 25 and 29) that waits for its key shows.
+     */
     public static boolean inputLocked;
+    private static boolean trackLocked;
     public static boolean leftLocked;
     public static boolean rightLocked;
     public static boolean zeroButtonEnabled;
@@ -1131,11 +1136,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public static void lockInput() {
         clearKeys();
-        inputLocked = true;
+        inputLocked = trackLocked = true;
     }
 
     public static void unlockInput() {
-        inputLocked = false;
+        inputLocked = trackLocked = false;
     }
 
     /** The key mask of an action bit: bit n of the actions is the key n's bit. */
@@ -1513,6 +1518,8 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         frameCount++;
+        // A prompt locks the input again in each frame it shows.
+        inputLocked = trackLocked;
         updateTransition();
         // The flash of track command 22 uncovers its objects from the top, 30 px a frame.
         if (flashActive && (bonusTimer += 30) >= 480) {
@@ -1838,13 +1845,14 @@ public final class GameScreen extends Canvas implements Runnable {
         Actor.sortBySortKey();
         Actor[] order = java.util.Arrays.copyOf(objectList, objectCount);
         java.util.Arrays.sort(order, (a, b) -> Actor.isInFrontOf(a, b) ? 1 : Actor.isInFrontOf(b, a) ? -1 : 0);
-        // Two passes: what has ability 1024 is drawn in the second, over all of the first.
+        // Two passes: what has ability 1024 is drawn in the second, over all of the first. A
+        // hidden object (flag 16), which waits for a wave or a trigger to show it, is not drawn.
         for (int pass = 0; pass < 2; pass++) {
             isReady = pass == 1;
             Actor.refreshDirtyEntities();
             Actor.drawUnits(Integer.MIN_VALUE, Integer.MAX_VALUE, 0, false);
             for (int i = 0; i < order.length; i++) {
-                if ((order[i].flags & 0x100) == 0 && order[i].hasAbility(1024) == isReady) {
+                if ((order[i].flags & 0x110) == 0 && order[i].hasAbility(1024) == isReady) {
                     order[i].paint(g);
                 }
             }

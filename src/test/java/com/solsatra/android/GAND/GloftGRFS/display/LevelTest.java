@@ -141,6 +141,33 @@ public class LevelTest {
     }
 
     @Test
+    public void theYardsPropsActByTheirCodes() {
+        play(1);
+        step(2);
+        Actor prop = GameScreen.getObject(81);
+        assertEquals("a prop of code 9 shows its status icon", 0x33cc33, pixel(prop.screenX, prop.screenY - 54));
+        Actor wanderer = GameScreen.getObject(80);
+        GameScreen.player.posX = wanderer.posX + (40 << 8);
+        GameScreen.player.posY = wanderer.posY;
+        step(2);
+        assertTrue("one of code 17 runs when the player comes near", wanderer.getAnimId() == 46 || wanderer.getAnimId() == 47);
+        Actor lever = GameScreen.getObject(85);
+        GameScreen.player.posX = lever.posX;
+        GameScreen.player.posY = lever.posY - (30 << 8);
+        step(2);
+        assertTrue("its trigger holds the player at it", GameScreen.inputLocked);
+        Actor pickup = GameScreen.getObject(87);
+        assertTrue("a hidden pickup is not drawn", pixel(pickup.screenX, pickup.screenY - 25) != 0xff8844);
+        s.a(null).current.keyPressed('5');
+        step(1);
+        s.a(null).current.keyReleased('5');
+        step(8);
+        assertEquals("the lever (code 58), used, turns", 38, lever.getAnimId());
+        assertTrue("and lets out the hidden pickup", pickup.isNotSuspended() && pixel(pickup.screenX, pickup.screenY - 25) == 0xff8844);
+        assertTrue("and the player walks on", !GameScreen.inputLocked);
+    }
+
+    @Test
     public void theExitEndsTheLevel() {
         int unlocked = GameScreen.unlockedLevel;
         play(2);
