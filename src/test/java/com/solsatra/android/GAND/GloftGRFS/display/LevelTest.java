@@ -157,13 +157,15 @@ public class LevelTest {
         step(2);
         assertTrue("its trigger holds the player at it", GameScreen.inputLocked);
         Actor pickup = GameScreen.getObject(87);
-        assertTrue("a hidden pickup is not drawn", pixel(pickup.screenX, pickup.screenY - 25) != 0xff8844);
+        int x = GameScreen.toScreenX(pickup.posX);
+        int y = GameScreen.toScreenY(pickup.posY) - 25;
+        assertTrue("a hidden pickup is not drawn", pixel(x, y) != 0xff8844);
         s.a(null).current.keyPressed('5');
         step(1);
         s.a(null).current.keyReleased('5');
         step(8);
         assertEquals("the lever (code 58), used, turns", 38, lever.getAnimId());
-        assertTrue("and lets out the hidden pickup", pickup.isNotSuspended() && pixel(pickup.screenX, pickup.screenY - 25) == 0xff8844);
+        assertTrue("and lets out the hidden pickup", pickup.isNotSuspended() && pixel(x, y) == 0xff8844);
         assertTrue("and the player walks on", !GameScreen.inputLocked);
     }
 
