@@ -156,17 +156,15 @@ public class Sprite2 {
     private static Sprite[] layerSheets = new Sprite[5];
     private static int[] scrollX = new int[5];
     private static int[] scrollY = new int[5];
-    /** Per layer: flagged for a redraw of all of it (setFlag) until drawLayer draws it. */
-    private static boolean[] flagged = new boolean[5];
-
-    /** Flags a layer for a redraw of all of it, as a focus starts or ends. */
+    /**
+     * Flags a layer for a redraw of all of it, as a focus starts or ends. drawLayer draws every
+     * layer whole on each paint, so there is nothing more to ask for.
+     */
     public static void setFlag(int layer) {
-        flagged[layer] = true;
     }
 
-    /** Drops a layer's pending redraw. */
+    /** Drops a layer's pending redraw: with whole-layer paints there is none to drop. */
     public static void stopLayer(int layer) {
-        flagged[layer] = false;
     }
 
     /**
@@ -215,7 +213,6 @@ public class Sprite2 {
 
     /** Draws the tiles of a layer that show on the 854x480 screen at its scroll. */
     public static void drawLayer(y g, int layer) {
-        flagged[layer] = false;
         for (int row = scrollY[layer] / 40; row <= (scrollY[layer] + 480) / 40; row++) {
             for (int col = scrollX[layer] / 40; col <= (scrollX[layer] + 854) / 40; col++) {
                 drawTile(g, layer, col, row, col * 40 - scrollX[layer], row * 40 - scrollY[layer]);
