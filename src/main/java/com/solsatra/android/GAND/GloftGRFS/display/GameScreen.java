@@ -2278,6 +2278,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public static void restartLevel() {
         loadLevel(playerLevel);
         gameState = 17;
+        // As from the level's intro (screen 20): its first frame runs before it is painted.
+        updatePlay();
     }
 
 

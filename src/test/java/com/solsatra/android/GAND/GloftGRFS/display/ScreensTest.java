@@ -78,6 +78,7 @@ public class ScreensTest {
         play();
         assertEquals(1, GameScreen.playerLevel);
         assertTrue(GameScreen.player != null && GameScreen.objectCount > 0);
+        int startX = GameScreen.player.posX;
         tap(814, 38);
         assertEquals("the corner button pauses", 30, GameScreen.gameState);
         int frame = GameScreen.frameCount;
@@ -92,6 +93,13 @@ public class ScreensTest {
         assertEquals("back to the pause menu", 30, GameScreen.gameState);
         tap(739, 450);
         assertEquals("back to play", 17, GameScreen.gameState);
+        GameScreen.player.posX += 100 << 8;
+        tap(814, 38);
+        tap(427, 183);
+        assertEquals("restart the level?", 3, GameScreen.gameState);
+        tap(307, 328);
+        assertEquals("yes: the level plays again from its start", 17, GameScreen.gameState);
+        assertEquals(startX, GameScreen.player.posX);
     }
 
     @Test
