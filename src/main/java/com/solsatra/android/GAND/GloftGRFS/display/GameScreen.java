@@ -1079,7 +1079,11 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int selectedItem = -9999;
     private static KeyState keyState;
 
-    /** Key code to its bit: digits 0–9, then up, down, left, right, fire, '*', '#', -6, -7, -12, -11. */
+    /**
+     * Key code to its bit: digits 0–9, then up, down, left, right, fire, '*', '#', -6, -7, -12, -11.
+     * KeyState lays out the B button (-12) where the right soft key (-7) stands, in play and the
+     * screens reached from it, so -12 also gives -7's bit.
+     */
     static int keyBit(int code) {
         if (code >= '0' && code <= '9') {
             return 1 << code - '0';
@@ -1094,7 +1098,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case '#': return 1 << 16;
             case -6: return 1 << 17;
             case -7: return 1 << 18;
-            case -12: return 1 << 19;
+            case -12: return 1 << 18 | 1 << 19;
             case -11: return 1 << 20;
         }
         return 0;
@@ -1253,12 +1257,9 @@ public final class GameScreen extends Canvas implements Runnable {
         return isKeyPressed(1 << 17);
     }
 
-    /**
-     * The right soft key: back. Coming from play, KeyState keeps its B button's row (-12) in the
-     * right soft key's place, so -12 is back too.
-     */
+    /** The right soft key: back. */
     private static boolean backPressed() {
-        return isKeyPressed(1 << 18 | 1 << 19);
+        return isKeyPressed(1 << 18);
     }
 
     private static void startLevel(int n) {

@@ -166,9 +166,9 @@ public class PlayerTest {
         // A mount (type 38) where the player stands: its kind, colHeights[2], is sheet 56.
         Actor horse = create(38, 30, player.posX >> 8, player.posY >> 8, 0, 0, 20, 0, 2, -1, 0);
         assertTrue("on foot it can get on", player.canMount(horse));
-        // The right soft key gets on and off.
-        press(-7);
-        release(-7);
+        // The B button (-12, where play lays out the right soft key) gets on and off.
+        press(-12);
+        release(-12);
         assertEquals("climbing on", 75, player.state);
         assertEquals(horse, player.mount);
         assertFalse("not on a second one", player.canMount(horse));
@@ -179,11 +179,17 @@ public class PlayerTest {
         step();
         release('6');
         assertTrue("mounted, the keys move it", player.posX > x);
-        press(-7);
-        release(-7);
+        press(-12);
+        release(-12);
         assertEquals("climbing down", 76, player.state);
         finish(76);
         assertEquals("the climb down ends standing", 2, player.state);
+        // In a vehicle (type 22) it is the way out.
+        Actor car = create(22, 27, player.posX >> 8, player.posY >> 8, 0, 0, 20, 100, -1, 0, 0);
+        player.partner = car;
+        step();
+        press(-12);
+        assertEquals("getting out", 106, car.getAnimId());
     }
 
     /** Steps until the player stands again, through whatever it is doing. */
