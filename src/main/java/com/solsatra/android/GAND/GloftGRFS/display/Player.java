@@ -390,6 +390,14 @@ public class Player extends Actor {
                 }
                 posX = grabber.posX;
                 posY = grabber.posY;
+                // Fire sets off what the player has in hand where it is held (sheet 2, mode 70,
+                // then 71): it goes off as effect 57, whose event 10 sends the holder away.
+                if (controlEnabled && GameScreen.isKeyPressed(16416)) {
+                    setState3(2);
+                    if (!GameScreen.isEmptyArray(cache)) {
+                        spawnChild(70, grabber.posX, grabber.posY);
+                    }
+                }
                 break;
             case 69:
                 clearVelocity();

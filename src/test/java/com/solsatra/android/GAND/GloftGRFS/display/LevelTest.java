@@ -291,6 +291,38 @@ public class LevelTest {
         assertEquals("500 ms later it is done", 4, sign.state);
     }
 
+    @Test
+    public void fireSetsOffWhatTheHeldPlayerHasTheBossFleesAndTheLevelIsWon() {
+        play(3);
+        step(2);
+        // Through the opening: its dialog and its choice take the fire key.
+        for (int i = 0; i < 20 && GameScreen.renderer != null; i++) {
+            s.a(null).current.keyPressed('5');
+            step(1);
+            s.a(null).current.keyReleased('5');
+            step(10);
+        }
+        Actor boss = GameScreen.getObject(11);
+        Player player = GameScreen.player;
+        player.posX = boss.posX - (60 << 8);
+        player.posY = boss.posY;
+        for (int i = 0; i < 100 && player.state != 67; i++) {
+            step(1);
+        }
+        assertEquals("the boss holds the player", 67, player.state);
+        s.a(null).current.keyPressed('5');
+        step(1);
+        s.a(null).current.keyReleased('5');
+        for (int i = 0; i < 20 && player.state == 67; i++) {
+            step(1);
+        }
+        assertTrue("what goes off sends the boss away and lets the player go", boss.state == 9 && player.state == 2);
+        for (int i = 0; i < 200 && GameScreen.gameState != 21; i++) {
+            step(1);
+        }
+        assertEquals("gone, it opens the exit", 21, GameScreen.gameState);
+    }
+
     private static int pixel(int x, int y) {
         return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
