@@ -119,6 +119,38 @@ public class LevelTest {
     }
 
     @Test
+    public void theThingToCarryIsTakenCarriedAndDropped() {
+        play(2);
+        GameScreen.godMode = true;
+        step(32);
+        Player player = GameScreen.player;
+        Actor thing = GameScreen.getObject(37);
+        player.posX = thing.posX;
+        player.posY = thing.posY - (20 << 8);
+        step(1);
+        assertTrue("standing in its box shows the '*' button", GameScreen.starButtonEnabled);
+        s.a(null).current.keyPressed('*');
+        step(1);
+        s.a(null).current.keyReleased('*');
+        for (int i = 0; i < 20 && player.state != 70; i++) {
+            step(1);
+        }
+        assertTrue("'*' takes it", player.state == 70 && player.heldObject == thing);
+        s.a(null).current.keyPressed('4');
+        step(10);
+        s.a(null).current.keyReleased('4');
+        assertTrue("it goes where the player walks", thing.posX == player.posX && thing.posX < 790 << 8);
+        s.a(null).current.keyPressed('5');
+        step(1);
+        s.a(null).current.keyReleased('5');
+        for (int i = 0; i < 20 && player.state != 2; i++) {
+            step(1);
+        }
+        assertTrue("fire drops it there", player.state == 2 && player.heldObject == null && thing.posY == player.posY);
+        GameScreen.godMode = false;
+    }
+
+    @Test
     public void aChaserFiresShotsThatFlyAtThePlayer() {
         play(2);
         GameScreen.godMode = true;
@@ -194,7 +226,7 @@ public class LevelTest {
     public void levelsLoadTheirWaypointsAndZoneBoxesFromTheirRecords() {
         play(2);
         play(2);
-        assertEquals("a reload keeps eight waypoints", 8, Actor.objectCount);
+        assertEquals("a reload keeps nine waypoints", 9, Actor.objectCount);
         assertEquals(Actor.findWayPoint(2), Actor.findWayPoint(Actor.findWayPoint(1).gridX));
         Actor exit = GameScreen.getObject(41);
         assertEquals("a trigger's box comes from its record", 1590 << 8, exit.bounds[2]);
