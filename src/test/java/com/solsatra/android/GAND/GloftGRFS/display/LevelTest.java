@@ -230,6 +230,19 @@ public class LevelTest {
         assertEquals(Actor.findWayPoint(2), Actor.findWayPoint(Actor.findWayPoint(1).gridX));
         Actor exit = GameScreen.getObject(41);
         assertEquals("a trigger's box comes from its record", 1590 << 8, exit.bounds[2]);
+        // The stats that the handlers look up as waypoints, by type: each names one of its
+        // level's waypoints, or none (-1).
+        int[][] waypointFields = {{1, 7}, {1, 9}, {13, 9}, {13, 10}, {13, 11}, {22, 3}, {24, 2}, {27, 20}, {27, 21}, {34, 5}, {35, 6}, {36, 8}, {113, 2}};
+        for (int level = 1; level <= GameScreen.LEVEL_COUNT; level++) {
+            play(level);
+            for (int i = 0; i < GameScreen.objectCount; i++) {
+                Actor a = GameScreen.objectList[i];
+                for (int[] field : waypointFields) {
+                    assertTrue("level " + level + ", object " + a.uid + ": waypoint " + (a.type == field[0] ? a.stats[field[1]] : -1),
+                            a.type != field[0] || a.stats[field[1]] < 0 || Actor.findWayPoint(a.stats[field[1]]) != null);
+                }
+            }
+        }
     }
 
     @Test
