@@ -2413,7 +2413,7 @@ class Actor {
 
     private void moveToEntity(Actor other) {
         if (other != null) {
-            moveTo(other.posX, other.posY);
+            updateFacing(other.posX, other.posY);
         }
     }
 
