@@ -46,10 +46,10 @@ public class Sprite2 {
 
     /**
      * Plays animation anim loops times (-1: for ever) from its first frame. When anim is the one
-     * already playing, only the loop count changes. anim -1 plays nothing.
+     * still playing, only the loop count changes; a finished one plays again. anim -1 plays nothing.
      */
     public void setAnim(int anim, int loops) {
-        if (anim != this.anim) {
+        if (anim != this.anim || this.loops == 0) {
             this.anim = anim;
             frame = 0;
             delay = 0;
