@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
+import java.util.HashSet;
+
 import javax.microedition.b.s;
 
 import org.junit.After;
@@ -258,11 +260,22 @@ public class TrackTest {
         Actor enemy = companion.target2;
         assertEquals("it picked an enemy, not itself", 27, enemy.type);
         step(1);
-        boolean shot = false;
-        for (int i = 0; i < GameScreen.objectCount; i++) {
-            shot |= GameScreen.objectList[i].type == 2 && GameScreen.objectList[i].stats[19] == enemy.uid;
+        int play = 0;
+        for (int i = 0; i < companion.getFrameCount(); i++) {
+            play += companion.animation.getSprite().getFrameTime(companion.getAnimId(), i);
         }
-        assertTrue("and fires at it", shot);
+        HashSet<Integer> shots = new HashSet<Integer>();
+        for (int frame = 0; frame < 12; frame++) {
+            for (int i = 0; i < GameScreen.objectCount; i++) {
+                if (GameScreen.objectList[i].type == 2 && GameScreen.objectList[i].stats[19] == enemy.uid) {
+                    shots.add(GameScreen.objectList[i].uid);
+                }
+            }
+            step(1);
+        }
+        // The enemy keeps its facing, so the fire animation is not started again each frame.
+        assertTrue("and fires at it, once a play of its fire animation",
+                !shots.isEmpty() && shots.size() <= 12 * GameScreen.frameDelta / play + 1);
         // Past 60 shots no more is made, and it fights on.
         while (GameScreen.createWorldObject(11, 0, enemy.posX, enemy.posY - (100 << 8), 20, 0, 0, false, 0, 0) != null) {
         }
