@@ -296,6 +296,7 @@ public class Player extends Actor {
                 break;
             case 4:
                 clearVelocity();
+                strike(0);
                 if (done) {
                     state = phase;
                 }
@@ -366,6 +367,11 @@ public class Player extends Actor {
                 break;
             case 50:
                 if (done) {
+                    // The summon lets its strength go at what it was aimed at, as the hit of
+                    // source 1, which acts on that one target.
+                    if (isLockable(victim)) {
+                        applyEvent(victim, summonPower, 0, victim.posX - posX, victim.posY - posY, 1);
+                    }
                     victim = null;
                     summonProgress = 0;
                     stats[2] = Math.max(0, stats[2] - 50);
@@ -423,8 +429,16 @@ public class Player extends Actor {
                     state = 77;
                 }
                 break;
+            case 59:
+                // The charged attack's blow is hit kind 2, which no enemy survives.
+                clearVelocity();
+                strike(2);
+                if (done) {
+                    state = 2;
+                }
+                break;
             default:
-                // 5, 11, 64, 76, the special attacks and any state a script set: once, then
+                // 5, 11, 64, 76, the other special attacks and any state a script set: once, then
                 // standing.
                 clearVelocity();
                 if (done) {
@@ -594,6 +608,28 @@ public class Player extends Actor {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The blow of an attack lands where its animation shows the action point (cache), as a type
+     * 27's blow does (state 16): each live enemy whose body it meets, of the types that tell the
+     * player's hits by their source 0 (1, 12, and a selectable 27), takes a hit of kind hitKind
+     * priced as kind 0.
+     */
+    private void strike(int hitKind) {
+        setState3(2);
+        if (GameScreen.isEmptyArray(cache)) {
+            return;
+        }
+        for (int i = 0; i < GameScreen.frontCount; i++) {
+            Actor actor = GameScreen.frontList[i];
+            if ((actor.type == 27 && actor.canBeSelected() || actor.type == 12 || actor.type == 1) && !isDead(actor) && !hasMismatchedFlag(this, actor)) {
+                actor.setState3(0);
+                if (GameScreen.rectsIntersect(cache, actor.bounds3)) {
+                    applyEvent(actor, getCost(0), hitKind, actor.posX - posX, actor.posY - posY, 0);
+                }
+            }
+        }
     }
 
     /**

@@ -207,9 +207,14 @@ public class LevelTest {
         play(2);
         step(2);
         assertEquals(17, GameScreen.gameState);
-        GameScreen.player.posX = 1560 << 8;
+        // Walked into: the player's body, not what is in front of it, meets the wall beside it.
+        GameScreen.player.posX = 1440 << 8;
         GameScreen.player.posY = 420 << 8;
-        step(3);
+        s.a(null).current.keyPressed('6');
+        for (int i = 0; i < 60 && GameScreen.transitionMode == 0; i++) {
+            step(1);
+        }
+        s.a(null).current.keyReleased('6');
         assertEquals("the screen darkens first", 1, GameScreen.transitionMode);
         for (int i = 0; i < 20 && GameScreen.transitionMode == 1; i++) {
             step(1);
@@ -349,7 +354,7 @@ public class LevelTest {
         }
         Actor boss = GameScreen.getObject(11);
         Player player = GameScreen.player;
-        player.posX = boss.posX - (60 << 8);
+        player.posX = boss.posX - (40 << 8);
         player.posY = boss.posY;
         for (int i = 0; i < 100 && player.state != 67; i++) {
             step(1);

@@ -400,6 +400,52 @@ public class PlayerTest {
         assertTrue("away from the ride", unit.velX > 0);
     }
 
+    /** An enemy (type 27, 50 health) dx px to the right of the player. */
+    private Actor enemy(int uid, int dx) {
+        return create(27, uid, (player.posX >> 8) + dx, player.posY >> 8, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 0, 0);
+    }
+
+    @Test
+    public void theAttacksStrikeWhatTheirActionPointReaches() {
+        Actor near = enemy(30, 30);
+        Actor behind = enemy(31, -60);
+        step();
+        press('5');
+        release('5');
+        finish(4);
+        assertEquals("one blow of the player's side (kind 0, 15)", 35, near.stats[1]);
+        assertEquals("none behind", 50, behind.stats[1]);
+        // Fire held a second and let go; the enemy's blows would end the charge.
+        GameScreen.godMode = true;
+        press('5');
+        finish(4);
+        for (int i = 0; i < 17; i++) {
+            step();
+        }
+        release('5');
+        finish(59);
+        GameScreen.godMode = false;
+        assertTrue("the charged attack kills", Actor.isDead(near) && !Actor.isDead(behind));
+    }
+
+    @Test
+    public void aKnockedDownPlayerGetsUpAndStrikesBeforeTheNextBlow() {
+        Actor near = enemy(30, 30);
+        for (int i = 0; i < 200 && !player.isDown(); i++) {
+            step();
+        }
+        assertTrue("the enemy's blow knocks the player down", player.isDown());
+        finish(9);
+        finish(10);
+        finish(11);
+        assertEquals("up", 2, player.state);
+        press('5');
+        release('5');
+        step();
+        assertEquals("its blow lands first", 35, near.stats[1]);
+        assertFalse("and the enemy's does not", player.isDown());
+    }
+
     @Test
     public void aTriggersKeyReachesThePromptsAfterItAndAPromptTakesIt() {
         // A kind-5 trigger that presses key bit 19 (the -12 key), then two prompts (type 109) on
