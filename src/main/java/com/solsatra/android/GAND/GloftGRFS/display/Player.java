@@ -561,6 +561,11 @@ public class Player extends Actor {
         if (!controlEnabled) {
             return false;
         }
+        // Fire pressed and held in the box of an object that offers itself (a type 36 sets
+        // grabbed) is that object's: it completes once held two seconds.
+        if (grabbed != null && GameScreen.isKeyHeld(16416)) {
+            return false;
+        }
         if (GameScreen.isKeyPressed(16416)) {
             phase = state == 3 ? 2 : state;
             busy = true;

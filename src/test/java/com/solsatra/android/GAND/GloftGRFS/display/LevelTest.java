@@ -151,6 +151,29 @@ public class LevelTest {
     }
 
     @Test
+    public void fireHeldTwoSecondsInTheThingsBoxCompletesIt() {
+        play(2);
+        step(32);
+        Player player = GameScreen.player;
+        Actor thing = GameScreen.getObject(37);
+        Actor pickup = GameScreen.getObject(38);
+        player.posX = thing.posX;
+        player.posY = thing.posY - (20 << 8);
+        step(1);
+        s.a(null).current.keyPressed('5');
+        step(16);
+        assertTrue("held, its mark shows at its waypoint", thing.attached != null && (thing.attached.flags & 16) == 0 && thing.attached.posX == 860 << 8);
+        assertEquals("and fire is not an attack", 2, player.state);
+        step(16);
+        s.a(null).current.keyReleased('5');
+        step(1);
+        assertEquals("two seconds: done", 301, thing.getAnimId());
+        assertTrue("it lets out what it names", pickup.isNotSuspended());
+        assertEquals("and counts as found", 1, GameScreen.bonusCount);
+        assertTrue("the player lets go standing, with no charge", player.state == 2 && !player.charging);
+    }
+
+    @Test
     public void aChaserFiresShotsThatFlyAtThePlayer() {
         play(2);
         GameScreen.godMode = true;
