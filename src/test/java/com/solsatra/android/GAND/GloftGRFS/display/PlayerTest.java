@@ -406,7 +406,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void theAttacksStrikeWhatTheirActionPointReaches() {
+    public void theAttacksStrikeWhatTheyReachAndASummonItsTarget() {
         Actor near = enemy(30, 30);
         Actor behind = enemy(31, -60);
         step();
@@ -424,8 +424,14 @@ public class PlayerTest {
         }
         release('5');
         finish(59);
-        GameScreen.godMode = false;
         assertTrue("the charged attack kills", Actor.isDead(near) && !Actor.isDead(behind));
+        // A summon, let go, reaches the target it was started at, wherever it stands.
+        player.hoverTarget = behind;
+        press('0');
+        release('0');
+        untilStanding();
+        GameScreen.godMode = false;
+        assertTrue("the summon's release kills its target", Actor.isDead(behind));
     }
 
     @Test
