@@ -874,8 +874,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int scale = 40;
     /** Frames a checkpoint's message stays. */
     public static int messageFrames = 32;
-    /** Counts a burst of shots restarts at, and a cooldown's restart. */
-    public static int valueB = 3;
+    /** Frames a type 12's cooldown (or rest) lasts, and frames of its burst of shots. */
+    public static int valueB = 32;
     public static int valueC = 16;
     /** The full count of a gauge. */
     public static int maxCount = 100;

@@ -254,6 +254,7 @@ public class Player extends Actor {
                 stats[28] = 0;
             }
         }
+        takeShots();
         if (state != shownState) {
             // What the player rode or was held by is no longer its target once it left 20 or 67.
             if (shownState == 20 || shownState == 67) {
@@ -633,6 +634,25 @@ public class Player extends Actor {
                 if (GameScreen.rectsIntersect(cache, actor.bounds3)) {
                     applyEvent(actor, getCost(0), hitKind, actor.posX - posX, actor.posY - posY, 0);
                 }
+            }
+        }
+    }
+
+    /**
+     * The player's side of the enemies' scan of the shots (processNextAgent): each shot not ended
+     * whose kind that scan leaves out (5, 6, 8, 13, 17 to 20), or a kind 7, which is priced by the
+     * player's shield, and that meets the player's body hits it as its kind, priced by getCost,
+     * and ends at it with result 3.
+     */
+    private void takeShots() {
+        setState3(0);
+        for (int i = 0; i < GameScreen.hudCount; i++) {
+            Actor shot = GameScreen.hudSprites[i];
+            int kind = shot.stats[0];
+            if (shot.state != 2 && (kind >= 5 && kind <= 8 || kind == 13 || kind >= 17 && kind <= 20) && GameScreen.collidesWith(shot, bounds3)) {
+                shot.applyEvent(this, getCost(kind), kind, shot.stats[3], shot.stats[4], kind);
+                shot.stats[17] = 3;
+                shot.state = 2;
             }
         }
     }

@@ -159,6 +159,8 @@ public class LevelTest {
         Actor pickup = GameScreen.getObject(38);
         player.posX = thing.posX;
         player.posY = thing.posY - (20 << 8);
+        // The wave's shots would knock the player out of the box.
+        GameScreen.godMode = true;
         step(1);
         s.a(null).current.keyPressed('5');
         step(16);
@@ -171,28 +173,37 @@ public class LevelTest {
         assertTrue("it lets out what it names", pickup.isNotSuspended());
         assertEquals("and counts as found", 1, GameScreen.bonusCount);
         assertTrue("the player lets go standing, with no charge", player.state == 2 && !player.charging);
+        GameScreen.godMode = false;
     }
 
     @Test
-    public void aChaserFiresShotsThatFlyAtThePlayer() {
+    public void aChaserFiresShotsThatHitThePlayer() {
         play(2);
         GameScreen.godMode = true;
         step(32);
+        GameScreen.godMode = false;
         Actor chaser = GameScreen.getObject(22);
-        GameScreen.player.posX = chaser.posX - (150 << 8);
-        GameScreen.player.posY = chaser.posY;
-        Actor shot = null;
-        for (int i = 0; i < 60 && shot == null; i++) {
+        Player player = GameScreen.player;
+        player.posX = chaser.posX - (150 << 8);
+        player.posY = chaser.posY;
+        int health = player.stats[8];
+        java.util.List<Actor> shots = new java.util.ArrayList<>();
+        for (int i = 0; i < 60 && player.stats[8] == health; i++) {
             step(1);
             for (int k = 0; k < GameScreen.hudCount; k++) {
-                shot = GameScreen.hudSprites[k].stats[0] == 5 ? GameScreen.hudSprites[k] : shot;
+                if (GameScreen.hudSprites[k].stats[0] == 5 && !shots.contains(GameScreen.hudSprites[k])) {
+                    shots.add(GameScreen.hudSprites[k]);
+                }
             }
         }
-        GameScreen.godMode = false;
-        assertTrue("a shot of kind 5, the kind aimed at the player", shot != null);
-        int x = shot.posX;
-        step(1);
-        assertTrue("that flies", shot.posX != x);
+        assertTrue("the chaser fires kind 5, the kind aimed at the player", !shots.isEmpty());
+        assertEquals("one takes its price from the player", health - Actor.getCost(5), player.stats[8]);
+        assertEquals("and knocks it down", 9, player.state);
+        boolean ended = false;
+        for (Actor shot : shots) {
+            ended |= shot.stats[17] == 3 && Math.abs(shot.posX - player.posX) < 30 << 8;
+        }
+        assertTrue("it ended at the player, with result 3", ended);
     }
 
     @Test

@@ -400,9 +400,9 @@ public class PlayerTest {
         assertTrue("away from the ride", unit.velX > 0);
     }
 
-    /** An enemy (type 27, 50 health) dx px to the right of the player. */
+    /** An enemy (type 27, 50 health, 40 frames between volleys) dx px to the right of the player. */
     private Actor enemy(int uid, int dx) {
-        return create(27, uid, (player.posX >> 8) + dx, player.posY >> 8, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 0, 0);
+        return create(27, uid, (player.posX >> 8) + dx, player.posY >> 8, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 40, 0, 0, 0, 0, -1, 1, 0, 0);
     }
 
     @Test
@@ -441,15 +441,49 @@ public class PlayerTest {
             step();
         }
         assertTrue("the enemy's blow knocks the player down", player.isDown());
-        finish(9);
-        finish(10);
-        finish(11);
+        // It cannot reach the player on the ground and shoots instead: each shot knocks it down
+        // again, until the volley ends.
+        untilStanding();
         assertEquals("up", 2, player.state);
         press('5');
         release('5');
         step();
         assertEquals("its blow lands first", 35, near.stats[1]);
         assertFalse("and the enemy's does not", player.isDown());
+    }
+
+    /** A shot of kind from dx pixels beside the player, at its body's height, sent at it. */
+    private Actor shoot(int kind, int dx) {
+        return GameScreen.createWorldObject(kind, dx < 0 ? AngleConstants.angle0 : AngleConstants.angle180, player.posX + (dx << 8), player.posY - (30 << 8), 20, 0, 0, false, 0, 0);
+    }
+
+    @Test
+    public void theShotsLeftToThePlayerHitItAsTheirKindUnlessItBlocksTowardThem() {
+        int health = player.stats[8];
+        Actor own = shoot(11, -100);
+        Actor shot = shoot(13, -100);
+        for (int i = 0; i < 12 && player.state == 2; i++) {
+            step();
+        }
+        assertEquals("kind 13 hits as hit kind 13: it knocks the player down", 9, player.state);
+        assertEquals("at its price", health - Actor.getCost(13), player.stats[8]);
+        assertEquals("and ends at the player with result 3", 3, shot.stats[17]);
+        assertTrue("the companion's kind 11 flies on through", own.state == 1);
+        untilStanding();
+        // Standing, the player faces right: a block takes a shot from the right, not one from behind.
+        press('#');
+        Actor ahead = shoot(5, 60);
+        Actor behind = shoot(5, -100);
+        for (int i = 0; i < 6; i++) {
+            step();
+        }
+        assertEquals("the shot it blocks ends and takes nothing", health - Actor.getCost(13), player.stats[8]);
+        assertEquals(2, ahead.state);
+        for (int i = 0; i < 3; i++) {
+            step();
+        }
+        release('#');
+        assertTrue("the one from behind knocks it down", player.isDown() && behind.state == 2);
     }
 
     @Test

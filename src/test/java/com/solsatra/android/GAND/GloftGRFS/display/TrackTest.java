@@ -124,8 +124,9 @@ public class TrackTest {
         assertEquals("the player's figure plays it too", 5, player.innerActor.getAnimId());
         assertEquals("where the player stood then", 300 << 8, player.innerActor.posX);
         assertTrue("the focus takes in the player and the companion", player.hasAbility(1024) && GameScreen.actors[0].hasAbility(1024));
-        Actor outside = GameScreen.createWorldObject(13, AngleConstants.angle0, player.posX, player.posY, 20, 0, 0, false, 0, 0);
-        Actor inside = GameScreen.createWorldObject(13, AngleConstants.angle0, player.posX, player.posY, 20, 0, 0, false, 0, 1024);
+        // Above the player, clear of its body, which takes kind 13.
+        Actor outside = GameScreen.createWorldObject(13, AngleConstants.angle0, player.posX, player.posY - (100 << 8), 20, 0, 0, false, 0, 0);
+        Actor inside = GameScreen.createWorldObject(13, AngleConstants.angle0, player.posX, player.posY - (100 << 8), 20, 0, 0, false, 0, 1024);
         step(3);
         assertNull("a shot from outside the focus goes", GameScreen.getObject(outside.uid));
         assertTrue("one from inside it flies", GameScreen.getObject(inside.uid) == inside);
