@@ -4129,7 +4129,7 @@ class Actor {
                 this.setAnimState(15, -1);
                 if (this.stats[3] != -1) {
                     this.actionNode = findWayPoint(this.stats[3]);
-                    this.actionNode.computeFScore();
+                    if (this.actionNode != null) this.actionNode.computeFScore();
                     this.setAnimState(15, -1);
                 }
                 if (this.actionNode == null && !this.isTargetOfPlayer()) {
@@ -4196,7 +4196,7 @@ class Actor {
                 if (n == 0 && n2 == 0) {
                     this.setAnimState(15, -1);
                 }
-                if (GameScreen.absInt(n) >= GameScreen.absInt(n2)) {
+                else if (GameScreen.absInt(n) >= GameScreen.absInt(n2)) {
                     if (n > 0) {
                         this.setAnimState(18, -1);
                     }
@@ -4797,7 +4797,7 @@ class Actor {
 
             if (actionNode != null) {
                 bb[0] = actionNode.fixedX >> 8;
-                bb[1] = actionNode.fixedX >> 8;
+                bb[1] = actionNode.fixedY >> 8;
                 bb[2] = bb[0] + 17;
                 bb[3] = bb[1] + 2;
             }
@@ -4907,7 +4907,7 @@ class Actor {
                     nextNode = findWayPoint(stats[7]);
                     // stats[10] is reloaded from the node's limit and counted down in state 4 as
                     // the wait at the end node.
-                    stats[10] = nextNode.limit;
+                    if (nextNode != null) stats[10] = nextNode.limit;
                 }
                 if (nextNode != null) {
                     final int destX = nextNode.fixedX;
@@ -6056,14 +6056,14 @@ class Actor {
                 screenX += velX;
                 screenY += velY;
                 syncWorldPos();
-                velX = 0;
-                velY = 0;
                 if (GameScreen.absInt(velX) > GameScreen.absInt(velY) && GameScreen.absInt(screenX - targetX) <= GameScreen.absInt(velX) || GameScreen.absInt(velX) <= GameScreen.absInt(velY) && GameScreen.absInt(screenY - targetY) <= GameScreen.absInt(velY)) {
                     screenX = targetX;
                     screenY = targetY;
                     syncWorldPos();
                     arrived = true;
                 }
+                velX = 0;
+                velY = 0;
             }
 
             if (arrived) {
@@ -6074,8 +6074,8 @@ class Actor {
         } else {
             boolean canMove = true;
 
-            // Each matching actor overwrites canMove. The last type 27 actor or player in
-            // frontList decides the result.
+            // The first live type 27 actor or the player in frontList that overlaps this one
+            // blocks it.
             for(int i = 0; i < GameScreen.frontCount; ++i) {
                 Actor other = GameScreen.frontList[i];
                 if (other.type == 27 && !isDead(other) && other.uid != uid) {
@@ -6083,12 +6083,14 @@ class Actor {
                         canMove = true;
                     } else {
                         canMove = false;
+                        break;
                     }
                 } else if (other == GameScreen.player) {
                     if (!overlapsRect(other, 0)) {
                         canMove = true;
                     } else {
                         canMove = false;
+                        break;
                     }
 
                     (new StringBuffer()).append("bCanMove ----------------------------------------------------- ").append(canMove);
@@ -6143,6 +6145,7 @@ class Actor {
                 target = null;
                 markRemoved();
                 detachTarget();
+                return;
             }
         }
         // posX >> 8 converts fixed point to pixels for the tile lookup.
@@ -6998,7 +7001,7 @@ class Actor {
                         // 1024, 512, and the axis counts as stopped at 512. An axis already at
                         // zero counts as stopped.
                         this.velX += this.velX < 0 ? 512 : -512;
-                        if (this.velX > GameScreen.absInt(512)) {
+                        if (GameScreen.absInt(this.velX) > 512) {
                             stoppedX = false;
                         } else {
                             stoppedX = true;
@@ -7009,7 +7012,7 @@ class Actor {
 
                     if (this.velY != 0) {
                         this.velY += this.velY < 0 ? 512 : -512;
-                        if (this.velY > GameScreen.absInt(512)) {
+                        if (GameScreen.absInt(this.velY) > 512) {
                             stoppedY = false;
                         } else {
                             stoppedY = true;
@@ -7908,8 +7911,8 @@ class Actor {
                             player.summonPower = 100;
 
                         this.animation.setAnim(direction + 21, 1);
-                        if((victim.type == 27 && victim.canBeSelected())
-                            || (victim.type == 19 && !isTimerRunning ()))
+                        if(victim != null && ((victim.type == 27 && victim.canBeSelected())
+                            || (victim.type == 19 && !isTimerRunning ())))
                         {
                             this.setAltState(1);
 
@@ -7939,7 +7942,7 @@ class Actor {
                             // Progress grows every frame while the victim has not moved since the
                             // last update (positions saved at the end of this method), otherwise
                             // only every other frame.
-                            if((stats[1] - victim.posX == 0 && stats[2] - victim.posY == 0) || GameScreen.frameNumber%2 == 0)
+                            if((victim != null && stats[1] - victim.posX == 0 && stats[2] - victim.posY == 0) || GameScreen.frameNumber%2 == 0)
                             {
                                 player.summonProgress++;
                             }
@@ -8171,6 +8174,8 @@ class Actor {
                             stats[3] %= 1500;
                         }
 
+                        if (victim == null)
+                            break;
                         this.posX = victim.getSum(0);
 
                         this.posY = victim.getMin(0);
@@ -8895,7 +8900,7 @@ class Actor {
         // Puts the object one depth level in front of stats[9].
         object.setDepth(object.stats[9] - 1);
         if (object.stats[10] != -1) {
-            final Actor object2 = GameScreen.getObject(this.stats[10]);
+            final Actor object2 = GameScreen.getObject(object.stats[10]);
             object2.setAnimState(object2.getOffset(237, object.stats[11]), -1);
         }
         object.animation.setAnim(0, 1);
@@ -11552,7 +11557,7 @@ class Actor {
             final boolean state = next.state == 1;
             b3 &= state;
             if (b2 && state) {
-                GameScreen.drawShadedRect(GameScreen.graphics, current.screenX, current.screenY, next.screenX, next.screenX, -2130771968);
+                GameScreen.drawShadedRect(GameScreen.graphics, current.screenX, current.screenY, next.screenX, next.screenY, -2130771968);
             }
             b2 = state;
         }
@@ -12428,7 +12433,7 @@ class Actor {
                                 break;
                             }
                             setState3(3);
-                            if (owner != null && ((owner.flags &= 0x8000) == 0 && (owner.type != 2 || owner.state != 2))) {
+                            if (owner != null && ((owner.flags & 0x8000) == 0 && (owner.type != 2 || owner.state != 2))) {
                                 break;
                             }
                         }
@@ -16120,7 +16125,10 @@ class Actor {
             break;
         case 3:
             this.setState3(3);
-            return GameScreen.overlapsBlocked(this.bounds, GameScreen.blockedIds);
+            if(!GameScreen.isEmptyArray(this.bounds)) {
+                return GameScreen.overlapsBlocked(this.bounds, GameScreen.blockedIds);
+            }
+            break;
         }
 
         return false;

@@ -84,6 +84,19 @@ public class DrawTest {
     }
 
     @Test
+    public void aSpeechPropReadsItsOwnersFlagsAndLeavesThem() {
+        // Sheet 2, code 48, falling onto its owner: it speaks only for an owner with flag 0x8000,
+        // or a type 2 in state 2.
+        Actor owner = create(15, 61, 100, 100, 4, 2, 20);
+        Actor prop = create(7, 60, 100, 40, 2, 0);
+        prop.stats[1] = 48;
+        prop.owner = owner;
+        int flags = owner.flags;
+        RunApp.frames(1);
+        assertEquals(flags, owner.flags);
+    }
+
+    @Test
     public void effectsDrawOverTheWorld() {
         // A hit: the player flashes, drawn darkened, not hidden.
         player.takeDamage(player, 1, 0);

@@ -75,11 +75,18 @@ public class LevelTest {
         play(2);
         Actor hazard = GameScreen.getObject(24);
         Actor key = GameScreen.getObject(72);
+        // The second link poses the hidden wave (uid 30) as the chain moves on to it; the head
+        // poses none.
+        GameScreen.getObject(71).stats[10] = 30;
         step(2);
         assertEquals("the hazard (24) takes its path", 2, hazard.state);
         assertTrue("the inset (111) opens for the player", GameScreen.player.transitioning);
         assertEquals("it shows from its origin, whatever the player's own offsets", 100, GameScreen.player.catchX);
         assertTrue("the trigger starts the squad chain (110)", GameScreen.exitFound);
+        for (int i = 0; i < 80 && GameScreen.animStep < 2; i++) {
+            step(1);
+        }
+        assertEquals("on to the second link", 237, GameScreen.getObject(30).getAnimId());
         step(80);
         assertEquals(17, GameScreen.gameState);
         assertTrue("the chain ran to its end and resumed the key", !GameScreen.exitFound && key.isNotSuspended());
@@ -98,6 +105,19 @@ public class LevelTest {
         }
         assertTrue("it reached waypoint 2", atSecond);
         assertTrue("and turned down to waypoint 3", grabber.posY > 200 << 8 && grabber.posX >> 8 == 700);
+    }
+
+    @Test
+    public void aVehicleOutOfReachStandsIdleAndWhatHasNoSuchWaypointWaits() {
+        play(2);
+        step(1);
+        Actor parked = PlayerTest.create(22, 90, 1500, 400, 0, 0, 20, 100, 1, 0, 0);
+        Actor lost = PlayerTest.create(22, 91, 1500, 300, 0, 0, 20, 100, 99, 0, 0);
+        Actor grabber = PlayerTest.create(1, 92, 1500, 200, 0, 0, 20, 100, 0, 0, 0, 1, 0, 99, -1);
+        step(3);
+        assertTrue("standing, it plays its idle animation", parked.state == 1 && parked.getAnimId() == 15);
+        assertEquals("a vehicle with no waypoint 99 waits", 2, lost.state);
+        assertTrue("a grabber with none stays where it is", grabber.posX == 1500 << 8 && GameScreen.gameState == 17);
     }
 
     @Test
@@ -373,6 +393,13 @@ public class LevelTest {
         assertEquals("the player in its box starts it", 2, sign.state);
         step(9);
         assertEquals("500 ms later it is done", 4, sign.state);
+        // Placed at a waypoint, it shows its box there.
+        PlayerTest.create(102, 9, 300, 150, 0, -1, -1, 0, -1, 2);
+        sign.stats[6] = 9;
+        sign.stats[8] = 500;
+        sign.state = 0;
+        step(3);
+        assertTrue(sign.state == 2 && GameScreen.anchorRect[0] == 300 && GameScreen.anchorRect[1] == 150);
     }
 
     @Test

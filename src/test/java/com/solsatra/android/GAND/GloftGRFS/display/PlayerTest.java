@@ -400,6 +400,20 @@ public class PlayerTest {
         assertTrue("away from the ride", unit.velX > 0);
     }
 
+    @Test
+    public void theAimHelperWaitsBesideARidingPlayerWithNoTarget() {
+        Actor helper = create(37, 80, player.posX >> 8, player.posY >> 8, 0, 0, 20);
+        player.attachTo(create(22, 27, player.posX >> 8, player.posY >> 8, 0, 0, 20, 100, -1, 0, 0));
+        step();
+        assertEquals("with nothing to aim at it takes the no-target branch", 3, helper.state);
+        // Its charge (1) and its circling (6) read the target too.
+        helper.state = 1;
+        step();
+        helper.state = 6;
+        step();
+        assertTrue(player.isMoving() && helper.state == 6);
+    }
+
     /** An enemy (type 27, 50 health, 40 frames between volleys) dx px to the right of the player. */
     private Actor enemy(int uid, int dx) {
         return create(27, uid, (player.posX >> 8) + dx, player.posY >> 8, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 40, 0, 0, 0, 0, -1, 1, 0, 0);
@@ -432,6 +446,34 @@ public class PlayerTest {
         untilStanding();
         GameScreen.godMode = false;
         assertTrue("the summon's release kills its target", Actor.isDead(behind));
+    }
+
+    @Test
+    public void aFlyingEnemyEndsAtItsWaypointSlowsToAStopAndSinksWithWhatItCarries() {
+        create(102, 5, 300, 145, 0, -1, -1, 0, -1, 3);
+        Actor flier = enemy(30, 100);
+        step();
+        flier.state = 51;
+        flier.stats[20] = 5;
+        flier.stats[24] = 1000;
+        for (int i = 0; i < 10 && flier.stats[20] != -1; i++) {
+            step();
+        }
+        assertEquals("flying up to its waypoint, it ends there", 145, flier.posY >> 8);
+        flier.state = 46;
+        flier.velX = -2048;
+        step();
+        assertEquals("knocked left, it slows down before it stops", 46, flier.state);
+        // Carrying something over tile 15, where it sinks, as its overlay runs out.
+        flier.state = 51;
+        flier.target = create(15, 60, 300, 140, 4, 0, 20);
+        flier.auxSprite = new Sprite2(GameScreen.sprites2[0], 0, 0);
+        flier.stats[26] = 1;
+        for (int row = 0; row < 8; row++) {
+            GameScreen.setTile(7, row, 15);
+        }
+        step();
+        assertTrue("both are gone", GameScreen.getObject(30) == null && GameScreen.getObject(60) == null);
     }
 
     @Test
