@@ -4129,7 +4129,9 @@ class Actor {
                 this.setAnimState(15, -1);
                 if (this.stats[3] != -1) {
                     this.actionNode = findWayPoint(this.stats[3]);
-                    if (this.actionNode != null) this.actionNode.computeFScore();
+                    if (this.actionNode != null) {
+                        this.actionNode.computeFScore();
+                    }
                     this.setAnimState(15, -1);
                 }
                 if (this.actionNode == null && !this.isTargetOfPlayer()) {
@@ -4907,7 +4909,9 @@ class Actor {
                     nextNode = findWayPoint(stats[7]);
                     // stats[10] is reloaded from the node's limit and counted down in state 4 as
                     // the wait at the end node.
-                    if (nextNode != null) stats[10] = nextNode.limit;
+                    if (nextNode != null) {
+                        stats[10] = nextNode.limit;
+                    }
                 }
                 if (nextNode != null) {
                     final int destX = nextNode.fixedX;
@@ -6444,7 +6448,9 @@ class Actor {
 
                             // stats[26] takes the node's limit here, and states 5 and 7 count it
                             // down as the wait at that node.
-                            this.stats[26] = this.nextNode.limit;
+                            if (this.nextNode != null) {
+                                this.stats[26] = this.nextNode.limit;
+                            }
                         }
 
                         if (this.nextNode != null) {

@@ -114,10 +114,12 @@ public class LevelTest {
         Actor parked = PlayerTest.create(22, 90, 1500, 400, 0, 0, 20, 100, 1, 0, 0);
         Actor lost = PlayerTest.create(22, 91, 1500, 300, 0, 0, 20, 100, 99, 0, 0);
         Actor grabber = PlayerTest.create(1, 92, 1500, 200, 0, 0, 20, 100, 0, 0, 0, 1, 0, 99, -1);
+        Actor walker = PlayerTest.create(27, 93, 1500, 100, 0, 0, 20, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 40, 0, 0, 0, 99, -1, 1, 0, 0);
+        walker.state = 4;
         step(3);
         assertTrue("standing, it plays its idle animation", parked.state == 1 && parked.getAnimId() == 15);
         assertEquals("a vehicle with no waypoint 99 waits", 2, lost.state);
-        assertTrue("a grabber with none stays where it is", grabber.posX == 1500 << 8 && GameScreen.gameState == 17);
+        assertTrue("a grabber or an enemy on its path with none stays where it is", grabber.posX == 1500 << 8 && walker.posX == 1500 << 8 && GameScreen.gameState == 17);
     }
 
     @Test
