@@ -1405,7 +1405,7 @@ if ((actor.flags & 1024) == 0) {
                                                 }
                                             }
                                             // switching the global track ends this step
-                                            if (cmdId == 2 && arg1 <= 0 && paramCount == 3) {
+                                            if (cmdId == 2 && (short)arg1 <= 0 && paramCount == 3) {
                                                 return;
                                             }
                                         }

@@ -133,6 +133,14 @@ public class TrackTest {
     }
 
     @Test
+    public void aTrackHandsOverToTheNextAndKeepsTheCutscene() {
+        // layer 0 0 / 2: 39 2 -1 2 (the level's track goes on as track 2, the cutscene kept)
+        play(97, new int[] {0, 0, 0, 0, 2, 0, 1, 39, 2, 0, 0xFF, 0xFF, 2, 0});
+        step(6);
+        assertTrue("track 2 plays", GameScreen.renderer.isPlaying() && GameScreen.cutsceneOn);
+    }
+
+    @Test
     public void aLockedInputHoldsThePlayerButNotTheKeysADialogWaitsFor() {
         // layer 0 0 / 2: 37 8 (lock) / 3: 102 30000 b0 200 200 0 (a dialog) / 6: 37 9 (unlock)
         // / 20:
