@@ -554,7 +554,7 @@ if ((actor.flags & 1024) == 0) {
                                                 next += 2;
                                                 value1 = (short)((cmd[next] & 255) + ((cmd[next + 1] & 255) << 8));
                                                 other = GameScreen.getObject(objId);
-                                                if (other.type == 0) {
+                                                if (other != null && other.type == 0) {
                                                     GameScreen.player.slowed = value1 == 1;
                                                     if (value1 == 1) {
                                                         GameScreen.player.moveMode = 3;
@@ -565,7 +565,7 @@ if ((actor.flags & 1024) == 0) {
                                                         GameScreen.player.moveTimer = 0;
                                                     }
                                                 }
-                                                else if (other.type == 8) {
+                                                else if (other != null && other.type == 8) {
                                                     other.stats[13] = value1;
                                                 }
                                                 break;
@@ -1121,7 +1121,9 @@ if ((actor.flags & 1024) == 0) {
                                                         // The object is resumed as soon as it becomes the
                                                         // partner, and keys are cleared so the current press
                                                         // does not carry over.
-                                                        GameScreen.player.partner.resume();
+                                                        if (other != null) {
+                                                            GameScreen.player.partner.resume();
+                                                        }
                                                         GameScreen.clearKeys();
                                                         break;
                                                     case 16:
@@ -1170,6 +1172,9 @@ if ((actor.flags & 1024) == 0) {
                                                         break;
                                                     case 7:
                                                         other = GameScreen.getObject(arg1);
+                                                        if (other == null) {
+                                                            break;
+                                                        }
                                                         if (other.type == 27) {
                                                             other.setInvisible(false);
                                                             other.age = 2;
@@ -1198,6 +1203,9 @@ if ((actor.flags & 1024) == 0) {
                                                         break;
                                                     case 8:
                                                         other = GameScreen.getObject(arg1);
+                                                        if (other == null) {
+                                                            break;
+                                                        }
                                                         if (other.type == 27) {
                                                             other.age = 0;
                                                             other.setInvisible(true);
@@ -1211,12 +1219,12 @@ if ((actor.flags & 1024) == 0) {
                                                         break;
                                                     case 11:
                                                         other = GameScreen.getObject(arg1);
-                                                        if (other.type == 8) {
+                                                        if (other != null && other.type == 8) {
                                                             ((HeroController)other).dirty = false;
                                                             ((HeroController)other).backBuffer = null;
                                                             HeroController.shadowSprite = null;
                                                         }
-                                                        else if (other.type == 0) {
+                                                        else if (other != null && other.type == 0) {
                                                             ((Player)other).transitioning = false;
                                                             ((Player)other).backBuffer = null;
                                                         }
@@ -1296,6 +1304,9 @@ if ((actor.flags & 1024) == 0) {
                                                     case 25:
                                                         GridNode homeRef = Actor.findWayPoint(arg1);
                                                         other = GameScreen.getObject(arg2);
+                                                        if (other == null) {
+                                                            break;
+                                                        }
                                                         other.setState3(0);
                                                         int angle = GameScreen.angleBetween(other.getSum(0) - homeRef.fixedX, other.getMin(0) - homeRef.fixedY);
                                                         int speedX = GameScreen.cos(angle) * 40;

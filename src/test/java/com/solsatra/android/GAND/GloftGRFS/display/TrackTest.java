@@ -141,6 +141,17 @@ public class TrackTest {
     }
 
     @Test
+    public void commandsToAnObjectThatIsGoneDoNothing() {
+        // layer 0 0 / 2: 105 999 1, 38 12 999, 38 7 999, 38 8 999, 38 11 999, 39 25 1 999 / 4:
+        play(96, new int[] {0, 0, 0, 0, 2, 0, 6, 105, 0xE7, 3, 1, 0, 38, 12, 0, 0xE7, 3, 38, 7, 0, 0xE7, 3,
+            38, 8, 0, 0xE7, 3, 38, 11, 0, 0xE7, 3, 39, 25, 0, 1, 0, 0xE7, 3, 4, 0, 0});
+        step(2);
+        TrackPlayer track = GameScreen.renderer;
+        step(6);
+        assertTrue("the track played to its end", track.isFinished());
+    }
+
+    @Test
     public void aLockedInputHoldsThePlayerButNotTheKeysADialogWaitsFor() {
         // layer 0 0 / 2: 37 8 (lock) / 3: 102 30000 b0 200 200 0 (a dialog) / 6: 37 9 (unlock)
         // / 20:
