@@ -833,7 +833,8 @@ if ((actor.flags & 1024) == 0) {
                                                     }
                                                     continue;
                                                 }
-                                                break dispatch;
+                                                pos = next + 4;
+                                                continue;
                                             case 34:
                                             case 35:
                                             case 36: {

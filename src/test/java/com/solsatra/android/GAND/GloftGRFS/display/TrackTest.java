@@ -133,6 +133,15 @@ public class TrackTest {
     }
 
     @Test
+    public void aRecordWithACommandStillEasesItsObjectToItsPlace() {
+        // layer 2 0 / 10: 25 8 0 (the player's animation from its start), 11 500 300
+        play(95, new int[] {2, 0, 0, 0, 10, 0, 2, 25, 8, 0, 0, 0, 11, 0xF4, 1, 0x2C, 1});
+        step(6);
+        int x = GameScreen.player.posX >> 8;
+        assertTrue("on its way before step 10", x > 300 && x < 500);
+    }
+
+    @Test
     public void aTrackHandsOverToTheNextAndKeepsTheCutscene() {
         // layer 0 0 / 2: 39 2 -1 2 (the level's track goes on as track 2, the cutscene kept)
         play(97, new int[] {0, 0, 0, 0, 2, 0, 1, 39, 2, 0, 0xFF, 0xFF, 2, 0});
