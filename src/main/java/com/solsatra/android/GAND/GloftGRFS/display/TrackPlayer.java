@@ -79,7 +79,7 @@ public final class TrackPlayer {
             int[] offs = offsets;
             // Each layer's start position is derived from its two trailing bytes.
             int low = command[command.length - 2] & 255;
-            offs[idx] = (command[command.length - 1] << 8 & 255) + low;
+            offs[idx] = ((command[command.length - 1] & 255) << 8) + low;
             idx = idx + 1;
         }
         trackIndex = index;
