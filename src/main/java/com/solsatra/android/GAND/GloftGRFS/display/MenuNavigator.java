@@ -421,7 +421,7 @@ public final class MenuNavigator {
                                 GameScreen.dialog2.needsRedraw = true;
                                 // A different character 2 makes dialog2 slide out and back.
                                 // Otherwise only its text changes.
-                                if (GameScreen.stringTable[this.currentIndex].charAt(2) != GameScreen.dialog2.currentLabel().charAt(2)) {
+                                if (GameScreen.stringTable[this.currentIndex].charAt(2) != GameScreen.stringTable[GameScreen.dialog2.itemIndex].charAt(2)) {
                                     GameScreen.dialog2.queueMove(this.currentIndex);
                                 } else {
                                     GameScreen.dialog2.itemIndex = this.currentIndex;

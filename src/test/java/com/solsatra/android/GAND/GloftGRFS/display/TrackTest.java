@@ -252,6 +252,20 @@ public class TrackTest {
         assertFalse(box.isActive());
     }
 
+    /** Back to the first speaker in the box's own look: the box changes its text in place. */
+    @Test
+    public void theFirstSpeakersBoxTakesItsNextEntryInPlace() throws Exception {
+        untilDialog();
+        MenuNavigator box = GameScreen.dialog2;
+        for (int i = 0; i < 4 && child(box) == null; i++) {
+            confirm();
+        }
+        s.a(null).current.keyPressed(-5);
+        s.a(null).current.keyReleased(-5);
+        step(2);
+        assertEquals("Your companion. Keys found: ###.", label(box));
+    }
+
     @Test
     public void theCompanionFollowsThePlayer() {
         untilDialog();
