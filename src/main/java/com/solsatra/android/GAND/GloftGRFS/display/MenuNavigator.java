@@ -248,7 +248,7 @@ public final class MenuNavigator {
                 screenX += 0;
                 this.sprite.flags |= 1;
             } else {
-                this.sprite.flags &= 1;
+                this.sprite.flags &= ~1;
             }
             // Placed 7 px above the owner's top bound.
             final int screenY = GameScreen.toScreenY(this.owner.bounds[1]) - 7;

@@ -266,6 +266,22 @@ public class TrackTest {
         assertEquals("Your companion. Keys found: ###.", label(box));
     }
 
+    /** A bubble is mirrored over the left half of the screen only. */
+    @Test
+    public void aBubbleFacesTheSideItsOwnerStandsOn() throws Exception {
+        step(1);
+        Player owner = GameScreen.player;
+        MenuNavigator bubble = new MenuNavigator();
+        bubble.startAt(owner, GameScreen.sprites[3], false, 205, 205, 30);
+        owner.screenX = 100;
+        bubble.draw();
+        owner.screenX = 600;
+        bubble.draw();
+        java.lang.reflect.Field f = MenuNavigator.class.getDeclaredField("sprite");
+        f.setAccessible(true);
+        assertEquals("not mirrored on the right", 0, ((Sprite2) f.get(bubble)).flags & 1);
+    }
+
     @Test
     public void theCompanionFollowsThePlayer() {
         untilDialog();
