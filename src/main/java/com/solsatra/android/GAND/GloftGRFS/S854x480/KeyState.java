@@ -1708,6 +1708,8 @@ public final class KeyState {
                                 || GameScreen.player.state == 50 || GameScreen.player.state == 51
                                 || GameScreen.player.state == 52 || GameScreen.player.state == 53) {
                                 if (GameScreen.zeroButtonEnabled) {
+                                    deactivateButton(10);
+                                    deactivateButton(11);
                                     configureButtonWithState(0, 729, 225, 110, 110, 0);
                                 } else {
                                     deactivateButton(10);

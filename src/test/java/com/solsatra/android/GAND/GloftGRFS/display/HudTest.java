@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftGRFS.MidpRunner;
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The HUD in play: the timer's clock and the countdown bar. */
+/** The HUD in play: the timer's clock, the countdown bar and the buttons. */
 @RunWith(MidpRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,5 +68,17 @@ public class HudTest {
         RunApp.frames(1);
         assertEquals("half the bar is red", 0xFF0000, pixel(430, 467));
         assertEquals("the rest is white", 0xFFFFFF, pixel(480, 467));
+    }
+
+    @Test
+    public void duringASummonTheSharedButtonHoldsZero() {
+        s.a(null).current.keyPressed('0');
+        RunApp.frames(2);
+        s.a(null).current.keyReleased('0');
+        String[] at = {"", "784", "280"};
+        RunApp.touch(s.a(null).view, MotionEvent.ACTION_DOWN, at);
+        RunApp.frames(20);
+        assertEquals("held there, the summon goes on", 49, GameScreen.player.state);
+        RunApp.touch(s.a(null).view, MotionEvent.ACTION_UP, at);
     }
 }
