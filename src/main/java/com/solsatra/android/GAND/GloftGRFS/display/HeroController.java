@@ -181,9 +181,9 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
                            if(GameScreen.absInt(this.posY - GameScreen.player.posY) >= 20480) {
                               if(this.posY < GameScreen.player.posY) {
-                                 this.posY = GameScreen.player.posY + 20480;
-                              } else {
                                  this.posY = GameScreen.player.posY - 20480;
+                              } else {
+                                 this.posY = GameScreen.player.posY + 20480;
                               }
                            }
 
