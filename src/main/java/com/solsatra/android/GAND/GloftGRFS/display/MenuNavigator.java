@@ -425,6 +425,9 @@ public final class MenuNavigator {
                                     GameScreen.dialog2.queueMove(this.currentIndex);
                                 } else {
                                     GameScreen.dialog2.itemIndex = this.currentIndex;
+                                    // dialog2 updates on after this box returns: the press is taken, so that
+                                    // it does not advance dialog2 as well.
+                                    GameScreen.setTick(16416);
                                 }
                                 return;
                             }

@@ -264,6 +264,8 @@ public class TrackTest {
         s.a(null).current.keyReleased(-5);
         step(2);
         assertEquals("Your companion. Keys found: ###.", label(box));
+        step(7);
+        assertEquals("the press moves on one entry", "Who is there?", label(child(box)));
     }
 
     /** A bubble is mirrored over the left half of the screen only. */
