@@ -248,7 +248,7 @@ public final class MenuNavigator {
                 screenX += 0;
                 this.sprite.flags |= 1;
             } else {
-                this.sprite.flags &= 1;
+                this.sprite.flags &= ~1;
             }
             // Placed 7 px above the owner's top bound.
             final int screenY = GameScreen.toScreenY(this.owner.bounds[1]) - 7;
@@ -421,10 +421,13 @@ public final class MenuNavigator {
                                 GameScreen.dialog2.needsRedraw = true;
                                 // A different character 2 makes dialog2 slide out and back.
                                 // Otherwise only its text changes.
-                                if (GameScreen.stringTable[this.currentIndex].charAt(2) != GameScreen.dialog2.currentLabel().charAt(2)) {
+                                if (GameScreen.stringTable[this.currentIndex].charAt(2) != GameScreen.stringTable[GameScreen.dialog2.itemIndex].charAt(2)) {
                                     GameScreen.dialog2.queueMove(this.currentIndex);
                                 } else {
                                     GameScreen.dialog2.itemIndex = this.currentIndex;
+                                    // dialog2 updates on after this box returns: the press is taken, so that
+                                    // it does not advance dialog2 as well.
+                                    GameScreen.setTick(16416);
                                 }
                                 return;
                             }

@@ -133,6 +133,34 @@ public class TrackTest {
     }
 
     @Test
+    public void aRecordWithACommandStillEasesItsObjectToItsPlace() {
+        // layer 2 0 / 10: 25 8 0 (the player's animation from its start), 11 500 300
+        play(95, new int[] {2, 0, 0, 0, 10, 0, 2, 25, 8, 0, 0, 0, 11, 0xF4, 1, 0x2C, 1});
+        step(6);
+        int x = GameScreen.player.posX >> 8;
+        assertTrue("on its way before step 10", x > 300 && x < 500);
+    }
+
+    @Test
+    public void aTrackHandsOverToTheNextAndKeepsTheCutscene() {
+        // layer 0 0 / 2: 39 2 -1 2 (the level's track goes on as track 2, the cutscene kept)
+        play(97, new int[] {0, 0, 0, 0, 2, 0, 1, 39, 2, 0, 0xFF, 0xFF, 2, 0});
+        step(6);
+        assertTrue("track 2 plays", GameScreen.renderer.isPlaying() && GameScreen.cutsceneOn);
+    }
+
+    @Test
+    public void commandsToAnObjectThatIsGoneDoNothing() {
+        // layer 0 0 / 2: 105 999 1, 38 12 999, 38 7 999, 38 8 999, 38 11 999, 39 25 1 999 / 4:
+        play(96, new int[] {0, 0, 0, 0, 2, 0, 6, 105, 0xE7, 3, 1, 0, 38, 12, 0, 0xE7, 3, 38, 7, 0, 0xE7, 3,
+            38, 8, 0, 0xE7, 3, 38, 11, 0, 0xE7, 3, 39, 25, 0, 1, 0, 0xE7, 3, 4, 0, 0});
+        step(2);
+        TrackPlayer track = GameScreen.renderer;
+        step(6);
+        assertTrue("the track played to its end", track.isFinished());
+    }
+
+    @Test
     public void aLockedInputHoldsThePlayerButNotTheKeysADialogWaitsFor() {
         // layer 0 0 / 2: 37 8 (lock) / 3: 102 30000 b0 200 200 0 (a dialog) / 6: 37 9 (unlock)
         // / 20:
@@ -222,6 +250,38 @@ public class TrackTest {
         assertEquals("### counts what was found", "Your companion. Keys found: 3/10.", label(box));
         throughDialog();
         assertFalse(box.isActive());
+    }
+
+    /** Back to the first speaker in the box's own look: the box changes its text in place. */
+    @Test
+    public void theFirstSpeakersBoxTakesItsNextEntryInPlace() throws Exception {
+        untilDialog();
+        MenuNavigator box = GameScreen.dialog2;
+        for (int i = 0; i < 4 && child(box) == null; i++) {
+            confirm();
+        }
+        s.a(null).current.keyPressed(-5);
+        s.a(null).current.keyReleased(-5);
+        step(2);
+        assertEquals("Your companion. Keys found: ###.", label(box));
+        step(7);
+        assertEquals("the press moves on one entry", "Who is there?", label(child(box)));
+    }
+
+    /** A bubble is mirrored over the left half of the screen only. */
+    @Test
+    public void aBubbleFacesTheSideItsOwnerStandsOn() throws Exception {
+        step(1);
+        Player owner = GameScreen.player;
+        MenuNavigator bubble = new MenuNavigator();
+        bubble.startAt(owner, GameScreen.sprites[3], false, 205, 205, 30);
+        owner.screenX = 100;
+        bubble.draw();
+        owner.screenX = 600;
+        bubble.draw();
+        java.lang.reflect.Field f = MenuNavigator.class.getDeclaredField("sprite");
+        f.setAccessible(true);
+        assertEquals("not mirrored on the right", 0, ((Sprite2) f.get(bubble)).flags & 1);
     }
 
     @Test
