@@ -554,7 +554,10 @@ if ((actor.flags & 1024) == 0) {
                                                 next += 2;
                                                 value1 = (short)((cmd[next] & 255) + ((cmd[next + 1] & 255) << 8));
                                                 other = GameScreen.getObject(objId);
-                                                if (other != null && other.type == 0) {
+                                                if (other == null) {
+                                                    break;
+                                                }
+                                                if (other.type == 0) {
                                                     GameScreen.player.slowed = value1 == 1;
                                                     if (value1 == 1) {
                                                         GameScreen.player.moveMode = 3;
@@ -565,7 +568,7 @@ if ((actor.flags & 1024) == 0) {
                                                         GameScreen.player.moveTimer = 0;
                                                     }
                                                 }
-                                                else if (other != null && other.type == 8) {
+                                                else if (other.type == 8) {
                                                     other.stats[13] = value1;
                                                 }
                                                 break;
@@ -1220,12 +1223,15 @@ if ((actor.flags & 1024) == 0) {
                                                         break;
                                                     case 11:
                                                         other = GameScreen.getObject(arg1);
-                                                        if (other != null && other.type == 8) {
+                                                        if (other == null) {
+                                                            break;
+                                                        }
+                                                        if (other.type == 8) {
                                                             ((HeroController)other).dirty = false;
                                                             ((HeroController)other).backBuffer = null;
                                                             HeroController.shadowSprite = null;
                                                         }
-                                                        else if (other != null && other.type == 0) {
+                                                        else if (other.type == 0) {
                                                             ((Player)other).transitioning = false;
                                                             ((Player)other).backBuffer = null;
                                                         }
