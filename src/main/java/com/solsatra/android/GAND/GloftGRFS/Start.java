@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.solsatra.android.GAND.GloftGRFS.display.GloftGRFS;
 
-import javax.microedition.b.Canvas;
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 /**
  * The launcher: runs the MIDlet through the Activity's lifecycle and shows its Canvas, the
@@ -23,7 +23,7 @@ public class Start extends Activity {
     public static int[] b = {25, 50, 75, 100};
 
     private GloftGRFS midlet;
-    private s display;
+    private Display display;
     private final ScaledImage fit = new ScaledImage("screen", Canvas.getWidth(), Canvas.getHeight(), 1, 1);
     private final Paint paint = new Paint();
 
@@ -31,7 +31,7 @@ public class Start extends Activity {
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         midlet = new GloftGRFS();
-        display = s.a(midlet);
+        display = Display.getDisplay(midlet);
         display.view = new View(this) {
             @Override
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -78,13 +78,13 @@ public class Start extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        midlet.a();
+        midlet.startApp();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        midlet.b();
+        midlet.pauseApp();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MidpRunner extends RobolectricTestRunner {
                     (Collection<String>) get(c, "packagesToNotInstrument"), (String) get(c, "classesToNotInstrumentRegex")) {
                 @Override
                 public boolean shouldAcquire(String name) {
-                    return name.startsWith("javax.microedition.b.") || name.startsWith("javax.microedition.midlet.")
+                    return name.startsWith("javax.microedition.lcdui.") || name.startsWith("javax.microedition.midlet.")
                             || super.shouldAcquire(name);
                 }
             };

@@ -16,7 +16,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class RunApp {
                 : Files.readAllLines(Paths.get(input));
         ShadowChoreographer.setPaused(true);
         Start start = Robolectric.buildActivity(Start.class).setup().get();
-        View view = s.a(null).view;
+        View view = Display.getDisplay(null).view;
         // -Ddebug=true runs it as a debuggable build, with the cheats.
         com.solsatra.android.GAND.GloftGRFS.display.GameScreen.debugMode |= Boolean.getBoolean("debug");
         for (String line : steps) {
@@ -59,9 +59,9 @@ public class RunApp {
                 case "move": touch(view, MotionEvent.ACTION_MOVE, w); break;
                 case "up": touch(view, MotionEvent.ACTION_UP, w); break;
                 case "key":
-                    s.a(null).current.keyPressed(Integer.parseInt(w[1]));
+                    Display.getDisplay(null).current.keyPressed(Integer.parseInt(w[1]));
                     frames(2);
-                    s.a(null).current.keyReleased(Integer.parseInt(w[1]));
+                    Display.getDisplay(null).current.keyReleased(Integer.parseInt(w[1]));
                     frames(1);
                     break;
                 case "shot": shot(view, w[1]); break;

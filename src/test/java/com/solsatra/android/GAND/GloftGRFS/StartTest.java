@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.solsatra.android.GAND.GloftGRFS.display.GameScreen;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class StartTest {
         RunApp.frames(5);
         int frames = GameScreen.frameNumber;
         assertTrue("frames run", frames >= 5);
-        assertEquals("the frame is painted", 0xFF000000, s.a(null).current.frame.bitmap.getPixel(5, 470));
+        assertEquals("the frame is painted", 0xFF000000, Display.getDisplay(null).current.frame.bitmap.getPixel(5, 470));
 
         app.pause();
         RunApp.frames(5);
@@ -50,7 +50,7 @@ public class StartTest {
     public void theSurfaceIsFittedToTheView() {
         ShadowChoreographer.setPaused(true);
         ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
-        View view = s.a(null).view;
+        View view = Display.getDisplay(null).view;
         GameScreen.setGameState(6);
         RunApp.frames(2);
         assertEquals(1280, view.getWidth());
@@ -58,7 +58,7 @@ public class StartTest {
         view.draw(new Canvas(shot));
         // Game y 0 lies 26 pixels down, the scale being 1280 / 854 on both axes.
         assertEquals("above the surface", 0, shot.getPixel(640, 10));
-        assertEquals("the Exit entry, game (427, 130)", s.a(null).current.frame.bitmap.getPixel(427, 130), shot.getPixel(640, 26 + 195));
+        assertEquals("the Exit entry, game (427, 130)", Display.getDisplay(null).current.frame.bitmap.getPixel(427, 130), shot.getPixel(640, 26 + 195));
         // A tap on the Exit entry in view pixels asks to leave.
         String[] at = {"", "640", "" + (26 + 222)};
         RunApp.touch(view, MotionEvent.ACTION_DOWN, at);

@@ -1048,9 +1048,9 @@ public final class KeyState {
         touchPressCount++;
     }
 
-    public final void paint(javax.microedition.b.y g) {
+    public final void paint(javax.microedition.lcdui.Graphics g) {
         if (GameScreen.gameState == 6) {
-            g.a(16711680);
+            g.setColor(16711680);
             for (int index = 0; index < menuRects.length; index++) {
                 GameScreen.drawRect(g, menuRects[index][0], menuRects[index][1],
                     menuRects[index][2], menuRects[index][3]);
@@ -1058,17 +1058,17 @@ public final class KeyState {
         }
         if (GameScreen.gameState == 17) {
             if (cheatMenuOpen) {
-                g.a(16711680);
+                g.setColor(16711680);
                 GameScreen.drawRect(g, cheatToggleRect[0][0], cheatRects[0][1],
                     cheatRects[0][2], cheatRects[0][3]);
-                g.a("cheat", cheatToggleRect[0][0], cheatRects[0][1], 0);
+                g.drawString("cheat", cheatToggleRect[0][0], cheatRects[0][1], 0);
             }
             if (cheatEnabled) {
-                g.a(16711680);
+                g.setColor(16711680);
                 for (int index = 0; index < cheatRects.length; index++) {
                     GameScreen.drawRect(g, cheatRects[index][0], cheatRects[index][1],
                         cheatRects[index][2], cheatRects[index][3]);
-                    g.a(cheatLabels[index], cheatRects[index][0], cheatRects[index][1], 0);
+                    g.drawString(cheatLabels[index], cheatRects[index][0], cheatRects[index][1], 0);
                 }
             }
         }
@@ -1078,11 +1078,11 @@ public final class KeyState {
      * The play controls as flat placeholder shapes: each button the layout has, outlined and
      * filled while pressed, and the stick's base with its knob pushed toward the direction held.
      */
-    public final void paintControls(javax.microedition.b.y g) {
+    public final void paintControls(javax.microedition.lcdui.Graphics g) {
         if (GameScreen.gameState != 17) {
             return;
         }
-        g.a(0xFFFFFF);
+        g.setColor(0xFFFFFF);
         for (int index = 0; index < buttons.length; index++) {
             if (buttons[index][5] != 0) {
                 GameScreen.drawRect(g, buttons[index][0], buttons[index][1], buttons[index][2], buttons[index][3]);

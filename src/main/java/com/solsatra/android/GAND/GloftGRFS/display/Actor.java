@@ -3,8 +3,8 @@ package com.solsatra.android.GAND.GloftGRFS.display;
 import com.solsatra.android.wrapper.ResourceLoader;
 import java.io.InputStream;
 import java.lang.reflect.Array;
-import javax.microedition.b.y;
-import javax.microedition.b.z;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Game object whose behaviour runs as per-type state machines keyed on state, with per-instance
@@ -4763,7 +4763,7 @@ class Actor {
         anim.setAnim(sx + offsx, sy);
     }
 
-    public static void drawAll(final javax.microedition.b.y graphics) {
+    public static void drawAll(final javax.microedition.lcdui.Graphics graphics) {
         if (activeObject == null)
             return;
 
@@ -8564,7 +8564,7 @@ class Actor {
         }
     }
 
-    private void handleEvent(javax.microedition.b.y event)
+    private void handleEvent(javax.microedition.lcdui.Graphics event)
     {
         this.render(event);
     }
@@ -8660,7 +8660,7 @@ class Actor {
         }
     }
 
-    private void render(final y y) {
+    private void render(final Graphics y) {
         if (GameScreen.playerLevel != 2) {
             this.drawStatusIcon(y);
         }
@@ -8921,7 +8921,7 @@ class Actor {
         }
     }
 
-    private void drawStatusIcon(final y y) {
+    private void drawStatusIcon(final Graphics y) {
         int n = 2;
         if (this.canAct2() && GameScreen.sprites2[22] != null) {
             switch (this.type) {
@@ -9148,7 +9148,7 @@ class Actor {
                 continue;
             }
             actor.setState3(3);
-            final y graphics = GameScreen.graphics;
+            final Graphics graphics = GameScreen.graphics;
             final int[] bounds = actor.bounds;
             final int toScreenX = GameScreen.toScreenX(GameScreen.maxOf(array[0], bounds[0]));
             final int toScreenY = GameScreen.toScreenY(GameScreen.maxOf(array[1], bounds[1]));
@@ -9160,7 +9160,7 @@ class Actor {
             // An empty or negative intersection means no overlap, so nothing is redrawn for that
             // actor.
             if (n > 0 && n2 > 0) {
-                graphics.d(toScreenX, toScreenY, n, n2);
+                graphics.setClip(toScreenX, toScreenY, n, n2);
                 d = true;
             }
             if (!d) {
@@ -11289,7 +11289,7 @@ class Actor {
      * the letter count to reveal, extraData[2] the letters shown so far, and extraData[4] ticks up
      * to extraData[5] before one more letter is shown.
      */
-    public final void drawSpeech(final y graphics) {
+    public final void drawSpeech(final Graphics graphics) {
         if (this.label != null) {
             final int[] cacheBuf = this.extraData;
             final int n = 3;
@@ -12107,7 +12107,7 @@ class Actor {
         return effect;
     }
 
-    final public void paint(y graphics) {
+    final public void paint(Graphics graphics) {
 
         if (type != 110)
             resetAnim();
@@ -12136,7 +12136,7 @@ class Actor {
                     // The buffer and the shared transition sprite are created on first use and
                     // then reused.
                     if (player.backBuffer == null)
-                        player.backBuffer = z.a(player.width, player.height);
+                        player.backBuffer = Image.createImage(player.width, player.height);
 
                     if (Player.transition == null) {
                         Player.transition = new Sprite2(GameScreen.sprites2[46], 0, 0);
@@ -12148,8 +12148,8 @@ class Actor {
                     --Player.transitionStep;
 
                     // render the visible tiles and this actor into the player's off-screen buffer
-                    y graphics2 = player.backBuffer.a();
-                    y graphics1 = GameScreen.graphics;
+                    Graphics graphics2 = player.backBuffer.getGraphics();
+                    Graphics graphics1 = GameScreen.graphics;
                     GameScreen.graphics = graphics2;
 
                     int startX = player.catchX / 40;
@@ -13316,7 +13316,7 @@ class Actor {
             }
 
             case 201: {
-                y g = GameScreen.graphics;
+                Graphics g = GameScreen.graphics;
 
                 if (cacheCount > 0) {
 

@@ -13,10 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 
-import javax.microedition.b.Canvas;
-import javax.microedition.b.s;
-import javax.microedition.b.y;
-import javax.microedition.b.z;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The game's screen: runs one frame every TimeoutConstants.frameDelay ms on the main looper and
@@ -24,8 +24,8 @@ import javax.microedition.b.z;
  */
 public final class GameScreen extends Canvas implements Runnable {
     public static GloftGRFS midlet;
-    public static s display;
-    public static y graphics;
+    public static Display display;
+    public static Graphics graphics;
 
     // --- Frame loop ---
     public static int frameNumber;
@@ -35,7 +35,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static boolean running;
     private final Handler loop = new Handler(Looper.getMainLooper());
 
-    public GameScreen(GloftGRFS midlet, s display) {
+    public GameScreen(GloftGRFS midlet, Display display) {
         GameScreen.midlet = midlet;
         GameScreen.display = display;
         instance = this;
@@ -125,7 +125,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     @Override
-    protected final void paint(y g) {
+    protected final void paint(Graphics g) {
         graphics = g;
         font = g;
         paintScreen(g);
@@ -818,7 +818,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // --- Camera and drawing ---
-    public static y font;
+    public static Graphics font;
     public static Sprite[] sprites;
     public static Sprite[] sprites2;
     public static int camX;
@@ -973,7 +973,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static void setColor(int rgb) {
-        graphics.a(rgb);
+        graphics.setColor(rgb);
     }
 
     public static void setRgbColor(int r, int g, int b) {
@@ -985,11 +985,11 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /** A box in the colour pushHistory set, ARGB: a translucent backing. */
-    public static void fillRect(y g, int x, int y, int w, int h) {
+    public static void fillRect(Graphics g, int x, int y, int w, int h) {
         g.fillArgb(x, y, w, h, historyColor);
     }
 
-    public static void drawRect(y g, int x, int y, int w, int h) {
+    public static void drawRect(Graphics g, int x, int y, int w, int h) {
         g.drawRect(x, y, w, h);
     }
 
@@ -997,20 +997,20 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.drawLine(x1, y1, x2, y2);
     }
 
-    public static void drawThickLine(y g, int width, int x1, int y1, int x2, int y2, int rgb, int unused, int alpha) {
-        g.a(rgb);
+    public static void drawThickLine(Graphics g, int width, int x1, int y1, int x2, int y2, int rgb, int unused, int alpha) {
+        g.setColor(rgb);
         for (int i = -width / 2; i <= width / 2; i++) {
             g.drawLine(x1 + i, y1, x2 + i, y2);
         }
     }
 
     /** A translucent ARGB rect between two corners. */
-    public static void drawShadedRect(y g, int x1, int y1, int x2, int y2, int argb) {
+    public static void drawShadedRect(Graphics g, int x1, int y1, int x2, int y2, int argb) {
         g.fillArgb(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), argb);
     }
 
     public static void setClip(int x, int y, int w, int h) {
-        graphics.d(x, y, w, h);
+        graphics.setClip(x, y, w, h);
     }
 
     /** Clips the drawing to rect; type 37 passes its boxes before they exist, and nothing changes then. */
@@ -1020,7 +1020,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public static void drawImage(z image, int x, int y, int anchor) {
+    public static void drawImage(Image image, int x, int y, int anchor) {
         graphics.drawImage(image, x, y, anchor);
     }
 
@@ -1633,7 +1633,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /** Paints the current screen. */
-    static void paintScreen(y g) {
+    static void paintScreen(Graphics g) {
         setColor(0);
         fillRect(0, 0, 854, 480);
         if (gameState == 17 || gameState == 30 || gameState == 3 || gameState == 23 || gameState == 21 || gameState == 22) {
@@ -1729,7 +1729,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (repaintCount > 0 && pendingText != null) {
             setColor(0xFFFFFF);
-            g.a(pendingText, 427, 60, 17);
+            g.drawString(pendingText, 427, 60, 17);
         }
     }
 
@@ -1826,7 +1826,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /** The world: tile layers, the objects in depth order, dialogs and the HUD. */
-    static void paintWorld(y g) {
+    static void paintWorld(Graphics g) {
         int x = camX;
         int y = camY;
         if (shakeTime > 0) {
@@ -1898,16 +1898,16 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /** The overlays the cheats switch on that the objects do not draw: physics, ways, FPS and heap. */
-    static void paintDebug(y g) {
+    static void paintDebug(Graphics g) {
         for (int i = 0; i < objectCount; i++) {
             Actor a = objectList[i];
             if (showPhysics) {
-                g.a(0xFFFF00);
+                g.setColor(0xFFFF00);
                 g.drawLine(toScreenX(a.posX), toScreenY(a.posY), toScreenX(a.posX + a.velX * 4), toScreenY(a.posY + a.velY * 4));
             }
         }
         if (showWays) {
-            g.a(0x00FFFF);
+            g.setColor(0x00FFFF);
             for (int i = 0; i < Actor.effectQueue.length && Actor.effectQueue[i] != null; i++) {
                 GridNode node = Actor.effectQueue[i];
                 g.drawRect(toScreenX(node.fixedX) - 3, toScreenY(node.fixedY) - 3, 6, 6);
@@ -1918,8 +1918,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (showFps) {
             Runtime rt = Runtime.getRuntime();
-            g.a(0xFFFFFF);
-            g.a("FPS " + 1000 / frameDelta + "  HEAP " + (rt.totalMemory() - rt.freeMemory()) / 1024 + " KB", 4, 454, 0);
+            g.setColor(0xFFFFFF);
+            g.drawString("FPS " + 1000 / frameDelta + "  HEAP " + (rt.totalMemory() - rt.freeMemory()) / 1024 + " KB", 4, 454, 0);
         }
     }
 
@@ -2444,7 +2444,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * Draws an actor in place of its own draw while it flashes: its frame on show, and the ARGB
      * colour over it. The pixel buffer, strip and level of the platform's filter are not needed.
      */
-    public static void drawFilteredObject(y g, Actor actor, int[] pixels, int argb, int x, int w, int h, int level) {
+    public static void drawFilteredObject(Graphics g, Actor actor, int[] pixels, int argb, int x, int w, int h, int level) {
         Sprite2 anim = actor.animation;
         anim.getSprite().drawAnimFrame(g, anim.getAnim(), anim.getFrameIndex(), actor.screenX, actor.screenY, anim.flags);
         anim.getSprite().transform(scratch, anim.getAnim(), anim.getFrameIndex(), actor.screenX, actor.screenY, anim.flags);
@@ -2457,7 +2457,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /** A box in the history colour, for a label's backing. */
-    public static void drawTiles(y g, int x, int y, int w, int h) {
+    public static void drawTiles(Graphics g, int x, int y, int w, int h) {
         g.fillArgb(x, y, w, h, historyColor);
     }
 

@@ -21,16 +21,16 @@ public class GloftGRFS extends MIDlet {
      * straight after that first onEnter.
      */
     @Override
-    public final void a() {
+    public final void startApp() {
         if(screen == null){
-            screen = new GameScreen(this, javax.microedition.b.s.a(this));
+            screen = new GameScreen(this, javax.microedition.lcdui.Display.getDisplay(this));
             screen.onEnter();
         }
 		screen.onExit();
     }
 
     @Override
-    public final void b() {
+    public final void pauseApp() {
         GameScreen.initEngine();
     }
 

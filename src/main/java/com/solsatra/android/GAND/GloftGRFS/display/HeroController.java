@@ -25,7 +25,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    public int chaseDelay;
    public Sprite2 sprite;
    Actor target2;
-   public javax.microedition.b.z backBuffer;
+   public javax.microedition.lcdui.Image backBuffer;
    public int scrollX;
    private GridNode destination = null;
    /** The path it is walking to its destination; null while it follows or waits. */
@@ -938,7 +938,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    final void resetFlags() {
       // The buffer is sized once, so later changes to width or height are ignored.
       if(this.backBuffer == null) {
-         this.backBuffer = javax.microedition.b.z.a(this.width, this.height);
+         this.backBuffer = javax.microedition.lcdui.Image.createImage(this.width, this.height);
       }
 
       if(shadowSprite == null) {
@@ -948,8 +948,8 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
       shadowSprite.advance(GameScreen.frameDelta);
       --this.fadeStep;
-      javax.microedition.b.y bufferGraphics = this.backBuffer.a();
-      javax.microedition.b.y savedGraphics = GameScreen.graphics;
+      javax.microedition.lcdui.Graphics bufferGraphics = this.backBuffer.getGraphics();
+      javax.microedition.lcdui.Graphics savedGraphics = GameScreen.graphics;
       // All drawing until the restore below goes into the back buffer.
       GameScreen.graphics = bufferGraphics;
       int column = this.scrollX / 40;

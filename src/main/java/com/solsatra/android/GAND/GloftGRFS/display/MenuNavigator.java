@@ -268,7 +268,7 @@ public final class MenuNavigator {
                 this.frames = this.renderer.wrapText("\\" + 1 + this.currentLabel(), 100, 0);
                 if (this.owner.screenX < 427) {
                     Sprite renderer = this.renderer;
-                    final javax.microedition.b.y graphics = GameScreen.graphics;
+                    final javax.microedition.lcdui.Graphics graphics = GameScreen.graphics;
                     final String s = "\\" + 1 + this.currentLabel();
                     final short[] frames = this.frames;
                     final int n2 = screenX + 10;

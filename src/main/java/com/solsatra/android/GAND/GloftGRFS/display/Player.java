@@ -140,7 +140,7 @@ public class Player extends Actor {
     GridNode gridTarget;
     /** The transition picture is shown, drawn into backBuffer. */
     boolean transitioning;
-    javax.microedition.b.z backBuffer;
+    javax.microedition.lcdui.Image backBuffer;
     /** The world point, in pixels, that the transition picture shows from. */
     int catchX;
     int catchY;

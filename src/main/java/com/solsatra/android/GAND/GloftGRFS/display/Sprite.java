@@ -7,8 +7,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.microedition.b.y;
-import javax.microedition.b.z;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * One sprite sheet: modules (blocks of the sheet's image), frames made of modules, animations
@@ -43,7 +43,7 @@ public class Sprite {
     private static int textWidth;
 
     private int[] colors;
-    private z[] images;
+    private Image[] images;
     private int[] moduleWidth;
     private int[] moduleHeight;
     /** Per frame: module, x, y of each of its modules. */
@@ -115,9 +115,9 @@ public class Sprite {
                     break;
             }
         }
-        sheet.images = new z[sheet.colors.length];
+        sheet.images = new Image[sheet.colors.length];
         for (int i = 0; i < sheet.images.length; i++) {
-            sheet.images[i] = z.filled(width, height, sheet.colors[i]);
+            sheet.images[i] = Image.filled(width, height, sheet.colors[i]);
         }
         return sheet;
     }
@@ -280,17 +280,17 @@ public class Sprite {
     }
 
     /** Draws a frame with its origin at x, top. */
-    public void drawFrame(y g, int frame, int x, int top, int flags) {
+    public void drawFrame(Graphics g, int frame, int x, int top, int flags) {
         drawFrame(g, frame, x, top, flags, palette, 100);
     }
 
     /** Draws the frame an animation shows at its frame index frame, moved by its offset. */
-    public void drawAnimFrame(y g, int anim, int frame, int x, int top, int flags) {
+    public void drawAnimFrame(Graphics g, int anim, int frame, int x, int top, int flags) {
         drawAnimFrame(g, anim, frame, x, top, flags, palette, 100);
     }
 
     /** drawAnimFrame in a given palette, scaled to scale percent about x, top. */
-    void drawAnimFrame(y g, int anim, int frame, int x, int top, int flags, int palette, int scale) {
+    void drawAnimFrame(Graphics g, int anim, int frame, int x, int top, int flags, int palette, int scale) {
         int dx = getFrameOffsetX(anim, frame);
         int dy = getFrameOffsetY(anim, frame);
         x += ((flags & 1) != 0 ? -dx : dx) * scale / 100;
@@ -298,8 +298,8 @@ public class Sprite {
         drawFrame(g, getAnimFrame(anim, frame), x, top, flags, palette, scale);
     }
 
-    private void drawFrame(y g, int frame, int x, int top, int flags, int palette, int scale) {
-        z image = images[slot(state >= 0 ? state : palette)];
+    private void drawFrame(Graphics g, int frame, int x, int top, int flags, int palette, int scale) {
+        Image image = images[slot(state >= 0 ? state : palette)];
         int[] parts = frameModules[frame];
         g.alpha = blended ? alpha : 255;
         for (int i = 0; i < parts.length; i += 3) {
@@ -335,7 +335,7 @@ public class Sprite {
                 shown.append(text.charAt(i));
             }
         }
-        return y.stringWidth(shown.toString());
+        return Graphics.stringWidth(shown.toString());
     }
 
     /**
@@ -391,7 +391,7 @@ public class Sprite {
     }
 
     /** Draws text, one line for each '\n' in it, at x, top with a MIDP anchor. */
-    public void drawText(y g, String text, int x, int top, int anchor) {
+    public void drawText(Graphics g, String text, int x, int top, int anchor) {
         drawWrappedText(g, text, wrapText(text, Integer.MAX_VALUE, 0), x, top, 0, -1, anchor);
     }
 
@@ -400,7 +400,7 @@ public class Sprite {
      * wrapText broke them. The anchor (MIDP's) places the block of lines at x, top and each line
      * across.
      */
-    public void drawWrappedText(y g, String text, short[] lines, int x, int top, int first, int count, int anchor) {
+    public void drawWrappedText(Graphics g, String text, short[] lines, int x, int top, int first, int count, int anchor) {
         if (count < 0 || count > lines[0] - first) {
             count = lines[0] - first;
         }
@@ -424,7 +424,7 @@ public class Sprite {
     }
 
     /** Draws text[start, end) from left, top, switching palette at each '\' and digit. */
-    private void drawLine(y g, String text, int start, int end, int left, int top) {
+    private void drawLine(Graphics g, String text, int start, int end, int left, int top) {
         int shown = palette;
         for (int i = 0; i < start; i++) {
             if (text.charAt(i) == '\\' && i + 1 < text.length()) {
@@ -435,9 +435,9 @@ public class Sprite {
         for (int i = start; i <= end; i++) {
             if (i == end || text.charAt(i) == '\\' && i + 1 < end) {
                 String part = text.substring(run, i);
-                g.a(colors[slot(shown)]);
-                g.a(part, left, top, 20);
-                left += y.stringWidth(part);
+                g.setColor(colors[slot(shown)]);
+                g.drawString(part, left, top, 20);
+                left += Graphics.stringWidth(part);
                 if (i < end) {
                     shown = text.charAt(++i) - '0';
                     run = i + 1;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGRFS.display;
 
-import javax.microedition.b.y;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * An animation playing one Sprite at a position: setAnim starts an animation with a loop count,
@@ -203,7 +203,7 @@ public class Sprite2 {
      * Draws the tile at col, row of a layer with its top-left at x, top. Cells outside the grid,
      * and layers not handed over, draw nothing.
      */
-    public static void drawTile(y g, int layer, int col, int row, int x, int top) {
+    public static void drawTile(Graphics g, int layer, int col, int row, int x, int top) {
         short[][] tiles = layerTiles[layer];
         if (tiles != null && row >= 0 && row < tiles.length && col >= 0 && col < tiles[row].length
                 && tiles[row][col] >= 0) {
@@ -212,7 +212,7 @@ public class Sprite2 {
     }
 
     /** Draws the tiles of a layer that show on the 854x480 screen at its scroll. */
-    public static void drawLayer(y g, int layer) {
+    public static void drawLayer(Graphics g, int layer) {
         for (int row = scrollY[layer] / 40; row <= (scrollY[layer] + 480) / 40; row++) {
             for (int col = scrollX[layer] / 40; col <= (scrollX[layer] + 854) / 40; col++) {
                 drawTile(g, layer, col, row, col * 40 - scrollX[layer], row * 40 - scrollY[layer]);

@@ -223,7 +223,7 @@ if ((actor.flags & 1024) == 0) {
      * This draws the two choice sprites only while the global renderer is offering a choice,
      * whichever instance is asked to draw, the selected one (phase) on a light box.
      */
-    final void drawChoices(javax.microedition.b.y gfx) {
+    final void drawChoices(javax.microedition.lcdui.Graphics gfx) {
         if (GameScreen.renderer.choosing) {
             int selected = GameScreen.renderer.phase;
             GameScreen.sprites[3].measureText(GameScreen.getEffectValue(6 + selected));

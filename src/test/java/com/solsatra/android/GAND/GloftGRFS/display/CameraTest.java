@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +116,7 @@ public class CameraTest {
         RunApp.frames(3);
         assertEquals(22, GameScreen.gameState);
         // The lost screen's "again" soft key.
-        s.a(null).current.keyPressed(-6);
+        Display.getDisplay(null).current.keyPressed(-6);
         RunApp.frames(2);
         assertEquals("lost, the level starts again at the checkpoint's waypoint", 400 << 8, GameScreen.player.posY);
     }

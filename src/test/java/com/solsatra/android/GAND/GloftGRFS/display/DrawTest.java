@@ -10,7 +10,7 @@ import com.solsatra.android.GAND.GloftGRFS.MidpRunner;
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +49,7 @@ public class DrawTest {
     }
 
     private static int pixel(int x, int y) {
-        return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
+        return Display.getDisplay(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
 
     /** An object built as a level file builds it (PlayerTest's). */
@@ -141,9 +141,9 @@ public class DrawTest {
         RunApp.frames(2);
         assertTrue(GameScreen.choiceShown);
         assertNotEquals("the answers' backing", pixel(367, 250), pixel(367, 300));
-        s.a(null).current.keyPressed('4');
+        Display.getDisplay(null).current.keyPressed('4');
         RunApp.frames(2);
-        s.a(null).current.keyReleased('4');
+        Display.getDisplay(null).current.keyReleased('4');
         assertTrue("the first answer resumes the first target", targets[0].isNotSuspended());
         assertNull(GameScreen.getObject(90));
         create(100, 91, 100, 100, 40, 40, 0, 22, -1, -1, -1, 81, 82, 83);

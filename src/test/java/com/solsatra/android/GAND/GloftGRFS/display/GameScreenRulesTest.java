@@ -13,7 +13,7 @@ import com.solsatra.android.GAND.GloftGRFS.Start;
 
 import java.util.Arrays;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,9 +116,9 @@ public class GameScreenRulesTest {
         int x = GameScreen.toScreenX(target.bounds[0] + target.bounds[2] >> 1);
         int y = GameScreen.toScreenY(target.bounds[1] + target.bounds[3] >> 1);
         String[] at = {"", "" + x, "" + y};
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_DOWN, at);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_DOWN, at);
         RunApp.frames(1);
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_UP, at);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_UP, at);
         assertSame(target, GameScreen.player.lockedTarget);
         assertSame(target, GameScreen.selected);
     }

@@ -10,7 +10,7 @@ import com.solsatra.android.GAND.GloftGRFS.MidpRunner;
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +46,7 @@ public class HudTest {
     }
 
     private static int pixel(int x, int y) {
-        Bitmap frame = s.a(null).current.frame.bitmap;
+        Bitmap frame = Display.getDisplay(null).current.frame.bitmap;
         return frame.getPixel(x, y) & 0xFFFFFF;
     }
 
@@ -72,13 +72,13 @@ public class HudTest {
 
     @Test
     public void duringASummonTheSharedButtonHoldsZero() {
-        s.a(null).current.keyPressed('0');
+        Display.getDisplay(null).current.keyPressed('0');
         RunApp.frames(2);
-        s.a(null).current.keyReleased('0');
+        Display.getDisplay(null).current.keyReleased('0');
         String[] at = {"", "784", "280"};
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_DOWN, at);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_DOWN, at);
         RunApp.frames(20);
         assertEquals("held there, the summon goes on", 49, GameScreen.player.state);
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_UP, at);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_UP, at);
     }
 }

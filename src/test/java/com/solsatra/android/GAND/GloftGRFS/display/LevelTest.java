@@ -8,7 +8,7 @@ import com.solsatra.android.GAND.GloftGRFS.Start;
 
 import java.util.Arrays;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +130,7 @@ public class LevelTest {
         Player player = GameScreen.player;
         player.posX = door.bounds[0] + (20 << 8);
         player.posY = door.bounds[1] + (20 << 8);
-        s.a(null).current.keyPressed('5');
+        Display.getDisplay(null).current.keyPressed('5');
         step(1);
         assertEquals("through the door, not an attack", 27, player.state);
         for (int i = 0; i < 20 && player.state != 2; i++) {
@@ -151,20 +151,20 @@ public class LevelTest {
         player.posY = thing.posY - (20 << 8);
         step(1);
         assertTrue("standing in its box shows the '*' button", GameScreen.starButtonEnabled);
-        s.a(null).current.keyPressed('*');
+        Display.getDisplay(null).current.keyPressed('*');
         step(1);
-        s.a(null).current.keyReleased('*');
+        Display.getDisplay(null).current.keyReleased('*');
         for (int i = 0; i < 20 && player.state != 70; i++) {
             step(1);
         }
         assertTrue("'*' takes it", player.state == 70 && player.heldObject == thing);
-        s.a(null).current.keyPressed('4');
+        Display.getDisplay(null).current.keyPressed('4');
         step(10);
-        s.a(null).current.keyReleased('4');
+        Display.getDisplay(null).current.keyReleased('4');
         assertTrue("it goes where the player walks", thing.posX == player.posX && thing.posX < 790 << 8);
-        s.a(null).current.keyPressed('5');
+        Display.getDisplay(null).current.keyPressed('5');
         step(1);
-        s.a(null).current.keyReleased('5');
+        Display.getDisplay(null).current.keyReleased('5');
         for (int i = 0; i < 20 && player.state != 2; i++) {
             step(1);
         }
@@ -184,12 +184,12 @@ public class LevelTest {
         // The wave's shots would knock the player out of the box.
         GameScreen.godMode = true;
         step(1);
-        s.a(null).current.keyPressed('5');
+        Display.getDisplay(null).current.keyPressed('5');
         step(16);
         assertTrue("held, its mark shows at its waypoint", thing.attached != null && (thing.attached.flags & 16) == 0 && thing.attached.posX == 860 << 8);
         assertEquals("and fire is not an attack", 2, player.state);
         step(16);
-        s.a(null).current.keyReleased('5');
+        Display.getDisplay(null).current.keyReleased('5');
         step(1);
         assertEquals("two seconds: done", 301, thing.getAnimId());
         assertTrue("it lets out what it names", pickup.isNotSuspended());
@@ -248,9 +248,9 @@ public class LevelTest {
         int x = GameScreen.toScreenX(pickup.posX);
         int y = GameScreen.toScreenY(pickup.posY) - 25;
         assertTrue("a hidden pickup is not drawn", pixel(x, y) != 0xff8844);
-        s.a(null).current.keyPressed('5');
+        Display.getDisplay(null).current.keyPressed('5');
         step(1);
-        s.a(null).current.keyReleased('5');
+        Display.getDisplay(null).current.keyReleased('5');
         step(8);
         assertEquals("the lever (code 58), used, turns", 38, lever.getAnimId());
         assertTrue("and lets out the hidden pickup", pickup.isNotSuspended() && pixel(x, y) == 0xff8844);
@@ -266,11 +266,11 @@ public class LevelTest {
         // Walked into: the player's body, not what is in front of it, meets the wall beside it.
         GameScreen.player.posX = 1440 << 8;
         GameScreen.player.posY = 420 << 8;
-        s.a(null).current.keyPressed('6');
+        Display.getDisplay(null).current.keyPressed('6');
         for (int i = 0; i < 60 && GameScreen.transitionMode == 0; i++) {
             step(1);
         }
-        s.a(null).current.keyReleased('6');
+        Display.getDisplay(null).current.keyReleased('6');
         assertEquals("the screen darkens first", 1, GameScreen.transitionMode);
         for (int i = 0; i < 20 && GameScreen.transitionMode == 1; i++) {
             step(1);
@@ -410,9 +410,9 @@ public class LevelTest {
         step(2);
         // Through the opening: its dialog and its choice take the fire key.
         for (int i = 0; i < 20 && GameScreen.renderer != null; i++) {
-            s.a(null).current.keyPressed('5');
+            Display.getDisplay(null).current.keyPressed('5');
             step(1);
-            s.a(null).current.keyReleased('5');
+            Display.getDisplay(null).current.keyReleased('5');
             step(10);
         }
         Actor boss = GameScreen.getObject(11);
@@ -423,9 +423,9 @@ public class LevelTest {
             step(1);
         }
         assertEquals("the boss holds the player", 67, player.state);
-        s.a(null).current.keyPressed('5');
+        Display.getDisplay(null).current.keyPressed('5');
         step(1);
-        s.a(null).current.keyReleased('5');
+        Display.getDisplay(null).current.keyReleased('5');
         for (int i = 0; i < 20 && player.state == 67; i++) {
             step(1);
         }
@@ -437,6 +437,6 @@ public class LevelTest {
     }
 
     private static int pixel(int x, int y) {
-        return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
+        return Display.getDisplay(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
 }

@@ -12,7 +12,7 @@ import com.solsatra.android.GAND.GloftGRFS.Start;
 
 import java.time.Duration;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,12 +56,12 @@ public class PlayerTest {
 
     /** A key goes down: the next frame sees it pressed, and it stays held until let go. */
     private void press(int key) {
-        s.a(null).current.keyPressed(key);
+        Display.getDisplay(null).current.keyPressed(key);
         step();
     }
 
     private void release(int key) {
-        s.a(null).current.keyReleased(key);
+        Display.getDisplay(null).current.keyReleased(key);
         step();
     }
 

@@ -12,7 +12,7 @@ import com.solsatra.android.GAND.GloftGRFS.MidpRunner;
 import com.solsatra.android.GAND.GloftGRFS.RunApp;
 import com.solsatra.android.GAND.GloftGRFS.Start;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +47,9 @@ public class ScreensTest {
 
     private static void tap(int x, int y) {
         String[] at = {"", "" + x, "" + y};
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_DOWN, at);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_DOWN, at);
         RunApp.frames(2);
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_UP, at);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_UP, at);
         // Soft keys fire a few frames after the lift.
         RunApp.frames(6);
     }
@@ -148,10 +148,10 @@ public class ScreensTest {
         menu();
         play();
         String[] right = {"", "190", "370"};
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_DOWN, right);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_DOWN, right);
         RunApp.frames(2);
         assertTrue("a push right of the stick's centre holds right", GameScreen.isDirectionHeld(8256));
-        RunApp.touch(s.a(null).view, MotionEvent.ACTION_UP, right);
+        RunApp.touch(Display.getDisplay(null).view, MotionEvent.ACTION_UP, right);
         RunApp.frames(2);
         assertFalse("lifting lets it go", GameScreen.isDirectionHeld(8256));
     }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.b.z;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +47,13 @@ public class SpriteTest {
 
     @Test
     public void aFrameIsDrawnMirroredAboutItsOrigin() {
-        z plain = z.a(60, 20);
-        sheet.drawFrame(plain.a(), 0, 30, 5, 0);
+        Image plain = Image.createImage(60, 20);
+        sheet.drawFrame(plain.getGraphics(), 0, 30, 5, 0);
         assertEquals(0xFFFF0000, plain.bitmap.getPixel(35, 10));
         assertEquals(0, plain.bitmap.getPixel(25, 10));
 
-        z mirrored = z.a(60, 20);
-        GameScreen.graphics = mirrored.a();
+        Image mirrored = Image.createImage(60, 20);
+        GameScreen.graphics = mirrored.getGraphics();
         Sprite2 animation = new Sprite2(sheet, 30, 5);
         animation.setAnim(1, -1);
         animation.flags = 1;
@@ -78,8 +78,8 @@ public class SpriteTest {
         assertEquals("three", text.substring(lines[3], lines[4]));
         assertEquals(2, sheet.wrapText("a\nb c", 1000, 0)[0]);
 
-        z image = z.a(200, 60);
-        sheet.drawWrappedText(image.a(), text, lines, 100, 60, 0, -1, 33);
+        Image image = Image.createImage(200, 60);
+        sheet.drawWrappedText(image.getGraphics(), text, lines, 100, 60, 0, -1, 33);
         // Bottom-anchored lines 21 px high, 3 apart: the first at y 15 to 36, the second at 39 to 60.
         boolean first = false;
         boolean second = false;

@@ -13,7 +13,7 @@ import com.solsatra.android.GAND.GloftGRFS.Start;
 
 import java.util.HashSet;
 
-import javax.microedition.b.s;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +58,8 @@ public class TrackTest {
 
     /** Fire pressed and let go, then the frames a box takes to slide. */
     private static void confirm() {
-        s.a(null).current.keyPressed(-5);
-        s.a(null).current.keyReleased(-5);
+        Display.getDisplay(null).current.keyPressed(-5);
+        Display.getDisplay(null).current.keyReleased(-5);
         step(9);
     }
 
@@ -167,10 +167,10 @@ public class TrackTest {
         play(98, new int[] {0, 0, 0, 0, 2, 0, 1, 37, 8, 0, 3, 0, 1, 102, 0x30, 0x75, 0, 200, 0, 200, 0, 0, 0, 6, 0, 1, 37, 9, 0, 20, 0, 0});
         untilDialog();
         assertTrue(GameScreen.inputLocked);
-        s.a(null).current.keyPressed(-6);
+        Display.getDisplay(null).current.keyPressed(-6);
         step(2);
         assertEquals("the pause key pauses", 30, GameScreen.gameState);
-        s.a(null).current.keyPressed(-7);
+        Display.getDisplay(null).current.keyPressed(-7);
         step(2);
         assertEquals(17, GameScreen.gameState);
         throughDialog();
@@ -225,11 +225,11 @@ public class TrackTest {
     }
 
     private static void touch(int action, int x, int y) {
-        RunApp.touch(s.a(null).view, action, new String[] {"", "" + x, "" + y});
+        RunApp.touch(Display.getDisplay(null).view, action, new String[] {"", "" + x, "" + y});
     }
 
     private static int pixel(int x, int y) {
-        return s.a(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
+        return Display.getDisplay(null).current.frame.bitmap.getPixel(x, y) & 0xFFFFFF;
     }
 
     @Test
@@ -260,8 +260,8 @@ public class TrackTest {
         for (int i = 0; i < 4 && child(box) == null; i++) {
             confirm();
         }
-        s.a(null).current.keyPressed(-5);
-        s.a(null).current.keyReleased(-5);
+        Display.getDisplay(null).current.keyPressed(-5);
+        Display.getDisplay(null).current.keyReleased(-5);
         step(2);
         assertEquals("Your companion. Keys found: ###.", label(box));
         step(7);
@@ -294,9 +294,9 @@ public class TrackTest {
         HeroController companion = GameScreen.actors[0];
         assertTrue("its track brought it beside the player",
                 GameScreen.distanceBetween(companion, GameScreen.player) < 80);
-        s.a(null).current.keyPressed('6');
+        Display.getDisplay(null).current.keyPressed('6');
         step(180);
-        s.a(null).current.keyReleased('6');
+        Display.getDisplay(null).current.keyReleased('6');
         step(30);
         assertTrue("the player walked away", GameScreen.player.posX >> 8 > 700);
         assertTrue("and the companion came after it",
@@ -312,11 +312,11 @@ public class TrackTest {
         step(40);
         HeroController companion = GameScreen.actors[0];
         assertEquals("track 4 leaves it ready to fight", 6, companion.state);
-        s.a(null).current.keyPressed('6');
+        Display.getDisplay(null).current.keyPressed('6');
         for (int i = 0; i < 200 && companion.state != 7; i++) {
             step(1);
         }
-        s.a(null).current.keyReleased('6');
+        Display.getDisplay(null).current.keyReleased('6');
         assertEquals("an enemy's attack sets it fighting", 7, companion.state);
         Actor enemy = companion.target2;
         assertEquals("it picked an enemy, not itself", 27, enemy.type);

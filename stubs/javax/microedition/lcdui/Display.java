@@ -1,22 +1,21 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.view.View;
 
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Stand-in for the MIDP platform's Display (obfuscated name s): one per application, it holds the
+ * Stand-in for the MIDP platform's Display: one per application, it holds the
  * Canvas being shown and the Android view that shows it.
  */
-public final class s {
-    private static s display;
+public final class Display {
+    private static Display display;
     public Canvas current;
     public View view;
 
-    /** Display.getDisplay(midlet). */
-    public static s a(MIDlet midlet) {
+    public static Display getDisplay(MIDlet midlet) {
         if (display == null) {
-            display = new s();
+            display = new Display();
         }
         return display;
     }

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 /**
  * Stand-in for the MIDP platform's Canvas: a fixed 854x480 surface. repaint() paints the next
@@ -6,8 +6,8 @@ package javax.microedition.b;
  * pointer and key events to the hooks below, in surface coordinates.
  */
 public abstract class Canvas {
-    public final z frame = z.a(getWidth(), getHeight());
-    s display;
+    public final Image frame = Image.createImage(getWidth(), getHeight());
+    Display display;
 
     public static int getWidth() {
         return 854;
@@ -17,10 +17,10 @@ public abstract class Canvas {
         return 480;
     }
 
-    protected abstract void paint(y g);
+    protected abstract void paint(Graphics g);
 
     public final void repaint() {
-        paint(frame.a());
+        paint(frame.getGraphics());
         if (display != null && display.view != null) {
             display.view.postInvalidate();
         }

@@ -1,15 +1,15 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Stand-in for the MIDP platform's Graphics (obfuscated name y), drawing on an Android Canvas.
+ * Stand-in for the MIDP platform's Graphics, drawing on an Android Canvas.
  * Anchors are MIDP's: 0 or TOP|LEFT (20), HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16,
  * BOTTOM 32, BASELINE 64.
  */
-public final class y {
+public final class Graphics {
     private final Canvas canvas;
     private final Paint paint = new Paint();
     private final int base;
@@ -23,7 +23,7 @@ public final class y {
         measure.setTextSize(18);
     }
 
-    y(Canvas canvas) {
+    Graphics(Canvas canvas) {
         this.canvas = canvas;
         base = canvas.save();
         paint.setTextSize(18);
@@ -34,16 +34,14 @@ public final class y {
     void reset() {
         canvas.restoreToCount(base);
         canvas.save();
-        a(0);
+        setColor(0);
     }
 
-    /** Graphics.setColor(rgb). */
-    public void a(int rgb) {
+    public void setColor(int rgb) {
         paint.setColor(0xFF000000 | rgb);
     }
 
-    /** Graphics.drawString(text, x, y, anchor). */
-    public void a(String text, int x, int top, int anchor) {
+    public void drawString(String text, int x, int top, int anchor) {
         float w = paint.measureText(text);
         Paint.FontMetrics m = paint.getFontMetrics();
         if ((anchor & 1) != 0) {
@@ -63,8 +61,8 @@ public final class y {
         canvas.drawText(text, x, baseline, paint);
     }
 
-    /** Graphics.setClip(x, y, width, height): replaces the clip. */
-    public void d(int x, int top, int width, int height) {
+    /** Replaces the clip. */
+    public void setClip(int x, int top, int width, int height) {
         canvas.restoreToCount(base);
         canvas.save();
         canvas.clipRect(x, top, x + width, top + height);
@@ -84,7 +82,7 @@ public final class y {
      * Draws the top-left width x height part of image into the drawWidth x drawHeight box at
      * (x, top), mirrored by flip: bit 0 mirrors X, bit 1 mirrors Y.
      */
-    public void drawRegion(z image, int width, int height, int x, int top, int drawWidth, int drawHeight, int flip) {
+    public void drawRegion(Image image, int width, int height, int x, int top, int drawWidth, int drawHeight, int flip) {
         imagePaint.setAlpha(alpha);
         canvas.save();
         canvas.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, x + drawWidth / 2f, top + drawHeight / 2f);
@@ -109,8 +107,8 @@ public final class y {
         paint.setColor(rgb);
     }
 
-    /** Graphics.drawImage(image, x, y, anchor), anchors as drawString's. */
-    public void drawImage(z image, int x, int top, int anchor) {
+    /** Anchors as drawString's. */
+    public void drawImage(Image image, int x, int top, int anchor) {
         if ((anchor & 1) != 0) {
             x -= image.getWidth() / 2;
         } else if ((anchor & 8) != 0) {
