@@ -1184,7 +1184,7 @@ class Actor {
                         GameScreen.setState2( 6 );
                         // Centres the viewport on this trigger: 427 and 240 are half of 854 x 480.
                         GameScreen.setCamera( ( posX >> 8) - 427, ( (  posY >> 8 ) - 240 ) );
-                        GameScreen.player.dragX = GameScreen.stateCode + 427;
+                        GameScreen.player.dragX = GameScreen.camTargetX + 427;
                         GameScreen.player.dragY = GameScreen.camTargetY + 240;
                             GameScreen.playSoundEffect( 35 );
                     }
@@ -1434,7 +1434,7 @@ class Actor {
                         case 0:
                         {
                             GameScreen.counterArray[ 4 ]++;
-                            Actor title = GameScreen.createLabel( 278, " " + GameScreen.counterArray[ 4 ] + " / " + GameScreen.scrollX );
+                            Actor title = GameScreen.createLabel( 278, " " + GameScreen.counterArray[ 4 ] + " / " + GameScreen.pickupTotal );
                             title.clearStunnedFlag();
                             title.addFlags( 2048 );
                             break;
@@ -1931,7 +1931,7 @@ class Actor {
                 break;
             case 2:
                 this.stepDirectionAlt(0, -1, 0);
-                this.stats[3] = GameScreen.valueB;
+                this.stats[3] = GameScreen.restFrames;
                 this.owner2 = null;
                 break;
             case 3:
@@ -1939,11 +1939,11 @@ class Actor {
                 break;
             case 4:
                 this.stepDirectionAlt(5, -1, 0);
-                this.stats[6] = GameScreen.valueC;
+                this.stats[6] = GameScreen.burstFrames;
                 break;
             case 5:
                 this.stepDirectionAlt(10, 1, 0);
-                this.stats[3] = GameScreen.valueB;
+                this.stats[3] = GameScreen.restFrames;
                 break;
             case 6:
                 this.stepDirectionAlt(5, 1, 0);
@@ -3120,9 +3120,9 @@ class Actor {
                 this.depth = dataBuffer[6];
                 this.state = 0;
                 if (dataBuffer[4] == 0) {
-                    // Every type-15 actor whose first parameter is 0 bumps the global scrollX.
+                    // Every type-15 actor whose first parameter is 0 bumps the global pickupTotal.
                     // Loading the same record again counts it again.
-                    GameScreen.scrollX++;
+                    GameScreen.pickupTotal++;
                     value0 = dataBuffer[4];
                     break;
                 } else {
@@ -3334,9 +3334,9 @@ class Actor {
                 this.stats[8] = dataBuffer[14];
                 this.stats[9] = dataBuffer[15];
                 if (this.stats[9] == 1) {
-                    // Like scrollX for type 15, this is a global count that rises once per loaded
+                    // Like pickupTotal for type 15, this is a global count that rises once per loaded
                     // type-36 actor with stats[9] equal to 1.
-                    GameScreen.scrollY++;
+                    GameScreen.bonusTotal++;
                 }
                 break;
             case 37:
@@ -5230,7 +5230,7 @@ class Actor {
                         }
                         target.setEnabled(false);
                         GameScreen.updateCamera();
-                        GameScreen.setCamera(GameScreen.stateCode,
+                        GameScreen.setCamera(GameScreen.camTargetX,
                                 GameScreen.camTargetY);
                         GameScreen.updateCamera();
                     }
@@ -9724,9 +9724,9 @@ class Actor {
         }
         // Only a placeholder after position 0 is replaced, and only the first one. Example: "Got
         // ### keys" with `bonusCount` 3 and `scrollY` 10 becomes "Got 3/10 keys".
-        if (GameScreen.scrollY > 0 && GameScreen.bonusCount > 0 && text.indexOf("###") > 0) {
+        if (GameScreen.bonusTotal > 0 && GameScreen.bonusCount > 0 && text.indexOf("###") > 0) {
             int indexOf = text.indexOf("###");
-            text = new StringBuffer().append(text.substring(0, indexOf)).append(GameScreen.bonusCount).append("/").append(GameScreen.scrollY).append(text.substring(indexOf + "###".length(), text.length())).toString();
+            text = new StringBuffer().append(text.substring(0, indexOf)).append(GameScreen.bonusCount).append("/").append(GameScreen.bonusTotal).append(text.substring(indexOf + "###".length(), text.length())).toString();
         }
         return text;
     }

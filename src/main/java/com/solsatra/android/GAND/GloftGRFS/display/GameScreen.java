@@ -434,7 +434,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // A reload of the same level starts at its last checkpoint's waypoint.
         GridNode respawn = n == playerLevel ? viewport : null;
         // The level's counts start again: its objects add up the totals as they load; no alarm runs.
-        scrollX = scrollY = bonusCount = counterArray[4] = 0;
+        pickupTotal = bonusTotal = bonusCount = counterArray[4] = 0;
         Actor.stopTimer();
         camOffsetX = -427;
         camOffsetY = -240;
@@ -823,7 +823,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static Sprite[] sprites2;
     public static int camX;
     public static int camY;
-    /** The y of the camera's target, the top-left corner it eases toward; stateCode is its x. */
+    /** The y of the camera's target, the top-left corner it eases toward; camTargetX is its x. */
     public static int camTargetY;
     /** The target's offset from the player: -427, -240 centres the player. */
     public static int camOffsetX = -427;
@@ -875,8 +875,8 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Frames a checkpoint's message stays. */
     public static int messageFrames = 32;
     /** Frames a type 12's cooldown (or rest) lasts, and frames of its burst of shots. */
-    public static int valueB = 32;
-    public static int valueC = 16;
+    public static int restFrames = 32;
+    public static int burstFrames = 16;
     /** The full count of a gauge. */
     public static int maxCount = 100;
     private static final int[] levelLimits = new int[4];
@@ -890,7 +890,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static void clear() {
         reset();
     }
-    public static int scrollX;
+    public static int pickupTotal;
 
     public static void setState2(int mode) {
         screenMode = mode;
@@ -906,7 +906,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Puts the camera and its target on the corner (x, y). */
     public static void setCamera(int x, int y) {
-        stateCode = x;
+        camTargetX = x;
         camTargetY = y;
         moveCamera(x, y);
     }
@@ -944,12 +944,12 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Keeps the camera's target within a zone's margins; a right or bottom margin of 0 bounds nothing. */
     public static void applyCameraMargins(int[] margins) {
         if (margins[2] != 0) {
-            stateCode = Math.min(stateCode, margins[2]);
+            camTargetX = Math.min(camTargetX, margins[2]);
         }
         if (margins[3] != 0) {
             camTargetY = Math.min(camTargetY, margins[3]);
         }
-        stateCode = Math.max(stateCode, margins[0]);
+        camTargetX = Math.max(camTargetX, margins[0]);
         camTargetY = Math.max(camTargetY, margins[1]);
     }
 
@@ -959,7 +959,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         if (screenMode != 6 && screenMode != 10 && screenMode != 5) {
-            stateCode = (player.posX >> 8) + camOffsetX;
+            camTargetX = (player.posX >> 8) + camOffsetX;
         }
         if (screenMode != 6 && screenMode != 10 && screenMode != 3) {
             camTargetY = (player.posY >> 8) + camOffsetY;
@@ -967,7 +967,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (cameraZone != null) {
             applyCameraMargins(cameraMargins);
         }
-        int dx = stateCode - camX;
+        int dx = camTargetX - camX;
         int dy = camTargetY - camY;
         moveCamera(camX + dx - dx * 3 / 4, camY + dy - dy * 3 / 4);
     }
@@ -1192,7 +1192,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean hasMusic = true;
     public static String currentMessage = "";
     /** The x of the camera's target (camTargetY). */
-    public static int stateCode;
+    public static int camTargetX;
     public static boolean paused;
     public static boolean isPaused;
     public static boolean gameRunning;
@@ -2014,7 +2014,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final int LEVEL_COUNT = 3;
     public static int unlockedLevel;
     public static int bonusCount;
-    public static int scrollY;
+    public static int bonusTotal;
     public static int[] counterArray = new int[5];
 
     private static android.content.SharedPreferences prefs() {

@@ -74,11 +74,11 @@ public final class MenuNavigator {
         } else {
             text = GameScreen.stringTable[this.itemIndex];
             // "###" is replaced only when it is not at position 0 and both counters are positive.
-            // For example, "Got ###!" with bonusCount 3 and scrollY 10 becomes "Got 3/10!".
-            if (GameScreen.scrollY > 0 && GameScreen.bonusCount > 0 && text.indexOf("###") > 0) {
+            // For example, "Got ###!" with bonusCount 3 and bonusTotal 10 becomes "Got 3/10!".
+            if (GameScreen.bonusTotal > 0 && GameScreen.bonusCount > 0 && text.indexOf("###") > 0) {
                 final int idx = text.indexOf("###");
                 text = new StringBuffer().append(text.substring(0, idx)).append(GameScreen.bonusCount)
-                        .append("/").append(GameScreen.scrollY)
+                        .append("/").append(GameScreen.bonusTotal)
                         .append(text.substring(idx + "###".length(), text.length())).toString();
             }
             // '#' entries carry a 3-character prefix and must be at least 3 characters long.

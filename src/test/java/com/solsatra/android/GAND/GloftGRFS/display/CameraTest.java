@@ -95,7 +95,7 @@ public class CameraTest {
         RunApp.frames(1);
         assertEquals(950 << 8, GameScreen.player.posX);
         assertEquals("the player in the middle", 950 - 427, GameScreen.camX);
-        assertEquals(GameScreen.camX, GameScreen.stateCode);
+        assertEquals(GameScreen.camX, GameScreen.camTargetX);
     }
 
     @Test
@@ -104,11 +104,11 @@ public class CameraTest {
         GameScreen.setState2(6);
         GameScreen.activeScreen = GameScreen.player;
         GameScreen.loadLevel(1);
-        assertEquals("one kind-0 pickup", 1, GameScreen.scrollX);
+        assertEquals("one kind-0 pickup", 1, GameScreen.pickupTotal);
         assertEquals(0, GameScreen.counterArray[4] + GameScreen.bonusCount + GameScreen.screenMode);
         assertNull(GameScreen.activeScreen);
         GameScreen.loadLevel(1);
-        assertEquals("a reload counts it once", 1, GameScreen.scrollX);
+        assertEquals("a reload counts it once", 1, GameScreen.pickupTotal);
         GameScreen.setGameState(17);
         GameScreen.player.posY = 420 << 8;
         walkTo(400, 2);

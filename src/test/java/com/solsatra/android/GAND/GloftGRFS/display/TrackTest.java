@@ -235,7 +235,7 @@ public class TrackTest {
     @Test
     public void aDialogAdvancesOnConfirmAndOpensTheOtherSpeakersBox() throws Exception {
         GameScreen.bonusCount = 3;
-        GameScreen.scrollY = 10;
+        GameScreen.bonusTotal = 10;
         untilDialog();
         MenuNavigator box = GameScreen.dialog2;
         assertEquals("Welcome to the yard, friend.", label(box));
