@@ -4400,7 +4400,7 @@ class Actor {
         if (this.isHidden2()) {
             return;
         }
-        this.setMusicState(GameScreen.player.getLeaderId());
+        this.setMusicState(GameScreen.player.isHeldOrRiding());
         switch (this.state) {
             case 0: {
                 // stats[2] selects the waypoint. Without one the actor stays in state 1 and only
@@ -5114,7 +5114,7 @@ class Actor {
         if (GameScreen.pointInRect(GameScreen.player.posX,
                 GameScreen.player.posY, bounds)
                 && !hasMismatchedFlag(GameScreen.player, this)
-                && GameScreen.player.addFriction()) {
+                && GameScreen.player.canUseDoor()) {
 
             if (stats[2] > 0 && partner == null) {
                 partner = GameScreen.getObject(stats[2]);

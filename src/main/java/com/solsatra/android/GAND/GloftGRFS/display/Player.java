@@ -725,7 +725,7 @@ public class Player extends Actor {
     }
 
     /** Something leads the player: an enemy holds it (67) or it rides what carries it (20). */
-    final boolean getLeaderId() {
+    final boolean isHeldOrRiding() {
         return isHeld() || isMoving();
     }
 
@@ -738,7 +738,7 @@ public class Player extends Actor {
     }
 
     /** On its feet where a door takes it: standing, walking, crouched, or going through one. */
-    final boolean addFriction() {
+    final boolean canUseDoor() {
         return state == 2 || state == 3 || state == 12 || state == 8 || state == 27 || state == 28;
     }
 
@@ -747,9 +747,9 @@ public class Player extends Actor {
         busy = noticed;
     }
 
-    /** Hides the player, or shows it again. */
-    final void updateView(boolean hide) {
-        setInvisible(!hide);
+    /** Shows the player, or hides it (false). */
+    final void updateView(boolean visible) {
+        setInvisible(!visible);
     }
 
     final void adjustOffset(int amount) {
