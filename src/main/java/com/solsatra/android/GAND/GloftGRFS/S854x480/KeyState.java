@@ -635,49 +635,49 @@ public final class KeyState {
         } else if (cheatMenuOpen) {
             switch (key) {
                 case 1:
-                    GameScreen.setTimer(4);
+                    GameScreen.applyCheat(4);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "god mode";
                     GameScreen.repaintCount = 30;
                     break;
                 case 2:
-                    GameScreen.setTimer(8);
+                    GameScreen.applyCheat(8);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "win level";
                     GameScreen.repaintCount = 30;
                     break;
                 case 3:
-                    GameScreen.setTimer(9);
+                    GameScreen.applyCheat(9);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "lose level";
                     GameScreen.repaintCount = 30;
                     break;
                 case 4:
-                    GameScreen.setTimer(0);
+                    GameScreen.applyCheat(0);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "fast move";
                     GameScreen.repaintCount = 30;
                     break;
                 case 5:
-                    GameScreen.setTimer(1);
+                    GameScreen.applyCheat(1);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "show rect";
                     GameScreen.repaintCount = 30;
                     break;
                 case 6:
-                    GameScreen.setTimer(2);
+                    GameScreen.applyCheat(2);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "show phy";
                     GameScreen.repaintCount = 30;
                     break;
                 case 7:
-                    GameScreen.setTimer(3);
+                    GameScreen.applyCheat(3);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "show ways";
                     GameScreen.repaintCount = 30;
                     break;
                 case 8:
-                    GameScreen.setTimer(5);
+                    GameScreen.applyCheat(5);
                     cheatInputIndex = 0;
                     GameScreen.repaintCount = 30;
                     break;
@@ -687,7 +687,7 @@ public final class KeyState {
                     GameScreen.repaintCount = 30;
                     break;
                 case 222:
-                    GameScreen.setTimer(7);
+                    GameScreen.applyCheat(7);
                     cheatInputIndex = 0;
                     GameScreen.pendingText = "unlock all levels";
                     GameScreen.repaintCount = 30;

@@ -12271,8 +12271,8 @@ class Actor {
                                 }
                             }
 
-                            // This is extra line drawing done only while GameScreen.isPaused.
-                            if (GameScreen.isPaused) {
+                            // This is extra line drawing done only while GameScreen.showRects.
+                            if (GameScreen.showRects) {
                                 int tlx = GameScreen.toScreenX(stats[8]);
                                 int tly = GameScreen.toScreenY(stats[9]);
                                 int brx = GameScreen.toScreenX(stats[10]);
@@ -13320,7 +13320,7 @@ class Actor {
 
                 if (cacheCount > 0) {
 
-                    if (GameScreen.isPaused) {
+                    if (GameScreen.showRects) {
                         GameScreen.setColor(0xff00ff);
 
                         for (int i = 0; i < cacheCount; ++i) {
@@ -13892,10 +13892,10 @@ class Actor {
     void updateState(boolean isBlocked)
     {
         syncFlipFlag();
-        // Paused ticks scale the step down by integer division. For example, gameSpeedMult 4 with
+        // While the rects show, ticks scale the step down by integer division. For example, gameSpeedMult 4 with
         // speedDivisor 2 gives 2, and a divisor larger than the multiplier gives 0.
         int step = GameScreen.gameSpeedMult;
-        if (GameScreen.isPaused)
+        if (GameScreen.showRects)
         {
             step /= GameScreen.speedDivisor;
         }

@@ -1194,7 +1194,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /** The x of the camera's target (camTargetY). */
     public static int camTargetX;
     public static boolean paused;
-    public static boolean isPaused;
+    public static boolean showRects;
     public static boolean gameRunning;
     private static int page;
     private static int scrollText;
@@ -2082,13 +2082,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * Acts on a cheat from the cheat menu: 4 god mode, 8 win, 9 lose, 0 fast move, 1 rects (the
-     * objects draw their rects and shot paths while isPaused), 2 physics, 3 ways, 5 FPS, 7 unlock
+     * objects draw their rects and shot paths while showRects), 2 physics, 3 ways, 5 FPS, 7 unlock
      * levels.
      */
-    public static void setTimer(int id) {
+    public static void applyCheat(int id) {
         switch (id) {
             case 0: fastMove = !fastMove; break;
-            case 1: isPaused = !isPaused; break;
+            case 1: showRects = !showRects; break;
             case 2: showPhysics = !showPhysics; break;
             case 3: showWays = !showWays; break;
             case 4: godMode = !godMode; break;

@@ -168,9 +168,9 @@ public class DrawTest {
         // The stick's base and knob at 110, 370.
         assertNotEquals(0, pixel(110 - 45, 370));
         assertNotEquals(0, pixel(110, 370));
-        GameScreen.setTimer(1);
-        assertTrue("ShowRect: the objects draw their rects", GameScreen.isPaused);
-        GameScreen.setTimer(1);
+        GameScreen.applyCheat(1);
+        assertTrue("ShowRect: the objects draw their rects", GameScreen.showRects);
+        GameScreen.applyCheat(1);
         GameScreen.setGameState(6);
         RunApp.frames(2);
         assertEquals("no cheat boxes for a user", 0, pixel(180, 35));
