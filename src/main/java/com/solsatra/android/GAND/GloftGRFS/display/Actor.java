@@ -13892,8 +13892,8 @@ class Actor {
     void updateState(boolean isBlocked)
     {
         syncFlipFlag();
-        // While the rects show, ticks scale the step down by integer division. For example, gameSpeedMult 4 with
-        // speedDivisor 2 gives 2, and a divisor larger than the multiplier gives 0.
+        // While the rects show, ticks scale the step down by integer division. For example,
+        // gameSpeedMult 4 with speedDivisor 2 gives 2, and a divisor larger than it gives 0.
         int step = GameScreen.gameSpeedMult;
         if (GameScreen.showRects)
         {
