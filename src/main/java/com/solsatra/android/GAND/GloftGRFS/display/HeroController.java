@@ -924,13 +924,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             this.setDepth(95);
             this.setInvisible(false);
             this.age = 4;
-            this.animation.setTransform(this.age);
+            this.animation.setSpriteSlot(this.age);
          }
       } else if(this.getTypeId() == 95) {
          this.depth = this.stats[20];
          this.setInvisible(true);
          this.age = 0;
-         this.animation.setTransform(this.age);
+         this.animation.setSpriteSlot(this.age);
       }
 
    }

@@ -138,11 +138,6 @@ public class Sprite2 {
         this.palette = palette;
     }
 
-    /** The slot as the companion sets it: its age, 4 while it hides and 0 when it shows again. */
-    public void setTransform(int palette) {
-        setSpriteSlot(palette);
-    }
-
     /** The clock's dial lit (its sheet's palette 1) or not (palette 0). */
     public void setLit(boolean lit) {
         setSpriteSlot(lit ? 1 : 0);
