@@ -4108,7 +4108,7 @@ class Actor {
         }
     }
 
-    private void updateState3() {
+    private void updateCarrier() {
         // Running out of stats[1] forces action 9 from any state except 9 and 10. Case 9 zeroes
         // stats[1], issues its order once and moves to 10, which has no case here, so the actor
         // stays idle from then on.
@@ -5109,7 +5109,7 @@ class Actor {
         }
     }
 
-    private void updateCommand2() {
+    private void updateDoor() {
         addFlags(0x10);
         if (GameScreen.pointInRect(GameScreen.player.posX,
                 GameScreen.player.posY, bounds)
@@ -5312,7 +5312,7 @@ class Actor {
         }
     }
 
-    private void updateSpawner2() {
+    private void updateGenerator() {
 
         switch (state) {
         case 0:
@@ -5664,7 +5664,7 @@ class Actor {
         stats[24] = stats[25];
     }
 
-    private void updateState4() {
+    private void updateEnemyAttack() {
         // This moves toward owner2 unless the actor is tier 2 with hitTest(489, 0) true.
         if (!isTier2() || isTier2() && !hitTest(489, 0)) {
             moveToEntity(owner2);
@@ -6182,7 +6182,7 @@ class Actor {
         }
     }
 
-    private void updateState5() {
+    private void updateEnemy() {
         if (!this.isHidden2()) {
             if (!this.updateEffect()) {
                 // findTarget runs twice in one frame when both conditions hold.
@@ -6707,7 +6707,7 @@ class Actor {
                 case 16:
                 case 17:
                 case 29:
-                    this.updateState4();
+                    this.updateEnemyAttack();
                     if (!this.isTier6() && !this.isTier8()) {
                         if (hasMismatchedFlag(this.owner2, this)) {
                             this.setMusicState(0);
@@ -6824,7 +6824,7 @@ class Actor {
                     break;
                 case 23:
                 case 26:
-                    this.updateState4();
+                    this.updateEnemyAttack();
                     if (hasMismatchedFlag(this.owner2, this)) {
                         this.setMusicState(0);
                         this.setState(0);
@@ -6873,7 +6873,7 @@ class Actor {
                     this.stats[13] = this.stats[14];
                     break;
                 case 28:
-                    this.updateState4();
+                    this.updateEnemyAttack();
                     break;
                 case 30:
                     this.moveTowardTarget(80);
@@ -7231,7 +7231,7 @@ class Actor {
 
     // -------------------------------------------------------------------
 
-    private void updateState6() {
+    private void updateTurret() {
         if (!isCorpse()) {
             processNextAgent();
         }
@@ -8292,7 +8292,7 @@ class Actor {
         this.posY = GameScreen.player.posY + (height >> 1);
     }
 
-    private void updateState7()
+    private void updateMount()
     {
         this.clearRiderFlags();
 
@@ -9742,7 +9742,7 @@ class Actor {
         }
         switch (state) {
             case 0:
-                updateState2();
+                initTimerState();
                 break;
             case 1:
                 if ((stats[2] == 1 || stats[2] == 100) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds)) {
@@ -11529,7 +11529,7 @@ class Actor {
         return (this.flags & 0x800) != 0x0 || this.type == 2 || this.type == 108 || this.type == 31;
     }
 
-    public final void updateState2() {
+    public final void initTimerState() {
         if (this.stats[2] == 1) {
             this.actionNode = findWayPoint(this.stats[6]);
             this.state = 1;
@@ -14704,10 +14704,10 @@ class Actor {
                         }
                         break;
                     case 12:
-                        updateState6();
+                        updateTurret();
                         break;
                     case 13:
-                        updateSpawner2();
+                        updateGenerator();
                         break;
                     case 14:
                         updateStatic();
@@ -14719,7 +14719,7 @@ class Actor {
                         checkSpecialHit();
                         break;
                     case 22:
-                        updateState3();
+                        updateCarrier();
                         break;
                     case 24:
                         updateSync();
@@ -14728,7 +14728,7 @@ class Actor {
                         updateMoveState2();
                         break;
                     case 27:
-                        updateState5();
+                        updateEnemy();
                         break;
                     case 30:
                         updateMoveState();
@@ -14780,7 +14780,7 @@ class Actor {
                         updateAi();
                         break;
                     case 38:
-                        updateState7();
+                        updateMount();
                         break;
                     case 39:
                         processStateEvents();
@@ -15584,7 +15584,7 @@ class Actor {
                         updateRecruit();
                         break;
                     case 114:
-                        updateCommand2();
+                        updateDoor();
                         break;
                     default:
                         break;

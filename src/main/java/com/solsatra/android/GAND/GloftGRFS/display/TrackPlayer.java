@@ -1022,7 +1022,7 @@ if ((actor.flags & 1024) == 0) {
                                                         if (GameScreen.player.state == 78) {
                                                             GameScreen.setMoveDelay(-4, -2, false);
                                                         }
-                                                        GameScreen.player.updateState2();
+                                                        GameScreen.player.initTimerState();
                                                         break;
                                                     case 28:
                                                         GameScreen.player.changeState(11);
