@@ -4397,7 +4397,7 @@ class Actor {
     }
 
     private void updateSync() {
-        if (this.isHidden2()) {
+        if (this.isDormant()) {
             return;
         }
         this.setMusicState(GameScreen.player.getLeaderId());
@@ -4862,7 +4862,7 @@ class Actor {
     }
 
     private void updateAI() {
-        if (isHidden2() || updateEffect())
+        if (isDormant() || updateEffect())
             return;
 
         owner2 = GameScreen.player;
@@ -5261,7 +5261,7 @@ class Actor {
 
     private void updateStatic() {
 
-        if (isHidden2() || updateEffect())
+        if (isDormant() || updateEffect())
             return;
 
         if (isActive2()) {
@@ -5413,7 +5413,7 @@ class Actor {
         }
     }
 
-    private boolean isIdle2() {
+    private boolean isPlatform() {
         return stats[0] == 0;
     }
 
@@ -5425,7 +5425,7 @@ class Actor {
 
         switch (state) {
         case 0: {
-            if (isIdle2()) {
+            if (isPlatform()) {
                 actionNode = findWayPoint(stats[1]);
                 if (actionNode != null) {
                     actionNode.markUsed();
@@ -5549,7 +5549,7 @@ class Actor {
             break;
         }
 
-        if (isIdle2()
+        if (isPlatform()
                 && GameScreen.pointInRect(GameScreen.player.posX,
                         GameScreen.player.posY, bounds)
                 && !GameScreen.player.isBelowGround()) {
@@ -5965,7 +5965,7 @@ class Actor {
 
     }
 
-    private boolean isSpecialState2() {
+    private boolean isPinnedToPlayer() {
         return state == 35 || state == 36;
     }
 
@@ -6183,7 +6183,7 @@ class Actor {
     }
 
     private void updateEnemy() {
-        if (!this.isHidden2()) {
+        if (!this.isDormant()) {
             if (!this.updateEffect()) {
                 // findTarget runs twice in one frame when both conditions hold.
                 if (this.owner2 == null || this.owner2.type != 27) {
@@ -6219,7 +6219,7 @@ class Actor {
                                 && isHostile(GameScreen.player, this)
                                 && !this.isSpecialOne()
                                 && !this.isSpecialTwo()
-                                && !this.isSpecialState2() && !this.isRanged()) {
+                                && !this.isPinnedToPlayer() && !this.isRanged()) {
                             this.setState3(0);
                             GameScreen.player.setState3(1);
                             if (GameScreen.rectsIntersect(GameScreen.player.bounds2, this.bounds3)) {
@@ -8745,7 +8745,7 @@ class Actor {
                     this.age = 0;
                 }
                 GameScreen.drawFilteredObject(y, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.fadeLevel);
-                if (GameScreen.hud == null && this.canAct2()) {
+                if (GameScreen.hud == null && this.showsStatus()) {
                     if (GameScreen.player.auxSprite == null) {
                         GameScreen.player.auxSprite = new Sprite2(GameScreen.sprites2[12], this.screenX, this.screenY);
                     }
@@ -8923,7 +8923,7 @@ class Actor {
 
     private void drawStatusIcon(final Graphics y) {
         int n = 2;
-        if (this.canAct2() && GameScreen.sprites2[22] != null) {
+        if (this.showsStatus() && GameScreen.sprites2[22] != null) {
             switch (this.type) {
                 case 0:
                 case 1:
@@ -9483,7 +9483,7 @@ class Actor {
         this.setAnimState(n4, n2);
     }
 
-    private boolean isHidden2() {
+    private boolean isDormant() {
         return (this.flags & 0x10) != 0x0;
     }
 
@@ -9657,7 +9657,7 @@ class Actor {
      * Types not listed are never able to act. Type 4 ignores `active` and depends only on its code
      * and animation id.
      */
-    private boolean canAct2() {
+    private boolean showsStatus() {
         boolean result;
         switch (type) {
             case 0:
@@ -11099,7 +11099,7 @@ class Actor {
                                 actor.partner = null;
                             }
                         } else
-                            if(actor.isSpecialState2())
+                            if(actor.isPinnedToPlayer())
                             { 
                                 actor.stats[1] -= i;
                                 if(actor.stats[1] <= 0)
@@ -12199,14 +12199,14 @@ class Actor {
                     break;
                 }
 
-                if (state != 10 && state != 9 && canAct2() && GameScreen.playerLevel != 2) {
+                if (state != 10 && state != 9 && showsStatus() && GameScreen.playerLevel != 2) {
                     GameScreen.player.auxSpriteC.setPosition(GameScreen.player.screenX, GameScreen.player.screenY);
                     GameScreen.player.auxSpriteC.draw();
                 }
 
                 handleEvent(graphics);
 
-                if (canAct2() && (GameScreen.player.showHealthBar || GameScreen.player.stats[8] != GameScreen.player.stats[7])) {
+                if (showsStatus() && (GameScreen.player.showHealthBar || GameScreen.player.stats[8] != GameScreen.player.stats[7])) {
                     int clipX = screenX - 25;
                     // This maps stats[8] out of stats[7] to a step from 0 to 5, and stats[7] must
                     // not be zero. With stats[7] = 100: stats[8] = 100 gives (119*5)/100 = 5, so
@@ -14607,7 +14607,7 @@ class Actor {
                         updateSpawner();
                         break;
                     case 11:
-                        if (!isHidden2() && !isDying())
+                        if (!isDormant() && !isDying())
                         {
                             // The chase follows the player's vehicle when it is of type 22, and
                             // the player otherwise. This is chosen again every tick.
