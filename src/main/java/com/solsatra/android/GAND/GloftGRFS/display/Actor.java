@@ -102,7 +102,7 @@ class Actor {
      * Slots 0 to `objectCount` - 1 are the ones `findWayPoint` scans.
      * This is a fixed pool of 1000 entries; objectCount is how many of them are in use.
      */
-    public static GridNode[] effectQueue = new GridNode[1000];
+    public static GridNode[] wayPoints = new GridNode[1000];
     public static int objectCount = 0;
     private static int groupCount = 0;
     private static short[] shortBuffer = new short[500];
@@ -2763,13 +2763,13 @@ class Actor {
         return changed;
     }
 
-    public static void applyEffectQueue() {
+    public static void linkWayPoints() {
         // The queue is filled from the front, so the first null ends it.
-        for (int index = 0; index < effectQueue.length && effectQueue[index] != null; index++) {
-            if (effectQueue[index].gridX >= 0) {
-                GridNode node = findWayPoint(effectQueue[index].gridX);
+        for (int index = 0; index < wayPoints.length && wayPoints[index] != null; index++) {
+            if (wayPoints[index].gridX >= 0) {
+                GridNode node = findWayPoint(wayPoints[index].gridX);
                 if (node != null) {
-                    node.gridY = effectQueue[index].endIndex;
+                    node.gridY = wayPoints[index].endIndex;
                 }
             }
         }
@@ -3409,10 +3409,10 @@ class Actor {
                 // The multiply is done before the integer division, then the result is shifted to
                 // fixed point. A record value of 3 gives 120 / 20 = 6, and 6 << 8 = 1536.
                 node.gScore = ((dataBuffer[9] * 40) / 20) << 8;
-                // Type 102 only queues a node into the shared static effectQueue and sets neither
+                // Type 102 only adds a node to the shared static wayPoints pool and sets neither
                 // stats nor a sprite. objectCount is the next free slot. With 1000 slots, the
                 // 1001st such record throws here, outside the try below.
-                effectQueue[objectCount++] = node;
+                wayPoints[objectCount++] = node;
                 break;
             case 103:
                 this.stats = new int[4];
@@ -10159,9 +10159,9 @@ class Actor {
      */
     public static GridNode findWayPoint(int endIndex) {
         if (endIndex >= 0) {
-            for (int i2 = 0; i2 < objectCount && effectQueue[i2] != null; i2++) {
-                if (effectQueue[i2].endIndex == endIndex) {
-                    return effectQueue[i2];
+            for (int i2 = 0; i2 < objectCount && wayPoints[i2] != null; i2++) {
+                if (wayPoints[i2].endIndex == endIndex) {
+                    return wayPoints[i2];
                 }
             }
             return null;

@@ -429,7 +429,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static void loadLevel(int n) {
         clearLevel();
         // The waypoints (type 102 records) of the last level go with it.
-        java.util.Arrays.fill(Actor.effectQueue, null);
+        java.util.Arrays.fill(Actor.wayPoints, null);
         Actor.objectCount = 0;
         // A reload of the same level starts at its last checkpoint's waypoint.
         GridNode respawn = n == playerLevel ? viewport : null;
@@ -494,7 +494,7 @@ public final class GameScreen extends Canvas implements Runnable {
             objectList[i].setState3(3);
         }
         // Each waypoint learns the one before it.
-        Actor.applyEffectQueue();
+        Actor.linkWayPoints();
         transitionMode = 0;
         viewport = respawn;
         if (player != null) {
@@ -1908,8 +1908,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (showWays) {
             g.setColor(0x00FFFF);
-            for (int i = 0; i < Actor.effectQueue.length && Actor.effectQueue[i] != null; i++) {
-                GridNode node = Actor.effectQueue[i];
+            for (int i = 0; i < Actor.wayPoints.length && Actor.wayPoints[i] != null; i++) {
+                GridNode node = Actor.wayPoints[i];
                 g.drawRect(toScreenX(node.fixedX) - 3, toScreenY(node.fixedY) - 3, 6, 6);
                 if (node.parent != null) {
                     g.drawLine(toScreenX(node.fixedX), toScreenY(node.fixedY), toScreenX(node.parent.fixedX), toScreenY(node.parent.fixedY));

@@ -580,10 +580,10 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       int bestCost = -1;
       int bestIndex = -1;
 
-      while(index < Actor.effectQueue.length && Actor.effectQueue[index] != null) {
-         if(Actor.effectQueue[index].startIndex == 3 && Actor.effectQueue[index].heapIndex == -1) {
-            int nodeX = Actor.effectQueue[index].fixedX;
-            int nodeY = Actor.effectQueue[index].fixedY;
+      while(index < Actor.wayPoints.length && Actor.wayPoints[index] != null) {
+         if(Actor.wayPoints[index].startIndex == 3 && Actor.wayPoints[index].heapIndex == -1) {
+            int nodeX = Actor.wayPoints[index].fixedX;
+            int nodeY = Actor.wayPoints[index].fixedY;
             boolean visible;
             if(Actor.getAlignOffset(this.flags) == 0) {
                visible = GameScreen.isInBounds(this.posX, this.posY, nodeX - 30720, nodeY - 30720, nodeX, nodeY + 30720);
@@ -594,7 +594,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             }
 
             if(visible) {
-               int cost = Actor.distanceBetween(Actor.effectQueue[index], here);
+               int cost = Actor.distanceBetween(Actor.wayPoints[index], here);
                if(bestCost == -1) {
                   bestCost = cost;
                   bestIndex = index;
@@ -611,7 +611,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       }
 
       if(bestIndex != -1 && bestCost <= 102400) {
-         this.destination = Actor.effectQueue[bestIndex];
+         this.destination = Actor.wayPoints[bestIndex];
       } else {
          this.destination = null;
       }
