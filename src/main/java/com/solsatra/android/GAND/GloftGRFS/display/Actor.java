@@ -8564,9 +8564,9 @@ class Actor {
         }
     }
 
-    private void handleEvent(javax.microedition.lcdui.Graphics event)
+    private void drawOverlays(Graphics graphics)
     {
-        this.render(event);
+        this.render(graphics);
     }
 
     private boolean hasTarget()
@@ -8660,9 +8660,9 @@ class Actor {
         }
     }
 
-    private void render(final Graphics y) {
+    private void render(final Graphics graphics) {
         if (GameScreen.playerLevel != 2) {
-            this.drawStatusIcon(y);
+            this.drawStatusIcon(graphics);
         }
         final int screenX = this.screenX;
         final int screenY = this.screenY;
@@ -8674,7 +8674,7 @@ class Actor {
             final int tileY = gridTarget.fixedY;
             if (!GameScreen.tileAt(tileX, tileY, GameScreen.blockedIds)) {
                 // arrow pointing from the player towards the target tile
-                GameScreen.sprites2[46].drawAnimFrame(y, 82 + (GameScreen.angleBetween(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
+                GameScreen.sprites2[46].drawAnimFrame(graphics, 82 + (GameScreen.angleBetween(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
             }
         }
         if (GameScreen.player.isBusy()) {
@@ -8735,7 +8735,7 @@ class Actor {
                 else {
                     n8 = 37;
                 }
-                sprite.drawAnimFrame(y, n8, 0, GameScreen.projectedX, GameScreen.projectedY, 0);
+                sprite.drawAnimFrame(graphics, n8, 0, GameScreen.projectedX, GameScreen.projectedY, 0);
             }
         }
         if (!GameScreen.player.isBusy()) {
@@ -8744,7 +8744,7 @@ class Actor {
                     this.setInvisible(true);
                     this.age = 0;
                 }
-                GameScreen.drawFilteredObject(y, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.fadeLevel);
+                GameScreen.drawFilteredObject(graphics, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.fadeLevel);
                 if (GameScreen.hud == null && this.showsStatus()) {
                     if (GameScreen.player.auxSprite == null) {
                         GameScreen.player.auxSprite = new Sprite2(GameScreen.sprites2[12], this.screenX, this.screenY);
@@ -8814,27 +8814,27 @@ class Actor {
                             player.weaponSprite.draw();
                         }
                         else if (player.weaponType == 3) {
-                            sprite3.drawAnimFrame(y, 8, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(graphics, 8, 0, screenX2, n9, 0);
                         }
                         else {
-                            sprite3.drawAnimFrame(y, 3, 0, screenX2, n9, 0);
-                            sprite3.drawAnimFrame(y, 5, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(graphics, 3, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(graphics, 5, 0, screenX2, n9, 0);
                         }
                         // The marker is offset along the bar by stats[16]/stats[17] of the bar
                         // width read from scratch[2]. stats[17] is the divisor.
-                        sprite3.drawAnimFrame(y, 4, 0, this.stats[16] * n10 / this.stats[17] + screenX2 + n11, n9, 0);
+                        sprite3.drawAnimFrame(graphics, 4, 0, this.stats[16] * n10 / this.stats[17] + screenX2 + n11, n9, 0);
                     }
                 }
             }
         }
         if (this.stats[26] > 0) {
             final Sprite sprite4 = GameScreen.sprites2[12];
-            sprite4.drawAnimFrame(y, 139, 0, this.screenX, this.screenY, 0);
+            sprite4.drawAnimFrame(graphics, 139, 0, this.screenX, this.screenY, 0);
             sprite4.transform(GameScreen.scratch, 139, 0, this.screenX, this.screenY, 0);
             // Clips the second bar frame to the remaining fraction of 2400. For example, stats[26]
             // = 600 leaves 1800/2400, so 75% of the frame's width shows.
             GameScreen.setClip(GameScreen.scratch[0], GameScreen.scratch[1], (GameScreen.scratch[2] - GameScreen.scratch[0]) * (2400 - this.stats[26]) / 2400, GameScreen.scratch[3] - GameScreen.scratch[1]);
-            sprite4.drawAnimFrame(y, 140, 0, this.screenX, this.screenY, 0);
+            sprite4.drawAnimFrame(graphics, 140, 0, this.screenX, this.screenY, 0);
             // Restores the full 854x480 screen clip. Later drawing would stay clipped without it.
             GameScreen.setClip(0, 0, 854, 480);
         }
@@ -8843,7 +8843,7 @@ class Actor {
                 // Scales the frame index down as stats[18] grows towards keyOrder[2]. When they
                 // are equal, the result is frame 0.
                 final int n12 = (this.attackMotion.getFrame() - 1) * (LookupTables.keyOrder[2] - this.stats[18]) / LookupTables.keyOrder[2];
-                this.attackMotion.getSprite().drawAnimFrame(y, 31, n12, this.screenX, this.screenY, 0);
+                this.attackMotion.getSprite().drawAnimFrame(graphics, 31, n12, this.screenX, this.screenY, 0);
             }
         }
         else if (this.attackMotion != null && this.attackMotion.getSprite() != GameScreen.sprites2[0]) {
@@ -8921,7 +8921,7 @@ class Actor {
         }
     }
 
-    private void drawStatusIcon(final Graphics y) {
+    private void drawStatusIcon(final Graphics graphics) {
         int n = 2;
         if (this.showsStatus() && GameScreen.sprites2[22] != null) {
             switch (this.type) {
@@ -8966,7 +8966,7 @@ class Actor {
                 }
             }
             if (n >= 0) {
-                GameScreen.sprites2[22].drawAnimFrame(y, n, 0, this.screenX, this.screenY, this.animation.flags);
+                GameScreen.sprites2[22].drawAnimFrame(graphics, n, 0, this.screenX, this.screenY, this.animation.flags);
                 applyMatrix(GameScreen.sprites2[22], Actor.intBuffer, n, 0, this.posX, this.posY, this.animation.flags);
                 // Tells drawNearby that intBuffer now holds the icon rect and must be merged.
                 Actor.clearPending = true;
@@ -12177,7 +12177,7 @@ class Actor {
                     screenX = (posX >> 8) - player.catchX;
                     screenY = (posY >> 8) - player.catchY;
 
-                    handleEvent(graphics2);
+                    drawOverlays(graphics2);
 
                     GameScreen.graphics = graphics1;
 
@@ -12204,7 +12204,7 @@ class Actor {
                     GameScreen.player.auxSpriteC.draw();
                 }
 
-                handleEvent(graphics);
+                drawOverlays(graphics);
 
                 if (showsStatus() && (GameScreen.player.showHealthBar || GameScreen.player.stats[8] != GameScreen.player.stats[7])) {
                     int clipX = screenX - 25;
