@@ -4731,14 +4731,14 @@ class Actor {
         return sprite;
     }
 
-    public static Actor createActor(int ___row, int __column, int _x, int _y) {
+    public static Actor createActor(int code, int animId, int x, int y) {
         short[] ___buffer = new short[13];
         ___buffer[0] = 4;
         ___buffer[1] = -1;
-        ___buffer[2] = (short) GameScreen.fromFixed(_x);
-        ___buffer[3] = (short) GameScreen.fromFixed(_y);
-        ___buffer[4] = (short) ___row;
-        ___buffer[5] = (short) __column;
+        ___buffer[2] = (short) GameScreen.fromFixed(x);
+        ___buffer[3] = (short) GameScreen.fromFixed(y);
+        ___buffer[4] = (short) code;
+        ___buffer[5] = (short) animId;
         ___buffer[6] = 0;
         ___buffer[7] = 20;
         ___buffer[10] = -1;
