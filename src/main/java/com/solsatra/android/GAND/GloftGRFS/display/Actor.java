@@ -6313,7 +6313,7 @@ class Actor {
                         this.partner.posY = this.posY;
                         this.partner.state = 1;
                         this.partner.owner = this;
-                        ((Actor) this.partner).owner2 = this.owner2;
+                        this.partner.owner2 = this.owner2;
                         this.setState(27);
                         if (GameScreen.isTurnActive()) {
                             this.partner.setAnimState(18, -1);
@@ -8040,7 +8040,7 @@ class Actor {
 
                 case 5:
                 {
-                    final int radius = (int)(50 << 10);
+                    final int radius = 50 << 10;
                     int spr;
 
                     if ( player.isAimMode() )
@@ -15602,7 +15602,7 @@ class Actor {
         if(animId < 0) {
             return false;
         } else if(this.attached == null) {
-            short[] params = new short[]{(short)9, (short)-1, (short)x, (short)y, (short)animId, (short)0, (short)100, (short)50, (short)50, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0};
+            short[] params = new short[]{9, -1, (short)x, (short)y, (short)animId, 0, 100, 50, 50, 0, 0, 0, 0, 0, 0};
             Actor created = create(9, params);
             if(created != null) {
                 this.attached = created;
