@@ -4372,8 +4372,7 @@ class Actor {
     private void syncWithPlayer() {
         if (isHostile(this, GameScreen.player)) {
             this.setState3(0);
-            final int[] array = GameScreen.player.bounds2;
-            int[] bounds = array;
+            int[] bounds = GameScreen.player.bounds2;
             // The player's bounds3 takes the place of bounds2 for the hit test while updateWander
             // is true.
             if (GameScreen.player.isCrouched()) {
@@ -11804,9 +11803,7 @@ class Actor {
         if (this.getCurrentSprite().sizeOf(this.getAnimId(), this.getFrame()) > 0) {
             cameraOffset = this.getCurrentSprite().project(this.getAnimId(), this.getFrame(), 0, new int[4], 0);
             if (this.hasAbility(1)) {
-                final int[] array = cameraOffset;
-                final int n = 0;
-                array[n] = -array[n];
+                cameraOffset[0] = -cameraOffset[0];
             }
         }
         else {
@@ -14000,9 +13997,7 @@ class Actor {
                                         // stats[3] = 512 with pendingDelta 2 gives 512 + 512 =
                                         // 1024, which becomes 512 per tick with speedDivisor 2.
                                         int velX = GameScreen.renderer != null && GameScreen.renderer.debugOverlay ? this.stats[3] + (GameScreen.renderer.pendingDelta << 8) : baseVelX;
-                                        int[] values = this.stats;
-                                        int oldX = values[10];
-                                        values[10] = velX / GameScreen.speedDivisor + oldX;
+                                        this.stats[10] += velX / GameScreen.speedDivisor;
                                         this.stats[11] += this.stats[4] / GameScreen.speedDivisor;
                                         break;
                                     }
@@ -14070,9 +14065,7 @@ class Actor {
                                         // behind it.
                                         if (GameScreen.distance(posX, posY, this.stats[5], this.stats[6]) > 70)
                                         {
-                                            int[] values = this.stats;
-                                            int oldX = values[5];
-                                            values[5] = velX / GameScreen.speedDivisor + oldX;
+                                            this.stats[5] += velX / GameScreen.speedDivisor;
                                             this.stats[6] += this.stats[4] / GameScreen.speedDivisor;
                                         }
                                         if (this.stats[0] != 10 && this.stats[0] != 9)
