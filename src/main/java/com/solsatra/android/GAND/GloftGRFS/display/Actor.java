@@ -11754,38 +11754,38 @@ class Actor {
      */
     final int getDirection() {
         int n = 0;
-        Label_0191: {
+        found: {
             if (this.velX > 0) {
                 if (this.velY > 0) {
                     n = 3;
-                    break Label_0191;
+                    break found;
                 }
                 if (this.velY < 0) {
                     n = 1;
-                    break Label_0191;
+                    break found;
                 }
                 n = 2;
-                break Label_0191;
+                break found;
             }
             else if (this.velX < 0) {
                 if (this.velY > 0) {
                     n = 5;
-                    break Label_0191;
+                    break found;
                 }
                 if (this.velY < 0) {
                     n = 7;
-                    break Label_0191;
+                    break found;
                 }
                 n = 6;
-                break Label_0191;
+                break found;
             }
             else if (this.velY > 0) {
                 n = 4;
-                break Label_0191;
+                break found;
             }
             else if (this.velY < 0) {
                 n = 0;
-                break Label_0191;
+                break found;
             }
             else {
                 n = -1;
