@@ -86,7 +86,7 @@ class Actor {
     int lastIndex = -1;
     boolean active = true;
     String label = null;
-    MenuNavigator animator;
+    MenuNavigator speechBubble;
     int uid;
     TrackPlayer animator2;
     Actor target;
@@ -11911,9 +11911,9 @@ class Actor {
         this.animation = null;
         this.attackMotion = null;
         this.animator2 = null;
-        if (this.animator != null) {
-            this.animator.reset();
-            this.animator = null;
+        if (this.speechBubble != null) {
+            this.speechBubble.reset();
+            this.speechBubble = null;
         }
     }
 
@@ -12233,7 +12233,7 @@ class Actor {
 
             case 2:
 
-                // Returning here skips the shared tail of paint (updateEffect, animator.draw
+                // Returning here skips the shared tail of paint (updateEffect, speechBubble.draw
                 // and drawPath); a break would not.
                 if (stats[0] == 19 || stats[0] == 20)
                     return;
@@ -13377,8 +13377,8 @@ class Actor {
         updateEffect();
 
         // The speech bubble is drawn only while gameState is 17.
-        if (animator != null && GameScreen.gameState == 17)
-            animator.draw();
+        if (speechBubble != null && GameScreen.gameState == 17)
+            speechBubble.draw();
 
         if (GameScreen.hudVisible)
             drawPath();
@@ -13913,14 +13913,14 @@ class Actor {
         {
             // Actors whose flag 4 is clear also keep updating during the fade, whatever their
             // type.
-            if (animator != null)
+            if (speechBubble != null)
             {
-                animator.update();
-                if (!animator.isActive())
+                speechBubble.update();
+                if (!speechBubble.isActive())
                 {
                     // The finished sequence is dropped, so later ticks skip it until a new one is
                     // started.
-                    animator = null;
+                    speechBubble = null;
                 }
             }
             // A type 27 actor that isReady (dead, animation done) stops charging when the player is ready to

@@ -521,12 +521,12 @@ if ((actor.flags & 1024) == 0) {
                                                     GameScreen.dialog2.startAt(null, GameScreen.sprites[3], flagOn, value1, value2, value3);
                                                 }
                                                 else {
-                                                    if (other.animator != null) {
-                                                        other.animator.reset();
-                                                        other.animator = null;
+                                                    if (other.speechBubble != null) {
+                                                        other.speechBubble.reset();
+                                                        other.speechBubble = null;
                                                     }
-                                                    other.animator = new MenuNavigator();
-                                                    other.animator.startAt(other, GameScreen.sprites[3], flagOn, value1, value2, value3);
+                                                    other.speechBubble = new MenuNavigator();
+                                                    other.speechBubble.startAt(other, GameScreen.sprites[3], flagOn, value1, value2, value3);
                                                 }
                                                 GameScreen.playSound(36);
                                                 break;
@@ -1408,9 +1408,9 @@ if ((actor.flags & 1024) == 0) {
                                                         break;
                                                     case 12:
                                                         other = GameScreen.getObject(arg1);
-                                                        if (other != null && other.animator != null) {
-                                                            other.animator.reset();
-                                                            other.animator = null;
+                                                        if (other != null && other.speechBubble != null) {
+                                                            other.speechBubble.reset();
+                                                            other.speechBubble = null;
                                                         }
                                                         break;
                                                     case 28:
