@@ -78,7 +78,7 @@ class Actor {
     private boolean needsRefresh;
     public int state;
     int phase;
-    int altIndexB;
+    int savedAnimId;
     private Actor owner2;
     private int[] extraData;
     int[] bounds = new int[4];
@@ -3007,7 +3007,7 @@ class Actor {
                 this.stats[17] = dataBuffer[15];
                 this.state = 6;
                 this.phase = -1;
-                this.altIndexB = -1;
+                this.savedAnimId = -1;
                 this.flags = dataBuffer[12];
                 this.depth = 20;
                 // For this type the animation comes from dataBuffer[14] and the sprite sheet is

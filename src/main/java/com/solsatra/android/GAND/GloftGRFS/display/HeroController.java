@@ -87,7 +87,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             }
 
             if(!this.hasTarget() && this.animator2.paused) {
-               this.animation.setAnim(this.altIndexB, 1);
+               this.animation.setAnim(this.savedAnimId, 1);
                this.animator2.resume();
             }
 
@@ -313,13 +313,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                   this.stats[15] = 3;
                   if(this.animation.isFinished()) {
                      // Returns to the animation saved by canAct; 307 comes back as 157.
-                     if(this.altIndexB >= 0) {
-                        if(this.altIndexB == 307) {
+                     if(this.savedAnimId >= 0) {
+                        if(this.savedAnimId == 307) {
                            this.canAct(157);
-                        } else if(this.altIndexB == 3) {
+                        } else if(this.savedAnimId == 3) {
                            this.canAct(3);
                         } else {
-                           this.canAct(this.altIndexB);
+                           this.canAct(this.savedAnimId);
                         }
                      }
 
@@ -635,7 +635,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    }
 
    /**
-    * Remembers the outgoing animation in altIndexB unless it is 3 or 307, so those are never
+    * Remembers the outgoing animation in savedAnimId unless it is 3 or 307, so those are never
     * restored.
     */
    private void canAct(int animId) {
@@ -644,7 +644,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       case 307:
          break;
       default:
-         this.altIndexB = this.animation.getAnim();
+         this.savedAnimId = this.animation.getAnim();
       }
 
       this.setAnimState(animId, 1);
