@@ -4373,8 +4373,8 @@ class Actor {
         if (isHostile(this, GameScreen.player)) {
             this.setState3(0);
             int[] bounds = GameScreen.player.bounds2;
-            // The player's bounds3 takes the place of bounds2 for the hit test while updateWander
-            // is true.
+            // The player's bounds3 takes the place of bounds2 for the hit test while the player
+            // is crouched.
             if (GameScreen.player.isCrouched()) {
                 bounds = GameScreen.player.bounds3;
             }
