@@ -78,7 +78,7 @@ class Actor {
     private boolean needsRefresh;
     public int state;
     int phase;
-    int altIndexB;
+    int savedAnimId;
     private Actor owner2;
     private int[] extraData;
     int[] bounds = new int[4];
@@ -86,7 +86,7 @@ class Actor {
     int lastIndex = -1;
     boolean active = true;
     String label = null;
-    MenuNavigator animator;
+    MenuNavigator speechBubble;
     int uid;
     TrackPlayer animator2;
     Actor target;
@@ -102,7 +102,7 @@ class Actor {
      * Slots 0 to `objectCount` - 1 are the ones `findWayPoint` scans.
      * This is a fixed pool of 1000 entries; objectCount is how many of them are in use.
      */
-    public static GridNode[] effectQueue = new GridNode[1000];
+    public static GridNode[] wayPoints = new GridNode[1000];
     public static int objectCount = 0;
     private static int groupCount = 0;
     private static short[] shortBuffer = new short[500];
@@ -2763,13 +2763,13 @@ class Actor {
         return changed;
     }
 
-    public static void applyEffectQueue() {
+    public static void linkWayPoints() {
         // The queue is filled from the front, so the first null ends it.
-        for (int index = 0; index < effectQueue.length && effectQueue[index] != null; index++) {
-            if (effectQueue[index].gridX >= 0) {
-                GridNode node = findWayPoint(effectQueue[index].gridX);
+        for (int index = 0; index < wayPoints.length && wayPoints[index] != null; index++) {
+            if (wayPoints[index].gridX >= 0) {
+                GridNode node = findWayPoint(wayPoints[index].gridX);
                 if (node != null) {
-                    node.gridY = effectQueue[index].endIndex;
+                    node.gridY = wayPoints[index].endIndex;
                 }
             }
         }
@@ -3007,7 +3007,7 @@ class Actor {
                 this.stats[17] = dataBuffer[15];
                 this.state = 6;
                 this.phase = -1;
-                this.altIndexB = -1;
+                this.savedAnimId = -1;
                 this.flags = dataBuffer[12];
                 this.depth = 20;
                 // For this type the animation comes from dataBuffer[14] and the sprite sheet is
@@ -3409,10 +3409,10 @@ class Actor {
                 // The multiply is done before the integer division, then the result is shifted to
                 // fixed point. A record value of 3 gives 120 / 20 = 6, and 6 << 8 = 1536.
                 node.gScore = ((dataBuffer[9] * 40) / 20) << 8;
-                // Type 102 only queues a node into the shared static effectQueue and sets neither
+                // Type 102 only adds a node to the shared static wayPoints pool and sets neither
                 // stats nor a sprite. objectCount is the next free slot. With 1000 slots, the
                 // 1001st such record throws here, outside the try below.
-                effectQueue[objectCount++] = node;
+                wayPoints[objectCount++] = node;
                 break;
             case 103:
                 this.stats = new int[4];
@@ -4108,7 +4108,7 @@ class Actor {
         }
     }
 
-    private void updateState3() {
+    private void updateCarrier() {
         // Running out of stats[1] forces action 9 from any state except 9 and 10. Case 9 zeroes
         // stats[1], issues its order once and moves to 10, which has no case here, so the actor
         // stays idle from then on.
@@ -4372,10 +4372,9 @@ class Actor {
     private void syncWithPlayer() {
         if (isHostile(this, GameScreen.player)) {
             this.setState3(0);
-            final int[] array = GameScreen.player.bounds2;
-            int[] bounds = array;
-            // The player's bounds3 takes the place of bounds2 for the hit test while updateWander
-            // is true.
+            int[] bounds = GameScreen.player.bounds2;
+            // The player's bounds3 takes the place of bounds2 for the hit test while the player
+            // is crouched.
             if (GameScreen.player.isCrouched()) {
                 bounds = GameScreen.player.bounds3;
             }
@@ -4397,7 +4396,7 @@ class Actor {
     }
 
     private void updateSync() {
-        if (this.isHidden2()) {
+        if (this.isDormant()) {
             return;
         }
         this.setMusicState(GameScreen.player.isHeldOrRiding());
@@ -4731,14 +4730,14 @@ class Actor {
         return sprite;
     }
 
-    public static Actor createActor(int ___row, int __column, int _x, int _y) {
+    public static Actor createActor(int code, int animId, int x, int y) {
         short[] ___buffer = new short[13];
         ___buffer[0] = 4;
         ___buffer[1] = -1;
-        ___buffer[2] = (short) GameScreen.fromFixed(_x);
-        ___buffer[3] = (short) GameScreen.fromFixed(_y);
-        ___buffer[4] = (short) ___row;
-        ___buffer[5] = (short) __column;
+        ___buffer[2] = (short) GameScreen.fromFixed(x);
+        ___buffer[3] = (short) GameScreen.fromFixed(y);
+        ___buffer[4] = (short) code;
+        ___buffer[5] = (short) animId;
         ___buffer[6] = 0;
         ___buffer[7] = 20;
         ___buffer[10] = -1;
@@ -4862,7 +4861,7 @@ class Actor {
     }
 
     private void updateAI() {
-        if (isHidden2() || updateEffect())
+        if (isDormant() || updateEffect())
             return;
 
         owner2 = GameScreen.player;
@@ -5109,7 +5108,7 @@ class Actor {
         }
     }
 
-    private void updateCommand2() {
+    private void updateDoor() {
         addFlags(0x10);
         if (GameScreen.pointInRect(GameScreen.player.posX,
                 GameScreen.player.posY, bounds)
@@ -5261,7 +5260,7 @@ class Actor {
 
     private void updateStatic() {
 
-        if (isHidden2() || updateEffect())
+        if (isDormant() || updateEffect())
             return;
 
         if (isActive2()) {
@@ -5312,7 +5311,7 @@ class Actor {
         }
     }
 
-    private void updateSpawner2() {
+    private void updateGenerator() {
 
         switch (state) {
         case 0:
@@ -5413,7 +5412,7 @@ class Actor {
         }
     }
 
-    private boolean isIdle2() {
+    private boolean isPlatform() {
         return stats[0] == 0;
     }
 
@@ -5425,7 +5424,7 @@ class Actor {
 
         switch (state) {
         case 0: {
-            if (isIdle2()) {
+            if (isPlatform()) {
                 actionNode = findWayPoint(stats[1]);
                 if (actionNode != null) {
                     actionNode.markUsed();
@@ -5549,7 +5548,7 @@ class Actor {
             break;
         }
 
-        if (isIdle2()
+        if (isPlatform()
                 && GameScreen.pointInRect(GameScreen.player.posX,
                         GameScreen.player.posY, bounds)
                 && !GameScreen.player.isBelowGround()) {
@@ -5664,7 +5663,7 @@ class Actor {
         stats[24] = stats[25];
     }
 
-    private void updateState4() {
+    private void updateEnemyAttack() {
         // This moves toward owner2 unless the actor is tier 2 with hitTest(489, 0) true.
         if (!isTier2() || isTier2() && !hitTest(489, 0)) {
             moveToEntity(owner2);
@@ -5965,7 +5964,7 @@ class Actor {
 
     }
 
-    private boolean isSpecialState2() {
+    private boolean isPinnedToPlayer() {
         return state == 35 || state == 36;
     }
 
@@ -6182,8 +6181,8 @@ class Actor {
         }
     }
 
-    private void updateState5() {
-        if (!this.isHidden2()) {
+    private void updateEnemy() {
+        if (!this.isDormant()) {
             if (!this.updateEffect()) {
                 // findTarget runs twice in one frame when both conditions hold.
                 if (this.owner2 == null || this.owner2.type != 27) {
@@ -6219,7 +6218,7 @@ class Actor {
                                 && isHostile(GameScreen.player, this)
                                 && !this.isSpecialOne()
                                 && !this.isSpecialTwo()
-                                && !this.isSpecialState2() && !this.isRanged()) {
+                                && !this.isPinnedToPlayer() && !this.isRanged()) {
                             this.setState3(0);
                             GameScreen.player.setState3(1);
                             if (GameScreen.rectsIntersect(GameScreen.player.bounds2, this.bounds3)) {
@@ -6313,7 +6312,7 @@ class Actor {
                         this.partner.posY = this.posY;
                         this.partner.state = 1;
                         this.partner.owner = this;
-                        ((Actor) this.partner).owner2 = this.owner2;
+                        this.partner.owner2 = this.owner2;
                         this.setState(27);
                         if (GameScreen.isTurnActive()) {
                             this.partner.setAnimState(18, -1);
@@ -6707,7 +6706,7 @@ class Actor {
                 case 16:
                 case 17:
                 case 29:
-                    this.updateState4();
+                    this.updateEnemyAttack();
                     if (!this.isTier6() && !this.isTier8()) {
                         if (hasMismatchedFlag(this.owner2, this)) {
                             this.setMusicState(0);
@@ -6824,7 +6823,7 @@ class Actor {
                     break;
                 case 23:
                 case 26:
-                    this.updateState4();
+                    this.updateEnemyAttack();
                     if (hasMismatchedFlag(this.owner2, this)) {
                         this.setMusicState(0);
                         this.setState(0);
@@ -6873,7 +6872,7 @@ class Actor {
                     this.stats[13] = this.stats[14];
                     break;
                 case 28:
-                    this.updateState4();
+                    this.updateEnemyAttack();
                     break;
                 case 30:
                     this.moveTowardTarget(80);
@@ -7231,7 +7230,7 @@ class Actor {
 
     // -------------------------------------------------------------------
 
-    private void updateState6() {
+    private void updateTurret() {
         if (!isCorpse()) {
             processNextAgent();
         }
@@ -8040,7 +8039,7 @@ class Actor {
 
                 case 5:
                 {
-                    final int radius = (int)(50 << 10);
+                    final int radius = 50 << 10;
                     int spr;
 
                     if ( player.isAimMode() )
@@ -8292,7 +8291,7 @@ class Actor {
         this.posY = GameScreen.player.posY + (height >> 1);
     }
 
-    private void updateState7()
+    private void updateMount()
     {
         this.clearRiderFlags();
 
@@ -8564,9 +8563,9 @@ class Actor {
         }
     }
 
-    private void handleEvent(javax.microedition.lcdui.Graphics event)
+    private void drawOverlays(Graphics graphics)
     {
-        this.render(event);
+        this.render(graphics);
     }
 
     private boolean hasTarget()
@@ -8660,9 +8659,9 @@ class Actor {
         }
     }
 
-    private void render(final Graphics y) {
+    private void render(final Graphics graphics) {
         if (GameScreen.playerLevel != 2) {
-            this.drawStatusIcon(y);
+            this.drawStatusIcon(graphics);
         }
         final int screenX = this.screenX;
         final int screenY = this.screenY;
@@ -8674,7 +8673,7 @@ class Actor {
             final int tileY = gridTarget.fixedY;
             if (!GameScreen.tileAt(tileX, tileY, GameScreen.blockedIds)) {
                 // arrow pointing from the player towards the target tile
-                GameScreen.sprites2[46].drawAnimFrame(y, 82 + (GameScreen.angleBetween(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
+                GameScreen.sprites2[46].drawAnimFrame(graphics, 82 + (GameScreen.angleBetween(tileX - posX, tileY - posY) + AngleConstants.angle23) % AngleConstants.angle360 / AngleConstants.angle45, 0, screenX, screenY, 0);
             }
         }
         if (GameScreen.player.isBusy()) {
@@ -8735,7 +8734,7 @@ class Actor {
                 else {
                     n8 = 37;
                 }
-                sprite.drawAnimFrame(y, n8, 0, GameScreen.projectedX, GameScreen.projectedY, 0);
+                sprite.drawAnimFrame(graphics, n8, 0, GameScreen.projectedX, GameScreen.projectedY, 0);
             }
         }
         if (!GameScreen.player.isBusy()) {
@@ -8744,8 +8743,8 @@ class Actor {
                     this.setInvisible(true);
                     this.age = 0;
                 }
-                GameScreen.drawFilteredObject(y, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.fadeLevel);
-                if (GameScreen.hud == null && this.canAct2()) {
+                GameScreen.drawFilteredObject(graphics, this, GameScreen.cacheBuffer, 1711276032, GameScreen.fillX, GameScreen.fillWidth, GameScreen.fillHeight, GameScreen.player.fadeLevel);
+                if (GameScreen.hud == null && this.showsStatus()) {
                     if (GameScreen.player.auxSprite == null) {
                         GameScreen.player.auxSprite = new Sprite2(GameScreen.sprites2[12], this.screenX, this.screenY);
                     }
@@ -8814,27 +8813,27 @@ class Actor {
                             player.weaponSprite.draw();
                         }
                         else if (player.weaponType == 3) {
-                            sprite3.drawAnimFrame(y, 8, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(graphics, 8, 0, screenX2, n9, 0);
                         }
                         else {
-                            sprite3.drawAnimFrame(y, 3, 0, screenX2, n9, 0);
-                            sprite3.drawAnimFrame(y, 5, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(graphics, 3, 0, screenX2, n9, 0);
+                            sprite3.drawAnimFrame(graphics, 5, 0, screenX2, n9, 0);
                         }
                         // The marker is offset along the bar by stats[16]/stats[17] of the bar
                         // width read from scratch[2]. stats[17] is the divisor.
-                        sprite3.drawAnimFrame(y, 4, 0, this.stats[16] * n10 / this.stats[17] + screenX2 + n11, n9, 0);
+                        sprite3.drawAnimFrame(graphics, 4, 0, this.stats[16] * n10 / this.stats[17] + screenX2 + n11, n9, 0);
                     }
                 }
             }
         }
         if (this.stats[26] > 0) {
             final Sprite sprite4 = GameScreen.sprites2[12];
-            sprite4.drawAnimFrame(y, 139, 0, this.screenX, this.screenY, 0);
+            sprite4.drawAnimFrame(graphics, 139, 0, this.screenX, this.screenY, 0);
             sprite4.transform(GameScreen.scratch, 139, 0, this.screenX, this.screenY, 0);
             // Clips the second bar frame to the remaining fraction of 2400. For example, stats[26]
             // = 600 leaves 1800/2400, so 75% of the frame's width shows.
             GameScreen.setClip(GameScreen.scratch[0], GameScreen.scratch[1], (GameScreen.scratch[2] - GameScreen.scratch[0]) * (2400 - this.stats[26]) / 2400, GameScreen.scratch[3] - GameScreen.scratch[1]);
-            sprite4.drawAnimFrame(y, 140, 0, this.screenX, this.screenY, 0);
+            sprite4.drawAnimFrame(graphics, 140, 0, this.screenX, this.screenY, 0);
             // Restores the full 854x480 screen clip. Later drawing would stay clipped without it.
             GameScreen.setClip(0, 0, 854, 480);
         }
@@ -8843,7 +8842,7 @@ class Actor {
                 // Scales the frame index down as stats[18] grows towards keyOrder[2]. When they
                 // are equal, the result is frame 0.
                 final int n12 = (this.attackMotion.getFrame() - 1) * (LookupTables.keyOrder[2] - this.stats[18]) / LookupTables.keyOrder[2];
-                this.attackMotion.getSprite().drawAnimFrame(y, 31, n12, this.screenX, this.screenY, 0);
+                this.attackMotion.getSprite().drawAnimFrame(graphics, 31, n12, this.screenX, this.screenY, 0);
             }
         }
         else if (this.attackMotion != null && this.attackMotion.getSprite() != GameScreen.sprites2[0]) {
@@ -8921,9 +8920,9 @@ class Actor {
         }
     }
 
-    private void drawStatusIcon(final Graphics y) {
+    private void drawStatusIcon(final Graphics graphics) {
         int n = 2;
-        if (this.canAct2() && GameScreen.sprites2[22] != null) {
+        if (this.showsStatus() && GameScreen.sprites2[22] != null) {
             switch (this.type) {
                 case 0:
                 case 1:
@@ -8966,7 +8965,7 @@ class Actor {
                 }
             }
             if (n >= 0) {
-                GameScreen.sprites2[22].drawAnimFrame(y, n, 0, this.screenX, this.screenY, this.animation.flags);
+                GameScreen.sprites2[22].drawAnimFrame(graphics, n, 0, this.screenX, this.screenY, this.animation.flags);
                 applyMatrix(GameScreen.sprites2[22], Actor.intBuffer, n, 0, this.posX, this.posY, this.animation.flags);
                 // Tells drawNearby that intBuffer now holds the icon rect and must be merged.
                 Actor.clearPending = true;
@@ -9483,7 +9482,7 @@ class Actor {
         this.setAnimState(n4, n2);
     }
 
-    private boolean isHidden2() {
+    private boolean isDormant() {
         return (this.flags & 0x10) != 0x0;
     }
 
@@ -9657,7 +9656,7 @@ class Actor {
      * Types not listed are never able to act. Type 4 ignores `active` and depends only on its code
      * and animation id.
      */
-    private boolean canAct2() {
+    private boolean showsStatus() {
         boolean result;
         switch (type) {
             case 0:
@@ -9742,7 +9741,7 @@ class Actor {
         }
         switch (state) {
             case 0:
-                updateState2();
+                initTimerState();
                 break;
             case 1:
                 if ((stats[2] == 1 || stats[2] == 100) && GameScreen.pointInRect(GameScreen.player.posX, GameScreen.player.posY, bounds)) {
@@ -10159,9 +10158,9 @@ class Actor {
      */
     public static GridNode findWayPoint(int endIndex) {
         if (endIndex >= 0) {
-            for (int i2 = 0; i2 < objectCount && effectQueue[i2] != null; i2++) {
-                if (effectQueue[i2].endIndex == endIndex) {
-                    return effectQueue[i2];
+            for (int i2 = 0; i2 < objectCount && wayPoints[i2] != null; i2++) {
+                if (wayPoints[i2].endIndex == endIndex) {
+                    return wayPoints[i2];
                 }
             }
             return null;
@@ -11099,7 +11098,7 @@ class Actor {
                                 actor.partner = null;
                             }
                         } else
-                            if(actor.isSpecialState2())
+                            if(actor.isPinnedToPlayer())
                             { 
                                 actor.stats[1] -= i;
                                 if(actor.stats[1] <= 0)
@@ -11529,7 +11528,7 @@ class Actor {
         return (this.flags & 0x800) != 0x0 || this.type == 2 || this.type == 108 || this.type == 31;
     }
 
-    public final void updateState2() {
+    public final void initTimerState() {
         if (this.stats[2] == 1) {
             this.actionNode = findWayPoint(this.stats[6]);
             this.state = 1;
@@ -11755,38 +11754,38 @@ class Actor {
      */
     final int getDirection() {
         int n = 0;
-        Label_0191: {
+        found: {
             if (this.velX > 0) {
                 if (this.velY > 0) {
                     n = 3;
-                    break Label_0191;
+                    break found;
                 }
                 if (this.velY < 0) {
                     n = 1;
-                    break Label_0191;
+                    break found;
                 }
                 n = 2;
-                break Label_0191;
+                break found;
             }
             else if (this.velX < 0) {
                 if (this.velY > 0) {
                     n = 5;
-                    break Label_0191;
+                    break found;
                 }
                 if (this.velY < 0) {
                     n = 7;
-                    break Label_0191;
+                    break found;
                 }
                 n = 6;
-                break Label_0191;
+                break found;
             }
             else if (this.velY > 0) {
                 n = 4;
-                break Label_0191;
+                break found;
             }
             else if (this.velY < 0) {
                 n = 0;
-                break Label_0191;
+                break found;
             }
             else {
                 n = -1;
@@ -11804,9 +11803,7 @@ class Actor {
         if (this.getCurrentSprite().sizeOf(this.getAnimId(), this.getFrame()) > 0) {
             cameraOffset = this.getCurrentSprite().project(this.getAnimId(), this.getFrame(), 0, new int[4], 0);
             if (this.hasAbility(1)) {
-                final int[] array = cameraOffset;
-                final int n = 0;
-                array[n] = -array[n];
+                cameraOffset[0] = -cameraOffset[0];
             }
         }
         else {
@@ -11914,9 +11911,9 @@ class Actor {
         this.animation = null;
         this.attackMotion = null;
         this.animator2 = null;
-        if (this.animator != null) {
-            this.animator.reset();
-            this.animator = null;
+        if (this.speechBubble != null) {
+            this.speechBubble.reset();
+            this.speechBubble = null;
         }
     }
 
@@ -12177,7 +12174,7 @@ class Actor {
                     screenX = (posX >> 8) - player.catchX;
                     screenY = (posY >> 8) - player.catchY;
 
-                    handleEvent(graphics2);
+                    drawOverlays(graphics2);
 
                     GameScreen.graphics = graphics1;
 
@@ -12199,14 +12196,14 @@ class Actor {
                     break;
                 }
 
-                if (state != 10 && state != 9 && canAct2() && GameScreen.playerLevel != 2) {
+                if (state != 10 && state != 9 && showsStatus() && GameScreen.playerLevel != 2) {
                     GameScreen.player.auxSpriteC.setPosition(GameScreen.player.screenX, GameScreen.player.screenY);
                     GameScreen.player.auxSpriteC.draw();
                 }
 
-                handleEvent(graphics);
+                drawOverlays(graphics);
 
-                if (canAct2() && (GameScreen.player.showHealthBar || GameScreen.player.stats[8] != GameScreen.player.stats[7])) {
+                if (showsStatus() && (GameScreen.player.showHealthBar || GameScreen.player.stats[8] != GameScreen.player.stats[7])) {
                     int clipX = screenX - 25;
                     // This maps stats[8] out of stats[7] to a step from 0 to 5, and stats[7] must
                     // not be zero. With stats[7] = 100: stats[8] = 100 gives (119*5)/100 = 5, so
@@ -12236,7 +12233,7 @@ class Actor {
 
             case 2:
 
-                // Returning here skips the shared tail of paint (updateEffect, animator.draw
+                // Returning here skips the shared tail of paint (updateEffect, speechBubble.draw
                 // and drawPath); a break would not.
                 if (stats[0] == 19 || stats[0] == 20)
                     return;
@@ -13380,8 +13377,8 @@ class Actor {
         updateEffect();
 
         // The speech bubble is drawn only while gameState is 17.
-        if (animator != null && GameScreen.gameState == 17)
-            animator.draw();
+        if (speechBubble != null && GameScreen.gameState == 17)
+            speechBubble.draw();
 
         if (GameScreen.hudVisible)
             drawPath();
@@ -13916,14 +13913,14 @@ class Actor {
         {
             // Actors whose flag 4 is clear also keep updating during the fade, whatever their
             // type.
-            if (animator != null)
+            if (speechBubble != null)
             {
-                animator.update();
-                if (!animator.isActive())
+                speechBubble.update();
+                if (!speechBubble.isActive())
                 {
                     // The finished sequence is dropped, so later ticks skip it until a new one is
                     // started.
-                    animator = null;
+                    speechBubble = null;
                 }
             }
             // A type 27 actor that isReady (dead, animation done) stops charging when the player is ready to
@@ -14000,9 +13997,7 @@ class Actor {
                                         // stats[3] = 512 with pendingDelta 2 gives 512 + 512 =
                                         // 1024, which becomes 512 per tick with speedDivisor 2.
                                         int velX = GameScreen.renderer != null && GameScreen.renderer.debugOverlay ? this.stats[3] + (GameScreen.renderer.pendingDelta << 8) : baseVelX;
-                                        int[] values = this.stats;
-                                        int oldX = values[10];
-                                        values[10] = velX / GameScreen.speedDivisor + oldX;
+                                        this.stats[10] += velX / GameScreen.speedDivisor;
                                         this.stats[11] += this.stats[4] / GameScreen.speedDivisor;
                                         break;
                                     }
@@ -14070,9 +14065,7 @@ class Actor {
                                         // behind it.
                                         if (GameScreen.distance(posX, posY, this.stats[5], this.stats[6]) > 70)
                                         {
-                                            int[] values = this.stats;
-                                            int oldX = values[5];
-                                            values[5] = velX / GameScreen.speedDivisor + oldX;
+                                            this.stats[5] += velX / GameScreen.speedDivisor;
                                             this.stats[6] += this.stats[4] / GameScreen.speedDivisor;
                                         }
                                         if (this.stats[0] != 10 && this.stats[0] != 9)
@@ -14607,7 +14600,7 @@ class Actor {
                         updateSpawner();
                         break;
                     case 11:
-                        if (!isHidden2() && !isDying())
+                        if (!isDormant() && !isDying())
                         {
                             // The chase follows the player's vehicle when it is of type 22, and
                             // the player otherwise. This is chosen again every tick.
@@ -14704,10 +14697,10 @@ class Actor {
                         }
                         break;
                     case 12:
-                        updateState6();
+                        updateTurret();
                         break;
                     case 13:
-                        updateSpawner2();
+                        updateGenerator();
                         break;
                     case 14:
                         updateStatic();
@@ -14719,7 +14712,7 @@ class Actor {
                         checkSpecialHit();
                         break;
                     case 22:
-                        updateState3();
+                        updateCarrier();
                         break;
                     case 24:
                         updateSync();
@@ -14728,7 +14721,7 @@ class Actor {
                         updateMoveState2();
                         break;
                     case 27:
-                        updateState5();
+                        updateEnemy();
                         break;
                     case 30:
                         updateMoveState();
@@ -14780,7 +14773,7 @@ class Actor {
                         updateAi();
                         break;
                     case 38:
-                        updateState7();
+                        updateMount();
                         break;
                     case 39:
                         processStateEvents();
@@ -15584,7 +15577,7 @@ class Actor {
                         updateRecruit();
                         break;
                     case 114:
-                        updateCommand2();
+                        updateDoor();
                         break;
                     default:
                         break;
@@ -15602,7 +15595,7 @@ class Actor {
         if(animId < 0) {
             return false;
         } else if(this.attached == null) {
-            short[] params = new short[]{(short)9, (short)-1, (short)x, (short)y, (short)animId, (short)0, (short)100, (short)50, (short)50, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0};
+            short[] params = new short[]{9, -1, (short)x, (short)y, (short)animId, 0, 100, 50, 50, 0, 0, 0, 0, 0, 0};
             Actor created = create(9, params);
             if(created != null) {
                 this.attached = created;

@@ -87,7 +87,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             }
 
             if(!this.hasTarget() && this.animator2.paused) {
-               this.animation.setAnim(this.altIndexB, 1);
+               this.animation.setAnim(this.savedAnimId, 1);
                this.animator2.resume();
             }
 
@@ -313,13 +313,13 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                   this.stats[15] = 3;
                   if(this.animation.isFinished()) {
                      // Returns to the animation saved by canAct; 307 comes back as 157.
-                     if(this.altIndexB >= 0) {
-                        if(this.altIndexB == 307) {
+                     if(this.savedAnimId >= 0) {
+                        if(this.savedAnimId == 307) {
                            this.canAct(157);
-                        } else if(this.altIndexB == 3) {
+                        } else if(this.savedAnimId == 3) {
                            this.canAct(3);
                         } else {
-                           this.canAct(this.altIndexB);
+                           this.canAct(this.savedAnimId);
                         }
                      }
 
@@ -580,10 +580,10 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       int bestCost = -1;
       int bestIndex = -1;
 
-      while(index < Actor.effectQueue.length && Actor.effectQueue[index] != null) {
-         if(Actor.effectQueue[index].startIndex == 3 && Actor.effectQueue[index].heapIndex == -1) {
-            int nodeX = Actor.effectQueue[index].fixedX;
-            int nodeY = Actor.effectQueue[index].fixedY;
+      while(index < Actor.wayPoints.length && Actor.wayPoints[index] != null) {
+         if(Actor.wayPoints[index].startIndex == 3 && Actor.wayPoints[index].heapIndex == -1) {
+            int nodeX = Actor.wayPoints[index].fixedX;
+            int nodeY = Actor.wayPoints[index].fixedY;
             boolean visible;
             if(Actor.getAlignOffset(this.flags) == 0) {
                visible = GameScreen.isInBounds(this.posX, this.posY, nodeX - 30720, nodeY - 30720, nodeX, nodeY + 30720);
@@ -594,7 +594,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             }
 
             if(visible) {
-               int cost = Actor.distanceBetween(Actor.effectQueue[index], here);
+               int cost = Actor.distanceBetween(Actor.wayPoints[index], here);
                if(bestCost == -1) {
                   bestCost = cost;
                   bestIndex = index;
@@ -611,7 +611,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       }
 
       if(bestIndex != -1 && bestCost <= 102400) {
-         this.destination = Actor.effectQueue[bestIndex];
+         this.destination = Actor.wayPoints[bestIndex];
       } else {
          this.destination = null;
       }
@@ -635,7 +635,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    }
 
    /**
-    * Remembers the outgoing animation in altIndexB unless it is 3 or 307, so those are never
+    * Remembers the outgoing animation in savedAnimId unless it is 3 or 307, so those are never
     * restored.
     */
    private void canAct(int animId) {
@@ -644,7 +644,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
       case 307:
          break;
       default:
-         this.altIndexB = this.animation.getAnim();
+         this.savedAnimId = this.animation.getAnim();
       }
 
       this.setAnimState(animId, 1);
