@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Singleton that turns pointer events into key presses and releases for GameScreen. Each update()
  * rebuilds the touch layout when the scene or its layout code changes, then hit-tests buttons, tap
- * regions and slots. touchState is 2 on a press, 0 on a hold, 1 on a drag (which the hit tests
+ * regions and slots. touchState is 2 on a press, 0 on a drag, 1 on a release (which the hit tests
  * treat as the end of a tap) and -1 when there is no touch.
  */
 public final class KeyState {
@@ -2053,7 +2053,7 @@ public final class KeyState {
         }
     }
 
-    public final void onPointerDragged(int x, int y) {
+    public final void onPointerRelease(int x, int y) {
         // Cleared before the corner check, so a dropped drag still clears pointerConsumed.
         pointerConsumed = false;
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
@@ -2110,7 +2110,7 @@ public final class KeyState {
         }
     }
 
-    public final void onPointerHold(int x, int y) {
+    public final void onPointerDrag(int x, int y) {
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
             || (x > 0 && x <= 150 && y > 0 && y <= 160);
         if (inCheat && GameScreen.gameState == 12) {

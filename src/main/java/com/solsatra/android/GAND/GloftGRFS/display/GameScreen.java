@@ -139,12 +139,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
     @Override
     public void pointerDragged(int x, int y) {
-        keyState.onPointerHold(x, y);
+        keyState.onPointerDrag(x, y);
     }
 
     @Override
     public void pointerReleased(int x, int y) {
-        keyState.onPointerDragged(x, y);
+        keyState.onPointerRelease(x, y);
     }
 
     // --- Maths and geometry ---
