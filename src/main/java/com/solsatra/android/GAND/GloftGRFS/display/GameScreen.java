@@ -77,15 +77,15 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /** Starts the frame loop, or restarts it after a pause; called on every start of the app. */
-    public final void onExit() {
+    public final void startLoop() {
         if (!running) {
             running = true;
             loop.postDelayed(this, TimeoutConstants.frameDelay);
         }
     }
 
-    /** Puts the engine back in its stopped state: no frame runs until onExit starts it again. */
-    public static void initEngine() {
+    /** Puts the engine back in its stopped state: no frame runs until startLoop starts it again. */
+    public static void stopLoop() {
         running = false;
         stopMusic();
         if (instance != null) {
@@ -98,7 +98,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /** Called when the app is destroyed: stops the loop and counts frames from 0 again. */
     public static void resetFrameId() {
-        initEngine();
+        stopLoop();
         frameNumber = 0;
     }
 

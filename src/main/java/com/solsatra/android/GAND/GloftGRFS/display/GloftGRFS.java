@@ -17,7 +17,7 @@ public class GloftGRFS extends MIDlet {
     }
 
     /**
-     * The screen is built and entered only on the first call. onExit runs on every call, including
+     * The screen is built and entered only on the first call. startLoop runs on every call, including
      * straight after that first onEnter.
      */
     @Override
@@ -26,12 +26,12 @@ public class GloftGRFS extends MIDlet {
             screen = new GameScreen(this, javax.microedition.lcdui.Display.getDisplay(this));
             screen.onEnter();
         }
-		screen.onExit();
+		screen.startLoop();
     }
 
     @Override
     public final void pauseApp() {
-        GameScreen.initEngine();
+        GameScreen.stopLoop();
     }
 
     /**
