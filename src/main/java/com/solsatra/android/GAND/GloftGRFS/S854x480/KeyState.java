@@ -777,7 +777,7 @@ public final class KeyState {
                         if (id == 991 && !keyFound && contains(x, y, sx, sy, sw, sh)) {
                             keyFound = true;
                         }
-                        if (!consumed && !consumed && contains(x, y, sx, sy, sw, sh)) {
+                        if (!consumed && contains(x, y, sx, sy, sw, sh)) {
                             // On the first frame of a touch the start point is taken, so dragDx
                             // and dragDy start at 0.
                             if (dragDx == -9999 || dragDy == -9999) {
