@@ -503,12 +503,12 @@ public final class KeyState {
             while (index < regionCount) {
                 int left = regionData[offset];
                 int top = regionData[offset + 1];
-                int right = regionData[offset + 2];
-                int bottom = regionData[offset + 3];
+                int width = regionData[offset + 2];
+                int height = regionData[offset + 3];
                 offset += 5;
                 // Left and top edges are inclusive and right and bottom edges exclusive, unlike
                 // buttons, which include all four edges.
-                if (x >= left && y >= top && x < left + right && y < top + bottom) {
+                if (x >= left && y >= top && x < left + width && y < top + height) {
                     break;
                 }
                 index++;
