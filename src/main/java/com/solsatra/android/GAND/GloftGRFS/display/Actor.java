@@ -12513,7 +12513,7 @@ class Actor {
                 // Like the player's transition picture, a companion that a type 111 object
                 // made dirty is drawn through its back buffer instead.
                 if (((HeroController) this).dirty) {
-                    ((HeroController) this).resetFlags();
+                    ((HeroController) this).drawView();
                     break;
                 }
 
@@ -14517,7 +14517,7 @@ class Actor {
                         markRemoved();
                         break;
                     case 8:
-                        ((HeroController) this).isFree();
+                        ((HeroController) this).updateCompanion();
                         break;
                     case 9:
                         switch (this.stats[7])

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Follower that trails GameScreen.player, runs its own state machine on state 0 to 7 and paints
  * itself into a private back buffer. Positions are fixed point with 8 fraction bits (see
- * resetFlags), so 1024 is 4 pixels and 20480 is 80.
+ * drawView), so 1024 is 4 pixels and 20480 is 80.
  */
 final class HeroController extends Actor implements AngleConstants, TimeoutConstants {
    /**
@@ -41,7 +41,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    boolean dirty = false;
    public int sector = 0;
 
-   final void isFree() {
+   final void updateCompanion() {
       // stats[17] is the cap for stats[8]; an unset cap is filled from levelStats for level
       // stats[2], which must be 0 to 2.
       if(this.stats[17] <= 0) {
@@ -935,7 +935,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
    }
 
-   final void resetFlags() {
+   final void drawView() {
       // The buffer is sized once, so later changes to width or height are ignored.
       if(this.backBuffer == null) {
          this.backBuffer = javax.microedition.lcdui.Image.createImage(this.width, this.height);
