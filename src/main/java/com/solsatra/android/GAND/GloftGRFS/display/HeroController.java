@@ -61,7 +61,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
       // While a HUD is up, only the anim 3 action runs and the state machine is frozen.
       if(GameScreen.hud != null) {
-         if(this.drawNearby()) {
+         if(this.isFiring()) {
             this.updateAction(false);
          }
       } else {
@@ -72,7 +72,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
          // In state 7 with chaseMode 2 the current target2 is kept, not re-picked.
          if(this.state != 7 || this.chaseMode != 2) {
-            this.tryPickup();
+            this.pickTarget();
          }
 
          // Track playback replaces the state machine, except in state 4. hasTarget() counts
@@ -81,8 +81,8 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             this.animator2.advance(GameScreen.frameDelta);
             // Runs every frame of a track, so the state is held at 0 and movement stays cleared.
             this.resetState(false);
-            if(this.drawNearby()) {
-               this.tryPickup();
+            if(this.isFiring()) {
+               this.pickTarget();
                this.updateAction(false);
             }
 
@@ -239,7 +239,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         // With no player to follow and no waiting in progress, it picks the
                         // nearest waypoint.
                         if(this.stats[16] == 0 && !this.waiting) {
-                           this.getCurrentSprite();
+                           this.headForWaypoint();
                         }
 
                         if(this.counters[8] == 1) {
@@ -256,7 +256,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         // re-picks. If nothing is found it stops waiting.
                         if(this.waiting && this.target2 != null && Actor.isReady(this.target2)) {
                            this.target2 = null;
-                           this.tryPickup();
+                           this.pickTarget();
                            if(this.target2 == null) {
                               this.waiting = false;
                            }
@@ -264,7 +264,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
                         if(this.waiting && this.inRange) {
                            if(this.target2 == null) {
-                              this.tryPickup();
+                              this.pickTarget();
                            }
 
                            if(this.target2 != null) {
@@ -340,7 +340,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                               this.animator2.resume();
                            }
                         } else if(this.movePath == null && this.phase == 0 && !this.attacking) {
-                           this.getCurrentSprite();
+                           this.headForWaypoint();
                         }
 
                         // Otherwise it goes back to the state saved in phase by getFacingIndex.
@@ -482,7 +482,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                      }
                   }
 
-                  this.updateEffect();
+                  this.countShot();
                } else {
                   this.target2 = null;
                   this.setAnimState(this.getOffset(157, this.sector), -1);
@@ -574,7 +574,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * 120 pixel box on the facing side (align 0 or 4) count. It takes the lowest estimateCost,
     * keeping the first on ties, and only if that cost is at most 102400.
     */
-   private void getCurrentSprite() {
+   private void headForWaypoint() {
       GridNode here = new GridNode(this.posX, this.posY);
       int index = 0;
       int bestCost = -1;
@@ -699,7 +699,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          }
 
          GameScreen.createWorldObject(11, angle, this.cache[0], this.cache[1], this.getTypeId(), this.posX, this.posY, false, 0, this.flags);
-         this.updateEffect();
+         this.countShot();
       }
 
       // Whatever the angle, exactly one canAct(3) runs.
@@ -799,7 +799,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    /**
     * stats[10] counts actions down. At 0 it refills to 24 and forces 32 frames of state 5.
     */
-   private void updateEffect() {
+   private void countShot() {
       --this.stats[10];
       if(this.stats[10] <= 0) {
          this.stats[10] = 24;
@@ -814,7 +814,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * Picks the nearest valid actor within 640; the previous target is accepted at any distance. In
     * state 6 it skips the player's lockTarget and targets other actors hold.
     */
-   private void tryPickup() {
+   private void pickTarget() {
       Actor previous;
       if(this.target2 != null) {
          previous = this.target2;
@@ -896,7 +896,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
    }
 
-   private boolean drawNearby() {
+   private boolean isFiring() {
       boolean result;
       switch(this.animation.getAnim()) {
       case 3:
