@@ -84,7 +84,6 @@ public final class MenuNavigator {
             // '#' entries carry a 3-character prefix and must be at least 3 characters long.
             // Character 1 picks the box in update, and character 2 picks the animation here.
             if (text.startsWith("#")) {
-                final char c = text.charAt(1); // unused
                 this.pulse = 0;
                 // Only '0' to '6' change the animation. Any other character leaves the current one
                 // playing.
@@ -188,10 +187,8 @@ public final class MenuNavigator {
             this.offsetY = -50;
             this.pulse = 0;
             this.pendingSwitch = false;
-            menuImage = null;
             menuImage = GameScreen.getImageAt(15, 3);
             this.frames = renderer.wrapText(this.currentLabel(), this.frameCount, 0);
-            cursorImage = null;
             cursorImage = GameScreen.getImageOrCreate(15, 0, false);
             cursorImage.setPosition(cursorImage.posX, cursorImage.posY);
             this.needsRedraw = true;
@@ -245,7 +242,6 @@ public final class MenuNavigator {
             screenX = this.owner.screenX;
             // left half of the 854-pixel-wide screen
             if (this.owner.screenX < 427) {
-                screenX += 0;
                 this.sprite.flags |= 1;
             } else {
                 this.sprite.flags &= ~1;
@@ -267,13 +263,7 @@ public final class MenuNavigator {
                 this.sprite.draw();
                 this.frames = this.renderer.wrapText("\\" + 1 + this.currentLabel(), 100, 0);
                 if (this.owner.screenX < 427) {
-                    Sprite renderer = this.renderer;
-                    final javax.microedition.lcdui.Graphics graphics = GameScreen.graphics;
-                    final String s = "\\" + 1 + this.currentLabel();
-                    final short[] frames = this.frames;
-                    final int n2 = screenX + 10;
-                    final int n3 = screenY + 0;
-                    renderer.drawWrappedText(graphics, s, frames, n2, n3 + MenuNavigator.baseY, this.subIndex, 1, 36);
+                    this.renderer.drawWrappedText(GameScreen.graphics, "\\" + 1 + this.currentLabel(), this.frames, screenX + 10, screenY + MenuNavigator.baseY, this.subIndex, 1, 36);
                 } else {
                     this.renderer.drawWrappedText(GameScreen.graphics, "\\" + 1 + this.currentLabel(), this.frames, screenX + MenuNavigator.baseX, screenY + MenuNavigator.baseY, this.subIndex, 1, 36);
                 }
