@@ -76,10 +76,9 @@ public final class TrackPlayer {
         int idx = 0;
         while (idx < commands.length) {
             byte[] command = commands[idx];
-            int[] offs = offsets;
             // Each layer's start position is derived from its two trailing bytes.
             int low = command[command.length - 2] & 255;
-            offs[idx] = ((command[command.length - 1] & 255) << 8) + low;
+            offsets[idx] = ((command[command.length - 1] & 255) << 8) + low;
             idx = idx + 1;
         }
         trackIndex = index;
@@ -91,7 +90,6 @@ public final class TrackPlayer {
      * args do nothing.
      */
     private static void runCommand(Actor actor, int op, int arg) {
-        boolean flag = false;
         switch (op) {
             case 0:
                 // Negative depths are ignored.
@@ -179,7 +177,7 @@ if ((actor.flags & 1024) == 0) {
             } break;
             case 5:
                 // Only a positive arg enables. Zero and negative args disable.
-                actor.setEnabled(arg > 0 ? true : flag);
+                actor.setEnabled(arg > 0);
                 break;
             case 6:
                 actor.clearFlags(512); break;
