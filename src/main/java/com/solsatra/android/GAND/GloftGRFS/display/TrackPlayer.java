@@ -99,7 +99,6 @@ public final class TrackPlayer {
             case 1:
                 switch (arg) {
                     case 0:
-
                         if (actor.hasAbility(2048)) {
                             actor.clearFlags(2048);
                         }else {
@@ -107,7 +106,6 @@ public final class TrackPlayer {
                         } break;
 
                     case 1:
-
                         if (actor.hasAbility(16)) {
                             actor.clearFlags(16);
                         }else {
@@ -115,7 +113,6 @@ public final class TrackPlayer {
                         } break;
 
                     case 2:
-
                         // This pairs resume and suspend as a toggle keyed on ability 32.
                         if (actor.hasAbility(32)) {
                             actor.resume();
@@ -124,7 +121,6 @@ public final class TrackPlayer {
                         } break;
 
                     case 3:
-
                         if (actor.hasAbility(64)) {
                             actor.clearFlags(64);
                         }else {
@@ -161,20 +157,18 @@ public final class TrackPlayer {
             case 2:
                 actor.markRemoved(); break;
             case 3:
-
-if ((actor.flags & 512) == 0) {
-                actor.flags = actor.flags | 512;
-            } else {
-                // -513 is ~512, so only bit 512 is cleared.
-                actor.flags = actor.flags & -513;
-            } break;
+                if ((actor.flags & 512) == 0) {
+                    actor.flags = actor.flags | 512;
+                } else {
+                    // -513 is ~512, so only bit 512 is cleared.
+                    actor.flags = actor.flags & -513;
+                } break;
             case 4:
-
-if ((actor.flags & 1024) == 0) {
-                actor.flags = actor.flags | 1024;
-            } else {
-                actor.flags = actor.flags & -1025;
-            } break;
+                if ((actor.flags & 1024) == 0) {
+                    actor.flags = actor.flags | 1024;
+                } else {
+                    actor.flags = actor.flags & -1025;
+                } break;
             case 5:
                 // Only a positive arg enables. Zero and negative args disable.
                 actor.setEnabled(arg > 0);
