@@ -77,8 +77,6 @@ public final class GridNode {
     }
 
     public static final InputStream openResource(Class cls, String s) {
-        InputStream result = null;
-        result = com.solsatra.android.wrapper.ResourceLoader.getResourceAsStream(s);
-        return result;
-	}
+        return com.solsatra.android.wrapper.ResourceLoader.getResourceAsStream(s);
+    }
 }
