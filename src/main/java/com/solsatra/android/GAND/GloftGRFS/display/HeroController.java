@@ -75,7 +75,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
             this.pickTarget();
          }
 
-         // Track playback replaces the state machine, except in state 4. hasTarget() counts
+         // Track playback replaces the state machine, except in state 4. isRecovering() counts
          // stats[11] down on every call, so its order here matters.
          if(this.animator2 != null && (!this.animator2.paused || this.stats[11] > 0) && this.state != 4) {
             this.animator2.advance(GameScreen.frameDelta);
@@ -86,7 +86,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                this.updateAction(false);
             }
 
-            if(!this.hasTarget() && this.animator2.paused) {
+            if(!this.isRecovering() && this.animator2.paused) {
                this.animation.setAnim(this.altIndexB, 1);
                this.animator2.resume();
             }
@@ -102,8 +102,8 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          } else if(this.target == null) {
             switch(this.state) {
             case 0:
-               // hasTarget() returns true, and blocks following, until stats[11] reaches 0.
-               if(!this.hasTarget()) {
+               // isRecovering() returns true, and blocks following, until stats[11] reaches 0.
+               if(!this.isRecovering()) {
                   this.attacking = false;
                   if(this.movePath == null) {
                      // Follows only while the player is up and stats[16] is nonzero; otherwise it
@@ -352,7 +352,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                }
                break;
             case 2:
-               if(!this.hasTarget()) {
+               if(!this.isRecovering()) {
                   this.updateAction(false);
                   if(this.animation.isFinished()) {
                      this.getFacingIndex(0);
@@ -770,7 +770,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * While stats[11] > 0 it uses one tick per call and plays hit anim 317 (134 in anim 3 mode).
     * Reaching 0 returns to state 0.
     */
-   private boolean hasTarget() {
+   private boolean isRecovering() {
       boolean busyAnimating;
       if(this.stats[11] > 0) {
          --this.stats[11];
