@@ -28,7 +28,7 @@ public final class MenuNavigator {
      * Set when a dialog opens on touch state 0 or 2. It makes the next confirm press be swallowed
      * instead of advancing.
      */
-    private static boolean pendingSound = false;
+    private static boolean skipNextPress = false;
 
     /**
      * The last stringTable index shown, inclusive: items advance while the index is below it.
@@ -149,7 +149,7 @@ public final class MenuNavigator {
         this.renderer = null;
         this.frames = null;
         this.initialized = false;
-        pendingSound = false;
+        skipNextPress = false;
     }
 
     /**
@@ -206,7 +206,7 @@ public final class MenuNavigator {
         }
         this.initialized = true;
         if (KeyState.touchState == 2 || KeyState.touchState == 0) {
-            pendingSound = true;
+            skipNextPress = true;
         }
         // Drops input held from before, so a key already down does not skip the first page.
         GameScreen.inputState.reset();
@@ -386,8 +386,8 @@ public final class MenuNavigator {
                 // Timed boxes advance on the timeout and key-driven ones on key mask 16416.
                 if ((this.duration > 0 && this.frameTicks == this.duration) || (this.duration <= 0 && GameScreen.isKeyPressed(16416))) {
                     // The first press after opening is consumed here and does nothing else.
-                    if(GameScreen.isKeyPressed(16416) && pendingSound) {
-                        pendingSound = false;
+                    if(GameScreen.isKeyPressed(16416) && skipNextPress) {
+                        skipNextPress = false;
                         return;
                     } 
                     this.frames = this.renderer.wrapText(this.currentLabel(), this.frameCount, 0);
