@@ -26,7 +26,7 @@ public class GloftGRFS extends MIDlet {
             screen = new GameScreen(this, javax.microedition.lcdui.Display.getDisplay(this));
             screen.onEnter();
         }
-		screen.startLoop();
+        screen.startLoop();
     }
 
     @Override

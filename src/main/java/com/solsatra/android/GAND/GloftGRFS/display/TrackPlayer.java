@@ -258,7 +258,7 @@ public final class TrackPlayer {
             if (GameScreen.player != null && GameScreen.player.isHolding()) {
                 GameScreen.player.heldObject = null;
             }
-}
+        }
         if (actionPending) {
             if (GameScreen.player != null && GameScreen.player.isAttacking()) {
                 GameScreen.setState2(6);
