@@ -2054,7 +2054,7 @@ public final class KeyState {
     }
 
     public final void onPointerRelease(int x, int y) {
-        // Cleared before the corner check, so a dropped drag still clears pointerConsumed.
+        // Cleared before the corner check, so a dropped release still clears pointerConsumed.
         pointerConsumed = false;
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
             || (x > 0 && x <= 150 && y > 0 && y <= 160);
