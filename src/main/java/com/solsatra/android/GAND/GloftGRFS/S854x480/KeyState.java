@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Singleton that turns pointer events into key presses and releases for GameScreen. Each update()
  * rebuilds the touch layout when the scene or its layout code changes, then hit-tests buttons, tap
- * regions and slots. touchState is 2 on a press, 0 on a hold, 1 on a drag (which the hit tests
+ * regions and slots. touchState is 2 on a press, 0 on a drag, 1 on a release (which the hit tests
  * treat as the end of a tap) and -1 when there is no touch.
  */
 public final class KeyState {
@@ -503,12 +503,12 @@ public final class KeyState {
             while (index < regionCount) {
                 int left = regionData[offset];
                 int top = regionData[offset + 1];
-                int right = regionData[offset + 2];
-                int bottom = regionData[offset + 3];
+                int width = regionData[offset + 2];
+                int height = regionData[offset + 3];
                 offset += 5;
                 // Left and top edges are inclusive and right and bottom edges exclusive, unlike
                 // buttons, which include all four edges.
-                if (x >= left && y >= top && x < left + right && y < top + bottom) {
+                if (x >= left && y >= top && x < left + width && y < top + height) {
                     break;
                 }
                 index++;
@@ -777,7 +777,7 @@ public final class KeyState {
                         if (id == 991 && !keyFound && contains(x, y, sx, sy, sw, sh)) {
                             keyFound = true;
                         }
-                        if (!consumed && !consumed && contains(x, y, sx, sy, sw, sh)) {
+                        if (!consumed && contains(x, y, sx, sy, sw, sh)) {
                             // On the first frame of a touch the start point is taken, so dragDx
                             // and dragDy start at 0.
                             if (dragDx == -9999 || dragDy == -9999) {
@@ -2053,8 +2053,8 @@ public final class KeyState {
         }
     }
 
-    public final void onPointerDragged(int x, int y) {
-        // Cleared before the corner check, so a dropped drag still clears pointerConsumed.
+    public final void onPointerRelease(int x, int y) {
+        // Cleared before the corner check, so a dropped release still clears pointerConsumed.
         pointerConsumed = false;
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
             || (x > 0 && x <= 150 && y > 0 && y <= 160);
@@ -2110,7 +2110,7 @@ public final class KeyState {
         }
     }
 
-    public final void onPointerHold(int x, int y) {
+    public final void onPointerDrag(int x, int y) {
         boolean inCheat = (x > 754 && x <= 854 && y > 0 && y <= 100)
             || (x > 0 && x <= 150 && y > 0 && y <= 160);
         if (inCheat && GameScreen.gameState == 12) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Follower that trails GameScreen.player, runs its own state machine on state 0 to 7 and paints
  * itself into a private back buffer. Positions are fixed point with 8 fraction bits (see
- * resetFlags), so 1024 is 4 pixels and 20480 is 80.
+ * drawView), so 1024 is 4 pixels and 20480 is 80.
  */
 final class HeroController extends Actor implements AngleConstants, TimeoutConstants {
    /**
@@ -41,7 +41,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    boolean dirty = false;
    public int sector = 0;
 
-   final void isFree() {
+   final void updateCompanion() {
       // stats[17] is the cap for stats[8]; an unset cap is filled from levelStats for level
       // stats[2], which must be 0 to 2.
       if(this.stats[17] <= 0) {
@@ -61,7 +61,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
       // While a HUD is up, only the anim 3 action runs and the state machine is frozen.
       if(GameScreen.hud != null) {
-         if(this.drawNearby()) {
+         if(this.isFiring()) {
             this.updateAction(false);
          }
       } else {
@@ -72,21 +72,21 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
          // In state 7 with chaseMode 2 the current target2 is kept, not re-picked.
          if(this.state != 7 || this.chaseMode != 2) {
-            this.tryPickup();
+            this.pickTarget();
          }
 
-         // Track playback replaces the state machine, except in state 4. hasTarget() counts
+         // Track playback replaces the state machine, except in state 4. isRecovering() counts
          // stats[11] down on every call, so its order here matters.
          if(this.animator2 != null && (!this.animator2.paused || this.stats[11] > 0) && this.state != 4) {
             this.animator2.advance(GameScreen.frameDelta);
             // Runs every frame of a track, so the state is held at 0 and movement stays cleared.
             this.resetState(false);
-            if(this.drawNearby()) {
-               this.tryPickup();
+            if(this.isFiring()) {
+               this.pickTarget();
                this.updateAction(false);
             }
 
-            if(!this.hasTarget() && this.animator2.paused) {
+            if(!this.isRecovering() && this.animator2.paused) {
                this.animation.setAnim(this.savedAnimId, 1);
                this.animator2.resume();
             }
@@ -102,8 +102,8 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          } else if(this.target == null) {
             switch(this.state) {
             case 0:
-               // hasTarget() returns true, and blocks following, until stats[11] reaches 0.
-               if(!this.hasTarget()) {
+               // isRecovering() returns true, and blocks following, until stats[11] reaches 0.
+               if(!this.isRecovering()) {
                   this.attacking = false;
                   if(this.movePath == null) {
                      // Follows only while the player is up and stats[16] is nonzero; otherwise it
@@ -239,7 +239,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         // With no player to follow and no waiting in progress, it picks the
                         // nearest waypoint.
                         if(this.stats[16] == 0 && !this.waiting) {
-                           this.getCurrentSprite();
+                           this.headForWaypoint();
                         }
 
                         if(this.counters[8] == 1) {
@@ -256,7 +256,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                         // re-picks. If nothing is found it stops waiting.
                         if(this.waiting && this.target2 != null && Actor.isReady(this.target2)) {
                            this.target2 = null;
-                           this.tryPickup();
+                           this.pickTarget();
                            if(this.target2 == null) {
                               this.waiting = false;
                            }
@@ -264,7 +264,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
                         if(this.waiting && this.inRange) {
                            if(this.target2 == null) {
-                              this.tryPickup();
+                              this.pickTarget();
                            }
 
                            if(this.target2 != null) {
@@ -340,7 +340,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                               this.animator2.resume();
                            }
                         } else if(this.movePath == null && this.phase == 0 && !this.attacking) {
-                           this.getCurrentSprite();
+                           this.headForWaypoint();
                         }
 
                         // Otherwise it goes back to the state saved in phase by getFacingIndex.
@@ -352,7 +352,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                }
                break;
             case 2:
-               if(!this.hasTarget()) {
+               if(!this.isRecovering()) {
                   this.updateAction(false);
                   if(this.animation.isFinished()) {
                      this.getFacingIndex(0);
@@ -482,7 +482,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
                      }
                   }
 
-                  this.updateEffect();
+                  this.countShot();
                } else {
                   this.target2 = null;
                   this.setAnimState(this.getOffset(157, this.sector), -1);
@@ -574,7 +574,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * 120 pixel box on the facing side (align 0 or 4) count. It takes the lowest estimateCost,
     * keeping the first on ties, and only if that cost is at most 102400.
     */
-   private void getCurrentSprite() {
+   private void headForWaypoint() {
       GridNode here = new GridNode(this.posX, this.posY);
       int index = 0;
       int bestCost = -1;
@@ -699,7 +699,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
          }
 
          GameScreen.createWorldObject(11, angle, this.cache[0], this.cache[1], this.getTypeId(), this.posX, this.posY, false, 0, this.flags);
-         this.updateEffect();
+         this.countShot();
       }
 
       // Whatever the angle, exactly one canAct(3) runs.
@@ -770,7 +770,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * While stats[11] > 0 it uses one tick per call and plays hit anim 317 (134 in anim 3 mode).
     * Reaching 0 returns to state 0.
     */
-   private boolean hasTarget() {
+   private boolean isRecovering() {
       boolean busyAnimating;
       if(this.stats[11] > 0) {
          --this.stats[11];
@@ -799,7 +799,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
    /**
     * stats[10] counts actions down. At 0 it refills to 24 and forces 32 frames of state 5.
     */
-   private void updateEffect() {
+   private void countShot() {
       --this.stats[10];
       if(this.stats[10] <= 0) {
          this.stats[10] = 24;
@@ -814,7 +814,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
     * Picks the nearest valid actor within 640; the previous target is accepted at any distance. In
     * state 6 it skips the player's lockTarget and targets other actors hold.
     */
-   private void tryPickup() {
+   private void pickTarget() {
       Actor previous;
       if(this.target2 != null) {
          previous = this.target2;
@@ -896,7 +896,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
    }
 
-   private boolean drawNearby() {
+   private boolean isFiring() {
       boolean result;
       switch(this.animation.getAnim()) {
       case 3:
@@ -935,7 +935,7 @@ final class HeroController extends Actor implements AngleConstants, TimeoutConst
 
    }
 
-   final void resetFlags() {
+   final void drawView() {
       // The buffer is sized once, so later changes to width or height are ignored.
       if(this.backBuffer == null) {
          this.backBuffer = javax.microedition.lcdui.Image.createImage(this.width, this.height);

@@ -76,10 +76,9 @@ public final class TrackPlayer {
         int idx = 0;
         while (idx < commands.length) {
             byte[] command = commands[idx];
-            int[] offs = offsets;
             // Each layer's start position is derived from its two trailing bytes.
             int low = command[command.length - 2] & 255;
-            offs[idx] = ((command[command.length - 1] & 255) << 8) + low;
+            offsets[idx] = ((command[command.length - 1] & 255) << 8) + low;
             idx = idx + 1;
         }
         trackIndex = index;
@@ -91,7 +90,6 @@ public final class TrackPlayer {
      * args do nothing.
      */
     private static void runCommand(Actor actor, int op, int arg) {
-        boolean flag = false;
         switch (op) {
             case 0:
                 // Negative depths are ignored.
@@ -101,7 +99,6 @@ public final class TrackPlayer {
             case 1:
                 switch (arg) {
                     case 0:
-
                         if (actor.hasAbility(2048)) {
                             actor.clearFlags(2048);
                         }else {
@@ -109,7 +106,6 @@ public final class TrackPlayer {
                         } break;
 
                     case 1:
-
                         if (actor.hasAbility(16)) {
                             actor.clearFlags(16);
                         }else {
@@ -117,7 +113,6 @@ public final class TrackPlayer {
                         } break;
 
                     case 2:
-
                         // This pairs resume and suspend as a toggle keyed on ability 32.
                         if (actor.hasAbility(32)) {
                             actor.resume();
@@ -126,7 +121,6 @@ public final class TrackPlayer {
                         } break;
 
                     case 3:
-
                         if (actor.hasAbility(64)) {
                             actor.clearFlags(64);
                         }else {
@@ -163,23 +157,21 @@ public final class TrackPlayer {
             case 2:
                 actor.markRemoved(); break;
             case 3:
-
-if ((actor.flags & 512) == 0) {
-                actor.flags = actor.flags | 512;
-            } else {
-                // -513 is ~512, so only bit 512 is cleared.
-                actor.flags = actor.flags & -513;
-            } break;
+                if ((actor.flags & 512) == 0) {
+                    actor.flags = actor.flags | 512;
+                } else {
+                    // -513 is ~512, so only bit 512 is cleared.
+                    actor.flags = actor.flags & -513;
+                } break;
             case 4:
-
-if ((actor.flags & 1024) == 0) {
-                actor.flags = actor.flags | 1024;
-            } else {
-                actor.flags = actor.flags & -1025;
-            } break;
+                if ((actor.flags & 1024) == 0) {
+                    actor.flags = actor.flags | 1024;
+                } else {
+                    actor.flags = actor.flags & -1025;
+                } break;
             case 5:
                 // Only a positive arg enables. Zero and negative args disable.
-                actor.setEnabled(arg > 0 ? true : flag);
+                actor.setEnabled(arg > 0);
                 break;
             case 6:
                 actor.clearFlags(512); break;
@@ -266,7 +258,7 @@ if ((actor.flags & 1024) == 0) {
             if (GameScreen.player != null && GameScreen.player.isHolding()) {
                 GameScreen.player.heldObject = null;
             }
-}
+        }
         if (actionPending) {
             if (GameScreen.player != null && GameScreen.player.isAttacking()) {
                 GameScreen.setState2(6);
