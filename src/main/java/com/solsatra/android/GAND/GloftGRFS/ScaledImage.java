@@ -35,7 +35,7 @@ class ScaledImage {
 	/**
 	 * Uses the fractional part above 1 as the scale, so scaleX 1.5 gives 0.5. Any scale below 1,
 	 * including the 0 left by the no-arg constructor, is treated as 100. Returns the first i with
-	 * Start.b[i-1]/100 <= scale <= Start.b[i]/100, or Start.b.length if none matches.
+	 * Start.scaleSteps[i-1]/100 <= scale <= Start.scaleSteps[i]/100, or Start.scaleSteps.length if none matches.
 	 */
 	public int findLevel() {
 
@@ -47,13 +47,13 @@ class ScaledImage {
 		}
 		
 		int i;
-		for (i = 0; i < Start.b.length; i++) {
-			if (currentScale >= (i == 0 ? 0f : Start.b[i - 1] / 100f) && currentScale <= Start.b[i] / 100f) {
+		for (i = 0; i < Start.scaleSteps.length; i++) {
+			if (currentScale >= (i == 0 ? 0f : Start.scaleSteps[i - 1] / 100f) && currentScale <= Start.scaleSteps[i] / 100f) {
 				return i;
 			}
 		}
 
-		return Start.b.length;
+		return Start.scaleSteps.length;
 	}
 	
 	public void fitToBounds(int screenWidth, int screenHeight, boolean canScale) {
@@ -74,9 +74,9 @@ class ScaledImage {
 			scaleX = 1f;
 			scaleY = 1f;
 		}
-		// When the two scales differ by more than Start.a, both take the smaller one, which keeps
+		// When the two scales differ by more than Start.aspectTolerance, both take the smaller one, which keeps
 		// the aspect ratio.
-		if (!(Math.abs(scaleX - scaleY) <= Start.a)) {
+		if (!(Math.abs(scaleX - scaleY) <= Start.aspectTolerance)) {
 			if (this.scaleX > this.scaleY) {
 				this.scaleX = this.scaleY;
 			} else if (this.scaleX < this.scaleY) {

@@ -18,9 +18,9 @@ import javax.microedition.lcdui.Display;
  */
 public class Start extends Activity {
     /** The largest difference between the two scales that still stretches each axis apart. */
-    public static float a = 0.1f;
+    public static float aspectTolerance = 0.1f;
     /** Upscale steps, in percent above 1, that findLevel sorts a scale into. */
-    public static int[] b = {25, 50, 75, 100};
+    public static int[] scaleSteps = {25, 50, 75, 100};
 
     private GloftGRFS midlet;
     private Display display;
