@@ -4399,7 +4399,7 @@ class Actor {
         if (this.isDormant()) {
             return;
         }
-        this.setMusicState(GameScreen.player.isHeldOrRiding());
+        this.setMusicState(GameScreen.player.isHeldOrCarried());
         switch (this.state) {
             case 0: {
                 // stats[2] selects the waypoint. Without one the actor stays in state 1 and only

@@ -725,7 +725,7 @@ public class Player extends Actor {
     }
 
     /** Something leads the player: an enemy holds it (67) or it rides what carries it (20). */
-    final boolean isHeldOrRiding() {
+    final boolean isHeldOrCarried() {
         return isHeld() || isMoving();
     }
 
